@@ -1,0 +1,67 @@
+package org.apache.flink.table.planner.plan.nodes.exec.visitor;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import org.apache.calcite.rel.core.AggregateCall;
+import org.apache.calcite.rex.RexCall;
+import org.apache.calcite.rex.RexVisitorImpl;
+import org.apache.flink.table.planner.functions.bridging.BridgingSqlAggFunction;
+import org.apache.flink.table.planner.functions.bridging.BridgingSqlFunction;
+import org.apache.flink.table.planner.functions.bridging.BridgingSqlProcedure;
+import org.apache.flink.table.planner.functions.utils.AggSqlFunction;
+import org.apache.flink.table.planner.functions.utils.ScalarSqlFunction;
+import org.apache.flink.table.planner.functions.utils.TableSqlFunction;
+
+/**
+ * Visitor that can check a RexNode if contains UDF.
+ */
+public class UDFVisitor extends RexVisitorImpl<Boolean> {
+    /**
+     * Shared instance. The visitor holds no state of its own.
+     */
+    public static final UDFVisitor INSTANCE = new UDFVisitor();
+
+    /**
+     * Operators are matched by exact class. A subclass not listed here is not counted as a UDF.
+     */
+    private static final List<Class<?>> UDF_CLASSES =
+            Arrays.asList(
+                    AggSqlFunction.class,
+                    BridgingSqlFunction.class,
+                    BridgingSqlAggFunction.class,
+                    BridgingSqlProcedure.class,
+                    BridgingSqlFunction.WithTableFunction.class,
+                    BridgingSqlFunction.WithReuseFunction.class,
+                    ScalarSqlFunction.class,
+                    TableSqlFunction.class);
+
+    protected UDFVisitor() {
+        // Deep mode makes the visitor descend into operands.
+        super(true);
+    }
+
+    @Override
+    public Boolean visitCall(RexCall call) {
+        // The result from the operands may be null. It is then treated as false and only this
+        // call's operator decides.
+        Boolean deepRexNode = super.visitCall(call);
+        boolean localRexNode =
+                call.getOperator() != null && UDF_CLASSES.contains(call.getOperator().getClass());
+
+        return deepRexNode == null ? localRexNode : deepRexNode || localRexNode;
+    }
+
+    /**
+     * A null or empty array yields false. Null entries are skipped.
+     */
+    public boolean visitAggCall(AggregateCall[] aggCalls) {
+        if (aggCalls == null || aggCalls.length == 0) {
+            return false;
+        }
+        return Arrays.stream(aggCalls)
+                .filter(Objects::nonNull)
+                .anyMatch(aggCall -> UDF_CLASSES.contains(aggCall.getAggregation().getClass()));
+    }
+}

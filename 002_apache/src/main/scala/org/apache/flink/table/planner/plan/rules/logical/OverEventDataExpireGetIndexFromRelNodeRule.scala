@@ -1,0 +1,46 @@
+package org.apache.flink.table.planner.plan.rules.logical
+
+import org.apache.calcite.plan.{RelOptRule, RelOptRuleCall}
+import org.apache.calcite.plan.RelOptRule.{any, operand}
+import org.apache.calcite.rel.RelNode
+import org.apache.calcite.rel.logical.{LogicalProject, LogicalWindow}
+import org.apache.flink.table.planner.plan.optimize.processor.OverEventTimeDataExpireTraitDef
+
+/**
+ * Records where the event time expression sits in the input projection of a window that carries an
+ * event time data expire trait. It changes the trait in place and never calls transformTo, so the
+ * plan is left as it is.
+ */
+class OverEventDataExpireGetIndexFromRelNodeRule extends RelOptRule(
+  operand(classOf[LogicalWindow], operand(classOf[RelNode], any)),
+  "OverEventDataExpireGetIndexFromRelNodeRule") {
+
+  override def matches(call: RelOptRuleCall): Boolean = {
+    val project = call.rel[LogicalWindow](0)
+    project.getTraitSet.getTrait(OverEventTimeDataExpireTraitDef.INSTANCE).isDefined
+  }
+
+  override def onMatch(call: RelOptRuleCall) {
+    val project = call.rel[LogicalWindow](0)
+    val input: RelNode = call.rel(1)
+    val overEventTimeDataExpireTrait = project.getTraitSet.getTrait(OverEventTimeDataExpireTraitDef.INSTANCE)
+    if (overEventTimeDataExpireTrait.isDefined) {
+      val fieldName = overEventTimeDataExpireTrait.eventFieldRelNode
+      input match {
+        case logicalProject: LogicalProject =>
+          // remember the position of the event time expression in the input projection
+          logicalProject.getProjects.forEach(x =>
+            if (fieldName == x) {
+              // indexOf returns the first equal expression, so repeated matches all store the same
+              // index. With no match, the field keeps its previous value.
+              overEventTimeDataExpireTrait.eventFiledOtherAliasIndex = logicalProject.getProjects.indexOf(x)
+            }
+          )
+      }
+    }
+  }
+}
+
+object OverEventDataExpireGetIndexFromRelNodeRule {
+  val INSTANCE = new OverEventDataExpireGetIndexFromRelNodeRule
+}

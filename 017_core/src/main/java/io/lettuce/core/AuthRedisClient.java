@@ -1,0 +1,36 @@
+package io.lettuce.core;
+
+import io.lettuce.core.auth.AuthenticatedClientOptions;
+
+/**
+ * RedisClient with authentication provider support.
+ *
+ */
+public class AuthRedisClient extends RedisClient {
+
+    private AuthenticatedClientOptions authenticationOptions;
+
+    public AuthRedisClient() {
+        super(null, new RedisURI());
+    }
+
+    public AuthRedisClient(RedisURI redisUri) {
+        super(null, redisUri);
+    }
+
+    public void setOptions(AuthenticatedClientOptions options) {
+        // Kept here as well because createHandshake needs the authentication flag, which the base
+        // options type does not carry.
+        super.setOptions(options);
+        this.authenticationOptions = options;
+    }
+
+    @Override
+    protected RedisHandshake createHandshake(ConnectionState state) {
+        // Reads authenticationOptions, so setOptions must be called before any connection is made.
+        RedisHandshake redisHandshake = super.createHandshake(state);
+        return authenticationOptions.isAuthenticationEnabled() ? new AuthRedisHandshakeWrapper(redisHandshake,
+                authenticationOptions) : redisHandshake;
+    }
+
+}

@@ -1,0 +1,20 @@
+package org.apache.flink.table.planner.plan.rules.physical.stream;
+
+import org.apache.calcite.rel.rules.CalcRemoveRule;
+import org.apache.flink.table.planner.plan.nodes.physical.stream.StreamExecCalc;
+
+/**
+ * Removes a StreamExecCalc whose program is trivial, meaning it returns its input exactly, by
+ * putting its input in its place.
+ */
+public class StreamExecCalcRemoveRule {
+    public static final CalcRemoveRule INSTANCE =
+            CalcRemoveRule.Config.DEFAULT
+                    .withOperandSupplier(
+                            b ->
+                                    b.operand(StreamExecCalc.class)
+                                            .predicate(calc -> calc.getProgram().isTrivial())
+                                            .anyInputs())
+                    .as(CalcRemoveRule.Config.class)
+                    .toRule();
+}

@@ -1,0 +1,105 @@
+package org.apache.fluss.rpc.messages;
+
+import org.apache.fluss.record.send.ByteBufWritableOutput;
+import org.apache.fluss.record.send.WritableOutput;
+import org.apache.fluss.shaded.netty4.io.netty.buffer.ByteBuf;
+import org.apache.fluss.shaded.netty4.io.netty.buffer.Unpooled;
+import org.apache.fluss.utils.ProtoCodecUtils;
+
+/**
+ * Response with no fields. It encodes to zero bytes.
+ */
+public final class ReleaseKvSnapshotLeaseResponse implements ApiMessage {
+    @Override
+    public int writeTo(ByteBuf _b) {
+        int _writeIdx = _b.writerIndex();
+        ByteBufWritableOutput _w = new ByteBufWritableOutput(_b);
+        writeTo(_w);
+        return _b.writerIndex() - _writeIdx;
+    }
+
+    /**
+     * There is nothing to write, so the encoded form is empty and totalSize is always 0.
+     */
+    @Override
+    public void writeTo(WritableOutput _w) {
+        
+    }
+
+    @Override
+    public int totalSize() {
+        if (_cachedSize > -1) {
+            return _cachedSize;
+        }
+
+        int _size = 0;
+        
+        _cachedSize = _size;
+        return _size;
+    }
+
+    @Override
+    public int zeroCopySize() {
+        int _size = 0;
+        return _size;
+    }
+
+    @Override
+    public void parseFrom(ByteBuf _buffer, int _size) {
+        clear();
+        int _endIdx = _buffer.readerIndex() + _size;
+        while (_buffer.readerIndex() < _endIdx) {
+            // Every tag falls to the default branch and is skipped, so a response carrying fields
+            // from a newer peer still parses as an empty message.
+            int _tag = ProtoCodecUtils.readVarInt(_buffer);
+            switch (_tag) {
+                default: {
+                    ProtoCodecUtils.skipUnknownField(_tag, _buffer);
+                }
+            }
+        }
+
+        _parsedBuffer = _buffer;
+    }
+
+    @Override
+    public boolean isLazilyParsed() {
+        return false;
+    }
+
+    @Override
+    public ByteBuf getParsedByteBuf() {
+        return _parsedBuffer;
+    }
+
+    public ReleaseKvSnapshotLeaseResponse clear() {
+        _parsedBuffer = null;
+        _cachedSize = -1;
+        return this;
+    }
+
+    /**
+     * There are no fields, so only the size cache is reset.
+     */
+    public ReleaseKvSnapshotLeaseResponse copyFrom(ReleaseKvSnapshotLeaseResponse _other) {
+        _cachedSize = -1;
+        return this;
+    }
+
+    @Override
+    public byte[] toByteArray() {
+        byte[] bytes = new byte[totalSize()];
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
+    }
+
+    @Override
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
+    }
+
+    private int _cachedSize = -1;
+    private ByteBuf _parsedBuffer;
+}
