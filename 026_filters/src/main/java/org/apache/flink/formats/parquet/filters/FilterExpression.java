@@ -77,7 +77,7 @@ public abstract class FilterExpression implements Serializable {
         if (fieldExpression instanceof FieldReferenceExpression) {
             return ((FieldReferenceExpression) fieldExpression).getName();
         } else if (fieldExpression instanceof NestedFieldReferenceExpression) {
-            return ((NestedFieldReferenceExpression) fieldExpression).getUnquotedName();
+            return String.join(".", ((NestedFieldReferenceExpression) fieldExpression).getFieldNames());
         }
         throw new IllegalArgumentException("Invalid expression");
     }
