@@ -58,7 +58,7 @@ public enum TransformationTypes {
             return SIDE_OUTPUT_TRANSFORMATION;
         } else if (transformation instanceof SinkTransformation<?,?>) {
             return SINK_TRANSFORMATION;
-        } else if (transformation instanceof SourceTransformation<?>) {
+        } else if (transformation instanceof SourceTransformation<?, ?, ?>) {
             return SOURCE_TRANSFORMATION;
         } else if (transformation instanceof TimestampsAndWatermarksTransformation<?>) {
             return TIMESTAMPS_AND_WATERMARKS_TRANSFORMATION;
