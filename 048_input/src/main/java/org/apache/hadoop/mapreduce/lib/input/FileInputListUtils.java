@@ -57,9 +57,10 @@ public class FileInputListUtils {
         if (recursive) {
           String strPath = p.toString();
           for (Path dir : dirs) {
-            // Recursive mode matches on the dir's path string as a prefix of the file's path
-            // string.
-            if (strPath.startsWith(dir.toString())) {
+            // Recursive mode keeps the dir itself and any path below it (a sibling such as
+            // /data/ab is not under /data/a).
+            String strDir = dir.toString();
+            if (strPath.equals(strDir) || strPath.startsWith(strDir.endsWith("/") ? strDir : strDir + "/")) {
               return true;
             }
           }
