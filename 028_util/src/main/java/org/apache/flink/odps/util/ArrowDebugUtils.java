@@ -24,6 +24,8 @@ import org.slf4j.LoggerFactory;
 
 public class ArrowDebugUtils {
     private static final Logger LOG = LoggerFactory.getLogger(ArrowDebugUtils.class);
+    // Allocator of the relocated Arrow this class works on; it backs the roots read from files.
+    private static final RootAllocator ROOT_ALLOCATOR = new RootAllocator();
     
     /**
      * Returns "" for a null root instead of throwing, but loadVectorSchemaRootFromBase64 rejects
@@ -123,10 +125,11 @@ public class ArrowDebugUtils {
     public static VectorSchemaRoot readVectorSchemaRootFromFile(String filePath) throws Exception {
         File file = new File(filePath);
         try (FileInputStream fileInputStream = new FileInputStream(file);
-             ArrowFileReader reader = new ArrowFileReader(fileInputStream.getChannel(), ArrowUtils.getRootAllocator())) {
+             ArrowFileReader reader = new ArrowFileReader(fileInputStream.getChannel(), ROOT_ALLOCATOR)) {
             VectorSchemaRoot root = reader.getVectorSchemaRoot();
             reader.loadNextBatch();
-            return root; // 返回读取到的 VectorSchemaRoot
+            // The reader frees its own root on close, so the data is moved into a new root first.
+            return cloneVectorSchemaRoot(root, ROOT_ALLOCATOR);
         }
     }
 }
