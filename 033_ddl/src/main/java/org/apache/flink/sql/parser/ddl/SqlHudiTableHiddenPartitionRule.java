@@ -55,7 +55,12 @@ public class SqlHudiTableHiddenPartitionRule extends SqlCall {
       writer.literal(transformation);
       // print partition field
       writer.setNeedWhitespace(false);
-      this.args.unparse(writer, leftPrec, rightPrec);
+      final SqlWriter.Frame frame = writer.startList("(", ")");
+      for (SqlNode arg : args) {
+        writer.sep(",");
+        arg.unparse(writer, 0, 0);
+      }
+      writer.endList(frame);
     }
   }
 
