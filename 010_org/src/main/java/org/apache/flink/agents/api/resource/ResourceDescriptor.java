@@ -1,0 +1,37 @@
+package org.apache.flink.agents.api.resource;
+
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+/** Names the Java class of a resource and the arguments it is created with. */
+public class ResourceDescriptor {
+    private final String clazz;
+    @Nullable private final Map<String, Object> initialArguments;
+
+    public ResourceDescriptor(String clazz, @Nullable Map<String, Object> initialArguments) {
+        this.clazz = clazz;
+        this.initialArguments = initialArguments;
+    }
+
+    /** Descriptors made here name Java classes. */
+    public String getLanguage() {
+        return "java";
+    }
+
+    public String getClazz() {
+        return clazz;
+    }
+
+    @Nullable
+    public Map<String, Object> getInitialArguments() {
+        return initialArguments;
+    }
+
+    /** The argument of this name, or null where it is not given. */
+    @SuppressWarnings("unchecked")
+    @Nullable
+    public <T> T getArgument(String name) {
+        return initialArguments == null ? null : (T) initialArguments.get(name);
+    }
+}
