@@ -86,27 +86,27 @@ public class ClickHouseRowConverter extends AbstractDialectConverter {
                 LogicalType t = ((ArrayType) type).getElementType();
                 switch (t.getTypeRoot()) {
                     case INTEGER:
-                        return (val, index, pos, statement) -> statement.setObject(pos, val.getArray(index).toIntArray());
+                        return (val, index, statement) -> statement.setObject(index, val.getArray(index).toIntArray());
                     case BIGINT:
-                        return (val, index, pos, statement) -> statement.setObject(pos, val.getArray(index).toLongArray());
+                        return (val, index, statement) -> statement.setObject(index, val.getArray(index).toLongArray());
                     case FLOAT:
-                        return (val, index, pos, statement) -> statement.setObject(pos, val.getArray(index).toFloatArray());
+                        return (val, index, statement) -> statement.setObject(index, val.getArray(index).toFloatArray());
                     case DOUBLE:
-                        return  (val, index, pos, statement) -> statement.setObject(pos, val.getArray(index).toDoubleArray());
+                        return  (val, index, statement) -> statement.setObject(index, val.getArray(index).toDoubleArray());
                     case BOOLEAN:
-                        return (val, index, pos, statement) -> statement.setObject(pos, val.getArray(index).toBooleanArray());
+                        return (val, index, statement) -> statement.setObject(index, val.getArray(index).toBooleanArray());
                     case SMALLINT:
-                        return (val, index, pos, statement) -> statement.setObject(pos, val.getArray(index).toShortArray());
+                        return (val, index, statement) -> statement.setObject(index, val.getArray(index).toShortArray());
                     case VARCHAR:
                         // Flink string elements are copied into a String[] of the same size before
                         // binding.
-                        return (val, index, pos, statement) -> {
+                        return (val, index, statement) -> {
                             String[] temp = new String[val.getArray(index).size()];
                             for (int i = 0; i < val.getArray(index).size(); i++) {
                                 String s = val.getArray(index).getString(i).toString();
                                 temp[i] = s;
                             }
-                            statement.setObject(pos, temp);
+                            statement.setObject(index, temp);
                         };
                     default:
                         return super.createExternalConverter(type);

@@ -18,7 +18,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.map.CaseInsensitiveMap;
-import org.apache.flink.connector.jdbc.converter.JdbcRowConverter;
+import org.apache.flink.connector.jdbc.core.database.dialect.JdbcDialectConverter;
 import org.apache.flink.connector.jdbc.internal.executor.JdbcBatchStatementExecutor;
 import org.apache.flink.connector.jdbc.statement.FieldNamedPreparedStatement;
 import org.apache.flink.connector.jdbc.statement.StatementFactory;
@@ -76,10 +76,10 @@ public class GaussDBUpsertExistsCopyStatement implements JdbcBatchStatementExecu
     private final long threadId = Thread.currentThread().getId();
     private FieldNamedPreparedStatement deleteStatement;
     private final StatementFactory deleteFactory;
-    private final JdbcRowConverter deleteSetter;
+    private final JdbcDialectConverter deleteSetter;
 
     public GaussDBUpsertExistsCopyStatement(GaussDBDialect dialect, StatementFactory deleteFactory,
-                                            JdbcRowConverter deleteSetter, String tableName, String[] keyFields,
+                                            JdbcDialectConverter deleteSetter, String tableName, String[] keyFields,
                                             String[] fieldNames, String[] jsonMapFields, String mergeFilterKey,
                                             boolean isEscapeStrValue, Function<RowData, RowData> keyExtractor,
                                             Function<RowData, RowData> rowDataCopy, LogicalType[] logicalTypes) {

@@ -2,18 +2,26 @@ package com.huawei.flink.connector.jdbc.gaussdb.table;
 
 import com.huawei.flink.connector.jdbc.gaussdb.WriteMode;
 
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.flink.configuration.ConfigOption;
 import org.apache.flink.configuration.ConfigOptions;
 import org.apache.flink.configuration.ReadableConfig;
-import org.apache.flink.connector.jdbc.internal.options.JdbcConnectorOptions;
-import org.apache.flink.connector.jdbc.table.JdbcDynamicTableFactory;
+import org.apache.flink.connector.jdbc.JdbcExecutionOptions;
+import org.apache.flink.connector.jdbc.core.database.JdbcFactoryLoader;
+import org.apache.flink.connector.jdbc.core.table.JdbcConnectorOptions;
+import org.apache.flink.connector.jdbc.core.table.JdbcDynamicTableFactory;
+import org.apache.flink.connector.jdbc.internal.options.InternalJdbcConnectionOptions;
+import org.apache.flink.connector.jdbc.internal.options.JdbcDmlOptions;
 import org.apache.flink.table.api.TableSchema;
+import org.apache.flink.table.api.ValidationException;
 import org.apache.flink.table.connector.sink.DynamicTableSink;
 import org.apache.flink.table.factories.DynamicTableFactory;
 import org.apache.flink.table.factories.FactoryUtil;
+import org.apache.flink.table.types.DataType;
 import org.apache.flink.table.utils.TableSchemaUtils;
 
 /** Factory for creating configured instances of {@link GaussDBDynamicTableSink}. */
@@ -65,7 +73,7 @@ public class GaussDBDynamicTableFactory extends JdbcDynamicTableFactory {
         // rather than being ignored.
         helper.validate();
         validateConfigOptions(config, context.getClassLoader());
-        JdbcConnectorOptions jdbcOptions = getJdbcOptions(config, context.getClassLoader());
+        InternalJdbcConnectionOptions jdbcOptions = getJdbcOptions(config, context.getClassLoader());
         // Only physical columns reach the sink; computed columns are dropped from the schema.
         TableSchema physicalSchema = TableSchemaUtils.getPhysicalSchema(context.getCatalogTable().getSchema());
         // An absent write.mode is passed to the sink as null; a present value is parsed by
@@ -87,5 +95,55 @@ public class GaussDBDynamicTableFactory extends JdbcDynamicTableFactory {
                 jsonMapFields,
                 escapeStringValue,
                 mergeFilterKey);
+    }
+
+    // The connector's own option readers are private; these read the same options of JdbcConnectorOptions.
+
+    private void validateConfigOptions(ReadableConfig config, ClassLoader classLoader) {
+        // Fails when no JDBC dialect serves the URL.
+        JdbcFactoryLoader.loadDialect(
+                config.get(JdbcConnectorOptions.URL), classLoader, config.get(JdbcConnectorOptions.COMPATIBLE_MODE));
+        if (config.getOptional(JdbcConnectorOptions.USERNAME).isPresent()
+                != config.getOptional(JdbcConnectorOptions.PASSWORD).isPresent()) {
+            throw new ValidationException(
+                    "Either all or none of the following options should be provided:\nusername\npassword");
+        }
+    }
+
+    private InternalJdbcConnectionOptions getJdbcOptions(ReadableConfig config, ClassLoader classLoader) {
+        final String url = config.get(JdbcConnectorOptions.URL);
+        final InternalJdbcConnectionOptions.Builder builder = InternalJdbcConnectionOptions.builder()
+                .setClassLoader(classLoader)
+                .setDBUrl(url)
+                .setTableName(config.get(JdbcConnectorOptions.TABLE_NAME))
+                .setDialect(JdbcFactoryLoader.loadDialect(
+                        url, classLoader, config.get(JdbcConnectorOptions.COMPATIBLE_MODE)))
+                .setParallelism(config.getOptional(JdbcConnectorOptions.SINK_PARALLELISM).orElse(null))
+                .setConnectionCheckTimeoutSeconds(
+                        (int) config.get(JdbcConnectorOptions.MAX_RETRY_TIMEOUT).getSeconds());
+        config.getOptional(JdbcConnectorOptions.DRIVER).ifPresent(builder::setDriverName);
+        config.getOptional(JdbcConnectorOptions.USERNAME).ifPresent(builder::setUsername);
+        config.getOptional(JdbcConnectorOptions.PASSWORD).ifPresent(builder::setPassword);
+        return builder.build();
+    }
+
+    private JdbcExecutionOptions getJdbcExecutionOptions(ReadableConfig config) {
+        return JdbcExecutionOptions.builder()
+                .withBatchSize(config.get(JdbcConnectorOptions.SINK_BUFFER_FLUSH_MAX_ROWS))
+                .withBatchIntervalMs(config.get(JdbcConnectorOptions.SINK_BUFFER_FLUSH_INTERVAL).toMillis())
+                .withMaxRetries(config.get(JdbcConnectorOptions.SINK_MAX_RETRIES))
+                .build();
+    }
+
+    private JdbcDmlOptions getJdbcDmlOptions(
+            InternalJdbcConnectionOptions jdbcOptions, DataType physicalRowDataType, int[] primaryKeyIndexes) {
+        List<String> fieldNames = DataType.getFieldNames(physicalRowDataType);
+        String[] keyFields = Arrays.stream(primaryKeyIndexes).mapToObj(fieldNames::get).toArray(String[]::new);
+        return JdbcDmlOptions.builder()
+                .withTableName(jdbcOptions.getTableName())
+                .withDialect(jdbcOptions.getDialect())
+                .withFieldNames(fieldNames.toArray(new String[0]))
+                .withKeyFields(keyFields.length > 0 ? keyFields : null)
+                .build();
     }
 }

@@ -1,0 +1,37 @@
+package com.huawei.flink.connector.jdbc.clickhouse;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.lang.reflect.Proxy;
+import java.sql.ResultSetMetaData;
+
+import org.apache.flink.table.api.DataTypes;
+import org.apache.flink.table.catalog.ObjectPath;
+import org.junit.jupiter.api.Test;
+
+/** J3: ClickHouse type names of result-set metadata to Flink types. */
+class ClickHouseTypeMapperTest {
+    // column i: type name, precision, scale
+    private static final Object[][] COLUMNS = {
+        {"Int8", 4, 0}, {"UInt32", 10, 0}, {"UInt64", 20, 0}, {"DateTime", 3, 0}, {"Decimal(10,2)", 10, 2},
+        {"Nullable(Int32)", 10, 0}};
+
+    @Test
+    void mapsExactTypeNames() throws Exception {
+        ResultSetMetaData metadata = (ResultSetMetaData) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ResultSetMetaData.class}, (proxy, method, args) -> {
+                    Object[] column = COLUMNS[(int) args[0] - 1];
+                    return method.getName().equals("getColumnTypeName") ? column[0]
+                            : method.getName().equals("getPrecision") ? column[1] : column[2];
+                });
+        ClickHouseTypeMapper mapper = new ClickHouseTypeMapper();
+        ObjectPath path = new ObjectPath("default", "t");
+        assertEquals(DataTypes.INT(), mapper.mapping(path, metadata, 1));
+        assertEquals(DataTypes.BIGINT(), mapper.mapping(path, metadata, 2));
+        assertEquals(DataTypes.DECIMAL(20, 0), mapper.mapping(path, metadata, 3));
+        assertEquals(DataTypes.TIMESTAMP(3), mapper.mapping(path, metadata, 4));
+        assertThrows(UnsupportedOperationException.class, () -> mapper.mapping(path, metadata, 5));
+        assertThrows(UnsupportedOperationException.class, () -> mapper.mapping(path, metadata, 6));
+    }
+}
