@@ -11,4 +11,10 @@ public class SecurityOptions {
 			ConfigOptions.key("zookeeper.root.acl")
 					.stringType()
 					.defaultValue("creator");
+
+	// URL that the REST endpoint's /cluster/logout answers with
+	public static final ConfigOption<String> LOGOUT_URL =
+			ConfigOptions.key("rest.logout.url")
+					.stringType()
+					.noDefaultValue();
 }

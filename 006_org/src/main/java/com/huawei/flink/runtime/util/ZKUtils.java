@@ -20,17 +20,17 @@ public class ZKUtils {
             return;
         }
 
+        // A root without a leading slash is made absolute, e.g. "flink" becomes "/flink".
+        final String path = root.startsWith("/") ? root : "/" + root;
         if (configuration.getString(SecurityOptions.ZOOKEEPER_ROOT_ACL).equalsIgnoreCase("OPEN")) {
             // The existence check runs once, outside the retry loop; only the creation is retried.
-            if (cf.getZookeeperClient().getZooKeeper().exists(root, false) == null) {
+            if (cf.getZookeeperClient().getZooKeeper().exists(path, false) == null) {
                 RetryLoop.callWithRetry(cf.getZookeeperClient(), new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        // A root without a leading slash is made absolute, e.g. "flink" becomes
-                        // "/flink".
                         ZKPaths.mkdirs(
                                 cf.getZookeeperClient().getZooKeeper(),
-                                root.startsWith("/") ? root : "/" + root,
+                                path,
                                 true,
                                 new DefaultACLProvider(),
                                 true);

@@ -1,10 +1,13 @@
 package org.apache.flink.runtime.rescale;
 
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 import org.apache.flink.configuration.RuntimeRescaleConfigurationOptions;
 import org.apache.flink.runtime.checkpoint.CheckpointCoordinator;
 import org.apache.flink.runtime.checkpoint.PendingCheckpoint;
+import org.apache.flink.util.concurrent.FutureUtils;
 import org.slf4j.Logger;
 
 public class RuntimeRescaleUtils {
@@ -25,16 +28,19 @@ public class RuntimeRescaleUtils {
 					return CompletableFuture.completedFuture(null);
 				case WAIT_FIRST_PENDING:
 					log.info("Runtime rescale will wait first pending checkpoints before rescale");
-					// Checkpointing is stopped before waiting so that no new checkpoint starts
-					// during the wait.
-					checkpointCoordinator.stopPeriodicCheckpointing();
-					return checkpointCoordinator.getFirstPendingCheckpoint()
-						.map(PendingCheckpoint::getCompletionFuture)
-						.orElse(CompletableFuture.completedFuture(null));
+					// Periodic checkpointing is stopped once the wait ends: stopping the
+					// scheduler also aborts the pending checkpoints.
+					return checkpointCoordinator.getPendingCheckpoints().entrySet().stream()
+						.min(Map.Entry.comparingByKey())
+						.map(first -> first.getValue().getCompletionFuture())
+						.orElse(CompletableFuture.completedFuture(null))
+						.whenComplete((checkpoint, failure) -> checkpointCoordinator.stopCheckpointScheduler());
 				case WAIT_ALL_PENDING:
 					log.info("Runtime rescale will wait all pending checkpoints before rescale");
-					checkpointCoordinator.stopPeriodicCheckpointing();
-					return checkpointCoordinator.getAllPendingCheckpointsFuture();
+					return FutureUtils.waitForAll(checkpointCoordinator.getPendingCheckpoints().values().stream()
+						.map(PendingCheckpoint::getCompletionFuture)
+						.collect(Collectors.toList()))
+						.whenComplete((done, failure) -> checkpointCoordinator.stopCheckpointScheduler());
 				default:
 					throw new RuntimeRescaleRuntimeException("checkpoint behavior is not set");
 			}

@@ -1,6 +1,7 @@
 package com.huawei.flink.runtime.rest.handler.cluster;
 
 import com.huawei.flink.runtime.rest.handler.legacy.messages.ClusterLogoutWithLogoutUrl;
+import com.huawei.flink.runtime.util.SecurityOptions;
 
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -9,7 +10,6 @@ import javax.annotation.Nonnull;
 
 import org.apache.flink.api.common.time.Time;
 import org.apache.flink.configuration.Configuration;
-import org.apache.flink.configuration.RestOptions;
 import org.apache.flink.runtime.rest.handler.AbstractRestHandler;
 import org.apache.flink.runtime.rest.handler.HandlerRequest;
 import org.apache.flink.runtime.rest.messages.EmptyMessageParameters;
@@ -31,7 +31,7 @@ public class ClusterLogoutHandler extends AbstractRestHandler<RestfulGateway, Em
         super(leaderRetriever, timeout, responseHeaders, messageHeaders);
         // Read once at construction; later changes to the configuration object are not seen by
         // this handler.
-        logoutUrl = configuration.getString(RestOptions.LOGOUT_URL);
+        logoutUrl = configuration.getString(SecurityOptions.LOGOUT_URL);
     }
 
     @Override

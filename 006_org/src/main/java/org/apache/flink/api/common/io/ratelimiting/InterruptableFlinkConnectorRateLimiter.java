@@ -52,7 +52,6 @@ public class InterruptableFlinkConnectorRateLimiter implements FlinkConnectorRat
 		// Neither this limiter nor its guava rateLimiter hold any resources.
     }
 
-	@Override
 	public void wakeUp(){
 		rateLimiter.wakeUp();
     }
