@@ -1,5 +1,9 @@
 package org.apache.flink.agents.api.resource;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -9,12 +13,16 @@ public class ResourceDescriptor {
     private final String clazz;
     @Nullable private final Map<String, Object> initialArguments;
 
-    public ResourceDescriptor(String clazz, @Nullable Map<String, Object> initialArguments) {
+    @JsonCreator
+    public ResourceDescriptor(
+            @JsonProperty("clazz") String clazz,
+            @JsonProperty("initialArguments") @Nullable Map<String, Object> initialArguments) {
         this.clazz = clazz;
         this.initialArguments = initialArguments;
     }
 
     /** Descriptors made here name Java classes. */
+    @JsonIgnore
     public String getLanguage() {
         return "java";
     }

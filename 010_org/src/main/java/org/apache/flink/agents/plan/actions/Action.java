@@ -1,5 +1,8 @@
 package org.apache.flink.agents.plan.actions;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.util.List;
 
 import org.apache.flink.agents.plan.JavaFunction;
@@ -10,7 +13,11 @@ public class Action {
     private final JavaFunction exec;
     private final List<String> listenEventTypes;
 
-    public Action(String name, JavaFunction exec, List<String> listenEventTypes) {
+    @JsonCreator
+    public Action(
+            @JsonProperty("name") String name,
+            @JsonProperty("exec") JavaFunction exec,
+            @JsonProperty("listenEventTypes") List<String> listenEventTypes) {
         this.name = name;
         this.exec = exec;
         this.listenEventTypes = List.copyOf(listenEventTypes);

@@ -1,6 +1,7 @@
 package org.apache.flink.agents.plan.subagent;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,8 @@ import org.apache.flink.agents.plan.resourceprovider.ResourceProvider;
 
 /** Runtime helpers for Flink Agents sub-agents. */
 public final class InternalSubagentPlans {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final ObjectMapper MAPPER =
+            new ObjectMapper().registerModule(new JavaTimeModule());
 
     private InternalSubagentPlans() {}
 
