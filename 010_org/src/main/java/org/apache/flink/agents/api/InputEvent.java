@@ -2,7 +2,7 @@ package org.apache.flink.agents.api;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-/** The event an agent run starts from: it carries the record (or the prompt of a sub-agent call). */
+/** The event a run starts from: it carries the record (or the prompt of a sub-agent call). */
 public class InputEvent extends Event {
     public static final String EVENT_TYPE = "_input_event";
 

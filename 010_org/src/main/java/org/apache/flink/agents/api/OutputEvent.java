@@ -18,7 +18,7 @@ public class OutputEvent extends Event {
         super(id, EVENT_TYPE, attributes);
     }
 
-    /** The event itself where it is an OutputEvent, else an OutputEvent of its id and attributes. */
+    /** The event itself where it is an OutputEvent, else one of its id and attributes. */
     public static OutputEvent fromEvent(Event event) {
         return event instanceof OutputEvent
                 ? (OutputEvent) event

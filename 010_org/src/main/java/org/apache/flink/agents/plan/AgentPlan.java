@@ -38,7 +38,8 @@ public class AgentPlan {
         this(Map.of(), Map.of());
         for (Action builtIn :
                 new Action[] {
-                    DecisionModelAction.getDecisionModelAction(), ChatModelAction.getChatModelAction()
+                    DecisionModelAction.getDecisionModelAction(),
+                    ChatModelAction.getChatModelAction()
                 }) {
             actions.put(builtIn.getName(), builtIn);
         }

@@ -20,7 +20,7 @@ public final class ResourceCache implements ResourceContext, AutoCloseable {
     private final Map<String, ResourceProvider> providers;
     private final ClassLoader classLoader;
     @Nullable private final ResourceCache parent;
-    /** The plan's JSON form, for resources made from it by other runtimes. */
+    /** The JSON form of the plan the providers come from. */
     private final String planJson;
     private final Map<String, Resource> resources = new HashMap<>();
     private final List<Resource> opened = new ArrayList<>();

@@ -36,6 +36,7 @@ public class ChatRequestEvent extends Event {
     public List<ChatMessage> getMessages() {
         return MAPPER.convertValue(
                 getAttr("messages"),
-                TypeFactory.defaultInstance().constructCollectionType(List.class, ChatMessage.class));
+                TypeFactory.defaultInstance()
+                        .constructCollectionType(List.class, ChatMessage.class));
     }
 }

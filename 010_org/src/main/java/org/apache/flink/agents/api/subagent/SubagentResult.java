@@ -14,7 +14,8 @@ public final class SubagentResult {
 
     @JsonCreator
     private SubagentResult(
-            @JsonProperty("outputs") List<Object> outputs, @JsonProperty("error") @Nullable String error) {
+            @JsonProperty("outputs") List<Object> outputs,
+            @JsonProperty("error") @Nullable String error) {
         this.outputs = outputs;
         this.error = error;
     }
@@ -25,7 +26,8 @@ public final class SubagentResult {
 
     /** An error result: no outputs, the error's class and message. */
     public static SubagentResult error(Exception error) {
-        return new SubagentResult(List.of(), error.getClass().getName() + ": " + error.getMessage());
+        return new SubagentResult(
+                List.of(), error.getClass().getName() + ": " + error.getMessage());
     }
 
     public List<Object> getOutputs() {

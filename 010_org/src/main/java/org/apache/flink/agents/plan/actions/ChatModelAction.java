@@ -30,7 +30,8 @@ public final class ChatModelAction {
     public static void processChatRequest(Event event, RunnerContext ctx) throws Exception {
         ChatRequestEvent request = new ChatRequestEvent(event.getId(), event.getAttributes());
         OpenAICompletionsSetup model =
-                (OpenAICompletionsSetup) ctx.getResource(request.getModel(), ResourceType.CHAT_MODEL);
+                (OpenAICompletionsSetup)
+                        ctx.getResource(request.getModel(), ResourceType.CHAT_MODEL);
         ChatResult result = model.chat(request.getMessages(), Map.of());
         ctx.sendEvent(new ChatResponseEvent(request.getId(), result));
     }

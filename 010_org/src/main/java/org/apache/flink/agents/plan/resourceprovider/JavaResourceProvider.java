@@ -8,7 +8,7 @@ import org.apache.flink.agents.api.resource.ResourceContext;
 import org.apache.flink.agents.api.resource.ResourceDescriptor;
 import org.apache.flink.agents.api.resource.ResourceType;
 
-/** Makes a resource of the Java class its descriptor names, through its (descriptor, context) constructor. */
+/** Makes a resource of its descriptor's Java class, by its (descriptor, context) constructor. */
 public class JavaResourceProvider extends ResourceProvider {
     private final ResourceDescriptor descriptor;
 

@@ -8,9 +8,10 @@ import org.apache.flink.agents.plan.AgentPlan;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Compiles each sub-agent declaration once: the plan of an Agent object is kept while the object lives. */
+/** Compiles each sub-agent declaration once: an Agent's plan is kept while the object lives. */
 public final class InternalSubagentCompilationHelper {
-    private static final Logger LOG = LoggerFactory.getLogger(InternalSubagentCompilationHelper.class);
+    private static final Logger LOG =
+            LoggerFactory.getLogger(InternalSubagentCompilationHelper.class);
     private static final Map<Agent, AgentPlan> PLANS = new WeakHashMap<>();
 
     private InternalSubagentCompilationHelper() {}

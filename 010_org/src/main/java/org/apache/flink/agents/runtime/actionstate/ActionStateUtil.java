@@ -13,7 +13,11 @@ public final class ActionStateUtil {
     private ActionStateUtil() {}
 
     public static String generateKey(
-            String action, long sequence, String inputFingerprint, int occurrence, String identity) {
+            String action,
+            long sequence,
+            String inputFingerprint,
+            int occurrence,
+            String identity) {
         return String.join(
                 SEPARATOR,
                 action,

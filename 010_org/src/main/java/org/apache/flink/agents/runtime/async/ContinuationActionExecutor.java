@@ -13,13 +13,13 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.apache.flink.agents.runtime.operator.ActionTask;
 
 /**
- * Runs action tasks so that one can wait for a child graph without blocking the operator. Only the
- * holder of the execution lock touches the runtime: at first the mailbox thread. Each action runs on
- * a worker thread that the mailbox hands the lock to; while the action waits (an internal graph
- * call, an async durable call) it hands the lock back, the mailbox runs other tasks (the child's),
- * and once the wait is over the worker asks for the lock again and goes on when the mailbox gives
- * it. This lock hand-off works on every JDK; stackful suspension through the JDK's continuations
- * (JDK 21+, with jdk.internal.vm exported) would do without the worker threads.
+ * Runs action tasks so that one can wait for a child graph without blocking the operator. Only
+ * the holder of the execution lock touches the runtime: at first the mailbox thread. Each action
+ * runs on a worker thread that the mailbox hands the lock to; while the action waits (an internal
+ * graph call, an async durable call) it hands the lock back, the mailbox runs other tasks (the
+ * child's), and once the wait is over the worker asks for the lock again and goes on when the
+ * mailbox gives it. This lock hand-off works on every JDK; stackful suspension through the JDK's
+ * continuations (JDK 21+, with jdk.internal.vm exported) would do without the worker threads.
  */
 public final class ContinuationActionExecutor implements AutoCloseable {
     private final ReentrantLock lock = new ReentrantLock();
@@ -50,7 +50,8 @@ public final class ContinuationActionExecutor implements AutoCloseable {
         return Runtime.version().feature() >= 21
                 && Object.class
                         .getModule()
-                        .isExported("jdk.internal.vm", ContinuationActionExecutor.class.getModule());
+                        .isExported(
+                                "jdk.internal.vm", ContinuationActionExecutor.class.getModule());
     }
 
     public boolean holdsExecutionLock() {

@@ -59,7 +59,8 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class RunnerContextImpl implements RunnerContext, AutoCloseable {
     private static final Logger LOG = LoggerFactory.getLogger(RunnerContextImpl.class);
-    private static final ObjectMapper MAPPER = new ObjectMapper().registerModule(new JavaTimeModule());
+    private static final ObjectMapper MAPPER =
+            new ObjectMapper().registerModule(new JavaTimeModule());
 
     /** The plan, resources and metric group the actions of the agent or of a sub-agent call see. */
     public static final class ResourceScope {
@@ -135,9 +136,9 @@ public abstract class RunnerContextImpl implements RunnerContext, AutoCloseable 
 
     /**
      * Runs the record of this key to the end on the mailbox thread and returns the outputs of its
-     * output events. Where a record of the key failed, the next record of the key runs as its retry:
-     * the actions that completed are not run again, and durable calls and internal graph calls that
-     * finished give their recorded results.
+     * output events. Where a record of the key failed, the next record of the key runs as its
+     * retry: the actions that completed are not run again, and durable calls and internal graph
+     * calls that finished give their recorded results.
      */
     public List<Object> processInput(@Nullable Object key, Object input) throws Exception {
         checkMailboxThread();
@@ -188,7 +189,7 @@ public abstract class RunnerContextImpl implements RunnerContext, AutoCloseable 
         }
     }
 
-    /** After a failure: lets the tasks still waiting (their calls are cancelled) run to their end. */
+    /** After a failure: lets the tasks still waiting (their calls cancelled) run to their end. */
     private void endSuspendedTasks() throws InterruptedException {
         while (executor.hasSuspended()) {
             ActionTask resumed = executor.awaitResumable();
@@ -313,7 +314,7 @@ public abstract class RunnerContextImpl implements RunnerContext, AutoCloseable 
         return current;
     }
 
-    /** Fails unless the calling thread holds the execution lock (the mailbox, or the running action). */
+    /** Fails unless the calling thread holds the execution lock (mailbox, or running action). */
     public void checkMailboxThread() {
         if (!executor.holdsExecutionLock()) {
             throw new IllegalStateException(
@@ -359,7 +360,7 @@ public abstract class RunnerContextImpl implements RunnerContext, AutoCloseable 
         pendingEvents.add(event);
     }
 
-    /** Routes the queued entry events of internal graph calls now, so their actions are ready to run. */
+    /** Routes the queued entry events of internal graph calls now, so their actions are ready. */
     public void dispatchSubgraphBootstrap() {
         for (Event event = pendingEvents.poll(); event != null; event = pendingEvents.poll()) {
             route(event, null);
@@ -423,7 +424,9 @@ public abstract class RunnerContextImpl implements RunnerContext, AutoCloseable 
     public FlinkAgentsMetricGroup getActionMetricGroup() {
         return current == null
                 ? null
-                : getResourceScope().metricGroup.getSubGroup("action", current.getAction().getName());
+                : getResourceScope()
+                        .metricGroup
+                        .getSubGroup("action", current.getAction().getName());
     }
 
     @Override

@@ -13,9 +13,9 @@ import org.apache.flink.agents.api.resource.ResourceDescriptor;
 import org.apache.flink.agents.api.resource.ResourceType;
 import org.apache.flink.agents.integrations.chatmodels.openai.OpenAICompletionsSetup;
 import org.apache.flink.agents.plan.AgentPlan;
-import org.apache.flink.agents.plan.JavaFunction;
 import org.apache.flink.agents.plan.actions.Action;
 import org.apache.flink.agents.runtime.context.JavaRunnerContextImpl;
+import org.apache.flink.agents.runtime.TestActions;
 import org.apache.flink.configuration.Configuration;
 
 import org.junit.jupiter.api.Test;
@@ -50,13 +50,7 @@ public class ChatDurableFutureTest {
     }
 
     private static Action action(String name, String method, String eventType) throws Exception {
-        return new Action(
-                name,
-                new JavaFunction(
-                        ChatDurableFutureTest.class,
-                        method,
-                        new Class[] {Event.class, RunnerContext.class}),
-                List.of(eventType));
+        return TestActions.action(ChatDurableFutureTest.class, name, method, eventType);
     }
 
     private static Agent asker(String baseUrl) throws Exception {

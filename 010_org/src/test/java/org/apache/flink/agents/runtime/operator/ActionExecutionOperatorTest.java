@@ -14,9 +14,9 @@ import org.apache.flink.agents.api.resource.ResourceContext;
 import org.apache.flink.agents.api.resource.ResourceDescriptor;
 import org.apache.flink.agents.api.resource.ResourceType;
 import org.apache.flink.agents.plan.AgentPlan;
-import org.apache.flink.agents.plan.JavaFunction;
 import org.apache.flink.agents.plan.actions.Action;
 import org.apache.flink.api.common.typeinfo.Types;
+import org.apache.flink.agents.runtime.TestActions;
 import org.apache.flink.configuration.Configuration;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 
@@ -54,7 +54,9 @@ public class ActionExecutionOperatorTest {
         ctx.sendEvent(new OutputEvent("echo:" + amount));
         ctx.sendEvent(
                 new DecisionRequestEvent(
-                        "judge", new DecisionRequest("fraud?", Map.of("amount", amount)), Map.of()));
+                        "judge",
+                        new DecisionRequest("fraud?", Map.of("amount", amount)),
+                        Map.of()));
     }
 
     public static void answer(Event event, RunnerContext ctx) {
@@ -65,13 +67,7 @@ public class ActionExecutionOperatorTest {
     }
 
     private static Action action(String method, String eventType) throws Exception {
-        return new Action(
-                method,
-                new JavaFunction(
-                        ActionExecutionOperatorTest.class,
-                        method,
-                        new Class[] {Event.class, RunnerContext.class}),
-                List.of(eventType));
+        return TestActions.action(ActionExecutionOperatorTest.class, method, method, eventType);
     }
 
     @Test

@@ -9,10 +9,10 @@ import org.apache.flink.agents.api.resource.ResourceDescriptor;
 import org.apache.flink.agents.api.resource.ResourceType;
 import org.apache.flink.agents.api.subagent.SubagentResult;
 import org.apache.flink.agents.plan.AgentPlan;
-import org.apache.flink.agents.plan.JavaFunction;
 import org.apache.flink.agents.plan.actions.Action;
 import org.apache.flink.agents.plan.resourceprovider.JavaResourceProvider;
 import org.apache.flink.agents.runtime.context.JavaRunnerContextImpl;
+import org.apache.flink.agents.runtime.TestActions;
 import org.apache.flink.configuration.Configuration;
 
 import org.junit.jupiter.api.Test;
@@ -62,13 +62,8 @@ public class InternalSubagentTest {
     }
 
     private static Action onInput(String method) throws Exception {
-        return new Action(
-                method,
-                new JavaFunction(
-                        InternalSubagentTest.class,
-                        method,
-                        new Class[] {Event.class, RunnerContext.class}),
-                List.of(InputEvent.EVENT_TYPE));
+        return TestActions.action(
+                InternalSubagentTest.class, method, method, InputEvent.EVENT_TYPE);
     }
 
     private static Agent parent(String parentMethod, Agent child) throws Exception {
@@ -144,7 +139,8 @@ public class InternalSubagentTest {
                         .addResource(
                                 "clock",
                                 ResourceType.CHAT_MODEL,
-                                new ResourceDescriptor("x", Map.of("timeout", Duration.ofSeconds(5))));
+                                new ResourceDescriptor(
+                                        "x", Map.of("timeout", Duration.ofSeconds(5))));
         AgentPlan plan = new AgentPlan(parent("delegate", child));
         InternalSubagentSetup setup =
                 new InternalSubagentSetup(
