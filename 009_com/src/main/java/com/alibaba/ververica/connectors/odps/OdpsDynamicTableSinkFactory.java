@@ -340,8 +340,8 @@ public class OdpsDynamicTableSinkFactory implements DynamicTableSinkFactory, Opt
         // option.
         mergedConfig.remove(FactoryUtil.PROPERTY_VERSION.key());
 
-        FactoryUtil.OptionMigrateHelper helper = FactoryUtil.createOptionMigrateHelper(this, upgradeContext);
-        Map<String, String> allOptions = helper.getEnrichmentOptions().toMap();
+        FactoryUtil.TableFactoryHelper helper = FactoryUtil.createTableFactoryHelper(this, upgradeContext);
+        Map<String, String> allOptions = helper.getOptions().toMap();
 
         // New options are normalized the same way as in snapshotOptions, so keys that differ only
         // in case still match.

@@ -295,8 +295,8 @@ public class OdpsDynamicTableSourceFactory implements DynamicTableSourceFactory,
         mergedConfig.remove(FactoryUtil.PROPERTY_VERSION.key());
 
         // get user specified options
-        FactoryUtil.OptionMigrateHelper helper = FactoryUtil.createOptionMigrateHelper(this, upgradeContext);
-        Map<String, String> allOptions = helper.getEnrichmentOptions().toMap();
+        FactoryUtil.TableFactoryHelper helper = FactoryUtil.createTableFactoryHelper(this, upgradeContext);
+        Map<String, String> allOptions = helper.getOptions().toMap();
         // Normalize case the same way snapshotOptions does, so keys from both sides compare as
         // equal.
         Map<String, String> convertedOptions = FactoryOptionUtil.normalizeOptionCaseAsFactory(this, allOptions);

@@ -124,6 +124,9 @@ public abstract class OdpsSourceBase<CheckpointT>
      */
     private RowType buildRowType(
             OdpsColumn[] selectedColumns, OdpsColumn[] selectedPtColumns) {
+        if (selectedPtColumns == null) {
+            selectedPtColumns = new OdpsColumn[0];
+        }
 
         // Both arrays are sized for data plus partition columns. fieldPos keeps counting from the
         // first loop into the second, so partition fields land after the data fields.

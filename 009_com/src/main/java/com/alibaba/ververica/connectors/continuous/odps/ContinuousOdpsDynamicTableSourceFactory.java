@@ -181,9 +181,9 @@ public class ContinuousOdpsDynamicTableSourceFactory
         mergedConfig.remove(FactoryUtil.PROPERTY_VERSION.key());
         // Enrichment options come from the upgrade context and are case-normalized the same way as
         // in snapshotOptions, so their keys line up with the snapshot.
-        FactoryUtil.OptionMigrateHelper helper =
-                FactoryUtil.createOptionMigrateHelper(this, upgradeContext);
-        Map<String, String> allOptions = helper.getEnrichmentOptions().toMap();
+        FactoryUtil.TableFactoryHelper helper =
+                FactoryUtil.createTableFactoryHelper(this, upgradeContext);
+        Map<String, String> allOptions = helper.getOptions().toMap();
         Map<String, String> convertedOptions =
                 FactoryOptionUtil.normalizeOptionCaseAsFactory(this, allOptions);
         // Keys from notAllowedChangedOptions are passed as those that must not differ between the

@@ -391,12 +391,11 @@ public class OdpsDynamicTableSource
         // Inferred or not, this parallelism overrides whatever the chosen source would use, on
         // every path.
         int parallelism = flinkConf.get(ExecutionConfigOptions.TABLE_EXEC_RESOURCE_DEFAULT_PARALLELISM);
-        // The inference options are read inside the try because the running Flink build may not
-        // define these constants or classes. If they are missing, the error is logged and the
-        // default parallelism set above is kept.
+        // The inference options are read inside the try. If a constant or class they need is
+        // missing at run time, the error is logged and the default parallelism set above is kept.
         try {
             if (flinkConf.get(
-                    ExecutionConfigOptions.TABLE_EXEC_INFER_SOURCE_PARALLELISM_ENABLED)) {
+                    TABLE_EXEC_INFER_SOURCE_PARALLELISM_ENABLED)) {
                 parallelism = inferParallelism();
             }
         } catch (NoSuchFieldError | NoClassDefFoundError e) {
@@ -684,6 +683,27 @@ public class OdpsDynamicTableSource
                             .withDescription(
                                     "Size of data for each source parallelism to handle.");
 
+    @Experimental
+    public static final ConfigOption<Boolean> TABLE_EXEC_INFER_SOURCE_PARALLELISM_ENABLED =
+            ConfigOptions.key("table.exec.odps.infer-source-parallelism.enabled")
+                    .booleanType()
+                    .defaultValue(false)
+                    .withDescription("Whether the source parallelism is inferred from the data size.");
+
+    @Experimental
+    public static final ConfigOption<Integer> TABLE_EXEC_INFER_SOURCE_PARALLELISM_MIN =
+            ConfigOptions.key("table.exec.odps.infer-source-parallelism.min")
+                    .intType()
+                    .defaultValue(1)
+                    .withDescription("The lowest source parallelism inference gives.");
+
+    @Experimental
+    public static final ConfigOption<Integer> TABLE_EXEC_INFER_SOURCE_PARALLELISM_MAX =
+            ConfigOptions.key("table.exec.odps.infer-source-parallelism.max")
+                    .intType()
+                    .defaultValue(1000)
+                    .withDescription("The highest source parallelism inference gives.");
+
     private int inferParallelism() {
         long bytesPerParallelism =
                 flinkConf
@@ -726,10 +746,10 @@ public class OdpsDynamicTableSource
 
         int minInferredResult =
                 flinkConf.get(
-                        ExecutionConfigOptions.TABLE_EXEC_INFER_SOURCE_PARALLELISM_MIN);
+                        TABLE_EXEC_INFER_SOURCE_PARALLELISM_MIN);
         int maxInferredResult =
                 flinkConf.get(
-                        ExecutionConfigOptions.TABLE_EXEC_INFER_SOURCE_PARALLELISM_MAX);
+                        TABLE_EXEC_INFER_SOURCE_PARALLELISM_MAX);
         // These checks run only when inference is enabled, so a bad min/max pair fails planning
         // only in that case.
         Preconditions.checkArgument(
