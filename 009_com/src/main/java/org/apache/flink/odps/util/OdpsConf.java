@@ -1,20 +1,13 @@
 package org.apache.flink.odps.util;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Where and as whom the Storage-API paths reach the ODPS service. */
-public class OdpsConf implements Serializable {
+/** Where and as whom the Storage-API and write paths reach the ODPS service, plus client properties. */
+public class OdpsConf extends com.alibaba.ververica.connectors.odps.OdpsConf {
 
     private static final long serialVersionUID = 1L;
 
-    private final String accessId;
-    private final String accessKey;
-    private final String endpoint;
-    private final String project;
-    private final String tunnelEndpoint;
-    private final String quotaName;
     private final Map<String, String> properties = new HashMap<>();
 
     public OdpsConf(String accessId, String accessKey, String endpoint, String project, String tunnelEndpoint) {
@@ -24,12 +17,7 @@ public class OdpsConf implements Serializable {
     public OdpsConf(
             String accessId, String accessKey, String endpoint, String project, String tunnelEndpoint,
             String quotaName) {
-        this.accessId = accessId;
-        this.accessKey = accessKey;
-        this.endpoint = endpoint;
-        this.project = project;
-        this.tunnelEndpoint = tunnelEndpoint;
-        this.quotaName = quotaName;
+        super(accessId, accessKey, endpoint, project, null, tunnelEndpoint, quotaName);
     }
 
     public void setProperty(String key, String value) {
@@ -38,29 +26,5 @@ public class OdpsConf implements Serializable {
 
     public String getProperty(String key) {
         return properties.get(key);
-    }
-
-    public String getAccessId() {
-        return accessId;
-    }
-
-    public String getAccessKey() {
-        return accessKey;
-    }
-
-    public String getEndpoint() {
-        return endpoint;
-    }
-
-    public String getProject() {
-        return project;
-    }
-
-    public String getTunnelEndpoint() {
-        return tunnelEndpoint;
-    }
-
-    public String getQuotaName() {
-        return quotaName;
     }
 }

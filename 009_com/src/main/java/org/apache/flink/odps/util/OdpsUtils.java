@@ -6,7 +6,6 @@ import java.util.stream.Collectors;
 
 import org.apache.flink.odps.schema.OdpsColumn;
 import org.apache.flink.shaded.odps.com.aliyun.odps.Odps;
-import org.apache.flink.shaded.odps.com.aliyun.odps.account.AliyunAccount;
 import org.apache.flink.shaded.odps.com.aliyun.odps.table.enviroment.Credentials;
 import org.apache.flink.shaded.odps.com.aliyun.odps.table.enviroment.EnvironmentSettings;
 
@@ -19,10 +18,7 @@ public class OdpsUtils {
 
     /** A client of the service, on the configured project. */
     public static Odps getOdps(OdpsConf conf) {
-        Odps odps = new Odps(new AliyunAccount(conf.getAccessId(), conf.getAccessKey()));
-        odps.setEndpoint(conf.getEndpoint());
-        odps.setDefaultProject(conf.getProject());
-        return odps;
+        return com.alibaba.ververica.connectors.odps.util.OdpsUtils.initOdps(conf);
     }
 
     /** The Storage-API settings of the configured service, tunnel endpoint and quota. */
