@@ -95,8 +95,11 @@ public class HBaseLookupFunctionUtils {
                         Arrays.fill(stopFieldValue, (byte) 0xff);
                         stopRows.add(stopFieldValue);
                     } else {
-                        // variable-length key part
-                        break; // its length is unknown, so nothing more can be added to the start or stop key
+                        // variable-length key part: its length is unknown, so the scan takes every
+                        // row that starts with the prefix so far, up to the next prefix (exclusive)
+                        scan.withStartRow(mergeBytes(startRows), true);
+                        scan.withStopRow(HBaseSerdeUtils.increaseByOne(mergeBytes(stopRows)), false);
+                        return;
                     }
                 }
             }

@@ -13,8 +13,6 @@ import org.apache.flink.connector.hbase.util.RowKeyInfo;
 import org.apache.flink.connector.hbase.util.RowKeyPart;
 import org.apache.flink.connector.hbase.util.analysis.interval.ScanInterval;
 import org.apache.flink.connector.hbase.util.analysis.interval.fieldtype.HBaseBaseIntervalAnalyzer;
-import org.apache.flink.hbase.shaded.org.apache.hadoop.hbase.filter.CompareFilter;
-import org.apache.flink.hbase.shaded.org.apache.hadoop.hbase.util.Bytes;
 import org.apache.flink.table.api.DataTypes;
 import org.apache.flink.table.data.GenericRowData;
 import org.apache.flink.table.data.RowData;
@@ -25,6 +23,8 @@ import org.apache.flink.table.expressions.NestedFieldReferenceExpression;
 import org.apache.flink.table.expressions.ResolvedExpression;
 import org.apache.flink.table.expressions.ValueLiteralExpression;
 import org.apache.flink.table.functions.BuiltInFunctionDefinitions;
+import org.apache.hadoop.hbase.filter.CompareFilter;
+import org.apache.hadoop.hbase.util.Bytes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -125,10 +125,12 @@ public abstract class ExpressionAnalyzer {
             byte[] onesBefore = HBaseSerdeUtils.ones(keyPart.getOffset());
 
             // Here the bytes after the part have no known length, so only the leading offset is
-            // filled. The stop row goes through increaseByOne, and both bounds are set with false.
+            // filled: zeros before the start, ones before the stop, as earlier parts span their
+            // whole range. The stop row goes through increaseByOne, and both bounds are set with
+            // false.
             if(!rowKeyInfo.hasFixedLength() && (keyPart.isLengthSet() || keyPart.getRowKeyIndex() != rowKeyInfo.getAllKeys().size()-1)) {
                 byte[] startRow = Bytes.add(zerosBefore, interval.getStartRow());
-                byte[] stopRow = Bytes.add(zerosBefore, interval.getStopRow());
+                byte[] stopRow = Bytes.add(onesBefore, interval.getStopRow());
 
                 stopRow = HBaseSerdeUtils.increaseByOne(stopRow);
                 interval.setStartRow(startRow, false);
@@ -177,7 +179,8 @@ public abstract class ExpressionAnalyzer {
 
     /**
      * The literal may stand on either side, but the tuple doesn't record which side it was. For "5
-     * < a" the result is (a, 5), so callers must mirror non-symmetric operators themselves.
+     * < a" the result is (a, 5), so callers mirror non-symmetric operators with
+     * mirrorIfLiteralFirst.
      */
     protected Tuple2<String, Object> parseFieldNameAndLiteral(ResolvedExpression e1, ResolvedExpression e2) {
         Object literal;
@@ -199,6 +202,27 @@ public abstract class ExpressionAnalyzer {
         }
         return Tuple2.of(fieldName, literal);
     }
+
+    /** The operator as seen from the field: "5 < a" compares like "a > 5". */
+    protected static CompareFilter.CompareOp mirrorIfLiteralFirst(
+            ResolvedExpression left, CompareFilter.CompareOp compareOp) {
+        if (!(left instanceof ValueLiteralExpression)) {
+            return compareOp;
+        }
+        switch (compareOp) {
+            case GREATER:
+                return CompareFilter.CompareOp.LESS;
+            case GREATER_OR_EQUAL:
+                return CompareFilter.CompareOp.LESS_OR_EQUAL;
+            case LESS:
+                return CompareFilter.CompareOp.GREATER;
+            case LESS_OR_EQUAL:
+                return CompareFilter.CompareOp.GREATER_OR_EQUAL;
+            default:
+                return compareOp;
+        }
+    }
+
     private Object getLiteral(ValueLiteralExpression literalExpression) {
         Class<?> type = literalExpression.getOutputDataType().getConversionClass();
         // Non-null values are converted to the declared conversion class. If that conversion isn't
@@ -212,7 +236,7 @@ public abstract class ExpressionAnalyzer {
             return ((FieldReferenceExpression) exp).getName();
         } else if (exp instanceof NestedFieldReferenceExpression) {
             NestedFieldReferenceExpression fieldAccess = (NestedFieldReferenceExpression) exp;
-            return fieldAccess.getUnquotedName();
+            return String.join(".", fieldAccess.getFieldNames());
         }
 
         return null;

@@ -1,6 +1,5 @@
 package org.apache.flink.connector.hbase.util.analysis.filter;
 
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,13 +129,7 @@ public class FilterResult implements Serializable {
                             new MultiRowRangeFilter.RowRange(
                                     range.f0, range.f1, range.f2, range.f3));
                 }
-                try {
-                    return new MultiRowRangeFilter(ranges);
-                } catch (IOException e) {
-                    // makeFilter declares no checked exceptions, so the IOException is rethrown
-                    // unchecked.
-                    throw new RuntimeException("Failed to create MultiRowRangeFilter.", e);
-                }
+                return new MultiRowRangeFilter(ranges);
             } else {
                 // A null or empty range list rebuilds to no filter.
                 return null;

@@ -1,6 +1,5 @@
 package org.apache.flink.connector.hbase.util.analysis.filter;
 
-import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +146,7 @@ public class HbaseFilterAnalyzer extends ExpressionAnalyzer {
 
         String fieldName = fieldAndLiteral.f0;
         Object value = fieldAndLiteral.f1;
+        compareOp = mirrorIfLiteralFirst(left, compareOp);
 
         RowKeyInfo rowKeyInfo = hBaseTableSchema.getRowKeyInfo();
         // Row key fields become row ranges. Any other field must be named "family.column".
@@ -163,12 +163,7 @@ public class HbaseFilterAnalyzer extends ExpressionAnalyzer {
                             .map(ScanInterval::toRowRange)
                             .collect(Collectors.toList());
 
-            try {
-                return new MultiRowRangeFilter(rowRanges);
-            } catch (IOException e) {
-                LOG.warn("Unexpected error while creating HBase MultiRowRangeFilter.", e);
-                return null;
-            }
+            return new MultiRowRangeFilter(rowRanges);
 
         } else {
             // add filters for column family
@@ -355,10 +350,7 @@ public class HbaseFilterAnalyzer extends ExpressionAnalyzer {
             }
 
             // TODO: simplify the mergeList for fewer comparisons during scan.
-            try {
-                newFilterList.addFilter(new MultiRowRangeFilter(mergeList));
-            } catch (IOException ignore) {
-            }
+            newFilterList.addFilter(new MultiRowRangeFilter(mergeList));
 
             LOG.debug("before optimize " + filter + " and after optimize " + newFilterList);
 

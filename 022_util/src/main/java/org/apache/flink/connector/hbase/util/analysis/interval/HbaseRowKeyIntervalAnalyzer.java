@@ -116,10 +116,10 @@ public class HbaseRowKeyIntervalAnalyzer extends ExpressionAnalyzer {
         }
         // binary comparator operations
         if (operation.getFunctionDefinition().equals(BuiltInFunctionDefinitions.GREATER_THAN)) {
-            return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, CompareFilter.CompareOp.GREATER);
+            return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, mirrorIfLiteralFirst(leftExpr, CompareFilter.CompareOp.GREATER));
         }
         if (operation.getFunctionDefinition().equals(BuiltInFunctionDefinitions.GREATER_THAN_OR_EQUAL)) {
-            return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, CompareFilter.CompareOp.GREATER_OR_EQUAL);
+            return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, mirrorIfLiteralFirst(leftExpr, CompareFilter.CompareOp.GREATER_OR_EQUAL));
         }
         if (operation.getFunctionDefinition().equals(BuiltInFunctionDefinitions.EQUALS)) {
             return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, CompareFilter.CompareOp.EQUAL);
@@ -128,10 +128,10 @@ public class HbaseRowKeyIntervalAnalyzer extends ExpressionAnalyzer {
             return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, CompareFilter.CompareOp.NOT_EQUAL);
         }
         if (operation.getFunctionDefinition().equals(BuiltInFunctionDefinitions.LESS_THAN)) {
-            return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, CompareFilter.CompareOp.LESS);
+            return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, mirrorIfLiteralFirst(leftExpr, CompareFilter.CompareOp.LESS));
         }
         if (operation.getFunctionDefinition().equals(BuiltInFunctionDefinitions.LESS_THAN_OR_EQUAL)) {
-            return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, CompareFilter.CompareOp.LESS_OR_EQUAL);
+            return calculateIntervals(fieldAndLiteral.f0, fieldAndLiteral.f1, mirrorIfLiteralFirst(leftExpr, CompareFilter.CompareOp.LESS_OR_EQUAL));
         }
         return null;
     }
