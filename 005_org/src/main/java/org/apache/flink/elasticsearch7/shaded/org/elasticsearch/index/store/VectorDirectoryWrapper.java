@@ -719,7 +719,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
         public int readInt() throws IOException {
             if (!readFooterGoing) {
                 int intValue = in.readInt();
-                crc32.update(intValue);
+                crc32.update(ByteBuffer.allocate(4).putInt(intValue).array(), 0, 4);
                 return intValue;
             } else {
                 byte[] byteValue = new byte[4];

@@ -36,9 +36,9 @@ public class CreateIndexTaskException extends ElasticsearchException {
     public CreateIndexTaskException(StreamInput in) throws IOException {
         super(in);
         int size = in.readVInt();
-        // A positive count means an aggregate whose items are read recursively. Otherwise an index
-        // name follows.
-        if (size > 0) {
+        // A positive count means an aggregate whose items are read recursively, -1 an aggregate
+        // with no items. Otherwise an index name follows.
+        if (size != 0) {
             this.indexName = null;
             this.itemExceptions = new ArrayList();
             for (int i = 0; i < size; i++) {
@@ -54,8 +54,8 @@ public class CreateIndexTaskException extends ElasticsearchException {
     public void writeTo(StreamOutput out) throws IOException {
         super.writeTo(out);
         // The item count doubles as the discriminator: a null list writes 0 and then the index
-        // name, matching the stream constructor.
-        out.writeVInt(null == itemExceptions ? 0 : itemExceptions.size());
+        // name, an empty list -1, matching the stream constructor.
+        out.writeVInt(null == itemExceptions ? 0 : itemExceptions.isEmpty() ? -1 : itemExceptions.size());
         if (null != itemExceptions) {
             for (CreateIndexTaskException item : itemExceptions) {
                 item.writeTo(out);

@@ -35,7 +35,7 @@ public class TermsBatchedChunkIterator implements BatchedChunkIterator {
             if (!clusterIdValues.advanceExact(doc)) {
                 throw new IOException("cluster id must not contains null values");
             }
-            return (int) (startId - clusterIdValues.nextValue());
+            return Long.compare(startId, clusterIdValues.nextValue());
         });
 
         return index;
