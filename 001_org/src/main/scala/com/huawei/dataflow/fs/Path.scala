@@ -21,7 +21,8 @@ object Path {
   def apply(path: String) = {
     val colon = path.indexOf(':')
     val slash = path.indexOf('/')
-    var scheme, ssp: String = ""
+    var scheme: String = null
+    var ssp: String = path
     if ((colon != -1) && (slash != -1) && (colon < slash)) { // has a scheme
       scheme = path.substring(0, colon)
       ssp = path.substring(slash)

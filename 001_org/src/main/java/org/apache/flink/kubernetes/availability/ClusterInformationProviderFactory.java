@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 import javax.xml.bind.ValidationException;
 
 import org.apache.flink.configuration.Configuration;
-import org.apache.flink.kubernetes.configuration.KubernetesConfigOptions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -20,7 +19,7 @@ public class ClusterInformationProviderFactory {
 	 * provider instead of propagating.
 	 */
 	public static ClusterInformationProvider create(Configuration config) {
-		String id = config.getString(KubernetesConfigOptions.KUBERNETES_CLUSTER_INFORMATION_NAME);
+		String id = config.getString(AvailabilityOptions.KUBERNETES_CLUSTER_INFORMATION_NAME);
 		try {
 			// The context class loader lets providers packaged with user code be found.
 			return generateProvider(id, Thread.currentThread().getContextClassLoader());

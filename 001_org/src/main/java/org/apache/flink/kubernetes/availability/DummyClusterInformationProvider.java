@@ -11,7 +11,6 @@ import java.util.stream.Collectors;
 
 import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.kubernetes.utils.KubernetesResourceSpec;
-import org.apache.flink.kubernetes.utils.KubernetesUtils;
 
 /**
  * Default provider, also used whenever the configured one cannot be loaded.
@@ -43,7 +42,7 @@ public class DummyClusterInformationProvider implements ClusterInformationProvid
 		capacity.forEach((nodeName, nodeMetrics) -> {
 			// Memory is converted to bytes, e.g. "1Gi" becomes 1073741824.
 			nodeResourceInfo.put(nodeName, new KubernetesResourceSpec(
-				KubernetesUtils.getCPUAsDouble(nodeMetrics.get("cpu")),
+				Quantity.getAmountInBytes(nodeMetrics.get("cpu")).doubleValue(),
 				Quantity.getAmountInBytes(nodeMetrics.get("memory"))
 			));
 		});

@@ -1,6 +1,6 @@
 package org.apache.flink.kubernetes.availability;
 
-import io.fabric8.kubernetes.api.model.ConfigMapBuilder;
+import org.apache.flink.kubernetes.shaded.io.fabric8.kubernetes.api.model.ConfigMapBuilder;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -22,7 +22,6 @@ import org.apache.flink.kubernetes.configuration.KubernetesConfigOptions;
 import org.apache.flink.kubernetes.kubeclient.FlinkKubeClient;
 import org.apache.flink.kubernetes.kubeclient.resources.KubernetesConfigMap;
 import org.apache.flink.kubernetes.utils.KubernetesResourceSpec;
-import org.apache.flink.kubernetes.utils.KubernetesUtils;
 import org.apache.flink.util.Preconditions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,7 +41,7 @@ public class ResourceReservationProvider {
     public ResourceReservationProvider(Configuration flinkConfig, FlinkKubeClient kubeClient) {
         this.log = LoggerFactory.getLogger(this.getClass());
         this.clusterId = Preconditions.checkNotNull(flinkConfig.getString(KubernetesConfigOptions.CLUSTER_ID));
-        this.resourceConfigMapName = flinkConfig.getString(KubernetesConfigOptions.RESOURCE_RESERVATION_CONFIGMAP_NAME);
+        this.resourceConfigMapName = flinkConfig.getString(AvailabilityOptions.RESOURCE_RESERVATION_CONFIGMAP_NAME);
         this.kubeClient = kubeClient;
         // The ConfigMap is created at construction. If creation fails, the error is only logged
         // and the constructor still completes.
@@ -233,8 +232,8 @@ public class ResourceReservationProvider {
             Map.Entry<ClusterAndNode, KubernetesResourceSpec> resourceEntry = (Map.Entry)resourceEntryIterator.next();
             ClusterAndNode clusterAndNode = (ClusterAndNode)resourceEntry.getKey();
             KubernetesResourceSpec resourceSpec = (KubernetesResourceSpec)resourceEntry.getValue();
-            String cpuDataKey = KubernetesUtils.getCpuDataKey(clusterAndNode.getClusterId(), clusterAndNode.getNodeName());
-            String memoryDataKey = KubernetesUtils.getMemoryDataKey(clusterAndNode.getClusterId(), clusterAndNode.getNodeName());
+            String cpuDataKey = clusterAndNode.getClusterId() + "." + clusterAndNode.getNodeName() + ".cpu";
+            String memoryDataKey = clusterAndNode.getClusterId() + "." + clusterAndNode.getNodeName() + ".memory";
             originalConfigMap.getData().put(cpuDataKey, String.valueOf(resourceSpec.getCpu()));
             // Memory is written as a whole number, so a stored "1536.7" comes back as "1536".
             originalConfigMap.getData().put(memoryDataKey, String.valueOf(resourceSpec.getMemory().longValue()));

@@ -19,6 +19,7 @@ import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.core.execution.SavepointFormatType;
 import org.apache.flink.runtime.concurrent.ComponentMainThreadExecutor;
 import org.apache.flink.runtime.dispatcher.Dispatcher;
+import org.apache.flink.runtime.dispatcher.DispatcherGateway;
 import org.apache.flink.runtime.dispatcher.TriggerSavepointMode;
 import org.apache.flink.runtime.jobgraph.JobGraph;
 import org.apache.flink.runtime.jobgraph.SavepointRestoreSettings;
@@ -352,7 +353,8 @@ public class JobTransition {
             String savepointPath = this.stopWithSavepointOnMainThreadExecutor(jobID, stopTimeout).get();
 
             // wait for termination
-            dispatcher.getJobTerminationFuture(jobID).get(timeoutDeadline, TimeUnit.SECONDS);
+            dispatcher.getSelfGateway(DispatcherGateway.class).requestJobResult(jobID, Time.seconds(timeoutDeadline))
+                .get(timeoutDeadline, TimeUnit.SECONDS);
 
             log.info("Job {} was successfully terminated", jobID);
 

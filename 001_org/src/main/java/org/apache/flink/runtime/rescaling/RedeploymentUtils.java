@@ -2,7 +2,9 @@ package org.apache.flink.runtime.rescaling;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -171,7 +173,8 @@ public class RedeploymentUtils {
 
         // copying settings
         rescaled.setSnapshotSettings(copied.getCheckpointingSettings());
-        rescaled.setConfidenceLevel(copied.getConfidenceLevel());
+        rescaled.setJobConfiguration(copied.getJobConfiguration());
+        rescaled.setJobType(copied.getJobType());
         for (JobVertex vertex: copied.getVertices()) {
             rescaled.addVertex(vertex);
         }
@@ -193,7 +196,9 @@ public class RedeploymentUtils {
             else {
                 // Copies each jar blob from the original job ID to the new one, so the new graph
                 // refers to blobs stored under its own ID.
-                copiedFileBlobKey = blobServer.copyFileToOtherJob(copied.getJobID(), rescaled.getJobID(), blobKey);
+                try (InputStream jar = new FileInputStream(blobServer.getFile(copied.getJobID(), blobKey))) {
+                    copiedFileBlobKey = blobServer.putPermanent(rescaled.getJobID(), jar);
+                }
             }
 
             rescaled.addUserJarBlobKey(copiedFileBlobKey);

@@ -34,7 +34,7 @@ public class LadderRescaleProvider implements RescaleProvider {
         if (forward) {
             if (step < parLadder.length - 1) {
                 step++;
-            } else {
+            } else if (step > 0) {
                 step--;
                 forward = false;
             }

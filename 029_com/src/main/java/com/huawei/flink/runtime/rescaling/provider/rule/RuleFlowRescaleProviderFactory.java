@@ -1,5 +1,6 @@
 package com.huawei.flink.runtime.rescaling.provider.rule;
 
+import com.huawei.flink.configuration.RuleRescalingOptions;
 import com.huawei.flink.runtime.resourceestimator.rule.RuleBasedEstimator;
 import com.huawei.flink.runtime.resourceestimator.rule.RulePredictionCoordinatorImpl;
 import com.huawei.flink.runtime.resourceestimator.rule.metrics.RuleMetricsRequesterFactory;
@@ -7,7 +8,6 @@ import com.huawei.flink.runtime.resourceestimator.rule.metrics.RuleMetricsReques
 import java.util.HashSet;
 import java.util.Set;
 
-import org.apache.flink.configuration.ClusterOptions;
 import org.apache.flink.configuration.Configuration;
 import org.apache.flink.runtime.jobgraph.JobGraph;
 import org.apache.flink.runtime.jobgraph.JobVertex;
@@ -37,8 +37,8 @@ public class RuleFlowRescaleProviderFactory implements RescaleProviderFactory {
      */
     @Override
     public RescaleProvider createInstance(JobGraph initialJob, Configuration config, MetricFetcher metricFetcher, RedeployingJobMetricGroup metricGroup) {
-        int maxTMNum = config.getInteger(ClusterOptions.TASK_MANAGER_MAX_NUM);
-        int minTMNum = config.getInteger(ClusterOptions.TASK_MANAGER_MIN_NUM);
+        int maxTMNum = config.getInteger(RuleRescalingOptions.TASK_MANAGER_MAX_NUM);
+        int minTMNum = config.getInteger(RuleRescalingOptions.TASK_MANAGER_MIN_NUM);
         int numShareGroup = calcNumOfShareGroup(initialJob);
         // The task manager range (max minus min) must be at least the number of distinct slot
         // sharing groups among scalable vertices. For example, max 10, min 8 and 3 groups gives 2
@@ -63,7 +63,7 @@ public class RuleFlowRescaleProviderFactory implements RescaleProviderFactory {
         Set<String> slotSharingGroups = new HashSet<>();
         Iterable<JobVertex> vertices = jobGraph.getVerticesSortedTopologicallyFromSources();
         for (JobVertex jv : vertices) {
-            if (!jv.canScale()) {
+            if (jv.isParallelismConfigured()) {
                 LOG.info("Operator {} can not scale, skip...", jv.getName());
                 continue;
             }

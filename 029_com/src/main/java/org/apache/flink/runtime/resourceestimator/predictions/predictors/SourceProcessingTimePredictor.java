@@ -3,6 +3,7 @@ package org.apache.flink.runtime.resourceestimator.predictions.predictors;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.flink.runtime.resourceestimator.advancedestimator.predictions.predictors.ProcessingTimePredictor;
 import org.apache.flink.runtime.resourceestimator.metrics.MetricSnapshot;
 import org.apache.flink.util.Preconditions;
 

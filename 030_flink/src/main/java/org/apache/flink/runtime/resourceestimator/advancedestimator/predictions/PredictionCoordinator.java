@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
 import org.apache.flink.runtime.jobgraph.JobGraph;
 import org.apache.flink.runtime.jobgraph.JobVertex;
 import org.apache.flink.runtime.jobgraph.JobVertexID;
-import org.apache.flink.runtime.resourceestimator.advancedestimator.JobVertexEstimations;
+import org.apache.flink.runtime.resourceestimator.JobVertexEstimations;
 
 public interface PredictionCoordinator {
 

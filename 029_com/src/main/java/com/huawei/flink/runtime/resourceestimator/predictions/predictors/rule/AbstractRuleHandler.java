@@ -69,7 +69,7 @@ public abstract class AbstractRuleHandler implements RuleHandler {
      * partition cap.
      */
     protected Integer calRescalingOut(JobVertex jv, Logger logger, int maxPartitionSize) {
-        if (!jv.canScale()) {
+        if (jv.isParallelismConfigured()) {
             logger.warn("Operator {} is not allow scaling", jv.getName());
             return jv.getParallelism();
         }

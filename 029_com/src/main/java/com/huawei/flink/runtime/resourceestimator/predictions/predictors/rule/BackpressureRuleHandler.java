@@ -80,7 +80,7 @@ public class BackpressureRuleHandler extends AbstractRuleHandler {
                 }
                 if (scalingLevel.containsKey(edge.getSource().getProducer().getID())) {
                     LOG.info("Operator {} is The source of backPressure", jv.getName());
-                    BackpressureLevel scalingBpLevel = backPressureMap.getOrDefault(edge.getSource().getProducer().getID(), BackpressureLevel.LOW);
+                    BackpressureLevel scalingBpLevel = scalingLevel.get(edge.getSource().getProducer().getID());
                     int parallelism = calcParallelism(jv, scalingBpLevel, maxPartitionSize);
                     scalingLevel.put(jv.getID(), scalingBpLevel);
                     LOG.info("New parallelism of {} is {}", jv.getName(), parallelism);
@@ -146,7 +146,7 @@ public class BackpressureRuleHandler extends AbstractRuleHandler {
      * this to 12, and the result is then capped at max slots.
      */
     private int calcParallelism(JobVertex jv, BackpressureLevel scalingLevel, int maxPartitionSize) {
-        if (!jv.canScale()) {
+        if (jv.isParallelismConfigured()) {
             LOG.warn("Operator {} is not allow scaling", jv.getName());
             return jv.getParallelism();
         }

@@ -88,7 +88,7 @@ public class BusyRuleHandler extends AbstractRuleHandler {
      * parallelism.
      */
     private Integer calcRescalingIn(JobVertex jv) {
-        if (!jv.canScale()) {
+        if (jv.isParallelismConfigured()) {
             LOG.warn("Operator {} is not allow scaling", jv.getName());
             return jv.getParallelism();
         }

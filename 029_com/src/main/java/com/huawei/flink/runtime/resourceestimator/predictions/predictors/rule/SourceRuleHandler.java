@@ -42,9 +42,9 @@ public class SourceRuleHandler extends AbstractRuleHandler {
             boolean rescalingOut = needRescalingOut(jv, metricsForRules);
             LOG.info("Operator {} metricsForRules {}", jv.getName(), metricsForRules);
             int maxPartitionSize = calcMaxPartitionSize(metricsForRules);
-            // A negative partition size on an input vertex ends this rule for the whole job, not
+            // An input vertex without partition information ends this rule for the whole job, not
             // just for this vertex.
-            if (maxPartitionSize < 0 && jv.isInputVertex()) {
+            if (maxPartitionSize <= 0 && jv.isInputVertex()) {
                 // source存在不能使用分区的，则后续均不能扩容
                 LOG.info("Current Operator {} has no maxPartition, not support rescaling", jv.getName());
                 return next();
@@ -76,7 +76,7 @@ public class SourceRuleHandler extends AbstractRuleHandler {
                 }
             }
 
-            if (jv.canScale() && ratioMax > 1) {
+            if (!jv.isParallelismConfigured() && ratioMax > 1) {
                 int parallelism = jv.getParallelism() * ratioMax;
                 // 除了sink节点可能会限制外，其他节点都不可以进行限制
                 if (maxPartitionSize > 0 && jv.isOutputVertex()) {

@@ -55,7 +55,7 @@ public class TimeRuleHandler extends AbstractRuleHandler {
     private Map<JobVertexID, Integer> generateParallelism(int addSlots) {
         Map<JobVertexID, Integer> result = new HashMap<>();
         for (JobVertex jv : jobEntry.getOldGraph().getVerticesSortedTopologicallyFromSources()) {
-            if (!jv.canScale()) {
+            if (jv.isParallelismConfigured()) {
                 result.put(jv.getID(), jv.getParallelism());
                 continue;
             }

@@ -2,7 +2,7 @@ package org.apache.flink.runtime.resourceestimator.advancedestimator.predictions
 
 import java.util.List;
 
-import org.apache.flink.runtime.resourceestimator.advancedestimator.metrics.MetricSnapshot;
+import org.apache.flink.runtime.resourceestimator.metrics.MetricSnapshot;
 
 public interface ProcessingTimePredictor {
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.flink.api.estimator.EstimationConfidenceLevel;
-import org.apache.flink.runtime.resourceestimator.advancedestimator.metrics.MetricSnapshot;
+import org.apache.flink.runtime.resourceestimator.metrics.MetricSnapshot;
 import org.apache.flink.runtime.resourceestimator.advancedestimator.predictions.predictors.distributions.DistributionPredictor;
 import org.apache.flink.runtime.resourceestimator.advancedestimator.predictions.predictors.distributions.LogNormalPredictor;
 import org.apache.flink.runtime.resourceestimator.advancedestimator.predictions.predictors.distributions.ProcessingEntry;

@@ -3,7 +3,7 @@ package org.apache.flink.runtime.resourceestimator.advancedestimator.predictions
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.flink.runtime.resourceestimator.advancedestimator.metrics.MetricSnapshot;
+import org.apache.flink.runtime.resourceestimator.metrics.MetricSnapshot;
 import org.apache.flink.util.Preconditions;
 
 /**

@@ -1,5 +1,7 @@
 package org.apache.flink.shaded.zookeeper.org.apache.zookeeper.server.auth;
 
+import org.apache.flink.shaded.zookeeper3.org.apache.zookeeper.server.auth.AuthenticationProvider;
+
 /**
  * Extended ZK Auth provider. It offers an API to get the user name from authData.
  */

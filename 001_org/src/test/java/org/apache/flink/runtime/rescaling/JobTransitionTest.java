@@ -1,0 +1,74 @@
+package org.apache.flink.runtime.rescaling;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.apache.flink.api.common.JobStatus;
+import org.apache.flink.configuration.CheckpointingOptions;
+import org.apache.flink.configuration.Configuration;
+import org.apache.flink.configuration.RestOptions;
+import org.apache.flink.runtime.executiongraph.AccessExecutionGraph;
+import org.apache.flink.runtime.executiongraph.AccessExecutionJobVertex;
+import org.apache.flink.runtime.jobgraph.JobGraph;
+import org.apache.flink.runtime.jobgraph.JobType;
+import org.apache.flink.runtime.rescaling.JobTransition.Decision;
+import org.apache.flink.runtime.rescaling.JobTransition.State;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.apache.flink.runtime.rescaling.RescalingMiniCluster.endlessJob;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J1 of 001_org: a running job is stopped with a savepoint and its rescaled copy runs from it.
+ * Host: a MiniCluster in-process whose dispatcher is handed to the transition.
+ */
+class JobTransitionTest {
+
+    @Test
+    void redeploysRunningJobAtNewParallelismFromSavepoint(@TempDir Path savepoints) throws Exception {
+        Configuration config = new Configuration();
+        config.set(RestOptions.BIND_PORT, "0");
+        config.set(CheckpointingOptions.SAVEPOINT_DIRECTORY, savepoints.toUri().toString());
+        try (RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4)) {
+            cluster.start();
+            JobGraph from = endlessJob(1);
+            cluster.submitJob(from).get();
+            while (cluster.getJobStatus(from.getJobID()).get() != JobStatus.RUNNING) {
+                Thread.sleep(100);
+            }
+            JobGraph to = RedeploymentUtils.modifyParallelismForJobGraph(from, 2, cluster.blobServer);
+            RescalingMiniCluster.ExposedDispatcher dispatcher = cluster.dispatcher.get();
+
+            assertTrue(new JobTransition(from, to, dispatcher, dispatcher.mainThreadExecutor()).start());
+
+            assertEquals(JobStatus.FINISHED, cluster.getJobStatus(from.getJobID()).get());
+            assertEquals(JobStatus.RUNNING, cluster.getJobStatus(to.getJobID()).get());
+            assertEquals(JobType.STREAMING, to.getJobType());
+            AccessExecutionGraph rescaled = cluster.getArchivedExecutionGraph(to.getJobID()).get();
+            for (AccessExecutionJobVertex vertex : rescaled.getAllVertices().values()) {
+                assertEquals(vertex.getName().startsWith("Source") ? 1 : 2, vertex.getParallelism());
+            }
+            String savepoint = to.getSavepointRestoreSettings().getRestorePath();
+            assertTrue(Files.isDirectory(Path.of(java.net.URI.create(savepoint))));
+            assertEquals(savepoint, rescaled.getCheckpointStatsSnapshot().getLatestRestoredCheckpoint().getExternalPath());
+        }
+    }
+
+    @Test
+    void failedAttemptsTurnStopIntoCancelAndRedeployIntoRollback() {
+        JobGraph job = endlessJob(1);
+        JobTransition patient = new JobTransition(job, job, null, null);
+        assertEquals(Decision.STOP_DEFAULT, patient.decideNextAction(State.DEFAULT_RUNNING));
+        assertEquals(Decision.RUN_REDEPLOYED, patient.decideNextAction(State.DEFAULT_STOPPED));
+        assertEquals(Decision.ROLLBACK, patient.decideNextAction(State.REDEPLOYED_FAILED));
+        assertEquals(Decision.FINISH_TRANSITION, patient.decideNextAction(State.DEFAULT_RESTORED));
+
+        JobTransition exhausted = new JobTransition(job, job, null, 0, null);
+        assertEquals(Decision.CANCEL_TRANSITION, exhausted.decideNextAction(State.DEFAULT_RUNNING));
+        assertEquals(Decision.ROLLBACK, exhausted.decideNextAction(State.DEFAULT_STOPPED));
+        assertFalse(exhausted.isTransitionSuccessful());
+    }
+}
