@@ -34,7 +34,7 @@ class JobTransitionTest {
         config.set(CheckpointingOptions.SAVEPOINT_DIRECTORY, savepoints.toUri().toString());
         try (RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4)) {
             cluster.start();
-            JobGraph from = endlessJob(1);
+            JobGraph from = endlessJob(1, 0);
             cluster.submitJob(from).get();
             while (cluster.getJobStatus(from.getJobID()).get() != JobStatus.RUNNING) {
                 Thread.sleep(100);
@@ -59,7 +59,7 @@ class JobTransitionTest {
 
     @Test
     void failedAttemptsTurnStopIntoCancelAndRedeployIntoRollback() {
-        JobGraph job = endlessJob(1);
+        JobGraph job = endlessJob(1, 0);
         JobTransition patient = new JobTransition(job, job, null, null);
         assertEquals(Decision.STOP_DEFAULT, patient.decideNextAction(State.DEFAULT_RUNNING));
         assertEquals(Decision.RUN_REDEPLOYED, patient.decideNextAction(State.DEFAULT_STOPPED));

@@ -31,6 +31,7 @@ import org.apache.flink.runtime.rest.handler.legacy.metrics.MetricFetcherImpl;
 import org.apache.flink.runtime.rpc.FatalErrorHandler;
 import org.apache.flink.runtime.rpc.RpcService;
 import org.apache.flink.runtime.security.token.DelegationTokenManager;
+import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.functions.sink.DiscardingSink;
 import org.apache.flink.runtime.webmonitor.retriever.MetricQueryServiceRetriever;
@@ -98,34 +99,21 @@ public class RescalingMiniCluster extends MiniCluster {
     }
 
     /**
-     * An endless job: a sequence source at parallelism 1, then a slow map and a sink.
+     * An endless job: a sequence source at parallelism 1 (slowed to one record per sourceDelayMs
+     * by a map chained to it when that is above 0), then a map taking 1 ms a record at the given
+     * parallelism, and a sink.
      */
-    public static JobGraph endlessJob(int parallelism) {
+    public static JobGraph endlessJob(int parallelism, long sourceDelayMs) {
         StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
         env.setParallelism(parallelism);
-        env.fromSequence(0, Long.MAX_VALUE).setParallelism(1)
-                .rebalance()
-                .map(x -> {
-                    Thread.sleep(1);
-                    return x;
-                }).returns(Long.class)
-                .addSink(new DiscardingSink<>());
-        return env.getStreamGraph().getJobGraph();
-    }
-
-    /**
-     * A source chain at parallelism 1 emitting at most 200 records/s, then a map taking 1 ms a
-     * record at parallelism 2, and a sink.
-     */
-    public static JobGraph throttledJob() {
-        StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
-        env.setParallelism(2);
-        env.fromSequence(0, Long.MAX_VALUE).setParallelism(1)
-                .map(x -> {
-                    Thread.sleep(5);
-                    return x;
-                }).returns(Long.class).setParallelism(1)
-                .rebalance()
+        DataStream<Long> source = env.fromSequence(0, Long.MAX_VALUE).setParallelism(1);
+        if (sourceDelayMs > 0) {
+            source = source.map(x -> {
+                Thread.sleep(sourceDelayMs);
+                return x;
+            }).returns(Long.class).setParallelism(1);
+        }
+        source.rebalance()
                 .map(x -> {
                     Thread.sleep(1);
                     return x;

@@ -41,7 +41,7 @@ class DataFlowEstimatorTest {
         config.set(RestOptions.BIND_PORT, "0");
         try (RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4)) {
             cluster.start();
-            JobGraph job = RescalingMiniCluster.throttledJob();
+            JobGraph job = RescalingMiniCluster.endlessJob(2, 5);
             cluster.submitJob(job).get();
             MetricFetcher fetcher = cluster.metricFetcher();
             MetricsRequester requester = new RuleMetricsRequesterFactory(fetcher).create();
@@ -83,7 +83,7 @@ class DataFlowEstimatorTest {
 
     @Test
     void parallelismFollowsRateWithinSlotBounds() {
-        JobGraph job = endlessJob(1);
+        JobGraph job = endlessJob(1, 0);
         HashMap<JobVertexID, JobVertexEstimations> info = estimations(job, 1000, 300);
         DataFlowEstimator estimator = new DataFlowEstimator(new DummyPredictionCoordinator(info), job);
         assertEquals(4, mapParallelism(estimator, job, info, -1, -1));   // ceil(1000 / 300)

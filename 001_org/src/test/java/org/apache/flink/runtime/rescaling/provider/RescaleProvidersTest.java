@@ -55,7 +55,7 @@ class RescaleProvidersTest {
     }
 
     private static JobGraph jobWithJar() throws Exception {
-        JobGraph job = endlessJob(1);
+        JobGraph job = endlessJob(1, 0);
         job.getJobConfiguration().set(RedeploymentOptions.CONFIDENCE_LEVEL, EstimationConfidenceLevel.HIGH);
         job.addUserJarBlobKey(blobServer.putPermanent(job.getJobID(), "user jar".getBytes(StandardCharsets.UTF_8)));
         return job;
@@ -100,7 +100,7 @@ class RescaleProvidersTest {
 
     @Test
     void oneRungLadderKeepsItsRung() throws Exception {
-        JobGraph job = endlessJob(1);
+        JobGraph job = endlessJob(1, 0);
         RescaleProvider ladder = new LadderRescaleProviderFactory("4").createInstance(blobServer, job, EstimationConfidenceLevel.LOW);
         for (int call = 0; call < 3; call++) {
             assertEquals(List.of(1, 4), operatorParallelism(ladder.getRescaledJob(job, Collections.emptyList(), -1, -1).get()));
@@ -109,7 +109,7 @@ class RescaleProvidersTest {
 
     @Test
     void unreadablePatternFallsBackToDefaultLadder() throws Exception {
-        JobGraph job = endlessJob(1);
+        JobGraph job = endlessJob(1, 0);
         RescaleProvider ladder = new LadderRescaleProviderFactory("1,x").createInstance(blobServer, job, EstimationConfidenceLevel.LOW);
         List<Integer> rungs = new ArrayList<>();
         for (int call = 0; call < 4; call++) {
@@ -120,7 +120,7 @@ class RescaleProvidersTest {
 
     @Test
     void perVertexParallelismKeepsNonPositiveEntriesAndIgnoresEmptyMaps() throws Exception {
-        JobGraph job = endlessJob(3);
+        JobGraph job = endlessJob(3, 0);
         Map<JobVertexID, Integer> target = new HashMap<>();
         List<JobVertex> vertices = job.getVerticesSortedTopologicallyFromSources();
         target.put(vertices.get(0).getID(), 0);

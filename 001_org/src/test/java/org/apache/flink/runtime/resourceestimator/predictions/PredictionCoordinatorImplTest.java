@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class PredictionCoordinatorImplTest {
 
-    private final JobGraph job = endlessJob(1);
+    private final JobGraph job = endlessJob(1, 0);
     private final JobVertexID source = job.getVerticesSortedTopologicallyFromSources().get(0).getID();
     private final JobVertexID map = job.getVerticesSortedTopologicallyFromSources().get(1).getID();
     private final HashMap<JobVertexID, List<List<MetricSnapshot>>> metrics = new HashMap<>();

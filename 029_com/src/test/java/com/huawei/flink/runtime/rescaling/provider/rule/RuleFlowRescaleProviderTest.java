@@ -39,7 +39,7 @@ class RuleFlowRescaleProviderTest {
         config.set(RestOptions.BIND_PORT, "0");
         try (RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4)) {
             cluster.start();
-            JobGraph job = endlessJob(2);   // source pinned at 1, map and sink at 2
+            JobGraph job = endlessJob(2, 0);   // source pinned at 1, map and sink at 2
             cluster.submitJob(job).get();
             MetricFetcher fetcher = cluster.metricFetcher();
             RescaleProvider provider = new RuleFlowRescaleProviderFactory().createInstance(job, config, fetcher, null);
