@@ -14,7 +14,6 @@ public class SpecifiedKeyStreamPartitioner<T, K> extends KeyGroupStreamPartition
         super(keySelector, maxParallelism);
     }
 
-    @Override
     public boolean hasSpecifiedKeysForHash() {
         return true;
     }

@@ -128,6 +128,7 @@ public class DynamicConfigOperatorContext implements AutoCloseable {
    */
   Map<Integer, InetSocketAddress> getSubtaskAddresses() {
     return subtaskSockets.entrySet().stream()
+        .filter(entry -> entry.getValue() != null)
         .collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().address));
   }
 

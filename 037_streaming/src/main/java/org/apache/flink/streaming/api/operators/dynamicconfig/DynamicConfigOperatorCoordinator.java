@@ -108,7 +108,7 @@ public class DynamicConfigOperatorCoordinator implements OperatorCoordinator, Co
     // Returns the first future's response only. If any future completed exceptionally, or the list
     // is empty so get(0) throws, the result becomes operatorUnavailable.
     return CompletableFuture.allOf(responseFutures.toArray(new CompletableFuture[0]))
-        .thenApply(v -> responseFutures.get(0).join())
+        .<CoordinationResponse>thenApply(v -> responseFutures.get(0).join())
         .exceptionally(
             ex -> {
               LOG.error(

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.apache.flink.annotation.Internal;
 import org.apache.flink.representation.PrettySnippet;
+import org.apache.flink.representation.SnippetParser;
 import org.apache.flink.streaming.api.graph.StreamEdge;
 import org.apache.flink.streaming.api.graph.StreamGraph;
 import org.apache.flink.streaming.api.graph.StreamNode;
@@ -21,7 +22,11 @@ public class MutableStreamGraph extends MutableGraph<PrettySnippet> {
         // add vertices
         Collection<StreamNode> streamNodes = streamGraph.getStreamNodes();
         for (StreamNode streamNode : streamNodes) {
-            addVertex(streamNode.getId(), streamNode.getPrettySnippet());
+            String operatorName = streamNode.getOperatorName();
+            addVertex(
+                    streamNode.getId(),
+                    SnippetParser.chainedParse(operatorName)
+                            .orElse(PrettySnippet.of(operatorName, "")));
         }
         // add edges
         for (StreamNode streamNode : streamNodes) {
