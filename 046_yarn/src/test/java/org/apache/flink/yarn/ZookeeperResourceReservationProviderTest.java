@@ -34,7 +34,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class ZookeeperResourceReservationProviderTest {
 
-	private static final Duration TIMEOUT = Duration.ofSeconds(1);
+	// long enough for a loaded machine; the lock test waits out a short one of its own
+	private static final Duration TIMEOUT = Duration.ofSeconds(30);
 
 	private static TestingServer zooKeeper;
 	private static MiniYARNCluster yarn;
@@ -125,7 +126,8 @@ class ZookeeperResourceReservationProviderTest {
 
 	@Test
 	void lockHeldPastTheTimeoutGivesNothingAndClearsNothing() throws Exception {
-		ZookeeperResourceReservationProvider cluster = provider(submitCluster("A"), 3, "/locked");
+		ZookeeperResourceReservationProvider cluster = new ZookeeperResourceReservationProvider(
+			curator, yarnClient, 3, Duration.ofSeconds(1), submitCluster("A"), "/locked");
 		assertEquals(1, cluster.tryReserveResources(1, 1.0, MemorySize.ofMebiBytes(512)));
 
 		// another JobManager of the queue holds the lock (a mutex instance of its own, so not re-entered)
