@@ -1,6 +1,7 @@
 package org.apache.flink.streaming.examples;
 
 import org.apache.flink.api.common.functions.RichMapFunction;
+import org.apache.flink.configuration.Configuration;
 import org.apache.flink.configuration.RedeploymentOptions;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.functions.sink.DiscardingSink;
@@ -16,7 +17,8 @@ public class RescalingExample {
 
         final StreamExecutionEnvironment env = StreamExecutionEnvironment.getExecutionEnvironment();
 
-        env.setRedeploymentManagementStrategy(RedeploymentOptions.ManagementStrategy.FULL);
+        env.configure(new Configuration().set(
+                RedeploymentOptions.MANAGEMENT_STRATEGY, RedeploymentOptions.ManagementStrategy.FULL));
 
         env.setParallelism(1);
         // The job starts with one instance per operator. Max parallelism 8 is the upper bound for

@@ -10,40 +10,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.apache.flink.api.common.JobExecutionResult;
 import org.apache.flink.configuration.Configuration;
-import org.apache.flink.core.execution.JobClient;
-import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
-import org.apache.flink.streaming.api.graph.StreamGraph;
+import org.apache.flink.streaming.examples.TimedMiniClusterEnvironment;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class SimpleSumExampleTest {
-
-	/** Runs the endless job that main builds for a few seconds on a local environment, then cancels it. */
-	static class TimedLocalEnvironment extends StreamExecutionEnvironment {
-		TimedLocalEnvironment(Configuration conf) {
-			super(conf);
-		}
-
-		static void install(Configuration conf) {
-			conf.setString("execution.target", "local");
-			conf.setString("execution.attached", "true");
-			initializeContextEnvironment(c -> new TimedLocalEnvironment(conf));
-		}
-
-		static void uninstall() {
-			resetContextEnvironment();
-		}
-
-		@Override
-		public JobExecutionResult execute(StreamGraph graph) throws Exception {
-			JobClient client = executeAsync(graph);
-			Thread.sleep(4000);
-			client.cancel().get();
-			return null;
-		}
-	}
 
 	@Test
 	void printsIncreasingSumsAndCompletesACheckpoint(@TempDir Path checkpoints) throws Exception {
@@ -53,13 +25,13 @@ class SimpleSumExampleTest {
 		conf.setString("execution.checkpointing.externalized-checkpoint-retention", "RETAIN_ON_CANCELLATION");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
-		TimedLocalEnvironment.install(conf);
+		TimedMiniClusterEnvironment.install(conf, 4000);
 		System.setOut(new PrintStream(out, true));
 		try {
 			SimpleSumExample.main(new String[] {"--checkpointInterval", "500"});
 		} finally {
 			System.setOut(stdout);
-			TimedLocalEnvironment.uninstall();
+			TimedMiniClusterEnvironment.uninstall();
 		}
 
 		List<Integer> sums = Stream.of(out.toString().split("\\R"))

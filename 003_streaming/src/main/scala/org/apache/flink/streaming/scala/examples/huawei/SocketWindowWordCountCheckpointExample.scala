@@ -35,7 +35,7 @@ object SocketWindowWordCountCheckpointExample {
     // get the execution environment
     val env: StreamExecutionEnvironment = StreamExecutionEnvironment.getExecutionEnvironment
     env.enableCheckpointing(3000)
-    env.getCheckpointConfig.setExternalizedCheckpointCleanup(ExternalizedCheckpointCleanup.RETAIN_ON_FINISHED)
+    env.getCheckpointConfig.setExternalizedCheckpointCleanup(ExternalizedCheckpointCleanup.RETAIN_ON_CANCELLATION)
 
     // get input data by connecting to the socket
     val text: DataStream[String] = env.socketTextStream(hostname, port, '\n')
@@ -85,7 +85,8 @@ object SocketWindowWordCountCheckpointExample {
     val jg = env.getStreamGraph.getJobGraph
 
     mc.start()
-    println(mc.runDetached(jg))
+    mc.runDetached(jg)
+    println(jg.getJobID)
 
     // Waiting 5000 ms lets more than one 3000 ms checkpoint interval pass before the savepoint is
     // taken.

@@ -36,11 +36,13 @@ object SimpleBackPressureJob {
 
   def main(args: Array[String]) {
     val env: StreamExecutionEnvironment = StreamExecutionEnvironment.getExecutionEnvironment
+    env.configure(config)
     env.setParallelism(1)
     // Rescaling can raise operators from 1 up to at most 10 instances.
     env.setMaxParallelism(10)
 
-    env.setRedeploymentManagementStrategy(RedeploymentOptions.ManagementStrategy.FULL)
+    env.configure(new Configuration().set(
+      RedeploymentOptions.MANAGEMENT_STRATEGY, RedeploymentOptions.ManagementStrategy.FULL))
 
     env.enableCheckpointing(10000L)
     // Externalized checkpoints stay on disk after cancellation, so the job can be resumed from
@@ -59,7 +61,7 @@ object SimpleBackPressureJob {
     // The two sources each emit about 500 records a second, while the sink's 7 ms sleep lets it
     // handle only about 143. That gap produces back pressure.
     input2
-      .addSink(new SlowingSink(7L))
+      .addSink(new SlowingSink[String](7L))
 
     env.execute("Jobba Hutt")
   }
