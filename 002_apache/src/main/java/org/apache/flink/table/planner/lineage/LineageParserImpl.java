@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 
 import org.apache.calcite.plan.RelOptTable;
 import org.apache.calcite.rel.RelNode;
+import org.apache.calcite.rel.metadata.RelColumnOrigin;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -28,7 +29,6 @@ import org.apache.flink.table.operations.Operation;
 import org.apache.flink.table.operations.SinkModifyOperation;
 import org.apache.flink.table.operations.ddl.CreateTableOperation;
 import org.apache.flink.table.planner.operations.PlannerQueryOperation;
-import org.apache.flink.table.planner.plan.metadata.FlinkRelColumnOrigin;
 import org.apache.flink.table.planner.plan.metadata.FlinkRelMetadataQuery;
 import org.apache.flink.table.planner.plan.schema.TableSourceTable;
 import org.apache.flink.util.Preconditions;
@@ -58,8 +58,10 @@ public class LineageParserImpl implements LineageParser {
         // Any other LineageInfo implementation is rejected, since the result is filled through
         // LineageInfoImpl.
         Preconditions.checkArgument(lineageInfo == null || lineageInfo instanceof LineageInfoImpl);
-        Preconditions.checkArgument(operation instanceof SinkModifyOperation);
         Preconditions.checkArgument(tableEnv instanceof TableEnvironmentImpl);
+        // A CREATE TABLE AS creates its table and goes on as the insert into it.
+        operation = prePocessCreateTableAsOperation(operation, (TableEnvironmentImpl) tableEnv);
+        Preconditions.checkArgument(operation instanceof SinkModifyOperation);
 
         LineageInfoImpl info = (LineageInfoImpl) lineageInfo;
         SinkModifyOperation sinkOperation = (SinkModifyOperation) operation;
@@ -256,11 +258,11 @@ public class LineageParserImpl implements LineageParser {
             // check target column is persisted or not
             if (targetColumn.isPersisted()) {
                 // get the origin columns of this target column
-                Set<FlinkRelColumnOrigin> relColumnOriginSet =
-                        metadataQuery.getFlinkColumnOrigins(optRelNode, index);
+                Set<RelColumnOrigin> relColumnOriginSet =
+                        metadataQuery.getColumnOrigins(optRelNode, index);
                 // A column with no traceable origin adds no edges and no source node.
                 if (CollectionUtils.isNotEmpty(relColumnOriginSet)) {
-                    for (FlinkRelColumnOrigin rco : relColumnOriginSet) {
+                    for (RelColumnOrigin rco : relColumnOriginSet) {
 
                         RelOptTable table = rco.getOriginTable();
                         // Joining the qualified name gives the three-part form getTable expects,

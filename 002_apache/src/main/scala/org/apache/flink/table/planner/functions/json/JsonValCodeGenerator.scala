@@ -4,13 +4,26 @@ import org.apache.commons.lang3.{StringEscapeUtils, StringUtils}
 import org.apache.flink.table.planner.codegen.CodeGenUtils.{className, newName}
 import org.apache.flink.table.data.binary.BinaryStringData
 import org.apache.flink.table.planner.codegen.{CodeGeneratorContext, GeneratedExpression}
-import org.apache.flink.table.planner.functions.utils.JsonValue
+import org.apache.flink.table.functions.utils.JsonValue
+
+import java.util.WeakHashMap
+
+import scala.collection.mutable
 
 /**
  * JSON_VALUE calls over the same JSON term share one JsonValue object, and nested calls are merged
  * into one path.
  */
 object JsonValCodeGenerator {
+
+  /** JsonValue variables of each code generator context, by key (see buildJsonValContextKey). */
+  private val functionVariables =
+    new WeakHashMap[CodeGeneratorContext, mutable.Map[String, String]]()
+
+  private def reusableFunctionVariablesContext(
+      ctx: CodeGeneratorContext): mutable.Map[String, String] = functionVariables.synchronized {
+    functionVariables.computeIfAbsent(ctx, _ => mutable.Map[String, String]())
+  }
 
   /**
    * Generates a new {@link JsonValGeneratedExpression} based on the previous json expr and new
@@ -53,7 +66,7 @@ object JsonValCodeGenerator {
     val jsonValueObject =
       // Applying the map throws if the key is absent; the inner JSON_VALUE registered this key
       // when it was generated.
-      ctx.reusableFunctionVariablesContext(buildJsonValContextKey(jsonExpr.baseJsonExpr))
+      reusableFunctionVariablesContext(ctx)(buildJsonValContextKey(jsonExpr.baseJsonExpr))
     val previousPath = jsonExpr.path
 
     def buildJsonPath(): String = {
@@ -108,17 +121,17 @@ object JsonValCodeGenerator {
     val (needInit, jsonValueObject):(Boolean, String) =
       // A reused object skips consumeJson, so the code that first consumed this JSON must run
       // before this expression's code.
-      if (ctx.reusableFunctionVariablesContext.contains(key)) {
+      if (reusableFunctionVariablesContext(ctx).contains(key)) {
         // Reuse the JsonValue object already registered for this json
         (
           false,
-          ctx.reusableFunctionVariablesContext(key)
+          reusableFunctionVariablesContext(ctx)(key)
         )
       } else {
         // Generate a new one and its variable context
         val jsonValueObject = newName(ctx, "jsonValueObject")
         ctx.addReusableMember(s"$jsonValueClass $jsonValueObject = new $jsonValueClass();")
-        ctx.reusableFunctionVariablesContext.put(
+        reusableFunctionVariablesContext(ctx).put(
           key,
           jsonValueObject
         )

@@ -1,10 +1,10 @@
 package org.apache.flink.table.planner.plan.optimize.processor
 
 /**
- * Holds the shared NONE instance, built with both arguments null.
+ * Holds the shared NONE instance, built with all arguments null.
  */
 object OverEventDataExpireTrait {
 
   // Trait carrying no expire information.
-  val NONE = new OverEventTimeDataExpireTrait(null, null)
+  val NONE = new OverEventTimeDataExpireTrait(null, null, null)
 }

@@ -36,6 +36,8 @@ class OverEventDataExpireGetIndexFromRelNodeRule extends RelOptRule(
               overEventTimeDataExpireTrait.eventFiledOtherAliasIndex = logicalProject.getProjects.indexOf(x)
             }
           )
+        // another input holds no projection to search
+        case _ =>
       }
     }
   }

@@ -18,6 +18,7 @@ import org.apache.flink.table.planner.plan.nodes.exec.ExecNodeContext;
 import org.apache.flink.table.planner.plan.nodes.exec.ExecNodeMetadata;
 import org.apache.flink.table.planner.plan.nodes.exec.InputProperty;
 import org.apache.flink.table.planner.plan.nodes.exec.SingleTransformationTranslator;
+import org.apache.flink.table.planner.plan.utils.ExecNodeMetadataUtil;
 import org.apache.flink.table.runtime.typeutils.InternalTypeInfo;
 import org.apache.flink.table.types.logical.RowType;
 import org.apache.flink.util.OutputTag;
@@ -43,6 +44,12 @@ public class StreamExecSideOutput extends ExecNodeBase<RowData>
     public static final String SIDE_OUTPUT_TRANSFORMATION = "SideOutput";
 
     public static final String FIELD_NAME_TAG = "tag";
+
+    static {
+        // Flink 1.20 keeps the list of its exec nodes in ExecNodeMetadataUtil: this node joins it.
+        ExecNodeMetadataUtil.execNodes().add(StreamExecSideOutput.class);
+        ExecNodeMetadataUtil.addTestNode(StreamExecSideOutput.class);
+    }
 
     /**
      * The tag is serialized with the node, so a restored plan selects the same side output.

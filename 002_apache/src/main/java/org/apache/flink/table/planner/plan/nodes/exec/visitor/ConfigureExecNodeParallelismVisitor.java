@@ -3,6 +3,7 @@ package org.apache.flink.table.planner.plan.nodes.exec.visitor;
 import java.util.Map;
 
 import org.apache.flink.api.dag.Transformation;
+import org.apache.flink.configuration.Configuration;
 import org.apache.flink.table.api.config.ExecutionConfigOptions;
 import org.apache.flink.table.planner.plan.nodes.exec.ExecNode;
 import org.apache.flink.table.planner.plan.nodes.exec.ExecNodeBase;
@@ -38,8 +39,9 @@ public class ConfigureExecNodeParallelismVisitor extends AbstractExecNodeExactly
         }
         final Integer nodeParallelism = execNodeParallelism.get(transformation.getId());
         // Transformation ids missing from the map keep the node's existing config.
-        if (nodeParallelism != null) {
-            nodeBase.setExecNodeConfig(
+        // The persisted config of a planned node is a Configuration (ExecNodeContext).
+        if (nodeParallelism != null && nodeBase.getPersistedConfig() instanceof Configuration) {
+            ((Configuration) nodeBase.getPersistedConfig()).set(
                     ExecutionConfigOptions.TABLE_EXEC_RESOURCE_DEFAULT_PARALLELISM,
                     nodeParallelism);
         }

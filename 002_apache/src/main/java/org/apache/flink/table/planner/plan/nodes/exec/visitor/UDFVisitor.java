@@ -6,6 +6,7 @@ import java.util.Objects;
 
 import org.apache.calcite.rel.core.AggregateCall;
 import org.apache.calcite.rex.RexCall;
+import org.apache.calcite.rex.RexNode;
 import org.apache.calcite.rex.RexVisitorImpl;
 import org.apache.flink.table.planner.functions.bridging.BridgingSqlAggFunction;
 import org.apache.flink.table.planner.functions.bridging.BridgingSqlFunction;
@@ -33,7 +34,6 @@ public class UDFVisitor extends RexVisitorImpl<Boolean> {
                     BridgingSqlAggFunction.class,
                     BridgingSqlProcedure.class,
                     BridgingSqlFunction.WithTableFunction.class,
-                    BridgingSqlFunction.WithReuseFunction.class,
                     ScalarSqlFunction.class,
                     TableSqlFunction.class);
 
@@ -44,13 +44,15 @@ public class UDFVisitor extends RexVisitorImpl<Boolean> {
 
     @Override
     public Boolean visitCall(RexCall call) {
-        // The result from the operands may be null. It is then treated as false and only this
-        // call's operator decides.
-        Boolean deepRexNode = super.visitCall(call);
+        // A UDF in any operand counts; operands that give null (no call) count as false.
+        boolean deepRexNode = false;
+        for (RexNode operand : call.getOperands()) {
+            deepRexNode |= Boolean.TRUE.equals(operand.accept(this));
+        }
         boolean localRexNode =
                 call.getOperator() != null && UDF_CLASSES.contains(call.getOperator().getClass());
 
-        return deepRexNode == null ? localRexNode : deepRexNode || localRexNode;
+        return deepRexNode || localRexNode;
     }
 
     /**

@@ -4,7 +4,8 @@ import org.apache.calcite.plan.RelOptRuleCall;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.tools.RelBuilder;
 import org.apache.flink.annotation.Internal;
-import org.apache.flink.table.api.config.OptimizerConfigOptions;
+import org.apache.flink.configuration.ConfigOption;
+import org.apache.flink.configuration.ConfigOptions;
 import org.apache.flink.table.planner.calcite.FlinkContext;
 
 /**
@@ -13,6 +14,15 @@ import org.apache.flink.table.planner.calcite.FlinkContext;
  */
 @Internal
 public interface EnrichedRels {
+
+    /** Conditions with fewer deterministic nodes than this use the disjunctive algorithm. */
+    ConfigOption<Integer> TABLE_OPTIMIZER_PPD_DISJUNCTIVE_WHERE_CLAUSE_LENGTH =
+            ConfigOptions.key("table.optimizer.ppd.disjunctive-where-clause-length")
+                    .intType()
+                    .defaultValue(35)
+                    .withDescription(
+                            "Node count below which join-predicate enrichment expands the"
+                                    + " condition to disjunctive normal form.");
 
     /**
      * Each call creates new handler and rex instances.
@@ -59,9 +69,7 @@ public interface EnrichedRels {
                             .unwrap(FlinkContext.class)
                             .getTableConfig()
                             .getConfiguration()
-                            .getInteger(
-                                    OptimizerConfigOptions
-                                            .TABLE_OPTIMIZER_PPD_DISJUNCTIVE_WHERE_CLAUSE_LENGTH));
+                            .get(TABLE_OPTIMIZER_PPD_DISJUNCTIVE_WHERE_CLAUSE_LENGTH));
         }
 
         int disjunctiveLength() {

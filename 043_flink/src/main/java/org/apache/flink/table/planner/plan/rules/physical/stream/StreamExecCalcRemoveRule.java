@@ -1,10 +1,10 @@
 package org.apache.flink.table.planner.plan.rules.physical.stream;
 
 import org.apache.calcite.rel.rules.CalcRemoveRule;
-import org.apache.flink.table.planner.plan.nodes.physical.stream.StreamExecCalc;
+import org.apache.flink.table.planner.plan.nodes.physical.stream.StreamPhysicalCalc;
 
 /**
- * Removes a StreamExecCalc whose program is trivial, meaning it returns its input exactly, by
+ * Removes a StreamPhysicalCalc whose program is trivial, meaning it returns its input exactly, by
  * putting its input in its place.
  */
 public class StreamExecCalcRemoveRule {
@@ -12,7 +12,7 @@ public class StreamExecCalcRemoveRule {
             CalcRemoveRule.Config.DEFAULT
                     .withOperandSupplier(
                             b ->
-                                    b.operand(StreamExecCalc.class)
+                                    b.operand(StreamPhysicalCalc.class)
                                             .predicate(calc -> calc.getProgram().isTrivial())
                                             .anyInputs())
                     .as(CalcRemoveRule.Config.class)
