@@ -18,8 +18,11 @@ class SocketWindowWordCountCheckpointExampleTest {
     val server = try new ServerSocket(12345, 1, InetAddress.getByName("127.0.0.1")) catch {
       case e: BindException => fail[ServerSocket]("port 12345 on 127.0.0.1, the job's own, is taken by another process: " + e)
     }
+    // the accepted socket stays reachable until the end: a collected one is closed, which would end the job early
+    val clients = new java.util.concurrent.ConcurrentLinkedQueue[java.net.Socket]()
     val feeder = new Thread(() => {
       val client = server.accept()
+      clients.add(client)
       client.getOutputStream.write("a b a\n".getBytes(UTF_8))
       client.getOutputStream.flush()
     })
@@ -33,6 +36,7 @@ class SocketWindowWordCountCheckpointExampleTest {
       while (!out.toString.contains("WordWithCount(a,2)") && System.currentTimeMillis() < deadline) Thread.sleep(200)
     } finally {
       System.setOut(stdout)
+      clients.forEach(_.close())
       server.close() // the job's socket source ends with the test
     }
 
