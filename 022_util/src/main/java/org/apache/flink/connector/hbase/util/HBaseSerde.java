@@ -1,25 +1,92 @@
 package org.apache.flink.connector.hbase.util;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import org.apache.flink.table.data.DecimalData;
 import org.apache.flink.table.data.RowData;
 import org.apache.flink.table.data.StringData;
 import org.apache.flink.table.data.TimestampData;
+import org.apache.flink.table.types.DataType;
 import org.apache.flink.table.types.logical.DecimalType;
 import org.apache.flink.table.types.logical.LocalZonedTimestampType;
 import org.apache.flink.table.types.logical.LogicalType;
 import org.apache.flink.table.types.logical.LogicalTypeFamily;
+import org.apache.flink.table.types.logical.RowType;
 import org.apache.flink.table.types.logical.TimeType;
 import org.apache.flink.table.types.logical.TimestampType;
+import org.apache.hadoop.hbase.client.Delete;
+import org.apache.hadoop.hbase.client.Put;
 import org.apache.hadoop.hbase.util.Bytes;
 
 /**
  * Encodes one field of a {@link RowData} to the bytes HBase stores, and decodes such bytes back to
  * Flink's internal data. A null string is stored as the null string bytes, any other null as an
- * empty value.
+ * empty value. An instance turns the rows of a table into the Put or Delete of their row key and
+ * columns: a field of the row whose name is a family of the schema is a row of its qualifiers.
  */
 public class HBaseSerde {
+
+    private final boolean writeIgnoreNullValue;
+    private final HBaseRowKeySerde.RowKeyEncoder rowKeyEncoder;
+    private final int[] familyIndexes;
+    private final byte[][] families;
+    private final byte[][][] qualifiers;
+    private final FieldEncoder[][] qualifierEncoders;
+
+    public HBaseSerde(
+            HBaseTableSchema schema,
+            DataType physicalDataType,
+            String nullStringLiteral,
+            boolean writeIgnoreNullValue) {
+        byte[] nullStringBytes = Bytes.toBytes(nullStringLiteral);
+        this.writeIgnoreNullValue = writeIgnoreNullValue;
+        this.rowKeyEncoder = HBaseRowKeySerde.createRowKeyEncoder(schema.getRowKeyInfo(), nullStringBytes);
+        RowType rowType = (RowType) physicalDataType.getLogicalType();
+        List<String> names = rowType.getFieldNames();
+        this.familyIndexes =
+                IntStream.range(0, names.size())
+                        .filter(i -> schema.getFamilyMap().containsKey(names.get(i)))
+                        .toArray();
+        this.families = new byte[familyIndexes.length][];
+        this.qualifiers = new byte[familyIndexes.length][][];
+        this.qualifierEncoders = new FieldEncoder[familyIndexes.length][];
+        for (int f = 0; f < familyIndexes.length; f++) {
+            RowType familyType = (RowType) rowType.getTypeAt(familyIndexes[f]);
+            families[f] = Bytes.toBytes(names.get(familyIndexes[f]));
+            qualifiers[f] = familyType.getFieldNames().stream().map(Bytes::toBytes).toArray(byte[][]::new);
+            qualifierEncoders[f] =
+                    familyType.getChildren().stream()
+                            .map(type -> createNullableFieldEncoder(type, nullStringBytes))
+                            .toArray(FieldEncoder[]::new);
+        }
+    }
+
+    /** The Put of the row's columns at {@code timestamp}; null fields are left out if so set. */
+    public Put createPutMutation(RowData row, long timestamp) {
+        Put put = new Put(rowKeyEncoder.encode(row), timestamp);
+        for (int f = 0; f < families.length; f++) {
+            RowData familyRow = row.getRow(familyIndexes[f], qualifiers[f].length);
+            for (int q = 0; q < qualifiers[f].length; q++) {
+                if (!writeIgnoreNullValue || !familyRow.isNullAt(q)) {
+                    put.addColumn(families[f], qualifiers[f][q], qualifierEncoders[f][q].encode(familyRow, q));
+                }
+            }
+        }
+        return put;
+    }
+
+    /** The Delete of every version up to {@code timestamp} of the row's columns. */
+    public Delete createDeleteMutation(RowData row, long timestamp) {
+        Delete delete = new Delete(rowKeyEncoder.encode(row));
+        for (int f = 0; f < families.length; f++) {
+            for (byte[] qualifier : qualifiers[f]) {
+                delete.addColumns(families[f], qualifier, timestamp);
+            }
+        }
+        return delete;
+    }
 
     public static FieldEncoder createNullableFieldEncoder(LogicalType type, byte[] nullStringBytes) {
         final FieldEncoder encoder = createFieldEncoder(type);

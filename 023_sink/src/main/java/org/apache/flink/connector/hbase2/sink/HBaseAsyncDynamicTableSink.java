@@ -143,7 +143,7 @@ public class HBaseAsyncDynamicTableSink extends RetryableAsyncDynamicTableSink<M
      */
     @Override
     public DynamicTableSink copy() {
-        return new HBaseAsyncDynamicTableSink(
+        HBaseAsyncDynamicTableSink copy = new HBaseAsyncDynamicTableSink(
                 tableName,
                 hbaseTableSchema,
                 physicalDataType,
@@ -158,6 +158,8 @@ public class HBaseAsyncDynamicTableSink extends RetryableAsyncDynamicTableSink<M
                 maxRecordSizeInBytes,
                 maxTimeInBufferMS,
                 maxRetriesPerRequest);
+        copy.metadataKeys = metadataKeys;
+        return copy;
     }
 
     @Override

@@ -13,6 +13,7 @@ import org.apache.flink.connector.base.sink.writer.ElementConverter;
 import org.apache.flink.connector.base.sink.writer.RetryableRequest;
 import org.apache.flink.connector.hbase.sink.HBaseMutationConverter;
 import org.apache.flink.connector.hbase.util.HBaseConfigurationUtil;
+import org.apache.flink.connector.hbase.util.HBaseLookupFunctionUtils;
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.client.Mutation;
 
@@ -75,7 +76,7 @@ public class HBaseAsyncSink<T> extends RetryableAsyncSink<T, Mutation> {
             Sink.InitContext context,
             Collection<BufferedRequestState<RetryableRequest<Mutation>>> recoveredState) {
         Configuration hbaseConf =
-                HBaseConfigurationUtil.prepareRuntimeConfiguration(serializedHbaseConfig);
+                HBaseLookupFunctionUtils.prepareRuntimeConfiguration(serializedHbaseConfig);
         // Called on every writer creation, before any element is converted on that task.
         mutationConverter.open();
         return new HBaseAsyncSinkWriter<>(

@@ -23,6 +23,7 @@ import org.apache.hadoop.hbase.client.AsyncBufferedMutator;
 import org.apache.hadoop.hbase.client.AsyncConnection;
 import org.apache.hadoop.hbase.client.ConnectionFactory;
 import org.apache.hadoop.hbase.client.Mutation;
+import org.apache.hadoop.hbase.client.Put;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -66,14 +67,13 @@ public class HBaseAsyncSinkWriter<T> extends RetryableAsyncSinkWriter<T, Mutatio
                 states);
         this.snapshotsEnabled = snapshotsEnabled;
         this.writeTtlMs = writeTtlMs;
-        this.asyncConnection = ConnectionFactory.createAsyncConnection(hadoopConf).join();
         HbaseSecurityModule.createConnection(
                 hadoopConf,
                 () -> {
                     this.asyncConnection = ConnectionFactory.createAsyncConnection(hadoopConf).get();
                 });
-        // Periodic flushing is turned off, so buffered writes leave only when flush() is called or
-        // when the buffer fills. The buffer is sized to the maximum batch size in bytes.
+        // Periodic flushing is turned off: submitRequestEntries flushes each batch it hands to the
+        // mutator. The buffer is sized to the maximum batch size in bytes.
         this.asyncMutator =
                 asyncConnection
                         .getBufferedMutatorBuilder(TableName.valueOf(hTableName))
@@ -105,13 +105,15 @@ public class HBaseAsyncSinkWriter<T> extends RetryableAsyncSinkWriter<T, Mutatio
             List<RetryableRequest<Mutation>> requests,
             Consumer<List<RetryableRequest<Mutation>>> requestResult) {
         Stream<Mutation> mutationStream = requests.stream().map(RetryableRequest::getRequest);
-        // The TTL is set on the mutation objects themselves before they are buffered. A value of 0
-        // or below leaves them untouched.
+        // The TTL is set on the Puts themselves before they are buffered (HBase refuses a TTL on a
+        // Delete). A value of 0 or below leaves them untouched.
         if (writeTtlMs > 0) {
-            mutationStream = mutationStream.map(mutation -> mutation.setTTL(writeTtlMs));
+            mutationStream =
+                    mutationStream.map(
+                            mutation -> mutation instanceof Put ? mutation.setTTL(writeTtlMs) : mutation);
         }
         List<Mutation> requestEntries = mutationStream.collect(Collectors.toList());
-        List<RetryableRequest<Mutation>> failedRequests = new ArrayList<>();
+        List<RetryableRequest<Mutation>> failedRequests = Collections.synchronizedList(new ArrayList<>());
         List<CompletableFuture<Void>> resultFutures = new ArrayList<>();
         // mutate returns one future per mutation, in input order. This iterator pairs each future
         // with its request, so a failure reports the original RetryableRequest.
@@ -138,6 +140,7 @@ public class HBaseAsyncSinkWriter<T> extends RetryableAsyncSinkWriter<T, Mutatio
                             }
                             requestResult.accept(Collections.emptyList());
                         });
+        asyncMutator.flush();
     }
 
     /**
