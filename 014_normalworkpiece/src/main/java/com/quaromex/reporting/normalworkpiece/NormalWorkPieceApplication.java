@@ -12,6 +12,7 @@ import com.quaromex.reporting.normalworkpiece.tasks.ProduceCountHourlyTask;
 import com.quaromex.reporting.normalworkpiece.tasks.ProduceCountMonthlyTask;
 import com.quaromex.reporting.normalworkpiece.tasks.ProduceCountWeeklyTask;
 
+import org.apache.flink.streaming.api.TimeCharacteristic;
 import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.datastream.DataStreamSource;
 import org.apache.flink.streaming.api.environment.CheckpointConfig;
@@ -35,6 +36,8 @@ public class NormalWorkPieceApplication {
             // Network buffers are flushed at least every 5000 ms even when not full, so results
             // can lag by up to 5 s.
             env.setBufferTimeout(5000);
+            // The 180 s windows of the tasks run on processing time: the job assigns no watermarks.
+            env.setStreamTimeCharacteristic(TimeCharacteristic.ProcessingTime);
 
 
             FlinkKafkaConsumer<Message> streamSource = DataSource.getKafkaConsumer();
