@@ -34,8 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class ZookeeperResourceReservationProviderTest {
 
-	// long enough for a loaded machine; the lock test waits out a short one of its own
-	private static final Duration TIMEOUT = Duration.ofSeconds(30);
+	private static final Duration TIMEOUT = Duration.ofSeconds(1);
 
 	private static TestingServer zooKeeper;
 	private static MiniYARNCluster yarn;
@@ -79,6 +78,10 @@ class ZookeeperResourceReservationProviderTest {
 		return yarnClient.submitApplication(context).toString();
 	}
 
+	/**
+	 * A provider reads the shared count and map when it starts, then keeps them current through ZooKeeper watches, which
+	 * arrive a moment after another provider's write; so a provider that must see another's write is made after it.
+	 */
 	private static ZookeeperResourceReservationProvider provider(String clusterId, int jobReservationCount, String path) {
 		return new ZookeeperResourceReservationProvider(curator, yarnClient, jobReservationCount, TIMEOUT, clusterId, path);
 	}
@@ -97,10 +100,10 @@ class ZookeeperResourceReservationProviderTest {
 		String a = submitCluster("A");
 		String b = submitCluster("B");
 		ZookeeperResourceReservationProvider clusterA = provider(a, 3, "/reserve");
-		ZookeeperResourceReservationProvider clusterB = provider(b, 3, "/reserve");
 
 		// 3 requested of 4 that fit: 6 vcores and 3072 MB stay reserved
 		assertEquals(3, clusterA.tryReserveResources(3, 2.0, MemorySize.ofMebiBytes(1024)));
+		ZookeeperResourceReservationProvider clusterB = provider(b, 3, "/reserve");
 		// 2 vcores and 1024 MB are left: memory bounds B to 2
 		assertEquals(2, clusterB.tryReserveResources(5, 0.5, MemorySize.ofMebiBytes(512)));
 		assertEquals(0, clusterB.tryReserveResources(1, 0.5, MemorySize.ofMebiBytes(512)));
@@ -111,23 +114,22 @@ class ZookeeperResourceReservationProviderTest {
 
 	@Test
 	void releaseFreesTheReservationForTheOtherCluster() throws Exception {
+		String b = submitCluster("B");
 		ZookeeperResourceReservationProvider clusterA = provider(submitCluster("A"), 3, "/release");
-		ZookeeperResourceReservationProvider clusterB = provider(submitCluster("B"), 3, "/release");
 		assertEquals(4, clusterA.tryReserveResources(10, 1.0, MemorySize.ofMebiBytes(1024)));
-		assertEquals(0, clusterB.tryReserveResources(1, 1.0, MemorySize.ofMebiBytes(512)));
+		assertEquals(0, provider(b, 3, "/release").tryReserveResources(1, 1.0, MemorySize.ofMebiBytes(512)));
 
 		clusterA.clearResourceReservation();
 
 		assertEquals(0, counter("/release"));
 		assertEquals(Map.of(), reserved("/release"));
 		// all 8 vcores and 4096 MB are free again: cpu bounds B to 4
-		assertEquals(4, clusterB.tryReserveResources(10, 2.0, MemorySize.ofMebiBytes(512)));
+		assertEquals(4, provider(b, 3, "/release").tryReserveResources(10, 2.0, MemorySize.ofMebiBytes(512)));
 	}
 
 	@Test
 	void lockHeldPastTheTimeoutGivesNothingAndClearsNothing() throws Exception {
-		ZookeeperResourceReservationProvider cluster = new ZookeeperResourceReservationProvider(
-			curator, yarnClient, 3, Duration.ofSeconds(1), submitCluster("A"), "/locked");
+		ZookeeperResourceReservationProvider cluster = provider(submitCluster("A"), 3, "/locked");
 		assertEquals(1, cluster.tryReserveResources(1, 1.0, MemorySize.ofMebiBytes(512)));
 
 		// another JobManager of the queue holds the lock (a mutex instance of its own, so not re-entered)
@@ -144,8 +146,8 @@ class ZookeeperResourceReservationProviderTest {
 	@Test
 	void fullCounterGivesNothing() throws Exception {
 		ZookeeperResourceReservationProvider clusterA = provider(submitCluster("A"), 1, "/full");
-		ZookeeperResourceReservationProvider clusterB = provider(submitCluster("B"), 1, "/full");
 		assertEquals(1, clusterA.tryReserveResources(1, 1.0, MemorySize.ofMebiBytes(512)));
+		ZookeeperResourceReservationProvider clusterB = provider(submitCluster("B"), 1, "/full");
 
 		assertEquals(0, clusterB.tryReserveResources(1, 1.0, MemorySize.ofMebiBytes(512)));
 		// the limit counts clusters, so the holder of the only entry gets nothing more either
