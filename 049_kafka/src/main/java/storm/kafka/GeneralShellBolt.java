@@ -45,7 +45,14 @@ public class GeneralShellBolt extends ShellBolt implements IRichBolt {
           stormConf.getOrDefault("flink.localfailover", false));
       String cmd[] = TopologyConfig.buildShellCommand(
         _conf.interpreter, _conf.script_name, thisArgs, dontWriteBytecode);
-      super.resetCommand(cmd);
+      // ShellBolt has no setter for its command: set its _command field, which prepare reads.
+      try {
+        java.lang.reflect.Field command = ShellBolt.class.getDeclaredField("_command");
+        command.setAccessible(true);
+        command.set(this, cmd);
+      } catch (ReflectiveOperationException e) {
+        throw new RuntimeException(e);
+      }
     }
 
     super.prepare(stormConf, context, collector);

@@ -69,7 +69,14 @@ public class GeneralShellSpout extends ShellSpout implements IRichSpout {
       thisArgs.put("flink.localfailover", stormConf.getOrDefault("flink.localfailover", false));
       String cmd[] = TopologyConfig.buildShellCommand(
           _conf.interpreter, _conf.script_name, thisArgs, dontWriteBytecode);
-      super.resetCommand(cmd);
+      // ShellSpout has no setter for its command: set its _command field, which open reads.
+      try {
+        java.lang.reflect.Field command = ShellSpout.class.getDeclaredField("_command");
+        command.setAccessible(true);
+        command.set(this, cmd);
+      } catch (ReflectiveOperationException e) {
+        throw new RuntimeException(e);
+      }
     }
 
     super.open(stormConf, context, collector);

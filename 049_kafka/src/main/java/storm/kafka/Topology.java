@@ -357,8 +357,8 @@ public class Topology {
 		initTopologyConfig (args[0]);
 		String cluster_name = args[1];
 		String topology_name = tc.topology_name;			
-		Config config = createConfig (cluster_name);
 		StormTopology stormTopology = buildTopology ();
+		Config config = createConfig (cluster_name);
 		
 		if (tc.topology_standalone_mode == 0) { //cluster	
 			System.out.println(String.format("enable_metric_reporter=%s, cluster_name=%s", tc.enable_metric_reporter, cluster_name));
