@@ -80,7 +80,7 @@ class TopologyJobsTest {
       command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
       command.addAll(List.of("-cp", System.getProperty("java.class.path"), Topology.class.getName(),
           topologyYaml(dir, serializer, 1, 30).toString(), "local"));
-      Process process = new ProcessBuilder(command).redirectErrorStream(true)
+      Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
           .redirectOutput(dir.resolve("run.log").toFile()).start();
       assertTrue(process.waitFor(180, TimeUnit.SECONDS), "Topology.main did not end");
       assertEquals(LINES, output(dir), () -> serializer + ":\n" + log(dir));
