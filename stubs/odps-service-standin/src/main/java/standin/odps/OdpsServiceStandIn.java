@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import org.apache.flink.shaded.odps.com.aliyun.odps.Column;
 import org.apache.flink.shaded.odps.com.aliyun.odps.PartitionSpec;
@@ -44,6 +45,8 @@ import org.apache.flink.shaded.odps.com.aliyun.odps.type.TypeInfoParser;
  *   <li>tunnel: download sessions and ranged record reads (written with the SDK's own
  *       record-stream writer);
  *   <li>Storage API: read sessions and their Arrow batches ({@link StorageApi}).
+ *   <li>table listing with paging, the project's tunnel endpoint, and SQL instances that create
+ *       and drop tables and add partitions ({@link SqlInstances}).
  * </ul>
  *
  * <p>Point the connector at it with {@code 'endPoint' = standIn.getEndpoint()} and {@code
@@ -102,6 +105,7 @@ public final class OdpsServiceStandIn implements AutoCloseable {
     private final Map<String, Map<String, StoredTable>> projects = new ConcurrentHashMap<>();
     final Map<String, Object> sessions = new ConcurrentHashMap<>();
     private final StorageApi storageApi = new StorageApi(this);
+    private final SqlInstances sqlInstances = new SqlInstances(this);
     private final HttpServer server;
 
     private OdpsServiceStandIn() throws IOException {
@@ -194,6 +198,20 @@ public final class OdpsServiceStandIn implements AutoCloseable {
                 return;
             }
             String[] parts = path.replaceFirst("^/api", "").split("/");
+            if (parts.length >= 4 && parts[1].equals("projects") && parts[3].equals("instances")) {
+                sqlInstances.handle(exchange, method, parts, body);
+                return;
+            }
+            if (parts.length == 4 && parts[1].equals("projects") && parts[3].equals("tunnel")) {
+                // the tunnel endpoint of the project ("?service"), host and port only
+                send(exchange, 200, "text/plain",
+                        getTunnelEndpoint().replace("http://", "").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (parts.length == 4 && parts[1].equals("projects") && parts[3].equals("tables")) {
+                tables(exchange, parts[2], query);
+                return;
+            }
             // parts: "", "projects", p [, "tables", t]
             if (parts.length == 3 && parts[1].equals("projects")) {
                 project(exchange, parts[2]);
@@ -272,25 +290,31 @@ public final class OdpsServiceStandIn implements AutoCloseable {
         if (query.containsKey("reverse")) {
             Collections.reverse(names);
         }
-        int start = query.get("marker") == null || query.get("marker").isEmpty()
-                ? 0 : Integer.parseInt(query.get("marker"));
-        int max = query.get("maxitems") == null ? 1000 : Integer.parseInt(query.get("maxitems"));
-        int end = Math.min(names.size(), start + max);
-        StringBuilder xml = new StringBuilder("<Partitions>");
-        for (String name : names.subList(start, end)) {
-            xml.append("<Partition>");
+        sendPage(exchange, "Partitions", names, query, name -> {
+            StringBuilder xml = new StringBuilder("<Partition>");
             PartitionSpec spec = new PartitionSpec(name);
             for (String key : spec.keys()) {
                 xml.append("<Column Name=\"").append(key).append("\" Value=\"").append(spec.get(key))
                         .append("\"/>");
             }
-            xml.append("<CreationTime>").append(table.createdSeconds).append("</CreationTime>")
+            return xml.append("<CreationTime>").append(table.createdSeconds).append("</CreationTime>")
                     .append("<LastDDLTime>").append(table.createdSeconds).append("</LastDDLTime>")
                     .append("<LastModifiedTime>").append(table.createdSeconds).append("</LastModifiedTime>")
-                    .append("</Partition>");
-        }
+                    .append("</Partition>").toString();
+        });
+    }
+
+    /** One page of a listing, paged by maxitems/marker: the XML of each name, then the next marker. */
+    private static void sendPage(HttpExchange exchange, String root, List<String> names, Map<String, String> query,
+            Function<String, String> item) throws IOException {
+        int start = query.get("marker") == null || query.get("marker").isEmpty()
+                ? 0 : Integer.parseInt(query.get("marker"));
+        int max = query.get("maxitems") == null ? 1000 : Integer.parseInt(query.get("maxitems"));
+        int end = Math.min(names.size(), start + max);
+        StringBuilder xml = new StringBuilder("<" + root + ">");
+        names.subList(start, end).forEach(name -> xml.append(item.apply(name)));
         xml.append("<Marker>").append(end < names.size() ? String.valueOf(end) : "").append("</Marker>")
-                .append("<MaxItems>").append(max).append("</MaxItems></Partitions>");
+                .append("<MaxItems>").append(max).append("</MaxItems></").append(root).append(">");
         sendXml(exchange, 200, xml.toString());
     }
 
@@ -303,6 +327,22 @@ public final class OdpsServiceStandIn implements AutoCloseable {
         schema.put("partitionRecordNum", rows.size());
         schema.put("partitionSize", rows.size() * 64L);
         sendXml(exchange, 200, "<Partition><Schema><![CDATA[" + schema + "]]></Schema></Partition>");
+    }
+
+    /** Table listing of a project, in name order, paged by maxitems/marker. */
+    private void tables(HttpExchange exchange, String project, Map<String, String> query) throws IOException {
+        List<String> names = new ArrayList<>(projects.getOrDefault(project, Collections.emptyMap()).keySet());
+        Collections.sort(names);
+        sendPage(exchange, "Tables", names, query, name -> "<Table><Name>" + name + "</Name><Owner>stand-in</Owner></Table>");
+    }
+
+    boolean tableExists(String project, String table) {
+        return projects.getOrDefault(project, Collections.emptyMap()).containsKey(table);
+    }
+
+    /** Drops a table; false if there was none. */
+    boolean dropTable(String project, String table) {
+        return projects.getOrDefault(project, new ConcurrentHashMap<>()).remove(table) != null;
     }
 
     // ------------------------------------------------------------------------------------------

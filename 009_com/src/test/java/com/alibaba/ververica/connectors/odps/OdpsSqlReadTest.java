@@ -100,15 +100,21 @@ class OdpsSqlReadTest {
 
     @Test
     void unboundedReadPicksUpAPartitionAddedLater() throws Exception {
-        odps.createTable("p1", "events", "id BIGINT", "ds STRING");
-        odps.addRows("p1", "events", "ds=20240101", new Object[] {1L});
-        odps.addRows("p1", "events", "ds=20240102", new Object[] {2L});
-        TableEnvironment env = TableEnvironment.create(EnvironmentSettings.inStreamingMode());
-        env.executeSql("CREATE TABLE e (id BIGINT, ds STRING) " + with("events",
+        readsFromStartPartitionAndAPartitionAddedLater(odps, "events", with("events",
                 ", 'useNewApi'='true', 'startPartition'='ds=20240102', 'subscribeIntervalInSec'='1'"));
+    }
+
+    /** The table has partitions ds=20240101 and 02; ds=20240103 is added while the read runs from 02. */
+    static void readsFromStartPartitionAndAPartitionAddedLater(OdpsServiceStandIn odps, String table, String with)
+            throws Exception {
+        odps.createTable("p1", table, "id BIGINT", "ds STRING");
+        odps.addRows("p1", table, "ds=20240101", new Object[] {1L});
+        odps.addRows("p1", table, "ds=20240102", new Object[] {2L});
+        TableEnvironment env = TableEnvironment.create(EnvironmentSettings.inStreamingMode());
+        env.executeSql("CREATE TABLE e (id BIGINT, ds STRING) " + with);
         try (CloseableIterator<Row> rows = env.executeSql("SELECT * FROM e").collect()) {
             assertEquals("+I[2, 20240102]", rows.next().toString());
-            odps.addRows("p1", "events", "ds=20240103", new Object[] {3L});
+            odps.addRows("p1", table, "ds=20240103", new Object[] {3L});
             assertEquals("+I[3, 20240103]", rows.next().toString());
         }
     }

@@ -138,6 +138,7 @@ public class ContinuousOdpsDynamicTableSourceFactory
         optionals.add(OdpsOptions.COMPRESS_LEVEL);
         optionals.add(OdpsOptions.COMPRESS_STRATEGY);
         optionals.add(OdpsOptions.LOCAL_TIME_ZONE);
+        optionals.add(OdpsOptions.MODIFIED_TABLE_OPERATION);
         return optionals;
     }
 

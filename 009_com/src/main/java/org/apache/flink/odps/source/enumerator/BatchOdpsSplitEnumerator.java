@@ -88,6 +88,20 @@ public class BatchOdpsSplitEnumerator implements SplitEnumerator<OdpsSourceSplit
         if (queues != null) {
             return;
         }
+        distribute(planSplits(context, odpsConf, table, columns, partitionColumns, partitions, splitStrategy,
+                splitByteSize));
+    }
+
+    /** One read session over the partitions (the whole table if none), cut into splits. */
+    static List<OdpsSourceSplit> planSplits(
+            SplitEnumeratorContext<OdpsSourceSplit> context,
+            OdpsConf odpsConf,
+            TableIdentifier table,
+            List<String> columns,
+            List<String> partitionColumns,
+            List<String> partitions,
+            OdpsSplitStrategy splitStrategy,
+            long splitByteSize) {
         try {
             TableBatchReadSession session = new TableReadSessionBuilder()
                     .identifier(table)
@@ -102,7 +116,7 @@ public class BatchOdpsSplitEnumerator implements SplitEnumerator<OdpsSourceSplit
             for (InputSplit inputSplit : splitStrategy.postProcessSplits(inputSplits, context)) {
                 splits.add(new OdpsSourceSplit(session, inputSplit));
             }
-            distribute(splits);
+            return splits;
         } catch (IOException e) {
             throw new FlinkRuntimeException("Can not plan the read of ODPS table " + table + ".", e);
         }
