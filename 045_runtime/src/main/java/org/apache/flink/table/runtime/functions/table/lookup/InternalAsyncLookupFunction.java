@@ -29,22 +29,31 @@ public abstract class InternalAsyncLookupFunction extends AsyncLookupFunction {
         // A null delegate yields null rather than a wrapper, so callers must check.
         return asyncLookupFunction == null
                 ? null
-                : new InternalAsyncLookupFunction() {
-                    @Override
-                    public void open(FunctionContext context) throws Exception {
-                        asyncLookupFunction.open(context);
-                    }
+                : new DelegatingAsyncLookupFunction(asyncLookupFunction);
+    }
 
-                    @Override
-                    public CompletableFuture<Collection<RowData>> asyncLookup(RowData keyRow) {
-                        return asyncLookupFunction.asyncLookup(keyRow);
-                    }
+    /** Named and public: Flink's lookup join refuses a function class that is not public. */
+    public static class DelegatingAsyncLookupFunction extends InternalAsyncLookupFunction {
+        private final AsyncLookupFunction asyncLookupFunction;
 
-                    @Override
-                    public void close() throws Exception {
-                        asyncLookupFunction.close();
-                    }
-                };
+        public DelegatingAsyncLookupFunction(AsyncLookupFunction asyncLookupFunction) {
+            this.asyncLookupFunction = asyncLookupFunction;
+        }
+
+        @Override
+        public void open(FunctionContext context) throws Exception {
+            asyncLookupFunction.open(context);
+        }
+
+        @Override
+        public CompletableFuture<Collection<RowData>> asyncLookup(RowData keyRow) {
+            return asyncLookupFunction.asyncLookup(keyRow);
+        }
+
+        @Override
+        public void close() throws Exception {
+            asyncLookupFunction.close();
+        }
     }
 
     /**

@@ -35,22 +35,31 @@ public abstract class InternalLookupFunction extends LookupFunction {
         // A null delegate yields null rather than a wrapper.
         return lookupFunction == null
                 ? null
-                : new InternalLookupFunction() {
-                    @Override
-                    public void open(FunctionContext context) throws Exception {
-                        lookupFunction.open(context);
-                    }
+                : new DelegatingLookupFunction(lookupFunction);
+    }
 
-                    @Override
-                    public Collection<RowData> lookup(RowData keyRow) throws IOException {
-                        return lookupFunction.lookup(keyRow);
-                    }
+    /** Named and public: Flink's lookup join refuses a function class that is not public. */
+    public static class DelegatingLookupFunction extends InternalLookupFunction {
+        private final LookupFunction lookupFunction;
 
-                    @Override
-                    public void close() throws Exception {
-                        lookupFunction.close();
-                    }
-                };
+        public DelegatingLookupFunction(LookupFunction lookupFunction) {
+            this.lookupFunction = lookupFunction;
+        }
+
+        @Override
+        public void open(FunctionContext context) throws Exception {
+            lookupFunction.open(context);
+        }
+
+        @Override
+        public Collection<RowData> lookup(RowData keyRow) throws IOException {
+            return lookupFunction.lookup(keyRow);
+        }
+
+        @Override
+        public void close() throws Exception {
+            lookupFunction.close();
+        }
     }
 
     /**
