@@ -162,11 +162,11 @@ public class GpfDistManger {
 
     /**
      * Returns the last path segment, e.g. /qing/data-warehouse/gpfdists/<ip> gives <ip>. It
-     * returns "" for the root, for a path ending in the local IP, or for a trailing slash.
+     * returns "" for the root, for the local IP's node, or for a trailing slash.
      */
     private String getIpFromNodePath(ChildData data) {
         String nodePath = data.getPath();
-        if (nodePath.endsWith(localIp)) {
+        if (nodePath.equals(qingGpfDistPath + "/" + localIp)) {
             return "";
         }
         if (nodePath.equals(qingGpfDistPath)) {
