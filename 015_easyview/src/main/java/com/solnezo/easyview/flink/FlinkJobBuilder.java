@@ -18,8 +18,8 @@ import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.functions.AssignerWithPeriodicWatermarks;
 import org.apache.flink.streaming.api.watermark.Watermark;
-import org.apache.flink.streaming.connectors.kafka.FlinkKafkaConsumer011;
-import org.apache.flink.streaming.connectors.kafka.FlinkKafkaProducer011;
+import org.apache.flink.streaming.connectors.kafka.FlinkKafkaConsumer;
+import org.apache.flink.streaming.connectors.kafka.FlinkKafkaProducer;
 import org.apache.flink.streaming.siddhi.SiddhiCEP;
 import org.apache.flink.streaming.siddhi.SiddhiStream;
 import org.apache.flink.streaming.siddhi.control.ControlEvent;
@@ -84,7 +84,7 @@ public class FlinkJobBuilder {
     }
 
     private DataStream<KeyObjectValueEvent> generateDataSource(String topic, StreamExecutionEnvironment env, Properties properties) {
-        FlinkKafkaConsumer011<KeyObjectValueEvent> kafkadataConsumerTemp = new FlinkKafkaConsumer011<>(topic,
+        FlinkKafkaConsumer<KeyObjectValueEvent> kafkadataConsumerTemp = new FlinkKafkaConsumer<>(topic,
                 new TypeInformationSerializationSchema<KeyObjectValueEvent>(TypeInformation.of(KeyObjectValueEvent.class), env.getConfig()), properties);
 
         //add timestamp and watermarks
@@ -105,7 +105,7 @@ public class FlinkJobBuilder {
     }
 
     private DataStream<ControlEvent> generateControlSource(StreamExecutionEnvironment env, Properties properties) {
-        FlinkKafkaConsumer011<ControlEvent> controlKafkaConsumer = new FlinkKafkaConsumer011<>(kafkaReceiverControlTopic,
+        FlinkKafkaConsumer<ControlEvent> controlKafkaConsumer = new FlinkKafkaConsumer<>(kafkaReceiverControlTopic,
                 new TypeInformationSerializationSchema<ControlEvent>(TypeInformation.of(ControlEvent.class), env.getConfig()), properties);
         controlKafkaConsumer.assignTimestampsAndWatermarks(new AssignerWithPeriodicWatermarks<ControlEvent>() {
 
@@ -158,7 +158,7 @@ public class FlinkJobBuilder {
             String streamId = streamAndTopic[0];
             String topic = streamAndTopic[1];
             // add sink of siddhi output stream to kafka
-            FlinkKafkaProducer011<String> kafkaProducerTemp = new FlinkKafkaProducer011<>(kafkaSender, topic, new SimpleStringSchema());
+            FlinkKafkaProducer<String> kafkaProducerTemp = new FlinkKafkaProducer<>(kafkaSender, topic, new SimpleStringSchema());
             kafkaProducerTemp.setWriteTimestampToKafka(true);
             DataStream<Map<String, Object>> output = siddhiStream.returnAsMap(streamId);
             DataStream<String> jsonOutput = output.map(new MapFunction<Map<String, Object>, String>() {
