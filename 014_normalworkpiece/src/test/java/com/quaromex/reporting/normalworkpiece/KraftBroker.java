@@ -14,11 +14,11 @@ import org.apache.kafka.metadata.storage.Formatter;
 import org.apache.kafka.server.common.MetadataVersion;
 
 /** An in-process single-node Kafka (KRaft, broker and controller in one) on free ports of 127.0.0.1. */
-final class KraftBroker implements AutoCloseable {
-    final String bootstrapServers;
+public final class KraftBroker implements AutoCloseable {
+    public final String bootstrapServers;
     private final KafkaRaftServer server;
 
-    KraftBroker() throws Exception {
+    public KraftBroker() throws Exception {
         String dir = Files.createTempDirectory("kraft-014").toString();
         int port = freePort();
         int controllerPort = freePort();

@@ -17,11 +17,13 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.apache.flink.annotation.VisibleForTesting;
-import org.apache.flink.kafka.shaded.org.apache.kafka.clients.admin.AdminClient;
-import org.apache.flink.kafka.shaded.org.apache.kafka.clients.admin.TopicDescription;
-import org.apache.flink.kafka.shaded.org.apache.kafka.clients.admin.TopicListing;
-import org.apache.flink.kafka.shaded.org.apache.kafka.common.TopicPartition;
-import org.apache.flink.kafka.shaded.org.apache.kafka.common.TopicPartitionInfo;
+import org.apache.flink.configuration.ConfigOption;
+import org.apache.flink.configuration.ConfigOptions;
+import org.apache.kafka.clients.admin.AdminClient;
+import org.apache.kafka.clients.admin.TopicDescription;
+import org.apache.kafka.clients.admin.TopicListing;
+import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.TopicPartitionInfo;
 import org.apache.flink.streaming.connectors.kafka.table.KafkaConnectorOptions.ValueFieldsStrategy;
 import org.apache.flink.table.api.Schema;
 import org.apache.flink.table.catalog.AbstractCatalog;
@@ -64,7 +66,6 @@ import static org.apache.flink.streaming.connectors.kafka.table.KafkaConnectorOp
 import static org.apache.flink.streaming.connectors.kafka.table.KafkaConnectorOptions.PROPS_BOOTSTRAP_SERVERS;
 import static org.apache.flink.streaming.connectors.kafka.table.KafkaConnectorOptions.TOPIC;
 import static org.apache.flink.streaming.connectors.kafka.table.KafkaConnectorOptions.VALUE_FIELDS_INCLUDE;
-import static org.apache.flink.streaming.connectors.kafka.table.KafkaConnectorOptions.VALUE_FIELDS_PREFIX;
 import static org.apache.flink.streaming.connectors.kafka.table.KafkaConnectorOptions.VALUE_FORMAT;
 import static org.apache.flink.util.Preconditions.checkArgument;
 import static org.apache.flink.util.Preconditions.checkNotNull;
@@ -81,6 +82,8 @@ public abstract class KafkaCatalogBase extends AbstractCatalog {
 	 * Passed to the admin futures in whole seconds, i.e. 60.
 	 */
 	protected static final Duration ADMIN_CLIENT_TIMEOUT = Duration.ofMinutes(1);
+	private static final ConfigOption<String> VALUE_FIELDS_PREFIX =
+			ConfigOptions.key("value.fields-prefix").stringType().noDefaultValue();
 
 	protected final Properties catalogProperties;
 	protected final String bootstrapServers;
@@ -524,8 +527,8 @@ public abstract class KafkaCatalogBase extends AbstractCatalog {
 	}
 
 	/**
-	 * Value format and value prefix are always set. All key-related options are added only when at
-	 * least one key field is given.
+	 * Value format is always set, each prefix only when it is not blank. All key-related options are
+	 * added only when at least one key field is given.
 	 */
 	Map<String, String> createTableProperties(String topic, Set<String> keyFieldNames, KafkaConnectorType kafkaConnectorType, boolean treatKeyAsRaw) {
 		Map<String, String> props = new HashMap<>();
@@ -533,7 +536,9 @@ public abstract class KafkaCatalogBase extends AbstractCatalog {
 		props.put(TOPIC.key(), topic);
 		props.put(PROPS_BOOTSTRAP_SERVERS.key(), bootstrapServers);
 		props.put(VALUE_FORMAT.key(), format);
-		props.put(VALUE_FIELDS_PREFIX.key(), valuePrefix);
+		if (!StringUtils.isNullOrWhitespaceOnly(valuePrefix)) {
+			props.put(VALUE_FIELDS_PREFIX.key(), valuePrefix);
+		}
 
 		if (!keyFieldNames.isEmpty()) {
 			if (treatKeyAsRaw) {
@@ -541,7 +546,9 @@ public abstract class KafkaCatalogBase extends AbstractCatalog {
 				checkState(keyFieldNames.size() == 1, "Error: The key format of this table is raw, but the number of keys is more than 1.");
 			}
 			props.put(KEY_FORMAT.key(), treatKeyAsRaw ? "raw" : format);
-			props.put(KEY_FIELDS_PREFIX.key(), keyPrefix);
+			if (!StringUtils.isNullOrWhitespaceOnly(keyPrefix)) {
+				props.put(KEY_FIELDS_PREFIX.key(), keyPrefix);
+			}
 			// EXCEPT_KEY keeps key fields out of the value format, so each field is read from one
 			// place only.
 			props.put(VALUE_FIELDS_INCLUDE.key(), ValueFieldsStrategy.EXCEPT_KEY.name());
