@@ -1,15 +1,20 @@
 package standin.odps;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.InflaterInputStream;
 
+import org.apache.arrow.memory.ArrowBuf;
 import org.apache.arrow.memory.BufferAllocator;
 import org.apache.arrow.memory.RootAllocator;
 import org.apache.arrow.vector.BigIntVector;
@@ -26,13 +31,22 @@ import org.apache.arrow.vector.TimeStampNanoVector;
 import org.apache.arrow.vector.TinyIntVector;
 import org.apache.arrow.vector.VarBinaryVector;
 import org.apache.arrow.vector.VarCharVector;
+import org.apache.arrow.vector.VectorLoader;
 import org.apache.arrow.vector.VectorSchemaRoot;
+import org.apache.arrow.vector.ipc.ReadChannel;
+import org.apache.arrow.vector.ipc.message.ArrowRecordBatch;
+import org.apache.arrow.vector.ipc.message.MessageMetadataResult;
+import org.apache.arrow.vector.ipc.message.MessageSerializer;
 import org.apache.arrow.vector.ipc.ArrowStreamWriter;
 import org.apache.flink.shaded.odps.com.aliyun.odps.Column;
+import org.apache.flink.shaded.odps.com.aliyun.odps.TableSchema;
 import org.apache.flink.shaded.odps.com.aliyun.odps.data.Binary;
+import org.apache.flink.shaded.odps.com.aliyun.odps.table.record.accessor.ArrowToRecordConverter;
 import org.apache.flink.shaded.odps.com.aliyun.odps.type.DecimalTypeInfo;
+import org.apache.flink.shaded.odps.com.aliyun.odps.type.TypeInfo;
+import org.xerial.snappy.SnappyFramedInputStream;
 
-/** Stand-in part: writes rows as one Arrow IPC stream (primitive ODPS types). */
+/** Stand-in part: writes rows as one Arrow IPC stream (primitive ODPS types), reads uploaded Arrow blocks. */
 final class ArrowBatches {
 
     private static final BufferAllocator ALLOCATOR = new RootAllocator();
@@ -57,6 +71,51 @@ final class ArrowBatches {
             writer.end();
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * The rows of an uploaded Arrow block (compressed as its Content-Encoding says; empty if nothing
+     * was written): a 4-byte chunk size, then the record-batch messages (no schema message) cut into
+     * chunks of that size, each followed by a 4-byte checksum (not checked).
+     */
+    static List<Object[]> read(TableSchema schema, String encoding, byte[] body) throws IOException {
+        List<Object[]> rows = new ArrayList<>();
+        if (body.length == 0) {
+            return rows;
+        }
+        byte[] upload = "deflate".equals(encoding)
+                ? new InflaterInputStream(new ByteArrayInputStream(body)).readAllBytes()
+                : "x-snappy-framed".equals(encoding)
+                        ? new SnappyFramedInputStream(new ByteArrayInputStream(body)).readAllBytes() : body;
+        int chunk = ByteBuffer.wrap(upload, 0, 4).getInt();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (int pos = 4; pos < upload.length - 4; pos += chunk + 4) {
+            data.write(upload, pos, Math.min(chunk, upload.length - 4 - pos));
+        }
+        List<Column> columns = schema.getColumns();
+        ReadChannel channel = new ReadChannel(Channels.newChannel(new ByteArrayInputStream(data.toByteArray())));
+        try (VectorSchemaRoot root = VectorSchemaRoot.create(
+                org.apache.flink.shaded.odps.com.aliyun.odps.commons.util.ArrowUtils.tableSchemaToArrowSchema(
+                        schema, columns), ALLOCATOR)) {
+            VectorLoader loader = new VectorLoader(root);
+            for (MessageMetadataResult message = MessageSerializer.readMessage(channel); message != null;
+                    message = MessageSerializer.readMessage(channel)) {
+                ArrowBuf buffer = MessageSerializer.readMessageBody(channel, message.getMessageBodyLength(), ALLOCATOR);
+                try (ArrowRecordBatch batch = MessageSerializer.deserializeRecordBatch(message.getMessage(), buffer)) {
+                    loader.load(batch);
+                }
+                for (int r = 0; r < root.getRowCount(); r++) {
+                    Object[] row = new Object[columns.size()];
+                    for (int c = 0; c < row.length; c++) {
+                        TypeInfo type = columns.get(c).getTypeInfo();
+                        row[c] = Upload.value(type.getOdpsType(), ArrowToRecordConverter.getData(
+                                ArrowToRecordConverter.createColumnVectorAccessor(root.getVector(c), type), type, r));
+                    }
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
     }
 
     private static FieldVector vector(Column column) {

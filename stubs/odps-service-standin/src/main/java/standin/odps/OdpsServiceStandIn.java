@@ -4,11 +4,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
@@ -22,14 +20,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import org.apache.flink.shaded.odps.com.aliyun.odps.Column;
 import org.apache.flink.shaded.odps.com.aliyun.odps.PartitionSpec;
 import org.apache.flink.shaded.odps.com.aliyun.odps.TableSchema;
 import org.apache.flink.shaded.odps.com.aliyun.odps.commons.proto.ProtobufRecordStreamWriter;
 import org.apache.flink.shaded.odps.com.aliyun.odps.data.ArrayRecord;
-import org.apache.flink.shaded.odps.com.aliyun.odps.tunnel.io.CompressOption;
 import org.apache.flink.shaded.odps.com.aliyun.odps.type.TypeInfoParser;
 
 /**
@@ -43,7 +39,10 @@ import org.apache.flink.shaded.odps.com.aliyun.odps.type.TypeInfoParser;
  *       flag), partition listing with paging;
  *   <li>tunnel: download sessions and ranged record reads (written with the SDK's own
  *       record-stream writer);
- *   <li>Storage API: read sessions and their Arrow batches ({@link StorageApi}).
+ *   <li>Storage API: read sessions and their Arrow batches ({@link StorageApi});
+ *   <li>writes: tunnel upload sessions with record and Arrow blocks ({@link Upload}), the
+ *       streaming tunnel ({@link Streams}), upsert sessions ({@link Upserts}) and the SQL
+ *       instances that add partitions ({@link Instances}).
  * </ul>
  *
  * <p>Point the connector at it with {@code 'endPoint' = standIn.getEndpoint()} and {@code
@@ -102,17 +101,10 @@ public final class OdpsServiceStandIn implements AutoCloseable {
     private final Map<String, Map<String, StoredTable>> projects = new ConcurrentHashMap<>();
     final Map<String, Object> sessions = new ConcurrentHashMap<>();
     private final StorageApi storageApi = new StorageApi(this);
-    private final HttpServer server;
+    private final HttpFront server;
 
     private OdpsServiceStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "odps-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
+        server = new HttpFront(this::handle);
     }
 
     /** Starts the stand-in on 127.0.0.1, on a port the system picks. */
@@ -122,12 +114,12 @@ public final class OdpsServiceStandIn implements AutoCloseable {
 
     /** The value for the connector's 'endPoint'. */
     public String getEndpoint() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+        return "http://127.0.0.1:" + server.getPort() + "/api";
     }
 
     /** The value for the connector's 'tunnelEndPoint'. */
     public String getTunnelEndpoint() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getPort();
     }
 
     /**
@@ -165,9 +157,14 @@ public final class OdpsServiceStandIn implements AutoCloseable {
                 .addAll(Arrays.asList(rows));
     }
 
+    /** The rows of a partition (null for an unpartitioned table), as {@link #addRows} takes them. */
+    public List<Object[]> rows(String project, String table, String partition) {
+        return new ArrayList<>(table(project, table).rows(partition == null ? "" : normalize(partition)));
+    }
+
     @Override
     public void close() {
-        server.stop(0);
+        server.close();
     }
 
     StoredTable table(String project, String table) {
@@ -193,16 +190,25 @@ public final class OdpsServiceStandIn implements AutoCloseable {
                 storageApi.handle(exchange, method, path, query, body);
                 return;
             }
-            String[] parts = path.replaceFirst("^/api", "").split("/");
+            // "/projects/p/schemas/s/tables/t" names the same table as "/projects/p/tables/t"
+            String[] parts = path.replaceFirst("^/api", "").replaceFirst("/schemas/[^/]+/tables/", "/tables/").split("/");
             // parts: "", "projects", p [, "tables", t]
-            if (parts.length == 3 && parts[1].equals("projects")) {
+            if (parts.length >= 4 && parts[3].equals("instances")) {
+                Instances.handle(this, exchange, method, parts, body);
+            } else if (parts.length == 3 && parts[1].equals("projects")) {
                 project(exchange, parts[2]);
+            } else if (parts.length == 6 && parts[5].equals("streams")) {
+                Streams.handle(this, exchange, method, table(parts[2], parts[4]), query, body);
+            } else if (parts.length == 6 && parts[5].equals("upserts")) {
+                Upserts.handle(this, exchange, method, table(parts[2], parts[4]), query, body);
             } else if (parts.length == 5 && parts[3].equals("tables")) {
                 StoredTable table = table(parts[2], parts[4]);
                 if (query.containsKey("partitions")) {
                     partitions(exchange, table, query);
                 } else if (query.containsKey("data")) {
                     Tunnel.readRecords(this, exchange, table, query);
+                } else if (query.containsKey("uploads") || query.containsKey("uploadid")) {
+                    Upload.handle(this, exchange, method, table, query, body);
                 } else if (query.containsKey("downloads") || query.containsKey("downloadid")) {
                     Tunnel.downloadSession(this, exchange, parts[2], table, query);
                 } else if (query.containsKey("partition")) {
@@ -332,14 +338,8 @@ public final class OdpsServiceStandIn implements AutoCloseable {
 
     /** A record stream, compressed as the reader asked ("deflate", "x-snappy-framed" or none). */
     static byte[] recordStream(TableSchema schema, List<Object[]> rows, String encoding) throws IOException {
-        CompressOption.CompressAlgorithm algorithm = "deflate".equals(encoding)
-                ? CompressOption.CompressAlgorithm.ODPS_ZLIB
-                : "x-snappy-framed".equals(encoding)
-                        ? CompressOption.CompressAlgorithm.ODPS_SNAPPY
-                        : CompressOption.CompressAlgorithm.ODPS_RAW;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ProtobufRecordStreamWriter writer =
-                new ProtobufRecordStreamWriter(schema, bytes, new CompressOption(algorithm, 1, 0));
+        ProtobufRecordStreamWriter writer = new ProtobufRecordStreamWriter(schema, bytes, Upload.compression(encoding));
         for (Object[] row : rows) {
             writer.write(record(schema, row));
         }

@@ -153,11 +153,14 @@ public class OdpsRecordSink<T> extends TwoPhaseCommitSinkFunction<T, String, Voi
     @Override
     protected void recoverAndCommit(String transaction) {
         try {
-            // Recovery may run before open, so resources are set up first; recover is then called
-            // with the stored id on the current writer before it commits.
+            // Recovery may run before open, so resources are set up first; a writer of its own
+            // then recovers the stored id and commits it.
             initResource();
-            recordWriter.recover(transaction);
-            recordWriter.commit();
+            OdpsRecordWriter writer = isUpsert
+                    ? new UpsertSessionWriter(tunnel, identifier, partition, config)
+                    : new UploadSessionWriter(tunnel, identifier, partition, config);
+            writer.recover(transaction);
+            writer.commit();
         } catch (IOException e) {
             throw new RuntimeException(e.getMessage(), e);
         }
