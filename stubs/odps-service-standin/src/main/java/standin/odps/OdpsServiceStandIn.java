@@ -327,6 +327,14 @@ public final class OdpsServiceStandIn implements AutoCloseable {
         return array;
     }
 
+    /** Puts the table's schema, as the tunnel answers it, under {@code field} of a session's JSON. */
+    static void putSchema(ObjectNode json, String field, TableSchema schema) {
+        ObjectNode node = json.putObject(field);
+        node.put("IsVirtualView", false);
+        node.set("columns", columnsJson(schema.getColumns()));
+        node.set("partitionKeys", columnsJson(schema.getPartitionColumns()));
+    }
+
     /** Fills an SDK record with a stored row, for the record-stream writer and Arrow batches. */
     static ArrayRecord record(TableSchema schema, Object[] row) {
         ArrayRecord record = new ArrayRecord(schema.getColumns().toArray(new Column[0]));

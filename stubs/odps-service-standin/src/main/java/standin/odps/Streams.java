@@ -42,10 +42,7 @@ final class Streams {
         json.put("status", "normal");
         json.put("quota_name", "");
         json.putArray("slots").addArray().add("0").add(server);
-        ObjectNode schema = json.putObject("schema");
-        schema.put("IsVirtualView", false);
-        schema.set("columns", OdpsServiceStandIn.columnsJson(table.schema.getColumns()));
-        schema.set("partitionKeys", OdpsServiceStandIn.columnsJson(table.schema.getPartitionColumns()));
+        OdpsServiceStandIn.putSchema(json, "schema", table.schema);
         OdpsServiceStandIn.send(exchange, 200, "application/json", JSON.writeValueAsBytes(json));
     }
 

@@ -86,10 +86,7 @@ final class Upload {
         for (Long block : session.blocks.keySet()) {
             blocks.addObject().put("BlockID", block);
         }
-        ObjectNode schema = json.putObject("Schema");
-        schema.put("IsVirtualView", false);
-        schema.set("columns", OdpsServiceStandIn.columnsJson(table.schema.getColumns()));
-        schema.set("partitionKeys", OdpsServiceStandIn.columnsJson(table.schema.getPartitionColumns()));
+        OdpsServiceStandIn.putSchema(json, "Schema", table.schema);
         OdpsServiceStandIn.send(exchange, 201, "application/json", JSON.writeValueAsBytes(json));
     }
 

@@ -75,10 +75,7 @@ final class Upserts {
         slot.put("slot_id", "0");
         slot.putArray("buckets").add(0);
         slot.put("worker_addr", "127.0.0.1:" + exchange.getLocalAddress().getPort());
-        ObjectNode schema = json.putObject("schema");
-        schema.put("IsVirtualView", false);
-        schema.set("columns", OdpsServiceStandIn.columnsJson(table.schema.getColumns()));
-        schema.set("partitionKeys", OdpsServiceStandIn.columnsJson(table.schema.getPartitionColumns()));
+        OdpsServiceStandIn.putSchema(json, "schema", table.schema);
         OdpsServiceStandIn.send(exchange, 200, "application/json", JSON.writeValueAsBytes(json));
     }
 

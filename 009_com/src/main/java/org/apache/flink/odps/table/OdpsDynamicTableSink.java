@@ -17,7 +17,6 @@ import org.apache.flink.odps.sink.partition.PartitionAssigner;
 import org.apache.flink.odps.util.OdpsConf;
 import org.apache.flink.odps.util.OdpsUtils;
 import org.apache.flink.odps.util.RowDataToOdpsConverters;
-import org.apache.flink.shaded.odps.com.aliyun.odps.Column;
 import org.apache.flink.shaded.odps.com.aliyun.odps.PartitionSpec;
 import org.apache.flink.shaded.odps.com.aliyun.odps.table.DataSchema;
 import org.apache.flink.shaded.odps.com.aliyun.odps.table.TableIdentifier;
@@ -85,15 +84,8 @@ public class OdpsDynamicTableSink implements DynamicTableSink, SupportsPartition
         RowType rowType = (RowType) schema.toPhysicalRowDataType().getLogicalType();
         TableIdentifier identifier = TableIdentifier.of(
                 tablePath.getProjectName(), tablePath.getSchemaName(), tablePath.getTableName());
-        org.apache.flink.shaded.odps.com.aliyun.odps.TableSchema tableSchema = OdpsUtils.getOdps(odpsConf).tables()
-                .get(identifier.getProject(), identifier.getSchema(), identifier.getTable()).getSchema();
-        List<Column> columns = new ArrayList<>(tableSchema.getColumns());
-        List<String> partitionColumns = new ArrayList<>();
-        for (Column column : tableSchema.getPartitionColumns()) {
-            columns.add(column);
-            partitionColumns.add(column.getName());
-        }
-        DataSchema dataSchema = new DataSchema(columns, partitionColumns);
+        DataSchema dataSchema = OdpsUtils.getDataSchema(OdpsUtils.getOdps(odpsConf).tables()
+                .get(identifier.getProject(), identifier.getSchema(), identifier.getTable()).getSchema());
 
         Map<String, String> fixed = new LinkedHashMap<>(staticPartition);
         String sinkPartition = conf.get(OdpsOptions.SINK_PARTITION);

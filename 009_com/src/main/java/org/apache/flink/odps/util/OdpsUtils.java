@@ -1,6 +1,7 @@
 package org.apache.flink.odps.util;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -92,6 +93,14 @@ public class OdpsUtils {
             TableIdentifier identifier, String partition, String sessionId, EnvironmentSettings settings)
             throws IOException {
         return new TunnelBatchWriteSession(identifier, partition, sessionId, settings);
+    }
+
+    /** The data schema of a table: its data columns, then its partition columns (the partition keys). */
+    public static DataSchema getDataSchema(TableSchema tableSchema) {
+        List<Column> columns = new ArrayList<>(tableSchema.getColumns());
+        columns.addAll(tableSchema.getPartitionColumns());
+        return new DataSchema(columns,
+                tableSchema.getPartitionColumns().stream().map(Column::getName).collect(Collectors.toList()));
     }
 
     /** The ODPS table schema of the data schema: its data columns, then its partition columns. */

@@ -5,7 +5,6 @@ import com.alibaba.ververica.connectors.odps.OdpsOptions;
 import com.alibaba.ververica.connectors.odps.util.OdpsUtils;
 
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -19,10 +18,8 @@ import org.apache.flink.odps.sink.datastream.DynamicStreamingTunnelSink;
 import org.apache.flink.odps.sink.datastream.OdpsRecordSink;
 import org.apache.flink.odps.sink.partition.PartitionAssigner;
 import org.apache.flink.odps.util.RowDataToOdpsConverters;
-import org.apache.flink.shaded.odps.com.aliyun.odps.Column;
-import org.apache.flink.shaded.odps.com.aliyun.odps.TableSchema;
-import org.apache.flink.shaded.odps.com.aliyun.odps.table.DataSchema;
 import org.apache.flink.shaded.odps.com.aliyun.odps.table.TableIdentifier;
+import org.apache.flink.table.api.TableSchema;
 import org.apache.flink.table.connector.ChangelogMode;
 import org.apache.flink.table.connector.sink.DynamicTableSink;
 import org.apache.flink.table.connector.sink.SinkFunctionProvider;
@@ -44,7 +41,7 @@ public class OdpsDynamicTableSink implements DynamicTableSink {
 
     private static final Logger LOG = LoggerFactory.getLogger(OdpsDynamicTableSink.class);
 
-    private final org.apache.flink.table.api.TableSchema tableSchema;
+    private final TableSchema tableSchema;
     private final DataType rowType;
     private final ReadableConfig config;
     private final ReadableConfig flinkConf;
@@ -52,7 +49,7 @@ public class OdpsDynamicTableSink implements DynamicTableSink {
     private final List<String> tags;
 
     public OdpsDynamicTableSink(
-            org.apache.flink.table.api.TableSchema tableSchema,
+            TableSchema tableSchema,
             DataType rowType,
             ReadableConfig config,
             ReadableConfig flinkConf,
@@ -79,16 +76,11 @@ public class OdpsDynamicTableSink implements DynamicTableSink {
         org.apache.flink.odps.util.OdpsConf odpsConf = new org.apache.flink.odps.util.OdpsConf(conf.getAccessId(),
                 conf.getAccessKey(), conf.getEndpoint(), conf.getProject(), conf.getTunnelEndpoint(), conf.getQuotaName());
         TableIdentifier identifier = TableIdentifier.of(conf.getProject(), conf.getSchema(), config.get(OdpsOptions.TABLE_NAME));
-        TableSchema odpsSchema = OdpsUtils.initOdps(conf).tables()
-                .get(identifier.getProject(), identifier.getSchema(), identifier.getTable()).getSchema();
-        List<Column> columns = new ArrayList<>(odpsSchema.getColumns());
-        List<String> partitionColumns = new ArrayList<>();
-        for (Column column : odpsSchema.getPartitionColumns()) {
-            columns.add(column);
-            partitionColumns.add(column.getName());
-        }
         OdpsRecordConverter<RowData> converter = RowDataToOdpsConverters.createRecordConverter(
-                (RowType) rowType.getLogicalType(), new DataSchema(columns, partitionColumns), zoneId);
+                (RowType) rowType.getLogicalType(),
+                org.apache.flink.odps.util.OdpsUtils.getDataSchema(OdpsUtils.initOdps(conf).tables()
+                        .get(identifier.getProject(), identifier.getSchema(), identifier.getTable()).getSchema()),
+                zoneId);
 
         Configuration sinkConf = new Configuration();
         sinkConf.set(org.apache.flink.odps.table.OdpsOptions.SINK_OPERATION,
