@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import standin.odps.OdpsServiceStandIn;
@@ -79,9 +80,11 @@ class OdpsSqlWriteTest {
         assertEquals(List.of("[2, b]"), rows("i", "ds=20240102"));
         assertEquals(List.of("[4, d]"), rows("i", "ds=__DEFAULT_PARTITION__"));
 
-        env.executeSql("CREATE TABLE a (id BIGINT, name STRING) " + with("i", ", 'sink.operation'='insert',"
+        // in streaming mode the commit waits inside the checkpoint, for the coordinator's answer
+        TableEnvironment stream = streaming();
+        stream.executeSql("CREATE TABLE a (id BIGINT, name STRING) " + with("i", ", 'sink.operation'='insert',"
                 + " 'partition'='ds=20240105', 'sink.insert.arrow-writer.enable'='true'"));
-        env.executeSql("INSERT INTO a VALUES (5, 'e'), (6, 'f')").await();
+        stream.executeSql("INSERT INTO a VALUES (5, 'e'), (6, 'f')").await(60, TimeUnit.SECONDS);
         assertEquals(List.of("[5, e]", "[6, f]"), rows("i", "ds=20240105"));
 
         env.executeSql("CREATE TABLE l (id BIGINT, name STRING, ds STRING) "

@@ -18,6 +18,9 @@ import org.apache.flink.odps.sink.utils.WriterStatus;
 import org.apache.flink.odps.util.OdpsMetaDataProvider;
 import org.apache.flink.odps.util.OdpsUtils;
 import org.apache.flink.runtime.jobgraph.OperatorID;
+import org.apache.flink.runtime.operators.coordination.CoordinationRequest;
+import org.apache.flink.runtime.operators.coordination.CoordinationRequestHandler;
+import org.apache.flink.runtime.operators.coordination.CoordinationResponse;
 import org.apache.flink.runtime.operators.coordination.OperatorCoordinator;
 import org.apache.flink.runtime.operators.coordination.OperatorEvent;
 import org.apache.flink.shaded.odps.com.aliyun.odps.table.TableIdentifier;
@@ -27,22 +30,24 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The write coordinator of the SQL sink's insert. A bootstrap gets the write session of a
- * partition (the partition is created if missing): one session per partition, shared by all tasks,
- * until the next commit. When every task has reported a checkpoint (or the end of its input), all
- * reported writes are committed, session by session, and every task is told so.
+ * The write coordinator of the SQL sink's insert; the tasks ask it through coordination requests.
+ * A bootstrap gets the write session of a partition (the partition is created if missing): one
+ * session per partition, shared by all tasks, until the next commit. When every task has reported
+ * the same checkpoint (or the end of its input), all reported writes are committed, session by
+ * session; a task's report is answered as committed from then on.
  */
-public class OdpsWriteCoordinator implements OperatorCoordinator {
+public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRequestHandler {
 
     private static final Logger LOG = LoggerFactory.getLogger(OdpsWriteCoordinator.class);
 
     private final Context context;
     private final OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder conf;
     private final TableIdentifier identifier;
-    private final Map<Integer, SubtaskGateway> gateways = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
-    private final Map<Long, Set<Integer>> reported = new HashMap<>();
-    private final List<WriterStatus> pending = new ArrayList<>();
+    /** Reported, not yet committed: checkpoint → task → what its writers wrote. */
+    private final Map<Long, Map<Integer, List<WriterStatus>>> reports = new HashMap<>();
+    /** The committed reports of each task (its last ones). */
+    private final Map<Integer, Set<Long>> committed = new HashMap<>();
     private EnvironmentSettings settings;
     private OdpsMetaDataProvider metaProvider;
 
@@ -59,18 +64,25 @@ public class OdpsWriteCoordinator implements OperatorCoordinator {
     }
 
     @Override
-    public void handleEventFromOperator(int subtask, int attemptNumber, OperatorEvent event) throws Exception {
-        SinkTaskEvent taskEvent = (SinkTaskEvent) event;
-        LOG.info("Event from task {}: {}", subtask, taskEvent);
+    public CompletableFuture<CoordinationResponse> handleCoordinationRequest(CoordinationRequest request) {
+        try {
+            return CompletableFuture.completedFuture(answer((SinkTaskEvent) request));
+        } catch (Exception e) {
+            context.failJob(e);
+            return CompletableFuture.failedFuture(e);
+        }
+    }
+
+    private TaskAckEvent answer(SinkTaskEvent taskEvent) throws Exception {
+        LOG.debug("Request of task {}: {}", taskEvent.getTaskID(), taskEvent);
         if (taskEvent.isBootstrap()) {
             String partition = taskEvent.getRequiredPartition();
             String sessionId = sessions.get(partition);
             if (sessionId == null) {
                 if (sessions.size() >= conf.getWriteOptions().getDynamicPartitionLimit()) {
-                    context.failJob(new FlinkOdpsException("Writing more than "
+                    throw new FlinkOdpsException("Writing more than "
                             + conf.getWriteOptions().getDynamicPartitionLimit() + " partitions between two commits to "
-                            + identifier + "; the limit is sink.dynamic-partition.limit."));
-                    return;
+                            + identifier + "; the limit is sink.dynamic-partition.limit.");
                 }
                 if (!partition.isEmpty()) {
                     OdpsUtils.createPartitionIfNeeded(metaProvider, identifier, partition);
@@ -78,27 +90,30 @@ public class OdpsWriteCoordinator implements OperatorCoordinator {
                 sessionId = OdpsUtils.getOrCreateWriteSession(identifier, partition, null, settings).getId();
                 sessions.put(partition, sessionId);
             }
-            send(subtask, new TaskAckEvent(partition, sessionId, false));
-            return;
+            return new TaskAckEvent(partition, sessionId, false);
         }
-        pending.addAll(taskEvent.getWriteStatus());
-        Set<Integer> tasks = reported.computeIfAbsent(taskEvent.getCheckpointID(), id -> new HashSet<>());
-        tasks.add(subtask);
-        if (tasks.size() == context.currentParallelism()) {
-            reported.remove(taskEvent.getCheckpointID());
-            commitPending();
-            for (int task : tasks) {
-                send(task, new TaskAckEvent("", "", true));
+        int task = taskEvent.getTaskID();
+        long checkpoint = taskEvent.getCheckpointID();
+        Set<Long> done = committed.computeIfAbsent(task, t -> new HashSet<>());
+        if (!done.contains(checkpoint)) {
+            Map<Integer, List<WriterStatus>> group = reports.computeIfAbsent(checkpoint, id -> new HashMap<>());
+            if (!group.containsKey(task)) {
+                LOG.info("Task {} reported checkpoint {}: {}", task, checkpoint, taskEvent.getWriteStatus());
+                done.removeIf(id -> id < checkpoint);
+                group.put(task, taskEvent.getWriteStatus());
+            }
+            if (group.size() == context.currentParallelism()) {
+                commitReports();
             }
         }
+        return new TaskAckEvent("", "", done.contains(checkpoint));
     }
 
     /** Commits the writes reported so far, one commit per session with all its writers' messages. */
-    private void commitPending() throws Exception {
+    private void commitReports() throws Exception {
         Map<String, List<WriterStatus>> bySession = new LinkedHashMap<>();
-        for (WriterStatus status : pending) {
-            bySession.computeIfAbsent(status.getSessionId(), id -> new ArrayList<>()).add(status);
-        }
+        reports.values().forEach(group -> group.values().forEach(statuses -> statuses.forEach(status ->
+                bySession.computeIfAbsent(status.getSessionId(), id -> new ArrayList<>()).add(status))));
         for (List<WriterStatus> statuses : bySession.values()) {
             WriterStatus first = statuses.get(0);
             OdpsUtils.getOrCreateWriteSession(identifier, first.getPartitionSpec(), first.getSessionId(), settings)
@@ -106,14 +121,15 @@ public class OdpsWriteCoordinator implements OperatorCoordinator {
             LOG.info("Committed session {} of {} {}: {} rows", first.getSessionId(), identifier,
                     first.getPartitionSpec(), statuses.stream().mapToLong(WriterStatus::getTotalRecords).sum());
         }
-        pending.clear();
+        reports.forEach((checkpoint, group) -> group.keySet().forEach(task -> committed.get(task).add(checkpoint)));
+        reports.clear();
         sessions.clear();
     }
 
-    private void send(int subtask, TaskAckEvent event) {
-        if (gateways.containsKey(subtask)) {
-            gateways.get(subtask).sendEvent(event);
-        }
+    /** The tasks use coordination requests, no events. */
+    @Override
+    public void handleEventFromOperator(int subtask, int attemptNumber, OperatorEvent event) {
+        throw new UnsupportedOperationException("The write tasks ask through coordination requests.");
     }
 
     @Override
@@ -128,23 +144,22 @@ public class OdpsWriteCoordinator implements OperatorCoordinator {
     @Override
     public void resetToCheckpoint(long checkpointId, @Nullable byte[] checkpointData) {
         sessions.clear();
-        reported.clear();
-        pending.clear();
+        reports.clear();
+        committed.clear();
     }
 
     @Override
     public void subtaskReset(int subtask, long checkpointId) {
-        reported.values().forEach(tasks -> tasks.remove(subtask));
+        reports.values().forEach(group -> group.remove(subtask));
+        committed.remove(subtask);
     }
 
     @Override
     public void executionAttemptFailed(int subtask, int attemptNumber, @Nullable Throwable reason) {
-        gateways.remove(subtask);
     }
 
     @Override
     public void executionAttemptReady(int subtask, int attemptNumber, SubtaskGateway gateway) {
-        gateways.put(subtask, gateway);
     }
 
     @Override

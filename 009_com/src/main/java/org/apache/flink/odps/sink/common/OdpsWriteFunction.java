@@ -24,8 +24,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The function of a write task of the SQL sink, run by {@link AbstractWriteOperator}: it gets its
- * write sessions from, and reports its writes to, the write coordinator through the operator's
- * event gateway; the operator hands in the task's runtime before {@link #open}.
+ * write sessions from, and reports its writes to, the write coordinator through the gateway the
+ * operator hands in, with the task's runtime, before {@link #open}; the answers come to {@link
+ * #handleOperatorEvent}.
  */
 public abstract class OdpsWriteFunction<I> extends AbstractRichFunction implements CheckpointListener {
 
@@ -114,12 +115,14 @@ public abstract class OdpsWriteFunction<I> extends AbstractRichFunction implemen
     protected abstract void snapshotState(long checkpointId) throws IOException;
 
     /**
-     * All input is read: writes out and reports the rest, as for a last checkpoint ({@link
-     * #END_INPUT}), and returns once it is committed.
+     * All input is read. With checkpoints, the last one writes out and commits the rest; without,
+     * that is done here, as for a last checkpoint ({@link #END_INPUT}), returning once committed.
      */
-    public void endInput() throws IOException {
+    public void endInput(boolean checkpointing) throws IOException {
         inputEnded = true;
-        snapshotState(END_INPUT);
+        if (!checkpointing) {
+            snapshotState(END_INPUT);
+        }
     }
 
     public abstract void handleOperatorEvent(OperatorEvent event);

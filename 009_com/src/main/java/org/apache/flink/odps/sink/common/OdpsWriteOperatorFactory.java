@@ -42,10 +42,10 @@ public class OdpsWriteOperatorFactory extends AbstractStreamOperatorFactory<Obje
         operator.setProcessingTimeService(parameters.getProcessingTimeService());
         operator.setup(parameters.getContainingTask(), parameters.getStreamConfig(), parameters.getOutput());
         // The write function waits for the coordinator's answers by yielding to the task's mails,
-        // which carry the operator events: an executor of the lowest priority runs them.
-        operator.setEventGateway(parameters.getOperatorEventDispatcher().getOperatorEventGateway(id),
+        // which bring them: an executor of the lowest priority runs all mails.
+        operator.setCoordinatorGateway(
+                parameters.getContainingTask().getEnvironment().getOperatorCoordinatorEventGateway(), id,
                 parameters.getContainingTask().getMailboxExecutorFactory().createExecutor(TaskMailbox.MIN_PRIORITY));
-        parameters.getOperatorEventDispatcher().registerEventHandler(id, operator);
         return (T) operator;
     }
 

@@ -4,14 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.flink.odps.sink.utils.WriterStatus;
+import org.apache.flink.runtime.operators.coordination.CoordinationRequest;
 import org.apache.flink.runtime.operators.coordination.OperatorEvent;
 
 /**
  * From a write task to the write coordinator: a bootstrap asks for the write session of a
  * partition; otherwise the task reports what its writers wrote up to a checkpoint (or the end of
- * its input) and waits for the commit.
+ * its input) and waits for the commit, asking again until it is done.
  */
-public class SinkTaskEvent implements OperatorEvent {
+public class SinkTaskEvent implements OperatorEvent, CoordinationRequest {
 
     private static final long serialVersionUID = 1L;
 
@@ -35,6 +36,10 @@ public class SinkTaskEvent implements OperatorEvent {
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    public int getTaskID() {
+        return taskID;
     }
 
     public long getCheckpointID() {

@@ -1,12 +1,13 @@
 package org.apache.flink.odps.sink.event;
 
+import org.apache.flink.runtime.operators.coordination.CoordinationResponse;
 import org.apache.flink.runtime.operators.coordination.OperatorEvent;
 
 /**
  * From the write coordinator to a write task: the session id of a partition it asked for, or
- * (committed) that the statuses of the last checkpoint are committed.
+ * whether the writes it reported are committed.
  */
-public class TaskAckEvent implements OperatorEvent {
+public class TaskAckEvent implements OperatorEvent, CoordinationResponse {
 
     private static final long serialVersionUID = 1L;
 
