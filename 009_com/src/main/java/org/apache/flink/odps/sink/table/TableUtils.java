@@ -16,7 +16,7 @@ public class TableUtils {
     public static class RetryLogger extends RestClient.RetryLogger {
         @Override
         public void onRetryLog(Throwable error, long retryCount, long retrySleepTime) {
-            LOG.warn("ODPS request failed, retry {} in {} s", retryCount, retrySleepTime, error);
+            LOG.warn("ODPS request failed, retry {} after {}", retryCount, retrySleepTime, error);
         }
     }
 
