@@ -80,8 +80,11 @@ class OdpsSqlWriteTest {
         assertEquals(List.of("[2, b]"), rows("i", "ds=20240102"));
         assertEquals(List.of("[4, d]"), rows("i", "ds=__DEFAULT_PARTITION__"));
 
-        // in streaming mode the commit waits inside the checkpoint, for the coordinator's answer
+        // in streaming mode the commit waits inside the (final) checkpoint for the coordinator's
+        // answer; the interval outlasts the job, whose source declines checkpoints while finishing
+        // (an aborted checkpoint fails the insert)
         TableEnvironment stream = streaming();
+        stream.getConfig().set("execution.checkpointing.interval", "2 s");
         stream.executeSql("CREATE TABLE a (id BIGINT, name STRING) " + with("i", ", 'sink.operation'='insert',"
                 + " 'partition'='ds=20240105', 'sink.insert.arrow-writer.enable'='true'"));
         stream.executeSql("INSERT INTO a VALUES (5, 'e'), (6, 'f')").await(60, TimeUnit.SECONDS);
