@@ -21,7 +21,8 @@ final class SqlInstances {
 
     private static final Pattern QUERY = Pattern.compile("<Query>(.*?)</Query>", Pattern.DOTALL);
     private static final Pattern TASK_NAME = Pattern.compile("<Name>(.*?)</Name>");
-    private static final String NAME = "(?:`?(\\w+)`?\\.)?`?(\\w+)`?";
+    // [project.][schema.]table; the schema is not kept
+    private static final String NAME = "(?:`?(\\w+)`?\\.)?(?:`?\\w+`?\\.)?`?(\\w+)`?";
     private static final Pattern CREATE = Pattern.compile(
             "CREATE TABLE\\s+(IF NOT EXISTS\\s+)?" + NAME + "\\s*\\((.*?)\\)(?:\\s*PARTITIONED BY\\s*\\((.*?)\\))?\\s*;?",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
