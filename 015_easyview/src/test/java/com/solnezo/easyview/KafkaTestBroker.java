@@ -38,6 +38,7 @@ public final class KafkaTestBroker implements AutoCloseable {
         properties.put("listener.security.protocol.map", "PLAINTEXT:PLAINTEXT,CONTROLLER:PLAINTEXT");
         properties.put("log.dirs", dir);
         properties.put("offsets.topic.replication.factor", "1");
+        properties.put("offsets.topic.num.partitions", "1");
         properties.put("group.initial.rebalance.delay.ms", "0");
         new Formatter().setPrintStream(System.out).setClusterId(Uuid.randomUuid().toString()).setNodeId(1)
                 .setDirectories(List.of(dir)).setMetadataLogDirectory(dir).setControllerListenerName("CONTROLLER")

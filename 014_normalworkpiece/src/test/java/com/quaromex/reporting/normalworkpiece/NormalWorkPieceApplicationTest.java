@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaromex.reporting.commons.utils.PropertiesUtils;
+import com.solnezo.easyview.KafkaTestBroker;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -33,12 +34,12 @@ class NormalWorkPieceApplicationTest {
     void piecesReachEveryReportTable() throws Exception {
         ReportDatabase.reset();
         String topic = PROP.getProperty("kafka.topic");
-        try (KraftBroker broker = new KraftBroker();
-             Admin admin = Admin.create(Map.of("bootstrap.servers", broker.bootstrapServers));
-             KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", broker.bootstrapServers),
+        try (KafkaTestBroker broker = new KafkaTestBroker();
+             Admin admin = Admin.create(Map.of("bootstrap.servers", broker.bootstrapServers()));
+             KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", broker.bootstrapServers()),
                      new StringSerializer(), new StringSerializer())) {
             admin.createTopics(List.of(new NewTopic(topic, 1, (short) 1))).all().get();
-            Process job = startMain(broker.bootstrapServers);
+            Process job = startMain(broker.bootstrapServers());
             try {
                 // The job starts reading at the topic's end: bad JSON (skipped) goes out until a checkpoint commits
                 // an offset past it, so the job reads everything sent after that.

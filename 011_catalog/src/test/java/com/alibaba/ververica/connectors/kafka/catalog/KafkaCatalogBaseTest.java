@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
-import com.quaromex.reporting.normalworkpiece.KraftBroker;
+import com.solnezo.easyview.KafkaTestBroker;
 import org.apache.flink.table.api.EnvironmentSettings;
 import org.apache.flink.table.api.TableEnvironment;
 import org.apache.flink.table.catalog.ObjectPath;
@@ -31,15 +31,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** J1 and J2 against an in-process KRaft broker: the catalog as a TableEnvironment opens and queries it. */
 class KafkaCatalogBaseTest {
-	private static KraftBroker broker;
+	private static KafkaTestBroker broker;
 	private static TableEnvironment tEnv;
 	private static JsonTopicCatalog catalog;
 
 	@BeforeAll
 	static void start() throws Exception {
-		broker = new KraftBroker();
+		broker = new KafkaTestBroker();
 		Properties props = new Properties();
-		props.put("bootstrap.servers", broker.bootstrapServers);
+		props.put("bootstrap.servers", broker.bootstrapServers());
 		try (Admin admin = Admin.create(props)) {
 			admin.createTopics(Arrays.asList(new NewTopic("orders", 3, (short) 1), new NewTopic("users", 1, (short) 1))).all().get();
 			// a group lookup makes the broker create its internal __consumer_offsets topic
@@ -51,7 +51,7 @@ class KafkaCatalogBaseTest {
 			producer.send(new ProducerRecord<>("orders", 1, null, "{\"id\":7,\"name\":\"pen\"}")).get();
 		}
 		tEnv = TableEnvironment.create(EnvironmentSettings.inStreamingMode());
-		catalog = new JsonTopicCatalog("kc", broker.bootstrapServers, null, " ");
+		catalog = new JsonTopicCatalog("kc", broker.bootstrapServers(), null, " ");
 		tEnv.registerCatalog("kc", catalog);
 		tEnv.useCatalog("kc");
 	}
