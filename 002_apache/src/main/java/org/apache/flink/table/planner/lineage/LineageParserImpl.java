@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import org.apache.calcite.plan.RelOptTable;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.metadata.RelColumnOrigin;
+import org.apache.calcite.rel.metadata.RelMetadataQuery;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -29,7 +30,6 @@ import org.apache.flink.table.operations.Operation;
 import org.apache.flink.table.operations.SinkModifyOperation;
 import org.apache.flink.table.operations.ddl.CreateTableOperation;
 import org.apache.flink.table.planner.operations.PlannerQueryOperation;
-import org.apache.flink.table.planner.plan.metadata.FlinkRelMetadataQuery;
 import org.apache.flink.table.planner.plan.schema.TableSourceTable;
 import org.apache.flink.util.Preconditions;
 import org.slf4j.Logger;
@@ -244,8 +244,8 @@ public class LineageParserImpl implements LineageParser {
         // Fails before any node or edge is added if the counts differ.
         validateSchema(sinkTable, optRelNode, targetColumnList);
 
-        FlinkRelMetadataQuery metadataQuery =
-                FlinkRelMetadataQuery.reuseOrCreate(optRelNode.getCluster().getMetadataQuery());
+        // Column origins also pass through watermark assigners and lookup joins.
+        RelMetadataQuery metadataQuery = LineageColumnOrigins.metadataQuery();
 
         TableInfo sinkTableInfo = getTable(sinkTable, tableEnv);
         // The sink entry is always overwritten, unlike source entries, which are fetched only when

@@ -78,6 +78,30 @@ class LineageParserImplTest {
     }
 
     @Test
+    void originsPassThroughAWatermarkAndALookupJoin() throws Exception {
+        tEnv.executeSql(
+                "CREATE TABLE events (uid INT, amount DOUBLE, ts TIMESTAMP(3), proc AS PROCTIME(),"
+                        + " WATERMARK FOR ts AS ts - INTERVAL '1' SECOND) WITH ('connector'='datagen')");
+        for (String join :
+                List.of("JOIN users u", "JOIN users FOR SYSTEM_TIME AS OF e.proc AS u")) {
+            LineageInfoImpl info =
+                    (LineageInfoImpl)
+                            new LineageParserImpl()
+                                    .analyzeLineage(
+                                            null,
+                                            parse("INSERT INTO report SELECT u.name, e.amount"
+                                                    + " FROM events e " + join + " ON e.uid = u.uid"),
+                                            tEnv);
+            assertEquals(3, info.getNodes().size(), join);
+            assertEquals(
+                    List.of(DB + "users.name -> " + DB + "report.name",
+                            DB + "events.amount -> " + DB + "report.amount"),
+                    columnEdges(info),
+                    join);
+        }
+    }
+
+    @Test
     void createTableAsSelectIsAnalysedAsTheInsertIntoItsTable() throws Exception {
         LineageInfoImpl info =
                 (LineageInfoImpl)
