@@ -20,7 +20,11 @@ import org.apache.flink.connector.hbase.sink.RowDataToMutationConverter;
 import org.apache.flink.connector.hbase.util.HBaseTableSchema;
 import org.apache.flink.connector.hbase.util.RowKeyInfo;
 import org.apache.flink.connector.hbase.util.RowKeyPart;
+import org.apache.flink.runtime.checkpoint.OperatorSubtaskState;
+import org.apache.flink.streaming.api.connector.sink2.CommittableMessage;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
+import org.apache.flink.streaming.runtime.operators.sink.SinkWriterOperatorFactory;
+import org.apache.flink.streaming.util.OneInputStreamOperatorTestHarness;
 import org.apache.flink.table.api.DataTypes;
 import org.apache.flink.table.connector.sink.SinkV2Provider;
 import org.apache.flink.table.data.GenericRowData;
@@ -38,6 +42,7 @@ import org.apache.hadoop.hbase.HBaseTestingUtility;
 import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.Result;
 import org.apache.hadoop.hbase.client.ResultScanner;
+import org.apache.hadoop.hbase.client.Put;
 import org.apache.hadoop.hbase.client.Scan;
 import org.apache.hadoop.hbase.client.Table;
 import org.apache.hadoop.hbase.util.Bytes;
@@ -45,7 +50,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1 (DataStream sink) and J3 (table sink) on an in-process HBase mini-cluster and Flink MiniCluster. */
+/** J1 (DataStream sink), J2 (checkpoint state) and J3 (table sink) on an in-process HBase mini-cluster and Flink MiniCluster. */
 class HBaseAsyncSinkTest {
     static final DataType PHYSICAL = DataTypes.ROW(
             FIELD("id", DataTypes.STRING()),
@@ -62,7 +67,7 @@ class HBaseAsyncSinkTest {
         systemProperties = (Properties) System.getProperties().clone();
         hbase = new HBaseTestingUtility();
         hbase.startMiniCluster();
-        for (String table : List.of("j1", "j3", "filtered")) {
+        for (String table : List.of("j1", "j2", "j3", "filtered")) {
             hbase.createTable(TableName.valueOf(table), Bytes.toBytes("cf")).close();
         }
     }
@@ -129,6 +134,40 @@ class HBaseAsyncSinkTest {
         assertEquals("v0,0", written.get("k0"));
         assertEquals("v9,9", written.get("k9"));
         assertTrue(!written.containsKey("k3"));
+    }
+
+    private static OneInputStreamOperatorTestHarness<RowData, CommittableMessage<Void>> writer(Sink<RowData> sink)
+            throws Exception {
+        return new OneInputStreamOperatorTestHarness<>(new SinkWriterOperatorFactory<RowData, Void>(sink));
+    }
+
+    @Test
+    void bufferedMutationsTakenInAWriterSnapshotLandAfterTheRestore() throws Exception {
+        try (Table t = hbase.getConnection().getTable(TableName.valueOf("j2"))) {
+            t.put(new Put(Bytes.toBytes("k0")).addColumn(Bytes.toBytes("cf"), Bytes.toBytes("q1"), Bytes.toBytes("old")));
+        }
+        Sink<RowData> sink = HBaseAsyncSink.<RowData>builder()
+                .setHTableName("j2")
+                .setHadoopConf(hbase.getConfiguration())
+                .setMutationConverter(new RowDataToMutationConverter(
+                        SCHEMA, PHYSICAL, Collections.emptyList(), "null", false, false))
+                .build();
+        OperatorSubtaskState state;
+        try (OneInputStreamOperatorTestHarness<RowData, CommittableMessage<Void>> first = writer(sink)) {
+            first.open();
+            first.processElement(row(RowKind.INSERT, "k1", "v1", 1), 0);
+            first.processElement(row(RowKind.INSERT, "k2", "v2", 2), 0);
+            first.processElement(row(RowKind.DELETE, "k0", null, null), 0);
+            state = first.snapshot(1, 1);
+        }
+        // Below the batch size and with the processing time standing still, nothing was sent.
+        assertEquals(Map.of("k0", "old,-"), scan("j2", false));
+        try (OneInputStreamOperatorTestHarness<RowData, CommittableMessage<Void>> restored = writer(sink)) {
+            restored.initializeState(state);
+            restored.open();
+            restored.endInput();
+        }
+        assertEquals(Map.of("k1", "v1,1", "k2", "v2,2"), scan("j2", false));
     }
 
     static HBaseAsyncDynamicTableSink tableSink(String table, boolean filterDelete, Integer retries) {

@@ -16,20 +16,15 @@ import org.apache.flink.table.api.ValidationException;
 import org.apache.flink.table.connector.ChangelogMode;
 import org.apache.flink.types.RowKind;
 import org.apache.hadoop.conf.Configuration;
-import org.apache.hadoop.hbase.Cell;
-import org.apache.hadoop.hbase.CellScanner;
-import org.apache.hadoop.hbase.CellUtil;
 import org.apache.hadoop.hbase.client.Append;
-import org.apache.hadoop.hbase.client.Delete;
 import org.apache.hadoop.hbase.client.Mutation;
-import org.apache.hadoop.hbase.client.Put;
 import org.apache.hadoop.hbase.util.Bytes;
 import org.apache.hadoop.security.UserGroupInformation;
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2 (checkpoint state of the buffered mutations) and the rules the sink jobs rest on. */
+/** The rules the sink jobs rest on: the state serializer, the table sink's retries, the Kerberos login. */
 class HBaseSinkRulesTest {
     private static final byte[] CF = Bytes.toBytes("cf");
 
@@ -39,33 +34,6 @@ class HBaseSinkRulesTest {
             entries.add(new RequestEntryWrapper<>(new RetryableRequest<>(mutations[i], i), mutations[i].heapSize()));
         }
         return new BufferedRequestState<>(entries);
-    }
-
-    private static String describe(RetryableRequest<Mutation> request) throws Exception {
-        StringBuilder text = new StringBuilder(request.getRetryCount() + " " + request.getRequest().getClass().getSimpleName()
-                + " " + request.getRequest());
-        CellScanner cells = request.getRequest().cellScanner();
-        while (cells.advance()) {
-            Cell cell = cells.current();
-            text.append(' ').append(cell.getType()).append('=').append(Bytes.toString(CellUtil.cloneValue(cell)));
-        }
-        return text.toString();
-    }
-
-    @Test
-    void bufferedPutsAndDeletesComeBackFromTheCheckpointState() throws Exception {
-        Put put = new Put(Bytes.toBytes("k1")).addColumn(CF, Bytes.toBytes("q"), 5L, Bytes.toBytes("v"));
-        put.setTTL(60_000);
-        Delete delete = new Delete(Bytes.toBytes("k2")).addColumns(CF, Bytes.toBytes("q"), 7L);
-        BufferedRequestState<RetryableRequest<Mutation>> state = state(put, delete, new Put(Bytes.toBytes("k3")));
-        HBaseSinkStateSerializer serializer = new HBaseSinkStateSerializer();
-        BufferedRequestState<RetryableRequest<Mutation>> restored =
-                serializer.deserialize(serializer.getVersion(), serializer.serialize(state));
-        assertEquals(3, restored.getBufferedRequestEntries().size());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(describe(state.getBufferedRequestEntries().get(i).getRequestEntry()),
-                    describe(restored.getBufferedRequestEntries().get(i).getRequestEntry()));
-        }
     }
 
     @Test
