@@ -7,15 +7,16 @@ import java.lang.reflect.Proxy;
 import java.sql.ResultSetMetaData;
 
 import org.apache.flink.table.api.DataTypes;
+import org.apache.flink.table.api.ValidationException;
 import org.apache.flink.table.catalog.ObjectPath;
 import org.junit.jupiter.api.Test;
 
 /** J3: ClickHouse type names of result-set metadata to Flink types. */
 class ClickHouseTypeMapperTest {
-    // column i: type name, precision, scale
+    // column i: type name, precision, scale, as clickhouse-jdbc 0.3.2 reports them on clickhouse-server 18.16
+    // (DateTime with its display width 19 as precision; a Nullable(Int32) column is reported as Int32)
     private static final Object[][] COLUMNS = {
-        {"Int8", 4, 0}, {"UInt32", 10, 0}, {"UInt64", 20, 0}, {"DateTime", 3, 0}, {"Decimal(10,2)", 10, 2},
-        {"Nullable(Int32)", 10, 0}};
+        {"Int8", 4, 0}, {"UInt32", 10, 0}, {"UInt64", 19, 0}, {"DateTime", 19, 0}, {"Decimal(10, 2)", 10, 2}};
 
     @Test
     void mapsExactTypeNames() throws Exception {
@@ -29,9 +30,8 @@ class ClickHouseTypeMapperTest {
         ObjectPath path = new ObjectPath("default", "t");
         assertEquals(DataTypes.INT(), mapper.mapping(path, metadata, 1));
         assertEquals(DataTypes.BIGINT(), mapper.mapping(path, metadata, 2));
-        assertEquals(DataTypes.DECIMAL(20, 0), mapper.mapping(path, metadata, 3));
-        assertEquals(DataTypes.TIMESTAMP(3), mapper.mapping(path, metadata, 4));
+        assertEquals(DataTypes.DECIMAL(19, 0), mapper.mapping(path, metadata, 3));
+        assertThrows(ValidationException.class, () -> mapper.mapping(path, metadata, 4));
         assertThrows(UnsupportedOperationException.class, () -> mapper.mapping(path, metadata, 5));
-        assertThrows(UnsupportedOperationException.class, () -> mapper.mapping(path, metadata, 6));
     }
 }

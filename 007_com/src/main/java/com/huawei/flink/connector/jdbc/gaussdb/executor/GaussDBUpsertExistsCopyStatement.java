@@ -104,7 +104,10 @@ public class GaussDBUpsertExistsCopyStatement implements JdbcBatchStatementExecu
 
     @Override
     public void prepareStatements(Connection connection) throws SQLException {
-        keyToRows = new HashMap<>();
+        // The connector re-prepares the executor before each retry of a failed flush: the buffered rows stay.
+        if (keyToRows == null) {
+            keyToRows = new HashMap<>();
+        }
         baseConn = (BaseConnection) connection;
         deleteStatement = deleteFactory.createStatement(baseConn);
         tempTableName = getTempTableName(tableName);

@@ -55,6 +55,17 @@ class GaussDBDynamicTableSinkTest {
     }
 
     @Test
+    void failingBatchFailsTheJobAfterItsRetries() throws Exception {
+        // one retry: the connector re-prepares the executor, which must still hold the batch
+        tEnv.executeSql(table("users", "ext STRING", ", 'write.mode'='insert_ignore', 'write.json-map-fields'='ext',"
+                + " 'sink.max-retries'='1'"));
+        assertFailsWith("INSERT INTO users VALUES (2, 'b', ''), (3, 'a name longer than twenty', '')",
+                "value too long");
+        assertFailsWith("INSERT INTO users VALUES (2, 'b', ''), (3, 'c', '{no json')", "Unexpected character");
+        assertEquals(List.of("1 old Bonn 40"), rows());
+    }
+
+    @Test
     void withoutWriteModeRowsAreUpserted() throws Exception {
         tEnv.executeSql(table("users", "city STRING, age INT", ""));
         tEnv.executeSql("INSERT INTO users VALUES (1, 'new', 'Bonn', 41), (2, 'b', 'Xian', 30)").await();
