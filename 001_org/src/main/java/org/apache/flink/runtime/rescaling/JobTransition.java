@@ -578,8 +578,9 @@ public class JobTransition {
         }
 
         try {
-            // resubmit the original job
+            // resubmit the original job, under a fresh JobID: the dispatcher refuses the ID of a finished job
             from.setSavepointRestoreSettings(to.getSavepointRestoreSettings());
+            from.setJobID(JobID.generate());
             this.runJobOnMainThreadExecutor(from, timeout).get();
             return new ActionResult(true, String.format("Restored job with id %s submitted successfully",
                 from.getJobID()), ex);

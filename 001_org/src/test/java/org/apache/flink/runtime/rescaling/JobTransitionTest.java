@@ -3,6 +3,7 @@ package org.apache.flink.runtime.rescaling;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.flink.api.common.JobID;
 import org.apache.flink.api.common.JobStatus;
 import org.apache.flink.configuration.CheckpointingOptions;
 import org.apache.flink.configuration.Configuration;
@@ -10,6 +11,7 @@ import org.apache.flink.configuration.RestOptions;
 import org.apache.flink.runtime.executiongraph.AccessExecutionGraph;
 import org.apache.flink.runtime.executiongraph.AccessExecutionJobVertex;
 import org.apache.flink.runtime.jobgraph.JobGraph;
+import org.apache.flink.runtime.jobgraph.JobVertex;
 import org.apache.flink.runtime.jobgraph.JobType;
 import org.apache.flink.runtime.rescaling.JobTransition.Decision;
 import org.apache.flink.runtime.rescaling.JobTransition.State;
@@ -54,6 +56,41 @@ class JobTransitionTest {
             String savepoint = to.getSavepointRestoreSettings().getRestorePath();
             assertTrue(Files.isDirectory(Path.of(java.net.URI.create(savepoint))));
             assertEquals(savepoint, rescaled.getCheckpointStatsSnapshot().getLatestRestoredCheckpoint().getExternalPath());
+        }
+    }
+
+    @Test
+    void targetThatCannotRestoreRollsOriginalGraphBackFromSavepoint(@TempDir Path savepoints) throws Exception {
+        Configuration config = new Configuration();
+        config.set(RestOptions.BIND_PORT, "0");
+        config.set(CheckpointingOptions.SAVEPOINT_DIRECTORY, savepoints.toUri().toString());
+        try (RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4)) {
+            cluster.start();
+            JobGraph from = endlessJob(1, 0);
+            cluster.submitJob(from).get();
+            while (cluster.getJobStatus(from.getJobID()).get() != JobStatus.RUNNING) {
+                Thread.sleep(100);
+            }
+            JobID stopped = from.getJobID();
+            // its source is chained to a map, so the savepoint's source state has no operator to go to
+            JobGraph to = endlessJob(2, 5);
+            RescalingMiniCluster.ExposedDispatcher dispatcher = cluster.dispatcher.get();
+
+            assertFalse(new JobTransition(from, to, dispatcher, dispatcher.mainThreadExecutor()).start());
+
+            assertEquals(JobStatus.FINISHED, cluster.getJobStatus(stopped).get());
+            assertEquals(JobStatus.FAILED, cluster.getJobStatus(to.getJobID()).get());
+            JobStatus status;
+            while ((status = cluster.getJobStatus(from.getJobID()).get()) == JobStatus.INITIALIZING || status == JobStatus.CREATED) {
+                Thread.sleep(100);
+            }
+            assertEquals(JobStatus.RUNNING, status);
+            AccessExecutionGraph restored = cluster.getArchivedExecutionGraph(from.getJobID()).get();
+            for (JobVertex vertex : from.getVertices()) {
+                assertEquals(vertex.getParallelism(), restored.getJobVertex(vertex.getID()).getParallelism());
+            }
+            assertEquals(to.getSavepointRestoreSettings().getRestorePath(),
+                    restored.getCheckpointStatsSnapshot().getLatestRestoredCheckpoint().getExternalPath());
         }
     }
 

@@ -15,10 +15,11 @@ import org.apache.flink.runtime.jobgraph.JobGraph;
 import org.apache.flink.runtime.jobgraph.JobVertex;
 import org.apache.flink.runtime.jobgraph.JobVertexID;
 import org.apache.flink.runtime.rescaling.RescalingMiniCluster;
+import org.apache.flink.runtime.rescaling.provider.DataFlowRescaleProviderFactory;
+import org.apache.flink.runtime.rescaling.provider.RescaleProvider;
 import org.apache.flink.runtime.resourceestimator.metrics.MetricSnapshot;
-import org.apache.flink.runtime.resourceestimator.metrics.MetricsRequester;
+import org.apache.flink.runtime.resourceestimator.metrics.MetricsRequesterFactory;
 import org.apache.flink.runtime.resourceestimator.predictions.DummyPredictionCoordinator;
-import org.apache.flink.runtime.resourceestimator.predictions.PredictionCoordinatorImpl;
 import org.apache.flink.runtime.rest.handler.legacy.metrics.MetricFetcher;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.streaming.api.functions.sink.DiscardingSink;
@@ -27,7 +28,6 @@ import org.junit.jupiter.api.Test;
 import static org.apache.flink.runtime.rescaling.RescalingMiniCluster.endlessJob;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J3 of 001_org and 029_com: the data-flow estimate turns live subtask metrics into a rescaled
@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class DataFlowEstimatorTest {
 
     @Test
-    void liveMetricsScaleIdleMapDown() throws Exception {
+    void liveMetricsSizeTheMapToFillSlots() throws Exception {
         Configuration config = new Configuration();
         config.set(RestOptions.BIND_PORT, "0");
         try (RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4)) {
@@ -44,22 +44,23 @@ class DataFlowEstimatorTest {
             JobGraph job = RescalingMiniCluster.endlessJob(2, 5);
             cluster.submitJob(job).get();
             MetricFetcher fetcher = cluster.metricFetcher();
-            MetricsRequester requester = new RuleMetricsRequesterFactory(fetcher).create();
-            // what DataFlowRescaleProviderFactory builds; updateModels is called here instead of by its 15 s timer
-            PredictionCoordinatorImpl coordinator = new PredictionCoordinatorImpl(requester, EstimationConfidenceLevel.LOW);
-            DataFlowEstimator estimator = new DataFlowEstimator(coordinator, job);
+            MetricsRequesterFactory requesters = new RuleMetricsRequesterFactory(fetcher);
             JobVertex map = job.getVerticesSortedTopologicallyFromSources().get(1);
-            while (!reportsWork(requester.requestMetricsForJob(job).get(map.getID()))) {
+            while (!reportsWork(requesters.create().requestMetricsForJob(job).get(map.getID()))) {
                 fetcher.update();
                 Thread.sleep(200);
             }
-            coordinator.updateModels(job);
-
-            JobVertexEstimations mapEstimate = coordinator.getJobVerticesInformation(0).get(map.getID());
-            assertEquals(0.0, mapEstimate.getEstimatedOutputRatio());   // the map chain ends in the sink
-            assertTrue(mapEstimate.getEstimatedRecordsThroughput() > 0 && mapEstimate.getEstimatedRecordsThroughput() < 1000);
-            Optional<JobGraph> rescaled = estimator.evaluate(job, cluster.blobServer, -1, -1);
-            assertEquals(List.of(1, 1), rescaled.get().getVerticesSortedTopologicallyFromSources().stream()
+            RescaleProvider provider = new DataFlowRescaleProviderFactory(requesters)
+                    .createInstance(cluster.blobServer, job, EstimationConfidenceLevel.LOW);
+            // the estimator updates its models after 15 s
+            for (int second = 0; second < 18; second++) {
+                fetcher.update();
+                Thread.sleep(1000);
+            }
+            // three slots to fill: the rate read from the metrics is raised until the map takes them (unread,
+            // the map's throughput would be unbounded and the map would stay at 1)
+            Optional<JobGraph> rescaled = provider.getRescaledJob(job, List.of(), 3, 3);
+            assertEquals(List.of(1, 3), rescaled.get().getVerticesSortedTopologicallyFromSources().stream()
                     .map(JobVertex::getParallelism).collect(java.util.stream.Collectors.toList()));
         }
     }
