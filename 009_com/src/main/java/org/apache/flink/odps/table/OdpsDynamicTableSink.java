@@ -89,7 +89,16 @@ public class OdpsDynamicTableSink implements DynamicTableSink, SupportsPartition
 
         Map<String, String> fixed = new LinkedHashMap<>(staticPartition);
         String sinkPartition = conf.get(OdpsOptions.SINK_PARTITION);
-        List<String> keys = new ArrayList<>(partitionKeys);
+        List<String> keys = new ArrayList<>();
+        for (String key : partitionKeys) {
+            // a "k=v" entry (the factory splits a comma spec) is a fixed partition value
+            int eq = key.indexOf('=');
+            if (eq < 0) {
+                keys.add(key);
+            } else {
+                fixed.putIfAbsent(key.substring(0, eq).trim(), key.substring(eq + 1).trim());
+            }
+        }
         if (sinkPartition != null && sinkPartition.contains("=")) {
             PartitionSpec spec = new PartitionSpec(sinkPartition);
             spec.keys().forEach(key -> fixed.putIfAbsent(key, spec.get(key)));

@@ -66,7 +66,11 @@ class OdpsCatalogAndContinuousSqlTest {
     }
 
     private static TableEnvironment withCatalog() {
-        TableEnvironment env = TableEnvironment.create(EnvironmentSettings.inStreamingMode());
+        return withCatalog(EnvironmentSettings.inStreamingMode());
+    }
+
+    private static TableEnvironment withCatalog(EnvironmentSettings settings) {
+        TableEnvironment env = TableEnvironment.create(settings);
         env.executeSql("CREATE CATALOG o WITH ('type'='odps', 'endPoint'='" + odps.getEndpoint()
                 + "', 'project'='p1', 'accessId'='ak', 'accessKey'='sk')");
         return env;
@@ -87,6 +91,15 @@ class OdpsCatalogAndContinuousSqlTest {
             }
         }
         rows.sort(null);
+        assertEquals(List.of("+I[1, a, 20240101]", "+I[2, b, 20240101]", "+I[3, c, 20240102]"), rows);
+    }
+
+    @Test
+    void catalogTableReadsInBatchModeWithoutAPartitionFilter() {
+        // the batch planner lists the table's partitions
+        List<String> rows = CollectionUtil.iteratorToList(withCatalog(EnvironmentSettings.inBatchMode())
+                .executeSql("SELECT * FROM o.p1.sales /*+ OPTIONS('blinkEnvironmentType'='batch') */").collect())
+                .stream().map(Row::toString).sorted().collect(Collectors.toList());
         assertEquals(List.of("+I[1, a, 20240101]", "+I[2, b, 20240101]", "+I[3, c, 20240102]"), rows);
     }
 

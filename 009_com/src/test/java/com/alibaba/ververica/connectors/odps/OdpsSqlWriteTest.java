@@ -90,6 +90,13 @@ class OdpsSqlWriteTest {
         stream.executeSql("INSERT INTO a VALUES (5, 'e'), (6, 'f')").await(60, TimeUnit.SECONDS);
         assertEquals(List.of("[5, e]", "[6, f]"), rows("i", "ds=20240105"));
 
+        // a two-level static spec written with a comma
+        odps.createTable("p1", "h", "id BIGINT", "ds STRING, hh STRING");
+        env.executeSql("CREATE TABLE h (id BIGINT) "
+                + with("h", ", 'sink.operation'='insert', 'partition'='ds=20230416,hh=16'"));
+        env.executeSql("INSERT INTO h VALUES (9)").await();
+        assertEquals(List.of("[9]"), rows("h", "ds=20230416,hh=16"));
+
         env.executeSql("CREATE TABLE l (id BIGINT, name STRING, ds STRING) "
                 + with("i", ", 'sink.operation'='insert', 'partition'='ds', 'sink.dynamic-partition.limit'='1'"));
         Exception tooMany = assertThrows(Exception.class, () -> env.executeSql(

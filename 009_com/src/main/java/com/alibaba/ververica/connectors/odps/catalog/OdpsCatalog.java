@@ -8,6 +8,7 @@ import com.alibaba.ververica.connectors.odps.util.OdpsUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -19,6 +20,8 @@ import org.apache.flink.configuration.ReadableConfig;
 import org.apache.flink.shaded.odps.com.aliyun.odps.Column;
 import org.apache.flink.shaded.odps.com.aliyun.odps.Odps;
 import org.apache.flink.shaded.odps.com.aliyun.odps.OdpsException;
+import org.apache.flink.shaded.odps.com.aliyun.odps.Partition;
+import org.apache.flink.shaded.odps.com.aliyun.odps.PartitionSpec;
 import org.apache.flink.shaded.odps.com.aliyun.odps.Schema;
 import org.apache.flink.shaded.odps.com.aliyun.odps.Table;
 import org.apache.flink.table.catalog.AbstractCatalog;
@@ -175,11 +178,19 @@ public class OdpsCatalog extends AbstractCatalog {
         return schemaEnabled ? databaseName : null;
     }
 
-    // ------ partitions, functions and statistics: none are served ------
+    // ------ partitions: the table's list; functions and statistics: none are served ------
 
     @Override
-    public List<CatalogPartitionSpec> listPartitions(ObjectPath tablePath) {
-        throw new UnsupportedOperationException("The ODPS catalog does not list partitions.");
+    public List<CatalogPartitionSpec> listPartitions(ObjectPath tablePath) throws CatalogException {
+        List<CatalogPartitionSpec> specs = new ArrayList<>();
+        for (Partition partition : odps.tables()
+                .get(project, schemaOf(tablePath.getDatabaseName()), tablePath.getObjectName()).getPartitions()) {
+            PartitionSpec spec = partition.getPartitionSpec();
+            Map<String, String> values = new LinkedHashMap<>();
+            spec.keys().forEach(key -> values.put(key, spec.get(key)));
+            specs.add(new CatalogPartitionSpec(values));
+        }
+        return specs;
     }
 
     @Override
