@@ -219,12 +219,11 @@ public class FlinkJStormTopology extends Topology {
   protected void wrap4yarn(String name, FlinkTopology flinkTopology, String[] args) {
     if (isOnYarnMode()) {
       YarnConfig yarnConfig = new YarnConfig();
-      // The full argument array is forwarded to YARN, and -yn and -yr are also read from it.
+      // The full argument array is forwarded to YARN.
       String[] flinkYarnArgs = Arrays.copyOfRange(args, 0, args.length);
       yarnConfig.setCmdArgs(new ArrayList<>(Arrays.asList(flinkYarnArgs)));
       yarnConfig.setFlinkConfDir(flinkConfDir);
       flinkTopology.setYarnConfig(yarnConfig);
-      parseResourcesConfig(flinkYarnArgs);
     }
   }
 
@@ -239,13 +238,17 @@ public class FlinkJStormTopology extends Topology {
 
     wrapConfig4flink();
 
+    // Before the builder: getBoltThreadNum reads the task manager count that -yn gives.
+    if (isOnYarnMode()) {
+      parseResourcesConfig(args);
+    }
+
     TopologyBuilder topologyBuilder = createTopologyBuilder();
 
     FlinkTopology flinkTopology = FlinkTopology.createTopology(topologyBuilder);
 
     Config config = createConfig(clusterName);
 
-    // Must run before "current_resources" is put, because it sets resourcesConfig from -yr.
     wrap4yarn(clusterName, flinkTopology, args);
 
     config.put(Config.TOPOLOGY_NAME, tc.topology_name);

@@ -32,7 +32,7 @@ class TopologyJobsTest {
   /**
    * Copies the test scripts into dir (a path without "kafka", which would make them Kafka spouts)
    * and writes topology.yaml beside them: local runs last the given seconds, extra lines are added
-   * at the top level.
+   * at the end (indented, they continue the bolt list).
    */
   static Path topologyYaml(Path dir, String serializer, int mode, int seconds, String... extra) throws IOException {
     for (String script : List.of("multilang.py", "lines_spout.py", "file_bolt.py")) {
