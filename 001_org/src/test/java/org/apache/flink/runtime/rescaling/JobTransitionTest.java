@@ -31,16 +31,8 @@ class JobTransitionTest {
 
     @Test
     void redeploysRunningJobAtNewParallelismFromSavepoint(@TempDir Path savepoints) throws Exception {
-        Configuration config = new Configuration();
-        config.set(RestOptions.BIND_PORT, "0");
-        config.set(CheckpointingOptions.SAVEPOINT_DIRECTORY, savepoints.toUri().toString());
-        try (RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4)) {
-            cluster.start();
-            JobGraph from = endlessJob(1, 0);
-            cluster.submitJob(from).get();
-            while (cluster.getJobStatus(from.getJobID()).get() != JobStatus.RUNNING) {
-                Thread.sleep(100);
-            }
+        try (RescalingMiniCluster cluster = startedCluster(savepoints)) {
+            JobGraph from = runningJob(cluster);
             JobGraph to = RedeploymentUtils.modifyParallelismForJobGraph(from, 2, cluster.blobServer);
             RescalingMiniCluster.ExposedDispatcher dispatcher = cluster.dispatcher.get();
 
@@ -61,16 +53,8 @@ class JobTransitionTest {
 
     @Test
     void targetThatCannotRestoreRollsOriginalGraphBackFromSavepoint(@TempDir Path savepoints) throws Exception {
-        Configuration config = new Configuration();
-        config.set(RestOptions.BIND_PORT, "0");
-        config.set(CheckpointingOptions.SAVEPOINT_DIRECTORY, savepoints.toUri().toString());
-        try (RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4)) {
-            cluster.start();
-            JobGraph from = endlessJob(1, 0);
-            cluster.submitJob(from).get();
-            while (cluster.getJobStatus(from.getJobID()).get() != JobStatus.RUNNING) {
-                Thread.sleep(100);
-            }
+        try (RescalingMiniCluster cluster = startedCluster(savepoints)) {
+            JobGraph from = runningJob(cluster);
             JobID stopped = from.getJobID();
             // its source is chained to a map, so the savepoint's source state has no operator to go to
             JobGraph to = endlessJob(2, 5);
@@ -107,5 +91,23 @@ class JobTransitionTest {
         assertEquals(Decision.CANCEL_TRANSITION, exhausted.decideNextAction(State.DEFAULT_RUNNING));
         assertEquals(Decision.ROLLBACK, exhausted.decideNextAction(State.DEFAULT_STOPPED));
         assertFalse(exhausted.isTransitionSuccessful());
+    }
+
+    private static RescalingMiniCluster startedCluster(Path savepoints) throws Exception {
+        Configuration config = new Configuration();
+        config.set(RestOptions.BIND_PORT, "0");
+        config.set(CheckpointingOptions.SAVEPOINT_DIRECTORY, savepoints.toUri().toString());
+        RescalingMiniCluster cluster = new RescalingMiniCluster(config, 4);
+        cluster.start();
+        return cluster;
+    }
+
+    private static JobGraph runningJob(RescalingMiniCluster cluster) throws Exception {
+        JobGraph job = endlessJob(1, 0);
+        cluster.submitJob(job).get();
+        while (cluster.getJobStatus(job.getJobID()).get() != JobStatus.RUNNING) {
+            Thread.sleep(100);
+        }
+        return job;
     }
 }
