@@ -192,7 +192,7 @@ public class ResourceReservationProvider {
     // Data keys have the form <clusterId>.<nodeName>.<cpu|memory>.
     private Map<ClusterAndNode, KubernetesResourceSpec> getOccupiedResourcesFromConfigMap(KubernetesConfigMap originalConfigMap) {
         List<Tuple2<String[], String>> parsedOccupiedResources = (List)originalConfigMap.getData().entrySet().stream().map((e) -> {
-            return Tuple2.of(((String)e.getKey()).split("\\."), e.getValue());
+            return Tuple2.of(splitDataKey((String)e.getKey()), e.getValue());
         }).filter((tuple) -> {
             return ((String[])tuple.f0).length == 3;
         }).filter((tuple) -> {
@@ -220,6 +220,16 @@ public class ResourceReservationProvider {
         }
 
         return occupiedResources;
+    }
+
+    // The node name sits between the first and the last dot and may itself contain dots.
+    private static String[] splitDataKey(String key) {
+        int first = key.indexOf('.');
+        int last = key.lastIndexOf('.');
+        if (first < 0 || first == last) {
+            return new String[]{key};
+        }
+        return new String[]{key.substring(0, first), key.substring(first + 1, last), key.substring(last + 1)};
     }
 
     private Optional<KubernetesConfigMap> getConfigMapFromOccupiedResources(KubernetesConfigMap originalConfigMap) {
