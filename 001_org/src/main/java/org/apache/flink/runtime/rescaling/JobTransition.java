@@ -509,6 +509,10 @@ public class JobTransition {
             }
         }
 
+        if (jobState == State.REDEPLOYED_FAILED) {
+            return new ActionResult(false, String.format("Rescaled job %s reported FAILED status.", jobID), ex);
+        }
+
         return new ActionResult(true, String.format("Rescaled job %1$s successfully changed it state. It's %2$s now.",
             to.getJobID(), jobState), ex);
     }
@@ -538,11 +542,14 @@ public class JobTransition {
                 System.out.println("JobID: " + rescaledJobID);
                 rescaledJobStopped = requestJobStatusOnMainThreadExecutor(rescaledJobID, statusTimeout)
                     .handle((jobStatus, exc) -> {
-                        // The job counts as stopped when it reports FAILED, or when the cause of
-                        // the status error is FlinkJobNotFoundException.
+                        // The job counts as stopped when it reports FAILED, or when the status
+                        // error has FlinkJobNotFoundException among its causes.
                         if (jobStatus == JobStatus.FAILED ||
-                            (exc != null && exc.getCause() instanceof FlinkJobNotFoundException)) {
+                            (exc != null && ExceptionUtils.findThrowable(exc, FlinkJobNotFoundException.class).isPresent())) {
                             return true;
+                        }
+                        if (exc != null) {
+                            throw new CompletionException(exc);
                         }
                         switch (jobStatus) {
                             // These statuses can still take slots, so a cancel is requested and
@@ -550,7 +557,11 @@ public class JobTransition {
                             case RUNNING:
                             case RESTARTING:
                             case CREATED:
+                            case INITIALIZING:
                                 cancelJobOnMainThreadExecutor(rescaledJobID, bigTimeout);
+                                return false;
+                            // Cancellation is still in progress, so the status is polled again.
+                            case CANCELLING:
                                 return false;
                             // Any other status, for example CANCELED or FINISHED, ends the wait.
                             default:
@@ -667,10 +678,10 @@ public class JobTransition {
 
     private CompletableFuture<Void> runJobOnMainThreadExecutor(JobGraph job, Time timeout) {
 
-        // The future completes once submitJob has returned on the executor. The future that
-        // submitJob returns is not awaited, so callers poll the job status afterwards.
-        return CompletableFuture.runAsync(() -> this.dispatcher.submitJob(job, timeout),
-            this.dispatcherExecutor);
+        // The future completes once the submission made on the executor has been acknowledged,
+        // and fails when the dispatcher rejects it. Callers poll the job status afterwards.
+        return CompletableFuture.supplyAsync(() -> this.dispatcher.submitJob(job, timeout),
+            this.dispatcherExecutor).thenCompose(ack -> ack).thenAccept(ack -> { });
     }
 
     private CompletableFuture<JobStatus> requestJobStatusOnMainThreadExecutor(JobID jobId, Time timeout) {
@@ -686,7 +697,7 @@ public class JobTransition {
 
     private CompletableFuture<Void> cancelJobOnMainThreadExecutor(JobID jobId, Time timeout) {
 
-        // As with submission, only the call is awaited here, not the outcome of the cancellation.
+        // Unlike submission, only the call is awaited here, not the outcome of the cancellation.
         return CompletableFuture.runAsync(() -> this.dispatcher.cancelJob(jobId, timeout),
             this.dispatcherExecutor);
     }
