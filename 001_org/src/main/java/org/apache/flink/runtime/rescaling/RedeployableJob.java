@@ -171,10 +171,14 @@ public class RedeployableJob implements Runnable {
                 this.jobState = JobState.STABLE;
                 this.currentTransition = null;
                 // notify ResourceManager that resources to allocate has changed
-                ResourceManagerGateway resourceManagerGateway =
-                        (ResourceManagerGateway) deploymentManager
-                        .resourceManagerGatewayRetriever.getFuture().get();
-                resourceManagerGateway.notifyResourceUsage();
+                try {
+                    ResourceManagerGateway resourceManagerGateway =
+                            (ResourceManagerGateway) deploymentManager
+                            .resourceManagerGatewayRetriever.getFuture().get();
+                    resourceManagerGateway.notifyResourceUsage();
+                } catch (Exception e) {
+                    log.warn("Could not notify ResourceManager: {}", e.getClass().getName());
+                }
                 return true;
             }
             else {
@@ -186,6 +190,13 @@ public class RedeployableJob implements Runnable {
         } catch (Exception e) {
             // Only the exception class name is logged. The method then returns false.
             log.warn("Error: {}", e.getClass().getName());
+            if (jobState == JobState.SCALING) {
+                if (runningJob != currentTransition.to) {
+                    jobHistory.remove(currentTransition.to);
+                }
+                this.jobState = JobState.STABLE;
+                this.currentTransition = null;
+            }
         }
         return false;
     }
