@@ -17,7 +17,11 @@ public class DelayedScheduleController implements ScheduleController {
 	private final long rescaleInterval;
 	private final long attemptSleepTime;
 
-	private final ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+	private final ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1, runnable -> {
+		Thread thread = new Thread(runnable);
+		thread.setDaemon(true);
+		return thread;
+	});
 	private ScheduledFuture<?> future = null;
 	private RedeployableJob registeredJob = null;
 
