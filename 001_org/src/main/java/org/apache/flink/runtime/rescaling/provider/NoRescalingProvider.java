@@ -25,6 +25,7 @@ public class NoRescalingProvider implements RescaleProvider {
 		try {
 			copyJob = RedeploymentUtils.copyJobGraph(jobGraph, blobServer);
 		} catch (Exception exception) {
+			throw new FlinkException("Could not copy the job graph.", exception);
 		}
 		return Optional.ofNullable(copyJob);
 	}
