@@ -1,5 +1,6 @@
 package org.apache.flink.runtime.resourceestimator;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -50,9 +51,18 @@ public class DataFlowEstimator {
 		// The update runs on a background thread and locks coordinator, so it never interleaves
 		// with evaluate or updateParallelism. It reads oldGraph, which updateParallelism replaces
 		// under the same lock.
+		// The task holds the estimator only weakly and shuts the updater down once the estimator
+		// has been discarded.
+		final WeakReference<DataFlowEstimator> self = new WeakReference<>(this);
+		final ScheduledExecutorService updater = modelUpdater;
 		modelUpdater.scheduleWithFixedDelay(() -> {
+			DataFlowEstimator estimator = self.get();
+			if (estimator == null) {
+				updater.shutdown();
+				return;
+			}
 			synchronized (coordinator) {
-				coordinator.updateModels(oldGraph);
+				coordinator.updateModels(estimator.oldGraph);
 			}
 		}, timeout, timeout, TimeUnit.MILLISECONDS);
 	}
