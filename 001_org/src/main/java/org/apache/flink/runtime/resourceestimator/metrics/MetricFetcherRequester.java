@@ -60,10 +60,20 @@ public class MetricFetcherRequester implements MetricsRequester {
                 continue;
             }
             List<List<MetricSnapshot>> snapshots = new ArrayList<>();
+            boolean complete = true;
             for (MetricStore.ComponentMetricStore subtask :
                     store.getAllSubtaskMetricStores().values()) {
-                // All five metrics must be present and numeric. If one is absent or unparsable,
-                // parsing throws and the whole request fails, not just this subtask.
+                // All five metrics must be present and numeric. If one is absent, the vertex is
+                // left out of the result; if one is unparsable, parsing throws and the whole
+                // request fails, not just this subtask.
+                if (subtask.metrics.get("numRecordsIn") == null
+                        || subtask.metrics.get("numRecordsOut") == null
+                        || subtask.metrics.get("workingTimeNs") == null
+                        || subtask.metrics.get("numRecordsInPerSecond") == null
+                        || subtask.metrics.get("numRecordsOutPerSecond") == null) {
+                    complete = false;
+                    break;
+                }
                 long numRecordsIn = Long.parseLong(subtask.metrics.get("numRecordsIn"));
                 long numRecordsOut = Long.parseLong(subtask.metrics.get("numRecordsOut"));
                 long workingTimeNs = Long.parseLong(subtask.metrics.get("workingTimeNs"));
@@ -83,6 +93,10 @@ public class MetricFetcherRequester implements MetricsRequester {
                                         workingTimeNs,
                                         numRecordsInPerSec,
                                         numRecordsOutPerSec)));
+            }
+            if (!complete) {
+                LOG.debug("Metrics incomplete for vertex: " + id);
+                continue;
             }
             LOG.debug("Gathered metrics for " + snapshots.size() + " subtasks of " + jobId);
             // Only vertices with a store get an entry; a store with no subtasks still yields an
