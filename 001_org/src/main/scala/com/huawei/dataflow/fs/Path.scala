@@ -25,7 +25,7 @@ object Path {
     var ssp: String = path
     if ((colon != -1) && (slash != -1) && (colon < slash)) { // has a scheme
       scheme = path.substring(0, colon)
-      ssp = path.substring(slash)
+      ssp = path.substring(colon + 1)
     }
     new Path(new URI(scheme, ssp, null))
   }
