@@ -173,12 +173,12 @@ public class LineageParserImpl implements LineageParser {
     }
 
     /**
-     * A key matches only when it equals a listed word, ignoring case; "PASSWORD" matches, but a
-     * key that merely contains the word does not.
+     * A key matches when it contains a listed word, ignoring case; "PASSWORD" matches, and so
+     * does a key such as "ssl.keystore.password".
      */
     private static boolean isSensitive(String content) {
         for (String sensitiveWord : SENSITIVE_WORDS) {
-            if (sensitiveWord.equalsIgnoreCase(content)) {
+            if (StringUtils.containsIgnoreCase(content, sensitiveWord)) {
                 return true;
             }
         }
@@ -252,6 +252,7 @@ public class LineageParserImpl implements LineageParser {
         // absent.
         lineageInfo.getNodes().put(sinkTable, sinkTableInfo);
 
+        int queryIndex = 0;
         for (int index = 0; index < targetColumnList.size(); index++) {
             Column targetColumn = targetColumnList.get(index);
 
@@ -259,7 +260,7 @@ public class LineageParserImpl implements LineageParser {
             if (targetColumn.isPersisted()) {
                 // get the origin columns of this target column
                 Set<RelColumnOrigin> relColumnOriginSet =
-                        metadataQuery.getColumnOrigins(optRelNode, index);
+                        metadataQuery.getColumnOrigins(optRelNode, queryIndex++);
                 // A column with no traceable origin adds no edges and no source node.
                 if (CollectionUtils.isNotEmpty(relColumnOriginSet)) {
                     for (RelColumnOrigin rco : relColumnOriginSet) {
