@@ -58,6 +58,9 @@ final class EnrichedConjRex implements EnrichedRexs {
                 .map(allowableRex -> rexImplication.imply(deterministicRex, allowableRex))
                 .filter(rex -> !rex.isAlwaysTrue())
                 .forEach(rexs::add);
+        if (rexs.size() == 1) {
+            return originRex;
+        }
         return RexUtil.composeConjunction(rexBuilder, rexs);
     }
 }
