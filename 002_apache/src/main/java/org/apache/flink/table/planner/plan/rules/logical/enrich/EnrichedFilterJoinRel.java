@@ -55,7 +55,7 @@ final class EnrichedFilterJoinRel extends AbstractEnrichedRels {
             return relBuilder.push(join).filter(filter.getVariablesSet(), newFilterCond).build();
         } else if (newJoinCond != joinCond) {
             RelNode newJoin = joinWithNewCond(join, newJoinCond);
-            return relBuilder.push(newJoin).filter(filterCond).build();
+            return relBuilder.push(newJoin).filter(filter.getVariablesSet(), filterCond).build();
         } else {
             // Nothing changed, so the original Filter node itself is returned.
             return filter;
