@@ -180,13 +180,12 @@ class FlinkSqlToRelConverter(
       if (aliasCount > 1) {
         throw validator.newValidationError(identifier, Static.RESOURCE.columnAmbiguous(name))
       }
-      // a field selected exactly once ends the validation
-      if (field != null && !field.isDynamicStar && aliasCount == 1) {
-        return
+      // a field selected exactly once needs no further check
+      if (!(field != null && !field.isDynamicStar && aliasCount == 1)) {
+        // Fully qualifying the name against the select scope reports a field that cannot be
+        // resolved.
+        validator.getSelectScope(select).fullyQualify(identifier)
       }
-      // Fully qualifying the name against the select scope reports a field that cannot be
-      // resolved.
-      validator.getSelectScope(select).fullyQualify(identifier)
     })
   }
 
