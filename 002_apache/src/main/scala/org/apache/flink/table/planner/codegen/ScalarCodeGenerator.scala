@@ -393,11 +393,11 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           new BooleanType(),
           "while statement expression must be boolean type")
 
-        // the condition is evaluated again inside the loop body
+        // the condition is evaluated before each pass, so CONTINUE tests it again
         s"""
-             |${condition.code}
-             |if (!(${condition.nullTerm})) while(${condition.resultTerm}){
+             |while (true) {
              |  ${condition.code}
+             |  if (${condition.nullTerm} || !${condition.resultTerm}) break;
              |  ${parseStatements(statement.getStatements)}
              |}""".stripMargin
 
@@ -705,9 +705,10 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           val resultCode =
             s"""${generatedExpression.resultTerm}[(int)$indexValue]"""
           val resultNullTerm =
-            // The element counts as null when the container or index is null, or the index is past
-            // the end. For example, with length 3 and index 3 the assignment is skipped.
-            s"""(${generatedExpression.nullTerm} || ${index.nullTerm} """ +
+            // The element counts as null when the container or index is null, or the index is
+            // negative or past the end. For example, with length 3 and index 3 the assignment is
+            // skipped.
+            s"""(${generatedExpression.nullTerm} || ${index.nullTerm} || $indexValue < 0 """ +
               s"""|| ${generatedExpression.resultTerm}.length <= $indexValue)"""
 
           val resultType = if (nested) arrayType.getElementType else arrayType
@@ -763,8 +764,8 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           val indexValue = ecg.transformGenExpr(index)
 
           val resultCode = s"""$variableName[(int)$indexValue]"""
-          val resultNullTerm = s"""($variableName == null """ +
-            s"""|| $variableName.length <= $indexValue)"""
+          val resultNullTerm = s"""($variableName == null || ${index.nullTerm} """ +
+            s"""|| $indexValue < 0 || $variableName.length <= $indexValue)"""
 
           val resultType = if (nested) {
             arrayType.getElementType
@@ -817,8 +818,8 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
               s"${g.resultTerm}.getField($rowIndex))"
           } else g.resultTerm,
           if (nested) {
-            s"${g.nullTerm}"
-          } else s"(${g.nullTerm} || ${g.resultTerm}.getField($rowIndex) == null)",
+            s"(${g.nullTerm} || ${g.resultTerm}.getField($rowIndex) == null)"
+          } else s"${g.nullTerm}",
           NO_CODE,
           if (nested) {
             rowType.getChildren.get(rowIndex)
