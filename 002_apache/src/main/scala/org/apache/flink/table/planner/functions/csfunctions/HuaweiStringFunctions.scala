@@ -59,7 +59,7 @@ object HuaweiStringFunctions extends ScalarFunction {
       str.split(delimiter).toStream
         .map(x => {
           val y = x.split(spliter)
-          (y(0), y(1))
+          (y.headOption.getOrElse(""), y.lift(1).orNull)
         }).toMap.get(key).orNull
     } else {
       null
