@@ -52,7 +52,9 @@ class GraphMergePreprocessor extends RelNodeGraphPreprocessor {
     // records the differing parents under their common input.
     def fillReplacements(left: RelNode, right: RelNode): Unit = {
       if (left.getRelDigest == right.getRelDigest) {
-        fillReplacements(edgesMap(left), edgesMap(right))
+        if (edgesMap.contains(left) && edgesMap.contains(right)) {
+          fillReplacements(edgesMap(left), edgesMap(right))
+        }
       } else {
         val currentValue = replacements.getOrDefault(left.getInput(0), null)
         var targetKey = left.getInput(0)
