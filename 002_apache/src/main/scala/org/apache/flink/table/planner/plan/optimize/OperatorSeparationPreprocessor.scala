@@ -112,7 +112,8 @@ class OperatorSeparationPreprocessor(graphMergePreprocessor: GraphMergePreproces
 
       lastSeparationStrategy = chosenStrategy
 
-      if (OperatorSeparationStrategy.checkEnabled(chosenStrategy)) {
+      if (OperatorSeparationStrategy.checkEnabled(chosenStrategy) && parents.forall(p =>
+        p.isInstanceOf[LogicalFilter] || p.isInstanceOf[LogicalProject])) {
         // collect the input columns referenced by the parents
         val references = parents.flatMap(x => getRefs(replacedNodes, x))
         // Only the distinct input indices the parents reference survive, in ascending order. Each
@@ -135,11 +136,19 @@ class OperatorSeparationPreprocessor(graphMergePreprocessor: GraphMergePreproces
           List[RelHint](), sortedProjects.toList, separatedRowType)
         lastSeparationOperator = separatedProject
         parents.zipWithIndex.foreach(indNode => {
-          // Empty newConditions means filtration was not computed, so the parents themselves are
-          // the projects to rebuild.
+          // Empty newConditions means filtration was not computed, so project parents are rebuilt
+          // directly and filter parents keep their own condition over the separated project.
           if (newConditions.isEmpty) {
-            replacedNodes = replacePreviousProject(replacedNodes,
-              indNode._1, separatedProject, sortedRefs)
+            indNode._1 match {
+              case filter: LogicalFilter =>
+                val newFilter = LogicalFilter.create(separatedProject, FlinkRexUtil
+                  .adjustInputRef(filter.getCondition, sortedRefs.zipWithIndex.toMap))
+                replacedNodes = replacePreviousProject(replacedNodes,
+                  getParents(relNodes, filter).head, newFilter, sortedRefs)
+              case _ =>
+                replacedNodes = replacePreviousProject(replacedNodes,
+                  indNode._1, separatedProject, sortedRefs)
+            }
           } else {
             if (newConditions(indNode._2) != null) {
               val newFilter = LogicalFilter.create(separatedProject, newConditions(indNode._2))
