@@ -124,7 +124,8 @@ class OperatorSeparationPreprocessor(
         // Overwritten for each merged node, so it holds the strategy of the last one.
         lastSeparationStrategy = chosenStrategy
 
-        if (OperatorSeparationStrategy.checkEnabled(chosenStrategy)) {
+        if (OperatorSeparationStrategy.checkEnabled(chosenStrategy) &&
+          parents.forall(p => p.isInstanceOf[LogicalFilter] || p.isInstanceOf[LogicalProject])) {
           // Reads the already-rewritten graph, so earlier replacements are taken into account.
           val references = parents.flatMap(
             el => getRefs(replacedNodes, el)
@@ -142,6 +143,15 @@ class OperatorSeparationPreprocessor(
             SortedSet[RexInputRef]()(
               (x: RexInputRef, y: RexInputRef) => x.getIndex - y.getIndex) ++
               sepProjects
+
+          // Without filtration, filter parents keep their own condition over the separated
+          // projection; project parents get no condition.
+          if (newConditions.isEmpty && parents.exists(_.isInstanceOf[LogicalFilter])) {
+            newConditions = parents.toList.map {
+              case filter: LogicalFilter => filter.getCondition
+              case _ => null
+            }
+          }
 
           // The separated projection keeps only sortedRefs, in ascending order, so the remaining
           // conditions are re-indexed to match, e.g. refs {2,5,7} map 2→0, 5→1, 7→2.
@@ -173,9 +183,8 @@ class OperatorSeparationPreprocessor(
 
           parents.zipWithIndex foreach {
             case (node, ind) =>
-              // No filtration, so each parent is itself a project that reads the separated
-              // projection directly.
-              if (newConditions.isEmpty) {
+              // A project parent reads the separated projection directly.
+              if (newConditions.isEmpty || !node.isInstanceOf[LogicalFilter]) {
                 replacedNodes = replacePreviousProject(
                   replacedNodes, node, separatedProject, sortedRefs)
               } else if (newConditions(ind) != null) {
