@@ -29,17 +29,21 @@ class OperatorSeparationPrepareRule
 
     // Calcs that share one input are grouped under that input's ID. A later match on the same
     // input appends to the array instead of replacing it, so the array grows by one calc per
-    // match.
-    val matchedArray = preparedCalcs.getOrElse(prevRel.getId, null)
-    if (matchedArray != null) {
-      preparedCalcs = preparedCalcs + (prevRel.getId -> (matchedArray :+ calc))
-    } else {
-      preparedCalcs = preparedCalcs + (prevRel.getId -> Array(calc))
+    // distinct calc matched.
+    synchronized {
+      val matchedArray = preparedCalcs.getOrElse(prevRel.getId, null)
+      if (matchedArray != null) {
+        if (!matchedArray.exists(_.getId == calc.getId)) {
+          preparedCalcs = preparedCalcs + (prevRel.getId -> (matchedArray :+ calc))
+        }
+      } else {
+        preparedCalcs = preparedCalcs + (prevRel.getId -> Array(calc))
+      }
     }
   }
 
   /** Returns calcs to [[OperatorSeparationRule]] */
-  def getPreparedCalcs: Map[Int, Array[FlinkLogicalCalc]] = preparedCalcs
+  def getPreparedCalcs: Map[Int, Array[FlinkLogicalCalc]] = synchronized { preparedCalcs }
 }
 
 object OperatorSeparationPrepareRule {
