@@ -93,7 +93,7 @@ class OperatorSeparationRule
         // Expand condition for each prepared calc
         val preparedConditions = preparedCalcs.map(
           prepCalc => prepCalc.getProgram.expandLocalRef(prepCalc.getProgram.getCondition)
-            .asInstanceOf[RexCall]).toBuffer
+            .asInstanceOf[RexNode]).toBuffer
         if (preparedConditions.nonEmpty) {
           // Compose condition of expanded conditions and simplify it
           simplifiedDisjunction = expandSearch(
