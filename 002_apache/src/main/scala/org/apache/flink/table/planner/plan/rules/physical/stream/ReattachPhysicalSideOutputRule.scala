@@ -94,7 +94,7 @@ class ReattachPhysicalSideOutputRule
         sideOutput.getTraitSet,
         newSideOutput,
         program,
-        rowType)
+        sink.getRowType)
     }
 
     val shuttle = new ReplaceRelShuttle(sink.getInput, newSinkInput)
