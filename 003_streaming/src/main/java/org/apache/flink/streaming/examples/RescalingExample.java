@@ -44,7 +44,7 @@ public class RescalingExample {
      */
     public static class InfiniteSource implements SourceFunction<Integer> {
         private final long execTime;
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         public InfiniteSource(long execTime) {
             this.execTime = execTime;
