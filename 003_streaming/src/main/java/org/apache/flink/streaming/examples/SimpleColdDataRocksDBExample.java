@@ -77,7 +77,7 @@ public class SimpleColdDataRocksDBExample {
         private static final int[] keys = new int[] {0, 1, 2, 3};
         private static final Random rand = new Random();
 
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private int counter = 0;
         private final int failAfterCnt;
 
