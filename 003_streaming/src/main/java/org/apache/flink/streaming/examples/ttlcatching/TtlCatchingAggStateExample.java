@@ -62,6 +62,8 @@ public class TtlCatchingAggStateExample {
 
     private static class SrcFunc implements SourceFunction<Tuple2<String, Integer>> {
 
+        private volatile boolean running = true;
+
         @Override
         public void run(SourceContext<Tuple2<String, Integer>> ctx) throws Exception {
             // First burst: key0..key9 with values 0..9.
@@ -75,13 +77,15 @@ public class TtlCatchingAggStateExample {
 
             // key10 is never emitted. Every key here is new, so each key's state is written
             // exactly once.
-            for (int i = 11; i < 3000000; i++) {
+            for (int i = 11; running && i < 3000000; i++) {
                 ctx.collect(Tuple2.of("key" + i, i));
             }
         }
 
         @Override
-        public void cancel() {}
+        public void cancel() {
+            running = false;
+        }
     }
 
     public static class CustomFunction
