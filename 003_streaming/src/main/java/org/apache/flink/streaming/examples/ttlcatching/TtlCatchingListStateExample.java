@@ -65,6 +65,8 @@ public class TtlCatchingListStateExample {
 
     public static class SrcFunc implements SourceFunction<Tuple2<String, List<Integer>>> {
 
+        private volatile boolean running = true;
+
         @Override
         public void run(SourceContext<Tuple2<String, List<Integer>>> ctx) throws Exception {
             // First burst: key0..key9, each with [i-1, i, i+1]. For example, key0 gets [-1, 0, 1].
@@ -81,7 +83,7 @@ public class TtlCatchingListStateExample {
             Thread.sleep(20000);
 
             // key10 is never emitted. Every key here is new, so each list is written exactly once.
-            for (int i = 11; i < 2300000; i++) {
+            for (int i = 11; i < 2300000 && running; i++) {
                 final List<Integer> list = new ArrayList<>();
                 list.add(i - 1);
                 list.add(i);
@@ -91,7 +93,9 @@ public class TtlCatchingListStateExample {
         }
 
         @Override
-        public void cancel() {}
+        public void cancel() {
+            running = false;
+        }
     }
 
     public static class CustomFunction
