@@ -60,21 +60,24 @@ public class TtlCatchingReducingStateExample {
      */
     public static class SrcFunc implements SourceFunction<Tuple2<String, Integer>> {
 
+        private volatile boolean running = true;
+
         @Override
         public void run(SourceContext<Tuple2<String, Integer>> ctx) throws Exception {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; running && i < 10; i++) {
                 ctx.collect(Tuple2.of("key" + i, i));
             }
             // This 20-second pause matches the TTL, so the first ten sums are expired when the
             // next writes arrive.
             Thread.sleep(20000);
-            for (int i = 11; i < 3000000; i++) {
+            for (int i = 11; running && i < 3000000; i++) {
                 ctx.collect(Tuple2.of("key" + i, i));
             }
         }
 
         @Override
         public void cancel() {
+            running = false;
         }
     }
 
