@@ -59,6 +59,8 @@ public class TtlCatchingValueStateExample {
      */
     public static class SrcFunc implements SourceFunction<Tuple2<String, Integer>> {
 
+        private volatile boolean running = true;
+
         @Override
         public void run(SourceContext<Tuple2<String, Integer>> ctx) throws Exception {
             for (int i = 0; i < 10; i++) {
@@ -67,13 +69,14 @@ public class TtlCatchingValueStateExample {
             // The 20000 ms pause equals the TTL, so key0 to key9 have expired before the second
             // burst.
             Thread.sleep(20000);
-            for (int i = 11; i < 3000000; i++) {
+            for (int i = 11; running && i < 3000000; i++) {
                 ctx.collect(Tuple2.of("key" + i, i));
             }
         }
 
         @Override
         public void cancel() {
+            running = false;
         }
     }
 
