@@ -84,7 +84,7 @@ object SimpleBackPressureJob {
 
   class ExampleCountSource(sleepMS: Long) extends SourceFunction[Long] with CheckpointedFunction {
     private var count: Long = 0L
-    private var isRunning: Boolean = true
+    @volatile private var isRunning: Boolean = true
 
     private var checkpointedCount: ListState[Long] = null
 
@@ -96,8 +96,8 @@ object SimpleBackPressureJob {
         // emission.
         ctx.getCheckpointLock.synchronized {
           ctx.collect(count)
+          count += 1L
         }
-        count += 1L
       }
     }
 
@@ -125,7 +125,7 @@ object SimpleBackPressureJob {
   }
 
   class ExampleStringSource(sleepMS: Long) extends SourceFunction[String] {
-    private var isRunning: Boolean = true
+    @volatile private var isRunning: Boolean = true
 
     override def run(ctx: SourceFunction.SourceContext[String]): Unit = {
       while (isRunning) {
