@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
@@ -91,9 +92,9 @@ public class PerfService implements TransportMessageListener {
      * Holds names from a dynamic setting change. They take effect at the next logging run, not at
      * once, and are guarded by the matching lock.
      */
-    private static List<String> TO_UPDATE_SERVER_ACTION_NAMES = new ArrayList<>();
+    private static List<String> TO_UPDATE_SERVER_ACTION_NAMES = null;
 
-    private static List<String> TO_UPDATE_CLIENT_ACTION_NAMES = new ArrayList<>();
+    private static List<String> TO_UPDATE_CLIENT_ACTION_NAMES = null;
 
     private static final Lock SERVER_UPDATE_LOCK = new ReentrantLock();
 
@@ -108,8 +109,8 @@ public class PerfService implements TransportMessageListener {
             return;
         }
         this.threadPool = threadPool;
-        this.serverActionNames = PERF_SERVER_ACTION_NAME_LISTENER_LIST.get(settings);
-        this.clientActionNames = PERF_CLIENT_ACTION_NAME_LISTENER_LIST.get(settings);
+        this.serverActionNames = new CopyOnWriteArrayList<>(PERF_SERVER_ACTION_NAME_LISTENER_LIST.get(settings));
+        this.clientActionNames = new CopyOnWriteArrayList<>(PERF_CLIENT_ACTION_NAME_LISTENER_LIST.get(settings));
         // Entries are created up front so requests finishing in the first window find a digest.
         for (String actionName : serverActionNames) {
             timeoutServerMap.get().put(actionName, new AtomicInteger(0));
@@ -163,14 +164,18 @@ public class PerfService implements TransportMessageListener {
                                                   Map<String, TDigestState> newTookNanoTimeMap) {
         SERVER_UPDATE_LOCK.lock();
         try {
-            // An empty pending list means no change. Setting the list to empty therefore leaves
-            // the current names in place.
-            if (!TO_UPDATE_SERVER_ACTION_NAMES.isEmpty()) {
+            // A null pending list means no change. Setting the list to empty stops timing all
+            // actions.
+            if (TO_UPDATE_SERVER_ACTION_NAMES != null) {
                 // The list shared with the listener methods is changed in place, so they see the
                 // new names at once.
-                actionNames.clear();
-                actionNames.addAll(TO_UPDATE_SERVER_ACTION_NAMES);
-                TO_UPDATE_SERVER_ACTION_NAMES.clear();
+                actionNames.retainAll(TO_UPDATE_SERVER_ACTION_NAMES);
+                for (String actionName : TO_UPDATE_SERVER_ACTION_NAMES) {
+                    if (!actionNames.contains(actionName)) {
+                        actionNames.add(actionName);
+                    }
+                }
+                TO_UPDATE_SERVER_ACTION_NAMES = null;
             }
 
             // The new maps hold exactly the current names. Any action left out gets no digest, and
@@ -188,10 +193,14 @@ public class PerfService implements TransportMessageListener {
                                                   Map<String, TDigestState> newTookNanoTimeMap) {
         CLIENT_UPDATE_LOCK.lock();
         try {
-            if (!TO_UPDATE_CLIENT_ACTION_NAMES.isEmpty()) {
-                actionNames.clear();
-                actionNames.addAll(TO_UPDATE_CLIENT_ACTION_NAMES);
-                TO_UPDATE_CLIENT_ACTION_NAMES.clear();
+            if (TO_UPDATE_CLIENT_ACTION_NAMES != null) {
+                actionNames.retainAll(TO_UPDATE_CLIENT_ACTION_NAMES);
+                for (String actionName : TO_UPDATE_CLIENT_ACTION_NAMES) {
+                    if (!actionNames.contains(actionName)) {
+                        actionNames.add(actionName);
+                    }
+                }
+                TO_UPDATE_CLIENT_ACTION_NAMES = null;
             }
 
             for (String actionName : actionNames) {
@@ -234,10 +243,11 @@ public class PerfService implements TransportMessageListener {
 
         // For example, 300 samples in the window give 300 / 60 = 5.00.
         double qps = (tookList.size() * 1.0) / OUTPUT_QPS_DELAY.seconds();
-        // This is the mean of the centroid means, each centroid counted once. It is truncated to
-        // whole ms, so it always prints as ".00".
-        double avgTook = TimeValue.nsecToMSec((long) ((Double) tookList.centroids().stream()
-                .collect(Collectors.averagingDouble(Centroid::mean))).doubleValue());
+        // This is the mean of the centroid means, each centroid weighted by its sample count. It
+        // is truncated to whole ms, so it always prints as ".00".
+        double avgTook = TimeValue.nsecToMSec((long) (((Double) tookList.centroids().stream()
+                .collect(Collectors.summingDouble((Centroid c) -> c.mean() * c.count()))).doubleValue()
+                / tookList.size()));
         // Quantiles are in ns and truncated twice, e.g. 2,999,999 ns becomes 2 ms.
         long fiftyPercentTook = TimeValue.nsecToMSec((long) tookList.quantile(0.5));
         long ninetyPercentTook = TimeValue.nsecToMSec((long) tookList.quantile(0.9));
@@ -354,14 +364,15 @@ public class PerfService implements TransportMessageListener {
             tookNanoTimeMap = tookNanoTimeServerMap;
         }
 
-        if (tookNanoTimeMap.get().get(action) != null) {
+        TDigestState tookNanoTime = tookNanoTimeMap.get().get(action);
+        if (tookNanoTime != null) {
             // A null here means the entry was already taken or dropped, so each request is
             // recorded at most once.
             Long startNanoTime = startNanoTimeMap.remove(requestId);
             if (startNanoTime == null) {
                 return;
             }
-            tookNanoTimeMap.get().get(action).add(threadPool.relativeTimeInNanos() - startNanoTime);
+            tookNanoTime.add(threadPool.relativeTimeInNanos() - startNanoTime);
         }
     }
 
@@ -371,21 +382,23 @@ public class PerfService implements TransportMessageListener {
     private void subOnResponse(String action, TransportResponse response) {
         if (response instanceof SearchResponse) {
             SearchResponse searchResponse = (SearchResponse) response;
-            if (searchResponse.isTimedOut()) {
-                timeoutServerMap.get().get(action).incrementAndGet();
+            AtomicInteger timeoutNum = timeoutServerMap.get().get(action);
+            if (searchResponse.isTimedOut() && timeoutNum != null) {
+                timeoutNum.incrementAndGet();
             }
         }
 
         if (response instanceof SearchPhaseResult) {
             QuerySearchResult querySearchResult = ((SearchPhaseResult) response).queryResult();
-            if (querySearchResult != null && querySearchResult.searchTimedOut()) {
-                timeoutServerMap.get().get(action).incrementAndGet();
+            AtomicInteger timeoutNum = timeoutServerMap.get().get(action);
+            if (querySearchResult != null && querySearchResult.searchTimedOut() && timeoutNum != null) {
+                timeoutNum.incrementAndGet();
             }
         }
     }
 
     /**
-     * Only replaces the pending reference. The next logging run copies it and then clears it.
+     * Only replaces the pending reference. The next logging run copies it and then resets it.
      */
     private void setToUpdateClientActionNames(List<String> toUpdateClientActionNames) {
         CLIENT_UPDATE_LOCK.lock();
