@@ -16,6 +16,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
@@ -167,7 +168,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
         // Moving out of a recovery.* path leaves its directories behind; they are removed if
         // empty.
         if (source.startsWith(RECOVERY_DIR_PRERIX)) {
-            String[] dirNames = source.split(File.separator);
+            String[] dirNames = source.split(Pattern.quote(File.separator));
             deleteEmptyDirUnderPrefix(new File(dir, dirNames[0]));
         }
         // postRename copies the file now at dest, so it must follow the rename.
@@ -189,7 +190,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
             }
         }
         // Prunes now-empty directories under the top-level vector directory.
-        String[] dirNames = name.split(File.separator);
+        String[] dirNames = name.split(Pattern.quote(File.separator));
         deleteEmptyDirUnderPrefix(new File(dir, dirNames[0]));
     }
 
@@ -544,7 +545,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
             Set<String> mockBakSet = new HashSet<>();
             AtomicBoolean hasBakFile = new AtomicBoolean(false);
             tmpSet.forEach(fileName -> {
-                String[] paths = fileName.split(File.separator);
+                String[] paths = fileName.split(Pattern.quote(File.separator));
                 if (paths.length > 1) {
                     String parentDirName = paths[paths.length - 2];
                     if (parentDirName.equals("scalar")) {
@@ -591,7 +592,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
         }
 
         private static boolean isLogFileToSkip(String file) {
-            String[] paths = file.split(File.separator);
+            String[] paths = file.split(Pattern.quote(File.separator));
             String fileName = paths[paths.length - 1];
             return fileName.endsWith(".log") || fileName.startsWith("LOG");
         }
@@ -600,7 +601,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
          * True only when the immediate parent is "scalar", so backups themselves never match.
          */
         private static boolean isFileNeedToBak(String file) {
-            String[] paths = file.split(File.separator);
+            String[] paths = file.split(Pattern.quote(File.separator));
             return paths.length > 1 && paths[paths.length - 2].equals("scalar");
         }
 
@@ -609,7 +610,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
          * "a.vecdir/scalar/scalar_bak/f".
          */
         private static String getScalarBakFileName(String name) {
-            String[] subNames = name.split(File.separator);
+            String[] subNames = name.split(Pattern.quote(File.separator));
             String[] bakSubNames = new String[subNames.length + 1];
             if (subNames.length > 1) {
                 System.arraycopy(subNames, 0, bakSubNames, 0, subNames.length - 1);
@@ -624,7 +625,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
          * "a.vecdir/scalar/scalar_bak/f" becomes "a.vecdir/scalar/f".
          */
         private static String transferBakToOrgFile(String name) {
-            String[] subNames = name.split(File.separator);
+            String[] subNames = name.split(Pattern.quote(File.separator));
             String[] bakSubNames = new String[subNames.length - 1];
             if (subNames.length > 2) {
                 System.arraycopy(subNames, 0, bakSubNames, 0, subNames.length - 2);
