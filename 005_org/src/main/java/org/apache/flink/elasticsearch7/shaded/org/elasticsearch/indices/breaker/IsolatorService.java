@@ -304,14 +304,15 @@ public class IsolatorService extends AbstractLifecycleComponent {
             if (cancellableTask instanceof SearchShardTask) {
                 // Only shard tasks running longer than the management time are offered to the
                 // pool. With the 10s default, a task started 12s ago qualifies.
-                if (currentTime - cancellableTask.getStartTime() > taskManagementTime) {
+                if (currentTime - cancellableTask.getStartTime() > taskManagementTime
+                        && ((SearchShardTask) cancellableTask).getUsedBytes() >= taskMemLimit) {
                     addToPool((SearchShardTask) cancellableTask);
                 }
             }
         }
     }
 
-    private void cancelTaskIfTrigger() {
+    private synchronized void cancelTaskIfTrigger() {
         // At most one pooled task is cancelled per tick, even if usage stays over a limit. Passing
         // 0 checks only the current pool sum, with no task about to be added.
         if ((beyondHeapMemLimit() || beyondPoolMemLimit(0L)) && isolatorTasks.size() > 0) {
@@ -343,8 +344,10 @@ public class IsolatorService extends AbstractLifecycleComponent {
                     String cancelReason = String.format("[cancel cause by global time limit] task_id: %s, limit: %sms",
                             cancelTaskId, isolatorTimeLimit);
                     outOfTimeCancel.inc();
-                    cancelLogs.add(new CancelLog(cancellableTask.getDescription(), TIME_CANCEL_TYPE,
-                            cancelReason, 0L, cancellableTask.getStartTimeNanos()));
+                    synchronized (this) {
+                        cancelLogs.add(new CancelLog(cancellableTask.getDescription(), TIME_CANCEL_TYPE,
+                                cancelReason, 0L, cancellableTask.getStartTimeNanos()));
+                    }
                     cancelSearchTask(cancelReason, new TaskId(cancelTaskId));
                 }
             }
@@ -520,7 +523,7 @@ public class IsolatorService extends AbstractLifecycleComponent {
         return getHeapMemUsed() > heapMemLimit;
     }
 
-    private void setIsolatorEnabled(boolean enabled) {
+    private synchronized void setIsolatorEnabled(boolean enabled) {
         this.enabled = enabled;
 
         // Turning the pool off clears pooled tasks and logs and resets all counters, so turning it
@@ -542,7 +545,7 @@ public class IsolatorService extends AbstractLifecycleComponent {
         poolCountLimit = countLimit;
     }
 
-    private void setLogCount(int logCount) {
+    private synchronized void setLogCount(int logCount) {
         this.logCount = logCount;
         // Replacing the queue discards every entry logged so far.
         cancelLogs = new EvictingQueue<>(logCount);
@@ -604,7 +607,7 @@ public class IsolatorService extends AbstractLifecycleComponent {
         return outOfTimeCancel.count();
     }
 
-    public CancelLog[] getCancelLogs() {
+    public synchronized CancelLog[] getCancelLogs() {
         return cancelLogs.toArray(new CancelLog[0]);
     }
 }
