@@ -53,20 +53,18 @@ public class DateHistogramBatchedChunkIterator implements BatchedChunkIterator {
             // Example: buckets A,A,A,B,B from index 0. The doc at mid 2 is in A and the doc at 3
             // is in B, so the run ends and index becomes 3.
             mid = (low + high) / 2;
-            values.advanceExact(chunk.value(mid));
-            value = values.nextValue();
-            long midRounded = preparedRounding.round(value);
-            if (midRounded != rounded) {
+            boolean midHasValue = values.advanceExact(chunk.value(mid));
+            long midRounded = midHasValue ? preparedRounding.round(values.nextValue()) : rounded;
+            if (!midHasValue || midRounded != rounded) {
                 high = mid - 1;
                 preparedRounding = updatePreparedRounding.apply(rounded);
             } else {
                 if (mid == high) {
                     break;
                 }
-                values.advanceExact(chunk.value(mid + 1));
-                value = values.nextValue();
-                long nextRounded = preparedRounding.round(value);
-                if (nextRounded != rounded) {
+                boolean nextHasValue = values.advanceExact(chunk.value(mid + 1));
+                long nextRounded = nextHasValue ? preparedRounding.round(values.nextValue()) : rounded;
+                if (!nextHasValue || nextRounded != rounded) {
                     preparedRounding = updatePreparedRounding.apply(rounded);
                     break;
                 } else {
