@@ -17,7 +17,10 @@ public class FetchPayloadPhase implements FetchSubPhase {
     public FetchSubPhaseProcessor getProcessor(FetchContext fetchContext) throws IOException {
         List<FetchSubPhaseProcessor> payloadProcessors = new ArrayList<>();
         for (FetchSubPhase fetchSubPhase: fetchContext.getSearchContext().getQueryShardContext().fetchSubPhases()) {
-            payloadProcessors.add(fetchSubPhase.getProcessor(fetchContext));
+            FetchSubPhaseProcessor processor = fetchSubPhase.getProcessor(fetchContext);
+            if (processor != null) {
+                payloadProcessors.add(processor);
+            }
         }
         // Returning null means this phase does nothing for the request.
         if (payloadProcessors.isEmpty()) {
