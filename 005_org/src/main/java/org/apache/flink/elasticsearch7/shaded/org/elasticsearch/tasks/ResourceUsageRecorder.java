@@ -278,15 +278,20 @@ public class ResourceUsageRecorder {
         }
 
         /**
-         * The list is created atomically and then changed only under its own lock. Expired buckets
-         * are pruned on every put.
+         * The list is created and changed atomically for its key, under its own lock. Expired
+         * buckets are pruned on every put.
          */
         public void put(T object, RecordResourceUsage info, boolean merge) {
-            LinkedList<RecordResourceUsage> list = this.resourceUsage.computeIfAbsent(object, k -> new LinkedList<>());
-            synchronized (list) {
-                addOrMerge(info, list, merge);
-                removeExpired(list, ResourceUsageRecorder.this.currentTimeMillis.getAsLong());
-            }
+            this.resourceUsage.compute(object, (k, list) -> {
+                if (list == null) {
+                    list = new LinkedList<>();
+                }
+                synchronized (list) {
+                    addOrMerge(info, list, merge);
+                    removeExpired(list, ResourceUsageRecorder.this.currentTimeMillis.getAsLong());
+                }
+                return list;
+            });
         }
 
         private void addOrMerge(RecordResourceUsage info, LinkedList<RecordResourceUsage> list, boolean merge) {
@@ -333,7 +338,11 @@ public class ResourceUsageRecorder {
                     }
                 }
             });
-            resourceUsage.keySet().removeAll(set);
+            set.forEach(key -> resourceUsage.computeIfPresent(key, (k, v) -> {
+                synchronized (v) {
+                    return v.isEmpty() ? null : v;
+                }
+            }));
         }
 
         /**
@@ -426,6 +435,7 @@ public class ResourceUsageRecorder {
 
         @Override
         public void put(TaskResourceRecord object, RecordResourceUsage info, boolean merge) {
+            this.taskCounter.compute(object, (k, v) -> (v == null) ? 2 : v + 2);
             super.put(object, info, merge);
             keepTasksInTopN(object);
         }
@@ -435,7 +445,6 @@ public class ResourceUsageRecorder {
             // by 2, and every removal from either list takes 1 off. Example: a task put once holds
             // 2, drops to 1 when pushed out of the CPU list, and loses its history once it also
             // leaves the memory list.
-            this.taskCounter.compute(taskKey, (k, v) -> (v == null) ? 2 : v + 2);
 
             // 将新记录放入分组
             TopTasksGroup tasksGroup;
@@ -486,17 +495,15 @@ public class ResourceUsageRecorder {
                 // The lists are ascending, so removing from the front drops the smallest value and
                 // keeps the largest topTasksSizeInOneGroup entries.
                 TaskResourceRecord removedKey = list.removeFirst();
-                Integer counter = this.taskCounter.computeIfPresent(removedKey, (key, value) -> {
-                    if (--value <= 0) {
-                        this.taskCounter.remove(key);
+                this.taskCounter.compute(removedKey, (key, value) -> {
+                    // A count of zero, or no count at all, means no group lists this task any more, so
+                    // its bucket history is dropped.
+                    if (value == null || --value <= 0) {
+                        this.resourceUsage.remove(key);
+                        return null;
                     }
                     return value;
                 });
-                // A count of zero, or no count at all, means no group lists this task any more, so
-                // its bucket history is dropped.
-                if (counter == null || counter == 0) {
-                    this.resourceUsage.remove(removedKey);
-                }
             }
         }
     }
