@@ -120,9 +120,11 @@ public class RuntimeRescaleTasksHandler {
 	public void reset() {
 		allTasksAcknowledgedFuture = new CompletableFuture<>();
 		location = null;
-		currentNextJobVertices.clear();
-		numNotYetAcknowledgedTaskProducersByJobVertices.clear();
-		notYetAcknowledgedTasks.clear();
+		synchronized (acknowledgeTasksLock) {
+			currentNextJobVertices.clear();
+			numNotYetAcknowledgedTaskProducersByJobVertices.clear();
+			notYetAcknowledgedTasks.clear();
+		}
 	}
 
 	/**
