@@ -24,7 +24,9 @@ public class RuntimeRescaleUtils {
 			switch (runtimeRescaleCheckpointBehavior) {
 				case NO_WAIT:
 					log.info("Runtime rescale will interrupt all pending checkpoints");
-					// Periodic checkpointing is left running in this mode.
+					// Periodic checkpointing is stopped right away: stopping the
+					// scheduler also aborts the pending checkpoints.
+					checkpointCoordinator.stopCheckpointScheduler();
 					return CompletableFuture.completedFuture(null);
 				case WAIT_FIRST_PENDING:
 					log.info("Runtime rescale will wait first pending checkpoints before rescale");
