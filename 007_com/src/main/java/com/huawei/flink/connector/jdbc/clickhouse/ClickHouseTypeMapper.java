@@ -77,9 +77,9 @@ public class ClickHouseTypeMapper implements JdbcCatalogTypeMapper {
                 return DataTypes.STRING();
             case CK_DATETIME:
             case CK_DATETIME64:
-                // The precision from the metadata becomes the fractional-second digits of the
+                // The scale from the metadata becomes the fractional-second digits of the
                 // timestamp.
-                return DataTypes.TIMESTAMP(precision);
+                return DataTypes.TIMESTAMP(scale);
             case CK_DATE:
             case CK_DATE32:
                 return DataTypes.DATE();
