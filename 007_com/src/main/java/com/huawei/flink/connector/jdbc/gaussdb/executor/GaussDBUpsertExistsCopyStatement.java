@@ -177,11 +177,14 @@ public class GaussDBUpsertExistsCopyStatement implements JdbcBatchStatementExecu
             deleteStatement = null;
         }
         // The temp table is dropped when statements close.
-        GaussDBUtil.executeSql(baseConn, dialect.getDropTableStatement(tempTableName), LOG);
-        copyBuffer.setLength(0);
-        if (mergeStatement != null) {
-            mergeStatement.close();
-            mergeStatement = null;
+        try {
+            GaussDBUtil.executeSql(baseConn, dialect.getDropTableStatement(tempTableName), LOG);
+        } finally {
+            copyBuffer.setLength(0);
+            if (mergeStatement != null) {
+                mergeStatement.close();
+                mergeStatement = null;
+            }
         }
     }
 
