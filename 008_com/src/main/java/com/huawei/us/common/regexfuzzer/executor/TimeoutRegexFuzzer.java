@@ -295,7 +295,7 @@ public class TimeoutRegexFuzzer {
 
     private static char control(char escape) {
         int index = "tnrfae".indexOf(escape);
-        return index < 0 ? escape : "\t\n\r\f\u001B\u0007".charAt(index);
+        return index < 0 ? escape : "\t\n\r\f\u0007\u001B".charAt(index);
     }
 
     /**
