@@ -326,6 +326,7 @@ public abstract class ODPSCachedRowFetcherBase<V> extends DimJoinFetcher<V> impl
 		private void readSlice(TableTunnel.DownloadSession downloadSession, int startOffset, long count, List<Column> columns,
 							PartitionSpec partition) throws Exception {
 			RecordReader recordReader = downloadSession.openRecordReader(startOffset, count, compressOption.createCompressOption(), columns);
+			try {
 
 			Record record;
 			while ((record = recordReader.read()) != null) {
@@ -353,7 +354,9 @@ public abstract class ODPSCachedRowFetcherBase<V> extends DimJoinFetcher<V> impl
 					}
 				}
 			}
-			recordReader.close();
+			} finally {
+				recordReader.close();
+			}
 		}
 
 		/**
