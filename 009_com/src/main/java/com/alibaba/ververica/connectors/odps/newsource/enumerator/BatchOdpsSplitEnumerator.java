@@ -57,6 +57,14 @@ public class BatchOdpsSplitEnumerator implements SplitEnumerator<OdpsSourceSplit
     @Override
     public void start() {
         if (queues != null) {
+            int parallelism = context.currentParallelism();
+            if (queues.size() > parallelism) {
+                List<LinkedList<OdpsSourceSplit>> folded = new ArrayList<>(queues.subList(0, parallelism));
+                for (int i = parallelism; i < queues.size(); i++) {
+                    folded.get(i % parallelism).addAll(queues.get(i));
+                }
+                queues = folded;
+            }
             return;
         }
         int queueCount = dynamicLoadBalance ? 1 : context.currentParallelism();
