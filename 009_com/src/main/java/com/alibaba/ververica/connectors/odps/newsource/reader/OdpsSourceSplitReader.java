@@ -74,7 +74,12 @@ public class OdpsSourceSplitReader implements SplitReader<RichOdpsRecords, OdpsS
     @Override
     public RecordsWithSplitIds<RichOdpsRecords> fetch() throws IOException {
         RecordsBySplits.Builder<RichOdpsRecords> records = new RecordsBySplits.Builder<>();
-        if (currentReader == null && !openNextSplit()) {
+        try {
+            if (currentReader == null && !openNextSplit()) {
+                return records.build();
+            }
+        } catch (IOException e) {
+            skipOrThrow(e, records);
             return records.build();
         }
         String splitId = currentSplit.splitId();
@@ -124,7 +129,9 @@ public class OdpsSourceSplitReader implements SplitReader<RichOdpsRecords, OdpsS
 
     private void finishCurrentSplit(RecordsBySplits.Builder<RichOdpsRecords> records) throws IOException {
         records.addFinishedSplit(currentSplit.splitId());
-        currentReader.close();
+        if (currentReader != null) {
+            currentReader.close();
+        }
         currentReader = null;
     }
 
