@@ -714,9 +714,13 @@ public class OdpsDynamicTableSource
         long recordCount;
 
         if (isPartitionedTable) {
-            // Sizing uses the partitions matching specificPartition, read through
-            // getSpecificPartitions rather than prunedPartitions.
-            String[] partitions = this.getSpecificPartitions().toArray(new String[0]);
+            // Sizing uses the pruned partitions when they are known for a bounded read, and the
+            // partitions matching specificPartition otherwise.
+            List<String> sizedPartitions =
+                    prunedPartitions != null && StringUtils.isEmpty(startPartition)
+                            ? prunedPartitions
+                            : this.getSpecificPartitions();
+            String[] partitions = sizedPartitions.toArray(new String[0]);
             dataSizeInBytes =
                     OdpsUtils.getPartitionsTotalSize(this.odpsConf, this.odpsTable, partitions);
             recordCount =
