@@ -65,7 +65,7 @@ public class OdpsExternalUtils {
         try {
             // Any existing table with this name is deleted first, because the create below passes
             // ifNotExists=false and would fail on an existing table.
-            odps.tables().delete(table, true);
+            odps.tables().delete(project, table, true);
             odps.tables().create(
                     project,
                     table,
