@@ -122,14 +122,17 @@ public class PartitionConditionParser {
 					}
 					return 0;
 				});
-				if (partitions.size() > 0) {
-					max2Partitions.add(0, OdpsUtils.partitionSpecToString(partitions.get(0).getPartitionSpec()));
+				List<Partition> dataPartitions = partitions.stream()
+					.filter(p -> !OdpsUtils.isDoneFlagPartition(p))
+					.collect(Collectors.toList());
+				if (dataPartitions.size() > 0) {
+					max2Partitions.add(0, OdpsUtils.partitionSpecToString(dataPartitions.get(0).getPartitionSpec()));
 				}
-				if (partitions.size() > 1) {
+				if (dataPartitions.size() > 1) {
 					// Inserting at index 0 leaves the result ascending: a sort to c,b,a gives [b,
-					// c]. .done partitions are not excluded here, and matches from other
+					// c]. .done partitions are skipped, and matches from other
 					// conditions are dropped.
-					max2Partitions.add(0, OdpsUtils.partitionSpecToString(partitions.get(1).getPartitionSpec()));
+					max2Partitions.add(0, OdpsUtils.partitionSpecToString(dataPartitions.get(1).getPartitionSpec()));
 				}
 				return max2Partitions;
 			} else {
