@@ -48,6 +48,8 @@ public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRe
     private final Map<Long, Map<Integer, List<WriterStatus>>> reports = new HashMap<>();
     /** The committed reports of each task (its last ones). */
     private final Map<Integer, Set<Long>> committed = new HashMap<>();
+    /** The tasks that reported the end of their input: they report no later checkpoint. */
+    private final Set<Integer> ended = new HashSet<>();
     private EnvironmentSettings settings;
     private OdpsMetaDataProvider metaProvider;
 
@@ -102,7 +104,12 @@ public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRe
                 done.removeIf(id -> id < checkpoint);
                 group.put(task, taskEvent.getWriteStatus());
             }
-            if (group.size() == context.currentParallelism()) {
+            if (taskEvent.isEndInput()) {
+                ended.add(task);
+            }
+            Set<Integer> counted = new HashSet<>(ended);
+            counted.addAll(group.keySet());
+            if (counted.size() == context.currentParallelism()) {
                 commitReports();
             }
         }
@@ -146,12 +153,14 @@ public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRe
         sessions.clear();
         reports.clear();
         committed.clear();
+        ended.clear();
     }
 
     @Override
     public void subtaskReset(int subtask, long checkpointId) {
         reports.values().forEach(group -> group.remove(subtask));
         committed.remove(subtask);
+        ended.remove(subtask);
     }
 
     @Override
