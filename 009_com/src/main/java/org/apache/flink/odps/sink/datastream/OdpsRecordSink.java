@@ -168,5 +168,12 @@ public class OdpsRecordSink<T> extends TwoPhaseCommitSinkFunction<T, String, Voi
 
     @Override
     protected void abort(String transaction) {
+        if (recordWriter != null && transaction.equals(recordWriter.getId())) {
+            try {
+                recordWriter.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e.getMessage(), e);
+            }
+        }
     }
 }
