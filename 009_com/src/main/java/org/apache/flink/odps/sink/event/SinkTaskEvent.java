@@ -50,6 +50,14 @@ public class SinkTaskEvent implements OperatorEvent, CoordinationRequest {
         return bootstrap;
     }
 
+    public boolean isEndInput() {
+        return endInput;
+    }
+
+    public boolean isWriteSuccess() {
+        return writeSuccess;
+    }
+
     public String getRequiredPartition() {
         return requiredPartition;
     }
