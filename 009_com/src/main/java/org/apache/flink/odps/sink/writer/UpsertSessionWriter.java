@@ -130,7 +130,9 @@ public class UpsertSessionWriter implements OdpsRecordWriter {
         } catch (TunnelException e) {
             throw new FlinkOdpsException("Can not commit upsert session " + getId() + " of " + identifier, e);
         } finally {
-            session.close();
+            if (session != null) {
+                session.close();
+            }
         }
     }
 
