@@ -594,12 +594,13 @@ public final class SchemaProto {
         new java.lang.String[] { "Token", "LastBound", });
     internal_static_milvus_proto_schema_SearchResultData_descriptor =
       getDescriptor().getMessageTypes().get(28);
-    // This list has 16 entries, one per field, and no trailing oneof entry. If a field is added to
+    // This list has 16 field entries, then one trailing entry naming the synthetic oneof of the
+    // optional field search_iterator_v2_results. If a field is added to
     // this message, its name must be placed at the same position it takes among the fields.
     internal_static_milvus_proto_schema_SearchResultData_fieldAccessorTable = new
       com.google.protobuf.GeneratedMessageV3.FieldAccessorTable(
         internal_static_milvus_proto_schema_SearchResultData_descriptor,
-        new java.lang.String[] { "NumQueries", "TopK", "FieldsData", "Scores", "Ids", "Topks", "OutputFields", "GroupByFieldValue", "AllSearchCount", "Distances", "SearchIteratorV2Results", "Recalls", "PrimaryFieldName", "HighlightResults", "ElementIndices", "OrderByFieldValues", });
+        new java.lang.String[] { "NumQueries", "TopK", "FieldsData", "Scores", "Ids", "Topks", "OutputFields", "GroupByFieldValue", "AllSearchCount", "Distances", "SearchIteratorV2Results", "Recalls", "PrimaryFieldName", "HighlightResults", "ElementIndices", "OrderByFieldValues", "SearchIteratorV2Results", });
     internal_static_milvus_proto_schema_VectorClusteringInfo_descriptor =
       getDescriptor().getMessageTypes().get(29);
     internal_static_milvus_proto_schema_VectorClusteringInfo_fieldAccessorTable = new
