@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
@@ -59,18 +60,25 @@ public final class PojoJsonSchemaGenerator {
     public static boolean reachesAny(
             Class<?> type, Collection<Class<?>> targets, Option... options) {
         AtomicBoolean reached = new AtomicBoolean();
-        SchemaGeneratorConfigBuilder builder = configure(field -> true, options);
-        builder.forTypesInGeneral()
-                .withCustomDefinitionProvider(
-                        (javaType, context) -> {
-                            // isInstanceOf also matches subtypes and implementors of a target.
-                            if (targets.stream().anyMatch(javaType::isInstanceOf)) {
-                                reached.set(true);
-                            }
-                            // Returning null leaves the definition to the other providers, so this
-                            // only observes.
-                            return null;
-                        });
+        SchemaGeneratorConfigBuilder builder =
+                configure(
+                        field -> true,
+                        generatorBuilder ->
+                                generatorBuilder
+                                        .forTypesInGeneral()
+                                        .withCustomDefinitionProvider(
+                                                (javaType, context) -> {
+                                                    // isInstanceOf also matches subtypes and
+                                                    // implementors of a target.
+                                                    if (targets.stream()
+                                                            .anyMatch(javaType::isInstanceOf)) {
+                                                        reached.set(true);
+                                                    }
+                                                    // Returning null leaves the definition to the
+                                                    // other providers, so this only observes.
+                                                    return null;
+                                                }),
+                        options);
         new SchemaGenerator(builder.build()).generateSchema(type);
         return reached.get();
     }
@@ -82,12 +90,20 @@ public final class PojoJsonSchemaGenerator {
 
     private static SchemaGeneratorConfigBuilder configure(
             Predicate<FieldScope> requiredCheck, Option... options) {
+        return configure(requiredCheck, generatorBuilder -> {}, options);
+    }
+
+    private static SchemaGeneratorConfigBuilder configure(
+            Predicate<FieldScope> requiredCheck,
+            Consumer<SchemaGeneratorConfigBuilder> beforeEnums,
+            Option... options) {
         SchemaGeneratorConfigBuilder builder =
                 new SchemaGeneratorConfigBuilder(
                         SchemaVersion.DRAFT_2020_12, OptionPreset.PLAIN_JSON);
         for (Option option : options) {
             builder.with(option);
         }
+        beforeEnums.accept(builder);
         // Registered before the JacksonModule, whose flattened enum handling then applies only
         // when enumDefinition returns null.
         builder.forTypesInGeneral()
