@@ -39,7 +39,7 @@ public final class ResourceCache implements ResourceContext, AutoCloseable {
     @Override
     public Resource getResource(String name, ResourceType type) throws Exception {
         Resource resource = resources.get(name);
-        if (resource != null) {
+        if (resource != null && providers.get(name).getType() == type) {
             return resource;
         }
         ResourceProvider provider = providers.get(name);
@@ -50,8 +50,8 @@ public final class ResourceCache implements ResourceContext, AutoCloseable {
             throw new IllegalArgumentException("No resource " + name + " of type " + type);
         }
         resource = provider.provide(this, classLoader);
-        resource.open();
         opened.add(resource);
+        resource.open();
         resources.put(name, resource);
         return resource;
     }
