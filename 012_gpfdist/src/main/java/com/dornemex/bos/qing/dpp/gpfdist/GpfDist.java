@@ -109,10 +109,9 @@ public class GpfDist {
                     logFullFileName,
                     wParamValue, mParamValue, outputFile};
             Process proc = Runtime.getRuntime().exec(cmdAndArgs);
-            // Each read blocks until the script closes that stream. Stderr is read to its end
-            // before stdout is read.
-            logCmdExecuteInfo(proc.getErrorStream());
-            logCmdExecuteInfo(proc.getInputStream());
+            // Each stream is drained on its own daemon thread until the script closes it.
+            startLogThread(proc.getErrorStream());
+            startLogThread(proc.getInputStream());
             Thread.sleep(3000);
             logOutputContent(outputFile);
             // Success here only means the script exited within 30 seconds; the exit code is not
@@ -130,9 +129,18 @@ public class GpfDist {
                 running = false;
                 CommonLog.info("start gpfdist failed,port:" + port);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            CommonLog.error("start gpfdist error", e);
         } catch (Exception e) {
             CommonLog.error("start gpfdist error", e);
         }
+    }
+
+    private void startLogThread(InputStream in) {
+        Thread reader = new Thread(() -> logCmdExecuteInfo(in));
+        reader.setDaemon(true);
+        reader.start();
     }
 
     private void logCmdExecuteInfo(InputStream in) {
