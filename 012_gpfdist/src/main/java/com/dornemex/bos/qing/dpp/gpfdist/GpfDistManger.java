@@ -33,6 +33,8 @@ import org.apache.curator.framework.recipes.cache.ChildData;
 import org.apache.curator.framework.recipes.cache.TreeCache;
 import org.apache.curator.framework.recipes.cache.TreeCacheEvent;
 import org.apache.curator.framework.recipes.cache.TreeCacheListener;
+import org.apache.curator.framework.state.ConnectionState;
+import org.apache.curator.framework.state.ConnectionStateListener;
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.KeeperException;
 import org.apache.zookeeper.ZooDefs;
@@ -99,6 +101,18 @@ public class GpfDistManger {
         // This node is ephemeral. ZooKeeper removes it when this session ends, and other hosts
         // then see NODE_REMOVED for this IP.
         createIgnoreExist(qingGpfDistPath + "/" + localIp, null, ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.EPHEMERAL);
+        cf.getConnectionStateListenable().addListener(new ConnectionStateListener() {
+            @Override
+            public void stateChanged(CuratorFramework client, ConnectionState newState) {
+                if (newState == ConnectionState.RECONNECTED) {
+                    try {
+                        createIgnoreExist(qingGpfDistPath + "/" + localIp, null, ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.EPHEMERAL);
+                    } catch (Exception e) {
+                        CommonLog.error("recreate gpfdist node failed", e);
+                    }
+                }
+            }
+        });
         cache = new TreeCache(cf, qingGpfDistPath);
         cache.getListenable().addListener(createTreeListener());
         cache.start();
@@ -289,8 +303,12 @@ public class GpfDistManger {
             // round catches up on the next one.
             Set<GpfDistInfo> alived = new HashSet<>(3);
             Set<GpfDistInfo> dead = new HashSet<>(3);
-            allAliveGpfDists.forEach(gpfDist -> alived.add(new GpfDistInfo(localIp, gpfDist.getPort(), gpfDist.getGpfDistId())));
-            deadGpfdists.forEach(gpfDist -> dead.add(new GpfDistInfo(localIp, gpfDist.getPort(), gpfDist.getGpfDistId())));
+            synchronized (allAliveGpfDists) {
+                allAliveGpfDists.forEach(gpfDist -> alived.add(new GpfDistInfo(localIp, gpfDist.getPort(), gpfDist.getGpfDistId())));
+            }
+            synchronized (deadGpfdists) {
+                deadGpfdists.forEach(gpfDist -> dead.add(new GpfDistInfo(localIp, gpfDist.getPort(), gpfDist.getGpfDistId())));
+            }
             for (String host : otherHosts) {
                 RpcClient rpcClient = null;
                 try {
