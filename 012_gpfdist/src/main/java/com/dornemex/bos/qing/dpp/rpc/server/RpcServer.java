@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,6 +25,7 @@ import java.util.concurrent.Executors;
 public class RpcServer implements Closeable {
     private final Map<String, Class<?>> interfaces = new ConcurrentHashMap<>();
     private final Map<String, Object> services = new ConcurrentHashMap<>();
+    private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private final ServerSocket serverSocket;
     private final ExecutorService threads = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "qing-rpc-server");
@@ -45,6 +47,12 @@ public class RpcServer implements Closeable {
             while (!serverSocket.isClosed()) {
                 try {
                     Socket socket = serverSocket.accept();
+                    sockets.add(socket);
+                    if (serverSocket.isClosed()) {
+                        sockets.remove(socket);
+                        socket.close();
+                        continue;
+                    }
                     threads.execute(() -> serve(socket));
                 } catch (IOException e) {
                     // closed
@@ -65,6 +73,8 @@ public class RpcServer implements Closeable {
             }
         } catch (IOException | ClassNotFoundException e) {
             // the client closed the connection, or sent no request
+        } finally {
+            sockets.remove(socket);
         }
     }
 
@@ -93,6 +103,13 @@ public class RpcServer implements Closeable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        for (Socket socket : sockets) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
         threads.shutdownNow();
     }
 }
