@@ -67,8 +67,9 @@ public class NormalWorkPieceApplication {
             // Blocks while the job runs; the name is what the cluster shows for it.
             env.execute("Normal workPiece");
         } catch (Exception e) {
-            // A failure to build or run the job is only printed, and main then returns normally.
+            // A failure to build or run the job is printed and rethrown, so main does not return normally.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
