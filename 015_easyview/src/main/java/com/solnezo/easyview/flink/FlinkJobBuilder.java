@@ -76,6 +76,7 @@ public class FlinkJobBuilder {
             env.execute();
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
