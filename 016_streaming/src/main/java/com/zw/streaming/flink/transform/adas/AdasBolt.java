@@ -167,7 +167,7 @@ public class AdasBolt extends RichFlatMapFunction<String, String> {
             // A card message is used only when the IC result is 0, name and certification are
             // non-blank, and a status is present. Anything else is logged and ignored.
             if (driverInfo.getICResult() != 0 || StringUtils.isBlank(driverInfo.getDriverName()) || StringUtils.isBlank(driverInfo.getCertificationID()) || driverInfo.getStatus() == null) {
-                logger.info("插卡司机有误", JSON.toJSONString(driverInfo));
+                logger.info("插卡司机有误: {}", JSON.toJSONString(driverInfo));
                 return;
             }
 
