@@ -173,6 +173,9 @@ public class AdasCalculateBolt extends RichFlatMapFunction<String, Tuple3<String
 
     @Override
     public void close() throws Exception {
+        if (taskExecutor != null) {
+            taskExecutor.shutdownNow();
+        }
         // Returns the connection taken in open to the pool.
         RedisClient.returnResource(jedis);
         logger.info("成功回收redis资源!");
@@ -184,6 +187,7 @@ public class AdasCalculateBolt extends RichFlatMapFunction<String, Tuple3<String
 
     @Override
     public void flatMap(String value, Collector<Tuple3<String, String, Object>> out) throws Exception {
+        boolean hold = false;
         try {
             RiskCampaign risk = JSON.parseObject(value, RiskCampaign.class);
             updateDataMethod();
@@ -234,14 +238,19 @@ public class AdasCalculateBolt extends RichFlatMapFunction<String, Tuple3<String
                     riskRefreshTime = refreshTime();
                 }
 
+            } else {
+                hold = true;
             }
         } catch (Exception e) {
             logger.error("第二次计算风险出错!", e);
         } finally {
-            // This runs even after an exception, so a malformed record (for example an address
-            // with no comma) leaves nothing behind in either list.
-            addressList.clear();
-            riskList.clear();
+            // The lists are cleared once a batch is processed and also after an exception, so a
+            // malformed record (for example an address with no comma) leaves nothing behind in
+            // either list.
+            if (!hold) {
+                addressList.clear();
+                riskList.clear();
+            }
         }
     }
 
