@@ -966,7 +966,7 @@ public class DeviceDataHandler implements Serializable {
 			// Temperature peripherals are ids 33 to 37, matching the cases in
 			// setTemperatureStatus.
 			Integer[] peripheralIds1 = {33,34,35,36,37};
-			clearTemperatureAlarmStatus(new HashSet<>(Arrays.asList(peripheralIds1)), gpsInfo, alarmState);
+			setTemperatureStatus(alarmState, new HashSet<>(Arrays.asList(peripheralIds1)));
 		}
 
 		List<TemphumiditySensor> humiditySensor = gpsInfo.getTemphumiditySensor();
@@ -975,7 +975,7 @@ public class DeviceDataHandler implements Serializable {
 		}else{
 			// Humidity peripherals are ids 38 to 42, matching the cases in setHumidityStatus.
 			Integer[] peripheralIds1 = {38,39,40,41,42};
-			clearHumidityAlarmStatus(new HashSet<>(Arrays.asList(peripheralIds1)), gpsInfo, alarmState);
+			setHumidityStatus(alarmState, new HashSet<>(Arrays.asList(peripheralIds1)));
 		}
 
 		List<PositiveNegative> positiveNegative = gpsInfo.getPositiveNegative();
@@ -2428,7 +2428,7 @@ public class DeviceDataHandler implements Serializable {
 					speedLimit = new BigDecimal(maxSpeed);
 				}
 			}
-			if (speedLimit != null) {
+			if (speedLimit != null && speedLimit.signum() != 0) {
 				// Severity is the share above the limit, rounded half-up to three places. For
 				// example, speed 66 against a limit of 60 gives 0.1. Only the highest value seen
 				// during the alarm is kept.
