@@ -24,9 +24,9 @@ public class AuthClusterRedisClient extends RedisClusterClient {
 
     @Override
     protected RedisHandshake createHandshake(ConnectionState state) {
-        // Reads authenticationOptions, so setOptions must be called before any connection is made.
+        // Reads authenticationOptions; without them the plain handshake is used.
         RedisHandshake redisHandshake = super.createHandshake(state);
-        return authenticationOptions.isAuthenticationEnabled() ? new AuthRedisHandshakeWrapper(redisHandshake,
+        return authenticationOptions != null && authenticationOptions.isAuthenticationEnabled() ? new AuthRedisHandshakeWrapper(redisHandshake,
                 authenticationOptions) : redisHandshake;
     }
 
