@@ -27,9 +27,9 @@ public class AuthRedisClient extends RedisClient {
 
     @Override
     protected RedisHandshake createHandshake(ConnectionState state) {
-        // Reads authenticationOptions, so setOptions must be called before any connection is made.
+        // Reads authenticationOptions; if the authentication setOptions was not called, the plain handshake is used.
         RedisHandshake redisHandshake = super.createHandshake(state);
-        return authenticationOptions.isAuthenticationEnabled() ? new AuthRedisHandshakeWrapper(redisHandshake,
+        return authenticationOptions != null && authenticationOptions.isAuthenticationEnabled() ? new AuthRedisHandshakeWrapper(redisHandshake,
                 authenticationOptions) : redisHandshake;
     }
 
