@@ -1,6 +1,8 @@
 package org.example;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.mongodb.ErrorCategory;
+import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
@@ -99,6 +101,18 @@ public class MongoDBSink extends RichSinkFunction<ChangeEvent> {
             MongoCollection<Document> collection = mongoDatabase.getCollection(tableName);
             collection.insertOne(bsonDoc);
             logger.info("Insert succeed: Table={}, bsonDoc={}", tableName, bsonDoc);
+        } catch (MongoWriteException e) {
+            // A create event replayed after a restore finds its document already written under the
+            // same _id; that insert is treated as already applied.
+            Object id = bsonDoc.get("_id");
+            if (e.getError().getCategory() == ErrorCategory.DUPLICATE_KEY && id != null
+                    && mongoClient.getDatabase(databaseName).getCollection(tableName)
+                            .countDocuments(new Document("_id", id)) > 0) {
+                logger.warn("Insert skipped, _id already present: Table={}, bsonDoc={}", tableName, bsonDoc);
+                return;
+            }
+            logger.error("Insert failed: Table={}, bsonDoc={}", tableName, bsonDoc, e);
+            throw e;
         } catch (Exception e) {
             logger.error("Insert failed: Table={}, bsonDoc={}", tableName, bsonDoc, e);
             // Rethrown after logging, so the failure reaches Flink instead of the event being
