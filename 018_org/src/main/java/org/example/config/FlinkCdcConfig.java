@@ -98,7 +98,7 @@ public class FlinkCdcConfig {
                     ", port=" + port +
                     ", database='" + database + '\'' +
                     ", username='" + username + '\'' +
-                    ", password='" + password +
+                    ", password='****'" +
                     '}';
         }
     }
@@ -117,7 +117,7 @@ public class FlinkCdcConfig {
         @Override
         public String toString() {
             return "TargetConfig{" +
-                    "endpoint=" + endpoint +
+                    "endpoint=" + (endpoint == null ? null : endpoint.replaceFirst("//[^/@]*@", "//****@")) +
                     '}';
         }
     }
