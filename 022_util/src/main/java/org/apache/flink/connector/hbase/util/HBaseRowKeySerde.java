@@ -20,6 +20,7 @@ import org.apache.flink.table.types.logical.LogicalType;
 import org.apache.flink.table.types.logical.LogicalTypeFamily;
 import org.apache.flink.table.types.logical.TimeType;
 import org.apache.flink.table.types.logical.TimestampType;
+import org.apache.flink.table.types.logical.utils.LogicalTypeChecks;
 import org.apache.flink.util.Preconditions;
 import org.apache.hadoop.hbase.util.Bytes;
 
@@ -285,7 +286,8 @@ public class HBaseRowKeySerde {
             case TIMESTAMP_WITHOUT_TIME_ZONE:
             case TIMESTAMP_WITH_LOCAL_TIME_ZONE:
                 final TimestampType timestampType =
-                        (TimestampType) keyPart.getType().getLogicalType();
+                        new TimestampType(
+                                LogicalTypeChecks.getPrecision(keyPart.getType().getLogicalType()));
                 HBaseTypeUtils.checkTimestampPrecision(timestampType);
                 int tsPrecision = timestampType.getPrecision();
                 return (row, pos) -> {
@@ -374,7 +376,7 @@ public class HBaseRowKeySerde {
                                                 keyPartValueStart,
                                                 rowKeyInfo.getRowKeyDelimiter());
                                 offset.addAndGet(
-                                        keyPartValueEnd
+                                        (keyPartValueEnd < 0 ? rowKey.length : keyPartValueEnd)
                                                 - keyPartValueStart
                                                 + rowKeyInfo.getRowKeyDelimiter().length);
                                 // A start past the end means the key ran out before this part. It
@@ -537,7 +539,15 @@ public class HBaseRowKeySerde {
                         if (length == 0) {
                             return null;
                         } else {
-                            return decoder.decode(rowKey, offset, length);
+                            Object result = decoder.decode(rowKey, offset, length);
+                            // A padded VARBINARY span holding only zeros is the zero-filled null
+                            // marker.
+                            if (keyPart.isLengthSet()
+                                    && result instanceof byte[]
+                                    && ((byte[]) result).length == 0) {
+                                return null;
+                            }
+                            return result;
                         }
                     };
             }
@@ -650,7 +660,8 @@ public class HBaseRowKeySerde {
                 return (rowKey, offset, length) -> Bytes.toDouble(rowKey, offset);
             case TIMESTAMP_WITHOUT_TIME_ZONE:
             case TIMESTAMP_WITH_LOCAL_TIME_ZONE:
-                HBaseTypeUtils.checkTimestampPrecision((TimestampType) logicalType);
+                HBaseTypeUtils.checkTimestampPrecision(
+                        new TimestampType(LogicalTypeChecks.getPrecision(logicalType)));
                 return (rowKey, offset, length) -> {
                     // Only milliseconds were stored, so the sub-millisecond part is zero after
                     // decoding.
