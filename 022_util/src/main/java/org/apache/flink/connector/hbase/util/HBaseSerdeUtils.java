@@ -90,14 +90,14 @@ public class HBaseSerdeUtils {
                 return new byte[0];
             } else {
                 // carry
-                byte[] increased = new BigInteger(binaryValue).add(BigInteger.ONE).toByteArray();
+                byte[] increased = new BigInteger(1, binaryValue).add(BigInteger.ONE).toByteArray();
                 // Leading zeros are restored so the result keeps the input length, giving {00 01
                 // 00}.
                 if (increased.length < binaryValue.length) {
                     // padding leading zeros
                     return Bytes.padHead(increased, binaryValue.length - increased.length);
                 } else {
-                    return increased;
+                    return Arrays.copyOfRange(increased, increased.length - binaryValue.length, increased.length);
                 }
             }
         }
