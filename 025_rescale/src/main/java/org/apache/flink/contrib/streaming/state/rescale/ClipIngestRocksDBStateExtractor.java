@@ -321,12 +321,15 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
         // SST and misc files are downloaded in parallel, and the join waits for all of them before
         // the DB is opened.
         ExecutorService executor = Executors.newFixedThreadPool(numberOfTransferingThreads);
-        FutureUtils.waitForAll(
-                Stream.concat(Arrays.stream(metadata.getSstFileNames()), Arrays.stream(metadata.getMiscFileNames()))
-                        .map(fileName -> FutureUtils.runAsync(() -> {
-                            transferFileFromStorage(vertexId, pathPrefix, storage, fileName, dbPath);
-                        }, executor)).collect(Collectors.toList())).join();
-        executor.shutdown();
+        try {
+            FutureUtils.waitForAll(
+                    Stream.concat(Arrays.stream(metadata.getSstFileNames()), Arrays.stream(metadata.getMiscFileNames()))
+                            .map(fileName -> FutureUtils.runAsync(() -> {
+                                transferFileFromStorage(vertexId, pathPrefix, storage, fileName, dbPath);
+                            }, executor)).collect(Collectors.toList())).join();
+        } finally {
+            executor.shutdown();
+        }
         // read states from local db
         List<ColumnFamilyDescriptor> columnFamilyDescriptors = new ArrayList<>();
         Function<String, ColumnFamilyOptions> columnFamilyOptionsFactory = backend.getColumnFamilyOptionsFactory();
@@ -461,6 +464,7 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
                 }
                 IOUtils.closeQuietly(cfh);
             });
+            IOUtils.closeQuietly(checkpoint);
             IOUtils.closeQuietly(db);
             // Deleting the temporary directory also removes the downloaded files in its "db"
             // subdirectory.
