@@ -348,9 +348,10 @@ public final class BinaryExpression extends LeafExpression {
                 case INT64:
                     return Optional.of(unscaledValue.longValueExact());
                 case FIXED_LEN_BYTE_ARRAY:
-                    // Minimal big-endian two's-complement bytes. For example, 150 gives {0x00,
-                    // 0x96}.
-                    return Optional.of(Binary.fromReusedByteArray(unscaledValue.toByteArray()));
+                    // Big-endian two's-complement bytes, sign-extended to the column's fixed
+                    // length. For example, 150 in a 2-byte column gives {0x00, 0x96}.
+                    return Optional.of(Binary.fromReusedByteArray(
+                        toFixedLength(unscaledValue, primitiveType.getTypeLength())));
                 default:
                     return Optional.empty();
             }
@@ -359,6 +360,17 @@ public final class BinaryExpression extends LeafExpression {
         }
     }
     
+    private static byte[] toFixedLength(BigInteger unscaledValue, int length) {
+        byte[] bytes = unscaledValue.toByteArray();
+        if (bytes.length >= length) {
+            return bytes;
+        }
+        byte[] padded = new byte[length];
+        Arrays.fill(padded, 0, length - bytes.length, unscaledValue.signum() < 0 ? (byte) 0xFF : (byte) 0);
+        System.arraycopy(bytes, 0, padded, length - bytes.length, bytes.length);
+        return padded;
+    }
+
     @Override
     @Nullable
     public FilterPredicate convert(@Nullable EncodingDetails encoding) {
