@@ -16,7 +16,13 @@ public class RuleRescalingOptions {
             key("job.rescaling.manager.rule.in-step")
                     .doubleType()
                     .defaultValue(30.0)
-                    .withDescription("Percent of a vertex's parallelism added or removed in one rescaling step.");
+                    .withDescription("Percent of a vertex's parallelism removed in one scale-in step.");
+
+    public static final ConfigOption<Double> RESCALING_OUT_STEP =
+            key("job.rescaling.manager.rule.out-step")
+                    .doubleType()
+                    .defaultValue(30.0)
+                    .withDescription("Percent of a vertex's parallelism added in one scale-out step.");
 
     public static final ConfigOption<Integer> RESCALING_IN_MIN_SLOTS =
             key("job.rescaling.manager.rule.in-min-slots")

@@ -75,7 +75,7 @@ public abstract class AbstractRuleHandler implements RuleHandler {
         }
         int origin = jv.getParallelism();
 
-        double percent = config.getDouble(RuleRescalingOptions.RESCALING_IN_STEP);
+        double percent = config.getDouble(RuleRescalingOptions.RESCALING_OUT_STEP);
         int incrParallelism = (int) Math.ceil(origin * percent / 100);
         int minIncrParallelism = config.getInteger(RuleRescalingOptions.RESCALING_OUT_STEP_SLOTS);
         if (incrParallelism < minIncrParallelism) {
