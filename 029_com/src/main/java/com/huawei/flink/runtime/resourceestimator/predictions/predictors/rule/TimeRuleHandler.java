@@ -33,7 +33,7 @@ public class TimeRuleHandler extends AbstractRuleHandler {
         int timetableData = jobEntry.getTimetableData();
         // Lowers the planned addition one slot at a time until the total slot requirement fits
         // within max slots. If no candidate fits, an empty map is returned.
-        for (int addSlots = timetableData; addSlots > 1; addSlots--) {
+        for (int addSlots = timetableData; addSlots >= 1; addSlots--) {
             Map<JobVertexID, Integer> result = generateParallelism(addSlots);
             int total = RescalingUtils.calculateSlotRequirements(jobEntry.getOldGraph(), result);
             if (total <= jobEntry.getMaxSlots()) {
