@@ -109,23 +109,24 @@ public class RuleBasedEstimator {
                         .collect(Collectors.toMap(JobVertex::getID, JobVertex::getParallelism));
 
         Map<JobVertexID, RuleVertexEstimations> info;
+        Map<JobVertexID, Integer> newVerticesParallelism;
         // The map is built under the lock, but its metric lists are the estimators' own lists
-        // rather than copies.
+        // rather than copies, so they are read only while the lock is held.
         synchronized (this.coordinator) {
             info = this.coordinator.getJobVerticesInformation();
-        }
 
-        if (LOG.isInfoEnabled()) {
-            String metrics =
-                    old.getVerticesSortedTopologicallyFromSources()
-                            .stream()
-                            .map(x -> x.getName() + ": " + info.get(x.getID()).toString())
-                            .collect(Collectors.joining(",\n"));
-            LOG.info(metrics);
-        }
+            if (LOG.isInfoEnabled()) {
+                String metrics =
+                        old.getVerticesSortedTopologicallyFromSources()
+                                .stream()
+                                .map(x -> x.getName() + ": " + info.get(x.getID()).toString())
+                                .collect(Collectors.joining(",\n"));
+                LOG.info(metrics);
+            }
 
-        Map<JobVertexID, Integer> newVerticesParallelism =
-                calcParallelism(old, info, minSlots, maxSlots, timetableData);
+            newVerticesParallelism =
+                    calcParallelism(old, info, minSlots, maxSlots, timetableData);
+        }
         if (CollectionUtil.isNullOrEmpty(newVerticesParallelism)) {
             LOG.info("Calculate parallelism failed or not need change the parallelism, jobId {}", old.getJobID());
             return newVerticesParallelism;
@@ -160,7 +161,8 @@ public class RuleBasedEstimator {
     /**
      * Outcomes: all vertices at 1 when even the minimal requirement exceeds maxSlots; current
      * parallelism when the handler returns null or an exception occurs; null when extra-slot
-     * distribution fails; otherwise the handler result, possibly re-fitted to the slot bounds.
+     * distribution or fitting under maxSlots fails; otherwise the handler result, possibly
+     * re-fitted to the slot bounds.
      */
     public Map<JobVertexID, Integer> calcParallelism(
             JobGraph oldGraph,
@@ -222,7 +224,8 @@ public class RuleBasedEstimator {
                         }
                         Map<JobVertexID, Integer> min = getMinParallelism(minSlots, maxSlots, jobEntry);
                         if (min == null) {
-                            return parallelism;
+                            LOG.info("Could not tune job to fit slot quota limit");
+                            return null;
                         } else {
                             return min;
                         }
