@@ -166,9 +166,11 @@ public class RuntimeRescaleTasksHandler {
 		this.allTasksAcknowledgedFuture = new CompletableFuture<>();
 		this.location = null;
 
-		this.currentNextJobVertices.clear();
-		this.numNotYetAcknowledgedTaskProducersByJobVertices.clear();
-		this.notYetAcknowledgedTasks.clear();
+		synchronized (acknowledgeTasksLock) {
+			this.currentNextJobVertices.clear();
+			this.numNotYetAcknowledgedTaskProducersByJobVertices.clear();
+			this.notYetAcknowledgedTasks.clear();
+		}
 	}
 
 	/**
