@@ -53,6 +53,7 @@ public class SourceProcessingTimePredictor implements ProcessingTimePredictor {
 		final List<MetricSnapshot> subtaskSnapshots = snapshots.get(0);
 		for (final MetricSnapshot snapshot : subtaskSnapshots) {
 			outputRate = Math.max(outputRate, snapshot.getNumRecordsOutPerSec());
+			lastSnapshots.set(0, snapshot);
 		}
 	}
 
