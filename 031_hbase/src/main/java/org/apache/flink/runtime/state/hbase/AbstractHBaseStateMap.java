@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.NavigableSet;
+import java.util.Objects;
 import java.util.Spliterators;
 import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
@@ -443,7 +444,8 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 			scan.addFamily(serializeNameSpace(namespace));
 			HBaseStateMapIterator stateEntriesIterator = newIterator(scan);
 			return StreamSupport.stream(Spliterators.spliteratorUnknownSize(stateEntriesIterator,
-				0), false).map(StateEntry::getKey);
+				0), false).filter(e -> Objects.equals(e.getNamespace(), namespace))
+				.map(StateEntry::getKey).onClose(stateEntriesIterator::closeScanner);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -687,6 +689,7 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 	 */
 	class HBaseStateMapIterator implements Iterator<StateEntry<K, N, S>> {
 		private Iterator<Result> hbaseResultIterator;
+		private ResultScanner hbaseScanner;
 		protected Iterator<Map.Entry<byte[], NavigableMap<byte[], NavigableMap<Long, byte[]>>>>
 			columnFamiliesIterator;
 		Map.Entry<byte[], NavigableMap<byte[], NavigableMap<Long, byte[]>>> currColumnFamilyEntry;
@@ -703,7 +706,8 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 			//初始化遍历器前获取preTable和查询hbase需要加锁
 			syncExecutor.execute(() -> {
 				stateEntryMap = hBasePreTableBuffer.getCopyPreTableState();
-				this.hbaseResultIterator = hbaseTable.getScanner(hbaseScan).iterator();
+				this.hbaseScanner = hbaseTable.getScanner(hbaseScan);
+				this.hbaseResultIterator = hbaseScanner.iterator();
 			});
 			// With no HBase rows, the iterator goes straight to the buffered entries.
 			if (!advanceResultIterator()) {
@@ -714,6 +718,10 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 				preTableIterator = stateEntryMap.entrySet().iterator();
 			}
 			advance();
+		}
+
+		private void closeScanner() {
+			hbaseScanner.close();
 		}
 
 		@Override
