@@ -29,6 +29,7 @@ import org.apache.flink.runtime.state.heap.HeapPriorityQueueSnapshotRestoreWrapp
 import org.apache.flink.runtime.state.heap.StateTable;
 import org.apache.flink.runtime.state.metrics.LatencyTrackingStateConfig;
 import org.apache.flink.runtime.state.ttl.TtlTimeProvider;
+import org.apache.flink.util.IOUtils;
 import org.apache.hadoop.hbase.client.AsyncConnection;
 import org.apache.hadoop.hbase.client.ConnectionFactory;
 
@@ -128,11 +129,17 @@ public class HBaseKeyedStateBackendBuilder<K> extends AbstractKeyedStateBackendB
         // One key context is shared by the restore operation and the backend.
         InternalKeyContext<K> keyContext = new InternalKeyContextImpl<>(keyGroupRange, numberOfKeyGroups);
 
-        restoreState(
-                registeredKVStates,
-                registeredPQStates,
-                keyContext,
-                stateTableFactory);
+        try {
+            restoreState(
+                    registeredKVStates,
+                    registeredPQStates,
+                    keyContext,
+                    stateTableFactory);
+        } catch (BackendBuildingException | RuntimeException e) {
+            IOUtils.closeQuietly(cancelStreamRegistryForBackend);
+            IOUtils.closeQuietly(hbaseConnection);
+            throw e;
+        }
 
         // The key serializer is read here, after restore has run.
         return new HBaseKeyedStateBackend<>(
