@@ -88,6 +88,15 @@ public class DynamicConfigOperatorContext implements AutoCloseable {
     // limit.
     ComponentClosingUtils.shutdownExecutorForcefully(
         coordinatorExecutor, Duration.ofNanos(Long.MAX_VALUE));
+    closeSubtaskSockets();
+  }
+
+  private void closeSubtaskSockets() {
+    for (DynamicOperatorSocket socket : subtaskSockets.values()) {
+      if (socket != null) {
+        socket.close();
+      }
+    }
   }
 
   public void runInCoordinatorThread(Runnable runnable) {
@@ -116,7 +125,10 @@ public class DynamicConfigOperatorContext implements AutoCloseable {
    * operatorUnavailable until it reports a new address.
    */
   void subtaskNotReady(int subtaskIndex) {
-    subtaskSockets.put(subtaskIndex, null);
+    DynamicOperatorSocket socket = subtaskSockets.put(subtaskIndex, null);
+    if (socket != null) {
+      socket.close();
+    }
   }
 
   Set<Integer> getSubtasks() {
@@ -137,6 +149,7 @@ public class DynamicConfigOperatorContext implements AutoCloseable {
    * the configured socketTimeout.
    */
   void setSubtaskAddresses(Map<Integer, InetSocketAddress> subtaskAddresses) {
+    closeSubtaskSockets();
     this.subtaskSockets =
         subtaskAddresses.entrySet().stream()
             .collect(Collectors.toMap(Map.Entry::getKey, e -> new DynamicOperatorSocket(e.getValue())));
