@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -178,10 +179,10 @@ public class DynamicConfigOperatorCoordinator implements OperatorCoordinator, Co
   @Override
   public void resetToCheckpoint(long checkpointId, @Nullable byte[] checkpointData)
       throws Exception {
-    // Null data means there is nothing to restore, and the coordinator is closed, shutting down
-    // its executor.
+    // Null data means there is nothing to restore, so the coordinator returns to an empty address
+    // map and stays running.
     if (checkpointData == null) {
-      close();
+      context.setSubtaskAddresses(new HashMap<>());
     } else {
       ByteArrayInputStream bais = new ByteArrayInputStream(checkpointData);
       ObjectInputStream ois = new ObjectInputStream(bais);
