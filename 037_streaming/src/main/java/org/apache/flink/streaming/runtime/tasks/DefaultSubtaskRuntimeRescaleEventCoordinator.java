@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -67,6 +68,8 @@ class DefaultSubtaskRuntimeRescaleEventCoordinator implements SubtaskRuntimeResc
 	 * the no-change instance once the event or the new-subtask migration is handled.
 	 */
 	private volatile StreamTaskRuntimeRescaleInfo streamTaskRuntimeRescaleInfo = NoChangedStreamTaskRuntimeRescaleInfo.getInstance();
+	private static final AtomicReferenceFieldUpdater<DefaultSubtaskRuntimeRescaleEventCoordinator, StreamTaskRuntimeRescaleInfo> RESCALE_INFO_UPDATER =
+		AtomicReferenceFieldUpdater.newUpdater(DefaultSubtaskRuntimeRescaleEventCoordinator.class, StreamTaskRuntimeRescaleInfo.class, "streamTaskRuntimeRescaleInfo");
 	private CompletableFuture<Void> migrateStatesForStartedByRuntimeRescaleSubtaskFuture;
 
 	DefaultSubtaskRuntimeRescaleEventCoordinator(
@@ -174,9 +177,8 @@ class DefaultSubtaskRuntimeRescaleEventCoordinator implements SubtaskRuntimeResc
 		}
 
 		// suspend the mailbox if affected but no input gates or partition writers were replaced
-		if (streamTaskRuntimeRescaleInfo.isAffected()) {
-			// Uses the field rather than the snapshot; it still holds the same info because it is
-			// reset only at the end.
+		if (runtimeRescaleInfo.isAffected()) {
+			// Uses the snapshot, so the decision matches the info the swaps above were based on.
 			if (finalOldAndNewInputGates.isEmpty() && finalOldAndNewPartitionsWriters.isEmpty()) {
 				// a chained source and sink is only suspended when its subtask index is beyond the new parallelism
 				if (!isChainedSinkAndSource) {
@@ -190,8 +192,8 @@ class DefaultSubtaskRuntimeRescaleEventCoordinator implements SubtaskRuntimeResc
 			}
 		}
 
-		// clean up
-		streamTaskRuntimeRescaleInfo = NoChangedStreamTaskRuntimeRescaleInfo.getInstance();
+		// clean up, unless info for a following event was set meanwhile
+		RESCALE_INFO_UPDATER.compareAndSet(this, runtimeRescaleInfo, NoChangedStreamTaskRuntimeRescaleInfo.getInstance());
 	}
 
 	/**
