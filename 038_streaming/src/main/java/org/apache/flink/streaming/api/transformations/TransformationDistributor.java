@@ -200,6 +200,11 @@ public class TransformationDistributor {
         List<Transformation<?>> collectorTransformationSequence = chainFromCollector.getTransformations();
         for (int i = 0; i < newTransformationSequence.size(); i++) {
             if (!newTransformationSequence.get(i).deepEquals(collectorTransformationSequence.get(i))) {
+                if (i == 0 || (i == 1 && TransformationTypes.recognizeTransformationType(collectorTransformationSequence.get(0))
+                        .equals(TransformationTypes.PARTITION_TRANSFORMATION))) {
+                    fillOutputListWithChainFromCollector(newTransformationSequence);
+                    break;
+                }
                 // i must be at least 1, since divideChains reads the element before it.
                 List<Chain> chains = transformationCollector.divideChains(chainFromCollector, newChain, i);
                 transformationCollector.putNewChainsToCollector(chains);
@@ -305,6 +310,9 @@ public class TransformationDistributor {
                     "-" + newTransformationSequence3.size(),
                     newTransformationSequence3.get(newTransformationSequence3.size() - 1),
                     newTransformationSequence3));
+            for (int i = 0; i < dividedChains.size(); i++) {
+                dividedChains.set(i, new Chain(dividedChains.get(i), collectorChain.getSourceConversionsNames()));
+            }
             return dividedChains;
         }
 
