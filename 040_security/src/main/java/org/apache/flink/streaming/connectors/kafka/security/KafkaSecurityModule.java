@@ -48,7 +48,7 @@ public class KafkaSecurityModule {
 		String parentDir = UUID.randomUUID().toString();
 
 		SecurityProtocol protocol = SecurityProtocol.forName(
-			props.getProperty(CommonClientConfigs.SECURITY_PROTOCOL_CONFIG));
+			props.getProperty(CommonClientConfigs.SECURITY_PROTOCOL_CONFIG, CommonClientConfigs.DEFAULT_SECURITY_PROTOCOL));
 
 		try {
 			// JAAS and krb5 settings are JVM-wide, so resolution is serialized on the lock shared
