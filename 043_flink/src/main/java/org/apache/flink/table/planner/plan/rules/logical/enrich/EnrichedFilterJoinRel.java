@@ -51,7 +51,7 @@ final class EnrichedFilterJoinRel extends AbstractEnrichedRels {
             RelNode newJoin = joinWithNewCond(join, newJoinCond);
             return relBuilder
                     .push(newJoin)
-                    .filter(filterCond)
+                    .filter(filter.getVariablesSet(), filterCond)
                     .build();
         } else {
             return filter;
