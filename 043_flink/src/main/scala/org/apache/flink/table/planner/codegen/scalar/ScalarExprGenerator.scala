@@ -105,6 +105,7 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
         val resultCode =
           s"""
              |${array.code}
+             |${index.code}
              |boolean $nullTerm = ${array.resultTerm} == null ||
              |                    ${array.resultTerm}.length <= ${index.resultTerm} ||
              |                    ${array.resultTerm}[((int)${index.resultTerm})] == null;
@@ -175,7 +176,7 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
         GeneratedExpression(
           s"${array.resultTerm}.length",
           array.nullTerm,
-          NO_CODE,
+          array.code,
           new IntType())
       } else if (operandType != null && TypeCheckUtils.isMap(operandType)) {
         val map = operands.head
@@ -293,18 +294,18 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
       if (operator == IS_NOT_TRUE) {
         requireBoolean(operands.head)
         val operand = operands.head
-        return GeneratedExpression(s"(!${operand.resultTerm})",
-          operand.nullTerm, operand.code, new BooleanType())
+        return GeneratedExpression(s"((${operand.nullTerm}) || !${operand.resultTerm})",
+          NEVER_NULL, operand.code, new BooleanType())
       } else if (operator == IS_FALSE) {
         requireBoolean(operands.head)
         val operand = operands.head
-        return GeneratedExpression(s"(!${operand.resultTerm})",
-          operand.nullTerm, operand.code, new BooleanType())
+        return GeneratedExpression(s"(!(${operand.nullTerm}) && !${operand.resultTerm})",
+          NEVER_NULL, operand.code, new BooleanType())
       } else if (operator == IS_NOT_FALSE) {
         requireBoolean(operands.head)
         val operand = operands.head
-        return GeneratedExpression(s"(${operand.resultTerm})",
-          operand.nullTerm, operand.code, new BooleanType())
+        return GeneratedExpression(s"((${operand.nullTerm}) || ${operand.resultTerm})",
+          NEVER_NULL, operand.code, new BooleanType())
       } else if (operator == YEAR) {
         generateExtractFunction(TimeUnitRange.YEAR, operands, resultType, YEAR.getName)
       } else if (operator == MONTH) {
@@ -336,12 +337,12 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
           operands.size match {
             case 1 =>
               return GeneratedExpression(s"$className.strToMap($strMap)",
-                operands.head.nullTerm, GeneratedExpression.NO_CODE, mapType)
+                operands.head.nullTerm, operands.head.code, mapType)
             case 3 =>
               val listSep = transformGenExpr(operands(1))
               val keyValueSep = transformGenExpr(operands(2))
               return GeneratedExpression(s"$className.strToMap($strMap, $listSep, $keyValueSep)",
-                operands.head.nullTerm, GeneratedExpression.NO_CODE, mapType)
+                operands.head.nullTerm, operands.map(_.code).mkString("\n"), mapType)
             case _ => throw new CodeGenException(
               s"Unknown STR_TO_MAP with ${operands.size} arguments.")
           }
@@ -480,6 +481,7 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
           // With null checking off, the field is read and converted unconditionally, and a null
           // row fails at runtime.
           s"""
+             |${refExpr.code}
              |$nullTerm = false;
              |$fieldTerm = $value;
            """.stripMargin
