@@ -1,7 +1,7 @@
 package org.apache.flink.table.runtime.operators.join.lookup.collector;
 
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.ArrayList;
 
 import org.apache.flink.api.common.typeutils.TypeSerializer;
 import org.apache.flink.table.data.GenericRowData;
@@ -17,7 +17,7 @@ public class CachingCollector implements Collector<RowData> {
     private final TypeSerializer<RowData> serializer;
     private final boolean cacheMissingKey;
 
-    private Collection<RowData> collectedRows = new HashSet<>();
+    private Collection<RowData> collectedRows = new ArrayList<>();
     private boolean nonEmptyResponse;
 
     public CachingCollector(Collector<RowData> collector, LookupCache lookupCache) {
@@ -45,7 +45,7 @@ public class CachingCollector implements Collector<RowData> {
         if (cacheMissingKey || nonEmptyResponse || !collectedRows.isEmpty()) {
             lookupCache.putCollectedRows(inputKeysRow, collectedRows);
             // The stored collection now belongs to the cache, so start a new one.
-            collectedRows = new HashSet<>();
+            collectedRows = new ArrayList<>();
         }
         // Cleared on every call, so the next key's response starts out as empty.
         nonEmptyResponse = false;
@@ -57,8 +57,7 @@ public class CachingCollector implements Collector<RowData> {
         // separate instance from the one passed in.
         record = serializer == null ? record : serializer.copy(record);
         collector.collect(record);
-        // The HashSet keeps one copy of equal rows in the cache, but each duplicate is still
-        // forwarded.
+        // Every row is kept in the cache, including equal rows, matching what is forwarded.
         collectedRows.add(record);
     }
 
