@@ -83,6 +83,7 @@ public class CalcResultFuture extends TableFunctionResultFuture<RowData> {
                     calc.flatMap(row, collectionCollector);
                 } catch (Exception e) {
                     delegateFuture.completeExceptionally(e);
+                    return;
                 }
             }
             // Holds only the rows the calc emitted. It can be empty even when the response was
