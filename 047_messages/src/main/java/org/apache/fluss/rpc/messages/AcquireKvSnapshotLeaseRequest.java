@@ -132,7 +132,11 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
         if (this.snapshotsToLeases == null) {
             this.snapshotsToLeases = new ArrayList<>();
         }
-        this.snapshotsToLeases.add(snapshotsToLease);
+        if (_snapshotsToLeasesCount < this.snapshotsToLeases.size()) {
+            this.snapshotsToLeases.set(_snapshotsToLeasesCount, snapshotsToLease);
+        } else {
+            this.snapshotsToLeases.add(snapshotsToLease);
+        }
         this._cachedSize = -1;
         return this.snapshotsToLeases.get(_snapshotsToLeasesCount++);
     }
@@ -161,6 +165,7 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
             this.snapshotsToLeases.get(i).clear();
         }
         this._snapshotsToLeasesCount = 0;
+        this._cachedSize = -1;
         return this;
     }
     
