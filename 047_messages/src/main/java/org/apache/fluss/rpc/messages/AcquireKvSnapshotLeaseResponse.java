@@ -56,7 +56,11 @@ public final class AcquireKvSnapshotLeaseResponse implements ApiMessage {
         if (this.unavailableSnapshots == null) {
             this.unavailableSnapshots = new ArrayList<>();
         }
-        this.unavailableSnapshots.add(unavailableSnapshot);
+        if (_unavailableSnapshotsCount < this.unavailableSnapshots.size()) {
+            this.unavailableSnapshots.set(_unavailableSnapshotsCount, unavailableSnapshot);
+        } else {
+            this.unavailableSnapshots.add(unavailableSnapshot);
+        }
         this._cachedSize = -1;
         return this.unavailableSnapshots.get(_unavailableSnapshotsCount++);
     }
@@ -85,6 +89,7 @@ public final class AcquireKvSnapshotLeaseResponse implements ApiMessage {
             this.unavailableSnapshots.get(i).clear();
         }
         this._unavailableSnapshotsCount = 0;
+        this._cachedSize = -1;
         return this;
     }
     
