@@ -84,7 +84,7 @@ public final class AddServerTagRequest implements ApiMessage {
             this.serverIds = new int[4];
         }
         if (serverIds.length == _serverIdsCount) {
-            serverIds = Arrays.copyOf(serverIds, _serverIdsCount * 2);
+            serverIds = Arrays.copyOf(serverIds, Math.max(4, _serverIdsCount * 2));
         }
 
         // Invalidates the cached size so totalSize recomputes it.
@@ -102,6 +102,7 @@ public final class AddServerTagRequest implements ApiMessage {
     }
 
     public AddServerTagRequest clearServerIds() {
+        _cachedSize = -1;
         this._serverIdsCount = 0;
         serverIds = null;
         return this;
