@@ -105,7 +105,11 @@ public final class AdjustIsrRequest implements ApiMessage {
         if (tablesReqs == null) {
             tablesReqs = new ArrayList<>();
         }
-        tablesReqs.add(tablesReq);
+        if (_tablesReqsCount < tablesReqs.size()) {
+            tablesReqs.set(_tablesReqsCount, tablesReq);
+        } else {
+            tablesReqs.add(tablesReq);
+        }
 
         _cachedSize = -1;
         return tablesReqs.get(_tablesReqsCount++);
@@ -133,12 +137,13 @@ public final class AdjustIsrRequest implements ApiMessage {
     }
 
     public AdjustIsrRequest clearTablesReq() {
-        // Elements are cleared and kept in the list. Only the count drops to zero.
+        // Elements are cleared and kept in the list. The count and the cached size reset.
         for (int i = 0; i < _tablesReqsCount; i++) {
             tablesReqs.get(i).clear();
         }
 
         this._tablesReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
