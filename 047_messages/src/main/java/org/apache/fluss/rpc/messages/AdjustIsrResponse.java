@@ -60,7 +60,11 @@ public final class AdjustIsrResponse implements ApiMessage {
         if (tablesResps == null) {
             tablesResps = new ArrayList<>();
         }
-        tablesResps.add(tablesResp);
+        if (_tablesRespsCount < tablesResps.size()) {
+            tablesResps.set(_tablesRespsCount, tablesResp);
+        } else {
+            tablesResps.add(tablesResp);
+        }
 
         _cachedSize = -1;
         return tablesResps.get(_tablesRespsCount++);
@@ -87,12 +91,13 @@ public final class AdjustIsrResponse implements ApiMessage {
     }
 
     public AdjustIsrResponse clearTablesResp() {
-        // Entries are cleared in place and stay in the backing list. Only the count resets.
+        // Entries are cleared in place and stay in the backing list. The count and cached size reset.
         for (int i = 0; i < _tablesRespsCount; i++) {
             tablesResps.get(i).clear();
         }
 
         this._tablesRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
