@@ -42,7 +42,11 @@ public final class AlterClusterConfigsRequest implements ApiMessage {
       if (alterConfigs == null){
         alterConfigs = new ArrayList<>();
       }
-      alterConfigs.add(alterConfig);
+      if (_alterConfigsCount < alterConfigs.size()){
+        alterConfigs.set(_alterConfigsCount, alterConfig);
+      } else {
+        alterConfigs.add(alterConfig);
+      }
       _cachedSize = -1;
       return alterConfigs.get(_alterConfigsCount++);
     }
@@ -69,6 +73,7 @@ public final class AlterClusterConfigsRequest implements ApiMessage {
             alterConfigs.get(i).clear();
         }
      _alterConfigsCount = 0;
+    _cachedSize = -1;
     return this;
   }
     
