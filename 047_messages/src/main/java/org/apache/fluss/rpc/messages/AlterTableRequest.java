@@ -78,10 +78,10 @@ public final class AlterTableRequest implements ApiMessage {
      * Clears 'table_path'
      */
     public AlterTableRequest clearTablePath() {
-        _bitField0 &= (~_TABLE_PATH_MASK);
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= (~_TABLE_PATH_MASK);
         return this;
     }
 
@@ -193,7 +193,11 @@ public final class AlterTableRequest implements ApiMessage {
         if (configChanges == null) {
             configChanges = new ArrayList<>();
         }
-        configChanges.add(configChange);
+        if (configChanges.size() == _configChangesCount) {
+            configChanges.add(configChange);
+        } else {
+            configChanges.set(_configChangesCount, configChange);
+        }
         _cachedSize = -1;
         return configChanges.get(_configChangesCount++);
     }
@@ -229,6 +233,7 @@ public final class AlterTableRequest implements ApiMessage {
             configChanges.get(i).clear();
         }
         _configChangesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -280,7 +285,11 @@ public final class AlterTableRequest implements ApiMessage {
         if (addColumns == null) {
             addColumns = new ArrayList<>();
         }
-        addColumns.add(addColumn);
+        if (_addColumnsCount < addColumns.size()) {
+            addColumns.set(_addColumnsCount, addColumn);
+        } else {
+            addColumns.add(addColumn);
+        }
         _cachedSize = -1;
         return addColumns.get(_addColumnsCount++);
     }
@@ -314,6 +323,7 @@ public final class AlterTableRequest implements ApiMessage {
             addColumns.get(i).clear();
         }
         _addColumnsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -365,7 +375,11 @@ public final class AlterTableRequest implements ApiMessage {
         if (dropColumns == null) {
             dropColumns = new ArrayList<>();
         }
-        dropColumns.add(dropColumn);
+        if (_dropColumnsCount < dropColumns.size()) {
+            dropColumns.set(_dropColumnsCount, dropColumn);
+        } else {
+            dropColumns.add(dropColumn);
+        }
         _cachedSize = -1;
         return dropColumns.get(_dropColumnsCount++);
     }
@@ -399,6 +413,7 @@ public final class AlterTableRequest implements ApiMessage {
             dropColumns.get(i).clear();
         }
         _dropColumnsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -450,7 +465,11 @@ public final class AlterTableRequest implements ApiMessage {
         if (renameColumns == null) {
             renameColumns = new ArrayList<>();
         }
-        renameColumns.add(renameColumn);
+        if (_renameColumnsCount < renameColumns.size()) {
+            renameColumns.set(_renameColumnsCount, renameColumn);
+        } else {
+            renameColumns.add(renameColumn);
+        }
         _cachedSize = -1;
         return renameColumns.get(_renameColumnsCount++);
     }
@@ -484,6 +503,7 @@ public final class AlterTableRequest implements ApiMessage {
             renameColumns.get(i).clear();
         }
         _renameColumnsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -535,7 +555,11 @@ public final class AlterTableRequest implements ApiMessage {
         if (modifyColumns == null) {
             modifyColumns = new ArrayList<>();
         }
-        modifyColumns.add(modifyColumn);
+        if (_modifyColumnsCount < modifyColumns.size()) {
+            modifyColumns.set(_modifyColumnsCount, modifyColumn);
+        } else {
+            modifyColumns.add(modifyColumn);
+        }
         _cachedSize = -1;
         return modifyColumns.get(_modifyColumnsCount++);
     }
@@ -569,6 +593,7 @@ public final class AlterTableRequest implements ApiMessage {
             modifyColumns.get(i).clear();
         }
         _modifyColumnsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
