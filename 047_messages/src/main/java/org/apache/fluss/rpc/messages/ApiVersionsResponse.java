@@ -54,7 +54,11 @@ public final class ApiVersionsResponse implements ApiMessage {
         if (apiVersions == null) {
             apiVersions = new ArrayList<>();
         }
-        apiVersions.add(apiVersion);
+        if (_apiVersionsCount < apiVersions.size()) {
+            apiVersions.set(_apiVersionsCount, apiVersion);
+        } else {
+            apiVersions.add(apiVersion);
+        }
         _cachedSize = -1;
         return apiVersions.get(_apiVersionsCount++);
     }
@@ -84,6 +88,7 @@ public final class ApiVersionsResponse implements ApiMessage {
             apiVersions.get(i).clear();
         }
         _apiVersionsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -122,6 +127,7 @@ public final class ApiVersionsResponse implements ApiMessage {
 
     public ApiVersionsResponse clearServerType() {
         _bitField0 &= ~_SERVER_TYPE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
