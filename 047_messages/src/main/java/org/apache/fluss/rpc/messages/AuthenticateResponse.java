@@ -49,6 +49,7 @@ public final class AuthenticateResponse implements ApiMessage {
         _bitField0 &= ~_CHALLENGE_MASK;
         this.challenge = null;
         this._challengeLen = -1;
+        this._cachedSize = -1;
         
         return this;
     }
