@@ -49,6 +49,7 @@ public final class CancelRebalanceRequest implements ApiMessage {
         _bitField0 &= ~_REBALANCE_ID_MASK;
         this.rebalanceId = null;
         this._rebalanceIdLen = -1;
+        this._cachedSize = -1;
         
         return this;
     }
