@@ -72,10 +72,13 @@ public final class CommitLakeTableSnapshotRequest implements ApiMessage {
         if (tablesReqs == null) {
             tablesReqs = new ArrayList<>();
         }
-        tablesReqs.add(tablesReq);
+        if (_tablesReqsCount < tablesReqs.size()) {
+            tablesReqs.set(_tablesReqsCount, tablesReq);
+        } else {
+            tablesReqs.add(tablesReq);
+        }
         _cachedSize = -1;
-        // Returns the entry at the live count, not necessarily the one just appended; after
-        // clear() that slot holds an earlier, cleared instance.
+        // Returns the entry at the live count, which is the one just stored.
         return tablesReqs.get(_tablesReqsCount++);
     }
 
@@ -110,6 +113,7 @@ public final class CommitLakeTableSnapshotRequest implements ApiMessage {
             tablesReqs.get(i).clear();
         }
         _tablesReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -163,10 +167,13 @@ public final class CommitLakeTableSnapshotRequest implements ApiMessage {
         if (lakeTableSnapshotMetadatas == null) {
             lakeTableSnapshotMetadatas = new ArrayList<>();
         }
-        lakeTableSnapshotMetadatas.add(lakeTableSnapshotMetadata);
+        if (_lakeTableSnapshotMetadatasCount < lakeTableSnapshotMetadatas.size()) {
+            lakeTableSnapshotMetadatas.set(_lakeTableSnapshotMetadatasCount, lakeTableSnapshotMetadata);
+        } else {
+            lakeTableSnapshotMetadatas.add(lakeTableSnapshotMetadata);
+        }
         _cachedSize = -1;
-        // Like addTablesReq, returns the slot at the live count, which may be a reused, cleared
-        // instance.
+        // Like addTablesReq, returns the slot at the live count, which holds the one just stored.
         return lakeTableSnapshotMetadatas.get(_lakeTableSnapshotMetadatasCount++);
     }
 
@@ -197,6 +204,7 @@ public final class CommitLakeTableSnapshotRequest implements ApiMessage {
             lakeTableSnapshotMetadatas.get(i).clear();
         }
         _lakeTableSnapshotMetadatasCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
