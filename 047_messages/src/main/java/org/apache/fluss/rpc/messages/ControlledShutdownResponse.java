@@ -70,7 +70,11 @@ public final class ControlledShutdownResponse implements ApiMessage {
         if (remainingLeaderBuckets == null) {
             remainingLeaderBuckets = new ArrayList<>();
         }
-        remainingLeaderBuckets.add(remainingLeaderBucket);
+        if (_remainingLeaderBucketsCount < remainingLeaderBuckets.size()) {
+            remainingLeaderBuckets.set(_remainingLeaderBucketsCount, remainingLeaderBucket);
+        } else {
+            remainingLeaderBuckets.add(remainingLeaderBucket);
+        }
         _cachedSize = -1;
         // Returns the entry at the old count position, then advances the count.
         return remainingLeaderBuckets.get(_remainingLeaderBucketsCount++);
@@ -100,11 +104,12 @@ public final class ControlledShutdownResponse implements ApiMessage {
 
     /** <code>repeated PbTableBucket remaining_leader_buckets = 1;</code> */
     public ControlledShutdownResponse clearRemainingLeaderBuckets() {
-        // Entries are cleared in place and kept in the list; only the count goes back to zero.
+        // Entries are cleared in place and kept in the list; the count and cached size reset.
         for (int i = 0; i < _remainingLeaderBucketsCount; i++) {
             remainingLeaderBuckets.get(i).clear();
         }
         this._remainingLeaderBucketsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
