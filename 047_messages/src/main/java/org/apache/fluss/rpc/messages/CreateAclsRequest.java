@@ -66,7 +66,11 @@ public final class CreateAclsRequest implements ApiMessage {
         if (acls == null) {
             acls = new ArrayList<>();
         }
-        acls.add(acl);
+        if (_aclsCount == acls.size()) {
+            acls.add(acl);
+        } else {
+            acls.set(_aclsCount, acl);
+        }
         _cachedSize = -1;
         return acls.get(_aclsCount++);
     }
@@ -92,11 +96,12 @@ public final class CreateAclsRequest implements ApiMessage {
 
     /** <code>repeated PbAclInfo acl = 1;</code> */
     public CreateAclsRequest clearAcl() {
-        // Cleared entries stay in the list; only the count resets.
+        // Cleared entries stay in the list; only the count and cached size reset.
         for (int i = 0; i < _aclsCount; i++) {
             acls.get(i).clear();
         }
         this._aclsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
