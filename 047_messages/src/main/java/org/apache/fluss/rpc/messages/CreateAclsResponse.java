@@ -59,7 +59,11 @@ public final class CreateAclsResponse implements ApiMessage {
         if (aclRes == null) {
             this.aclRes = new ArrayList<>();
         }
-        this.aclRes.add(aclRe);
+        if (this._aclResCount < this.aclRes.size()) {
+            this.aclRes.set(this._aclResCount, aclRe);
+        } else {
+            this.aclRes.add(aclRe);
+        }
         _cachedSize = -1;
         // Returns the element at the old count, then advances the count.
         return this.aclRes.get(this._aclResCount++);
@@ -90,6 +94,7 @@ public final class CreateAclsResponse implements ApiMessage {
             this.aclRes.get(i).clear();
         }
         this._aclResCount = 0;
+        this._cachedSize = -1;
         return this;
     }
 
