@@ -207,6 +207,7 @@ public final class CreateDatabaseRequest implements ApiMessage {
         _bitField0 = _bitField0 & ~_DATABASE_JSON_MASK;
         databaseJson = null;
         _databaseJsonLen = -1;
+        _cachedSize = -1;
 
         return this;
     }
