@@ -51,7 +51,11 @@ public final class DescribeClusterConfigsResponse implements ApiMessage {
         if (configs == null) {
             configs = new ArrayList<>();
         }
-        configs.add(config);
+        if (_configsCount < configs.size()) {
+            configs.set(_configsCount, config);
+        } else {
+            configs.add(config);
+        }
         _cachedSize = -1;
         return configs.get(_configsCount++);
     }
@@ -77,6 +81,7 @@ public final class DescribeClusterConfigsResponse implements ApiMessage {
             configs.get(i).clear();
         }
         _configsCount = 0;
+        _cachedSize = -1;
         return this;
     }
     private static final int _CONFIGS_FIELD_NUMBER = 1;
