@@ -51,7 +51,11 @@ public final class DropAclsRequest implements ApiMessage {
         if (aclFilters == null) {
             aclFilters = new ArrayList<>();
         }
-        aclFilters.add(aclFilter);
+        if (aclFilters.size() > _aclFiltersCount) {
+            aclFilters.set(_aclFiltersCount, aclFilter);
+        } else {
+            aclFilters.add(aclFilter);
+        }
         _cachedSize = -1;
         return aclFilters.get(_aclFiltersCount++);
     }
@@ -77,6 +81,7 @@ public final class DropAclsRequest implements ApiMessage {
             aclFilters.get(i).clear();
         }
         _aclFiltersCount = 0;
+        _cachedSize = -1;
         return this;
     }
     private static final int _ACL_FILTER_FIELD_NUMBER = 1;
