@@ -51,7 +51,11 @@ public final class DropAclsResponse implements ApiMessage {
         if (filterResults == null) {
             filterResults = new ArrayList<>();
         }
-        filterResults.add(filterResult);
+        if (_filterResultsCount < filterResults.size()) {
+            filterResults.set(_filterResultsCount, filterResult);
+        } else {
+            filterResults.add(filterResult);
+        }
         _cachedSize = -1;
         return filterResults.get(_filterResultsCount++);
     }
@@ -78,6 +82,7 @@ public final class DropAclsResponse implements ApiMessage {
             filterResults.get(i).clear();
         }
         _filterResultsCount = 0;
+        _cachedSize = -1;
         return this;
     }
     private static final int _FILTER_RESULTS_FIELD_NUMBER = 1;
