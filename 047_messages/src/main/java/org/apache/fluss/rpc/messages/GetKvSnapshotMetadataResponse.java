@@ -84,7 +84,11 @@ public final class GetKvSnapshotMetadataResponse implements ApiMessage {
         if (snapshotFiles == null) {
             snapshotFiles = new ArrayList<>();
         }
-        snapshotFiles.add(snapshotFile);
+        if (_snapshotFilesCount < snapshotFiles.size()) {
+            snapshotFiles.set(_snapshotFilesCount, snapshotFile);
+        } else {
+            snapshotFiles.add(snapshotFile);
+        }
         _cachedSize = -1;
         return snapshotFiles.get(_snapshotFilesCount++);
     }
@@ -113,6 +117,7 @@ public final class GetKvSnapshotMetadataResponse implements ApiMessage {
             snapshotFiles.get(i).clear();
         }
         _snapshotFilesCount = 0;
+        _cachedSize = -1;
         return this;
     }
     
