@@ -127,6 +127,7 @@ public final class GetLatestKvSnapshotsResponse implements ApiMessage {
      */
     public GetLatestKvSnapshotsResponse clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
 
         return this;
     }
@@ -172,7 +173,11 @@ public final class GetLatestKvSnapshotsResponse implements ApiMessage {
         if (this.latestSnapshots == null) {
             this.latestSnapshots = new ArrayList<PbKvSnapshot>();
         }
-        this.latestSnapshots.add(latestSnapshot);
+        if (this._latestSnapshotsCount < this.latestSnapshots.size()) {
+            this.latestSnapshots.set(this._latestSnapshotsCount, latestSnapshot);
+        } else {
+            this.latestSnapshots.add(latestSnapshot);
+        }
 
         _cachedSize = -1;
         // Returns the entry at the old count, then advances the count.
@@ -201,11 +206,12 @@ public final class GetLatestKvSnapshotsResponse implements ApiMessage {
     }
 
     public GetLatestKvSnapshotsResponse clearLatestSnapshots() {
-        // Entries are cleared but kept in the list; only the count drops to zero.
+        // Entries are cleared but kept in the list; the count and cached size reset.
         for (int i = 0; i < _latestSnapshotsCount; i++) {
             this.latestSnapshots.get(i).clear();
         }
         this._latestSnapshotsCount = 0;
+        this._cachedSize = -1;
 
         return this;
     }
