@@ -97,6 +97,7 @@ public final class GetProducerOffsetsResponse implements ApiMessage {
 
         this.producerId = null;
         this._producerIdLen = -1;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -132,6 +133,7 @@ public final class GetProducerOffsetsResponse implements ApiMessage {
      */
     public GetProducerOffsetsResponse clearExpirationTime() {
         _bitField0 &= ~_EXPIRATION_TIME_MASK;
+        _cachedSize = -1;
 
         return this;
     }
@@ -174,7 +176,11 @@ public final class GetProducerOffsetsResponse implements ApiMessage {
         if (this.tableOffsets == null) {
             this.tableOffsets = new ArrayList<PbProducerTableOffsets>();
         }
-        this.tableOffsets.add(tableOffset);
+        if (this._tableOffsetsCount < this.tableOffsets.size()) {
+            this.tableOffsets.set(this._tableOffsetsCount, tableOffset);
+        } else {
+            this.tableOffsets.add(tableOffset);
+        }
 
         _cachedSize = -1;
         return this.tableOffsets.get(this._tableOffsetsCount++);
@@ -201,11 +207,12 @@ public final class GetProducerOffsetsResponse implements ApiMessage {
     }
 
     public GetProducerOffsetsResponse clearTableOffsets() {
-        // Entries are cleared but kept in the list; only the count resets.
+        // Entries are cleared but kept in the list; the count and cached size reset.
         for (int i = 0; i < _tableOffsetsCount; i++) {
             this.tableOffsets.get(i).clear();
         }
         this._tableOffsetsCount = 0;
+        this._cachedSize = -1;
 
         return this;
     }
