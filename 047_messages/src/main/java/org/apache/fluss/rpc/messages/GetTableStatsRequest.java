@@ -90,7 +90,11 @@ public final class GetTableStatsRequest implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (_bucketsReqsCount < bucketsReqs.size()) {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        } else {
+            bucketsReqs.add(bucketsReq);
+        }
         _cachedSize = -1;
         return bucketsReqs.get(_bucketsReqsCount++);
     }
@@ -121,6 +125,7 @@ public final class GetTableStatsRequest implements ApiMessage {
             bucketsReqs.get(i).clear();
         }
         _bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -194,6 +199,7 @@ public final class GetTableStatsRequest implements ApiMessage {
     public GetTableStatsRequest clearTargetColumns() {
         _targetColumnsCount = 0;
         targetColumns = null;
+        _cachedSize = -1;
         return this;
     }
 
