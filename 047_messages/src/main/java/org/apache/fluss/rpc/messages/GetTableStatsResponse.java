@@ -59,7 +59,11 @@ public final class GetTableStatsResponse implements ApiMessage {
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<>();
         }
-        bucketsResps.add(bucketsResp);
+        if (_bucketsRespsCount < bucketsResps.size()) {
+            bucketsResps.set(_bucketsRespsCount, bucketsResp);
+        } else {
+            bucketsResps.add(bucketsResp);
+        }
         _cachedSize = -1;
         return bucketsResps.get(_bucketsRespsCount++);
     }
@@ -89,6 +93,7 @@ public final class GetTableStatsResponse implements ApiMessage {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
