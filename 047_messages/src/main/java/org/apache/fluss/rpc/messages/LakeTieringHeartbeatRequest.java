@@ -59,14 +59,18 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     }
 
     /**
-     * Appends the given object but returns the element at the current count. After a clear that is
-     * an earlier, cleared element reused in place.
+     * Stores the given object at the current count, in place of an earlier cleared element after a
+     * clear, and returns it.
      */
     private PbHeartbeatReqForTable addTieringTable(PbHeartbeatReqForTable tieringTable) {
         if ((tieringTables == null)) {
             tieringTables = new ArrayList<PbHeartbeatReqForTable>();
         }
-        tieringTables.add(tieringTable);
+        if (_tieringTablesCount < tieringTables.size()) {
+            tieringTables.set(_tieringTablesCount, tieringTable);
+        } else {
+            tieringTables.add(tieringTable);
+        }
         // Any change resets the cached size so totalSize() recomputes it.
         _cachedSize = -1;
         return tieringTables.get(_tieringTablesCount++);
@@ -98,6 +102,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
             tieringTables.get(i).clear();
         }
         _tieringTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -142,7 +147,11 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         if ((finishedTables == null)) {
             finishedTables = new ArrayList<PbHeartbeatReqForTable>();
         }
-        finishedTables.add(finishedTable);
+        if (_finishedTablesCount < finishedTables.size()) {
+            finishedTables.set(_finishedTablesCount, finishedTable);
+        } else {
+            finishedTables.add(finishedTable);
+        }
         _cachedSize = -1;
         return finishedTables.get(_finishedTablesCount++);
     }
@@ -169,6 +178,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
             finishedTables.get(i).clear();
         }
         _finishedTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -213,7 +223,11 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         if ((failedTables == null)) {
             failedTables = new ArrayList<PbHeartbeatReqForTable>();
         }
-        failedTables.add(failedTable);
+        if (_failedTablesCount < failedTables.size()) {
+            failedTables.set(_failedTablesCount, failedTable);
+        } else {
+            failedTables.add(failedTable);
+        }
         _cachedSize = -1;
         return failedTables.get(_failedTablesCount++);
     }
@@ -240,6 +254,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
             failedTables.get(i).clear();
         }
         _failedTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -279,6 +294,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
 
     public LakeTieringHeartbeatRequest clearRequestTable() {
         _bitField0 &= ~_REQUEST_TABLE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -333,7 +349,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         }
         if ((forceFinishedTables.length == _forceFinishedTablesCount)) {
             forceFinishedTables =
-                    Arrays.copyOf(forceFinishedTables, (_forceFinishedTablesCount * 2));
+                    Arrays.copyOf(forceFinishedTables, Math.max(4, _forceFinishedTablesCount * 2));
         }
         _cachedSize = -1;
         forceFinishedTables[_forceFinishedTablesCount++] = forceFinishedTable;
@@ -350,6 +366,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     public LakeTieringHeartbeatRequest clearForceFinishedTables() {
         _forceFinishedTablesCount = 0;
         forceFinishedTables = null;
+        _cachedSize = -1;
         return this;
     }
 
