@@ -48,7 +48,11 @@ public final class ListAclsResponse implements ApiMessage {
         if (acls == null) {
             acls = new ArrayList<>();
         }
-        acls.add(acl);
+        if (_aclsCount < acls.size()) {
+            acls.set(_aclsCount, acl);
+        } else {
+            acls.add(acl);
+        }
         _cachedSize = -1;
         return acls.get(_aclsCount++);
     }
@@ -76,6 +80,7 @@ public final class ListAclsResponse implements ApiMessage {
             acls.get(i).clear();
         }
         _aclsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
