@@ -37,6 +37,7 @@ public final class ListDatabasesRequest implements ApiMessage {
 
     public ListDatabasesRequest clearIncludeSummary() {
         _bitField0 &= ~_INCLUDE_SUMMARY_MASK;
+        _cachedSize = -1;
         return this;
     }
 
