@@ -111,6 +111,7 @@ public final class ListDatabasesResponse implements ApiMessage {
         this.databaseNames = null;
 
         _databaseNamesCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
@@ -177,7 +178,11 @@ public final class ListDatabasesResponse implements ApiMessage {
             databaseSummaries = new ArrayList<>();
         }
         _cachedSize = -1;
-        databaseSummaries.add(databaseSummary);
+        if (_databaseSummariesCount < databaseSummaries.size()) {
+            databaseSummaries.set(_databaseSummariesCount, databaseSummary);
+        } else {
+            databaseSummaries.add(databaseSummary);
+        }
 
         return databaseSummaries.get(_databaseSummariesCount++);
     }
@@ -215,12 +220,13 @@ public final class ListDatabasesResponse implements ApiMessage {
      */
     public ListDatabasesResponse clearDatabaseSummary() {
 
-        // Summaries are cleared in place and stay in the list; only the count drops, so
-        // addDatabaseSummary() hands these cleared entries back in order.
+        // Summaries are cleared in place and stay in the list; the count and cached size reset, so
+        // later adds take the places of these cleared entries in order.
         for (int i = 0; i < _databaseSummariesCount; i++) {
             databaseSummaries.get(i).clear();
         }
         _databaseSummariesCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
