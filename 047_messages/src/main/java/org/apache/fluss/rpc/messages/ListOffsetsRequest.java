@@ -215,6 +215,7 @@ public final class ListOffsetsRequest implements ApiMessage {
     /** Clears the field {@code partition_id} from the message. */
     public ListOffsetsRequest clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -266,7 +267,7 @@ public final class ListOffsetsRequest implements ApiMessage {
             bucketIds = new int[4];
         }
         if (bucketIds.length == _bucketIdsCount) {
-            bucketIds = Arrays.copyOf(bucketIds, 2 * _bucketIdsCount);
+            bucketIds = Arrays.copyOf(bucketIds, Math.max(4, 2 * _bucketIdsCount));
         }
         _cachedSize = -1;
         bucketIds[_bucketIdsCount++] = bucketId;
@@ -294,6 +295,7 @@ public final class ListOffsetsRequest implements ApiMessage {
     public ListOffsetsRequest clearBucketId() {
 
         _bucketIdsCount = 0;
+        _cachedSize = -1;
 
         this.bucketIds = null;
         return this;
@@ -334,6 +336,7 @@ public final class ListOffsetsRequest implements ApiMessage {
     /** Clears the field {@code start_timestamp} from the message. */
     public ListOffsetsRequest clearStartTimestamp() {
         _bitField0 &= ~_START_TIMESTAMP_MASK;
+        _cachedSize = -1;
         return this;
     }
 
