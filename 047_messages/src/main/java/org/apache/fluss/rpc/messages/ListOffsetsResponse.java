@@ -69,7 +69,11 @@ public final class ListOffsetsResponse implements ApiMessage {
         if (this.bucketsResps == null) {
             this.bucketsResps = new ArrayList<>();
         }
-        this.bucketsResps.add(bucketsResp);
+        if (_bucketsRespsCount < this.bucketsResps.size()) {
+            this.bucketsResps.set(_bucketsRespsCount, bucketsResp);
+        } else {
+            this.bucketsResps.add(bucketsResp);
+        }
         _cachedSize = -1;
         return this.bucketsResps.get(_bucketsRespsCount++);
     }
@@ -101,6 +105,7 @@ public final class ListOffsetsResponse implements ApiMessage {
             this.bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
