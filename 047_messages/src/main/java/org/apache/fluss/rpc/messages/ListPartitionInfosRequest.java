@@ -61,10 +61,10 @@ public final class ListPartitionInfosRequest implements ApiMessage {
 
     /** Clear field {@code table_path}. */
     public ListPartitionInfosRequest clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             this.tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -115,10 +115,11 @@ public final class ListPartitionInfosRequest implements ApiMessage {
 
     /** Clear field {@code partial_partition_spec}. */
     public ListPartitionInfosRequest clearPartialPartitionSpec() {
-        _bitField0 &= ~_PARTIAL_PARTITION_SPEC_MASK;
         if (hasPartialPartitionSpec()) {
             this.partialPartitionSpec.clear();
         }
+        _bitField0 &= ~_PARTIAL_PARTITION_SPEC_MASK;
+        _cachedSize = -1;
         return this;
     }
 
