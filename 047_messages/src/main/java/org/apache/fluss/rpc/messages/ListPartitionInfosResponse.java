@@ -67,7 +67,11 @@ public final class ListPartitionInfosResponse implements ApiMessage {
         if (this.partitionsInfos == null) {
             this.partitionsInfos = new ArrayList<>();
         }
-        this.partitionsInfos.add(partitionsInfo);
+        if (_partitionsInfosCount < this.partitionsInfos.size()) {
+            this.partitionsInfos.set(_partitionsInfosCount, partitionsInfo);
+        } else {
+            this.partitionsInfos.add(partitionsInfo);
+        }
         _cachedSize = -1;
         return this.partitionsInfos.get(_partitionsInfosCount++);
     }
@@ -99,6 +103,7 @@ public final class ListPartitionInfosResponse implements ApiMessage {
             this.partitionsInfos.get(i).clear();
         }
         _partitionsInfosCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
