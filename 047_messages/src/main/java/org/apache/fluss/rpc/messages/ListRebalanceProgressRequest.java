@@ -67,6 +67,7 @@ public final class ListRebalanceProgressRequest implements ApiMessage {
         this._bitField0 &= ~_REBALANCE_ID_MASK;
         this.rebalanceId = null;
         this._rebalanceIdLen = -1;
+        this._cachedSize = -1;
         return this;
     }
     
