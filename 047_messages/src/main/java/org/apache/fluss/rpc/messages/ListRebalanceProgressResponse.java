@@ -66,6 +66,7 @@ public final class ListRebalanceProgressResponse implements ApiMessage {
         this._bitField0 &= ~_REBALANCE_ID_MASK;
         this.rebalanceId = null;
         this._rebalanceIdLen = -1;
+        this._cachedSize = -1;
         return this;
     }
     
@@ -115,6 +116,7 @@ public final class ListRebalanceProgressResponse implements ApiMessage {
      */
     public ListRebalanceProgressResponse clearRebalanceStatus() {
         this._bitField0 &= ~_REBALANCE_STATUS_MASK;
+        this._cachedSize = -1;
         return this;
     }
     
@@ -178,7 +180,11 @@ public final class ListRebalanceProgressResponse implements ApiMessage {
         if (this.tableProgresses == null) {
             this.tableProgresses = new ArrayList<>();
         }
-        this.tableProgresses.add(value);
+        if (_tableProgressesCount < this.tableProgresses.size()) {
+            this.tableProgresses.set(_tableProgressesCount, value);
+        } else {
+            this.tableProgresses.add(value);
+        }
         this._cachedSize = -1;
         // The entry at the old count is returned, then the count is incremented.
         return tableProgresses.get(_tableProgressesCount++);
@@ -216,6 +222,7 @@ public final class ListRebalanceProgressResponse implements ApiMessage {
             tableProgresses.get(idx).clear();
         }
         _tableProgressesCount = 0;
+        _cachedSize = -1;
         return this;
     }
     
