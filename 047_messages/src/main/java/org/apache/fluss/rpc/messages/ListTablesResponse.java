@@ -110,6 +110,7 @@ public final class ListTablesResponse implements ApiMessage {
     public ListTablesResponse clearTableName() {
         tableNames = null;
         _tableNamesCount = 0;
+        _cachedSize = -1;
         return this;
     }
     
