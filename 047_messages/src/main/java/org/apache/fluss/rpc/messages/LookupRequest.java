@@ -116,7 +116,11 @@ public final class LookupRequest implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<PbLookupReqForBucket>();
         }
-        bucketsReqs.add(_o);
+        if (_bucketsReqsCount < bucketsReqs.size()) {
+            bucketsReqs.set(_bucketsReqsCount, _o);
+        } else {
+            bucketsReqs.add(_o);
+        }
         _cachedSize = -1;
         return bucketsReqs.get(_bucketsReqsCount++);
     }
@@ -149,11 +153,12 @@ public final class LookupRequest implements ApiMessage {
      */
     public LookupRequest clearBucketsReq() {
         // Elements are cleared and kept in the list rather than removed. Only the count drops to
-        // zero.
+        // zero and the cached size is reset.
         for (int i = 0; i < _bucketsReqsCount; i++) {
             bucketsReqs.get(i).clear();
         }
         _bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
     private static final int _INSERT_IF_NOT_EXISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_INSERT_IF_NOT_EXISTS_TAG);
@@ -191,6 +196,7 @@ public final class LookupRequest implements ApiMessage {
      */
     public LookupRequest clearInsertIfNotExists() {
         _bitField0 = _bitField0 & (~_INSERT_IF_NOT_EXISTS_MASK);
+        _cachedSize = -1;
         return this;
     }
     private int acks;
@@ -232,6 +238,7 @@ public final class LookupRequest implements ApiMessage {
      */
     public LookupRequest clearAcks() {
         _bitField0 = _bitField0 & (~_ACKS_MASK);
+        _cachedSize = -1;
         return this;
     }
     private int timeoutMs;
@@ -277,6 +284,7 @@ public final class LookupRequest implements ApiMessage {
      */
     public LookupRequest clearTimeoutMs() {
         _bitField0 = _bitField0 & (~_TIMEOUT_MS_MASK);
+        _cachedSize = -1;
         return this;
     }
     
