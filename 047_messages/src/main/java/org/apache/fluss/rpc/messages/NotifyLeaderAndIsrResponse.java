@@ -65,7 +65,11 @@ public final class NotifyLeaderAndIsrResponse implements ApiMessage {
         if (notifyBucketsLeaderResps == null) {
             notifyBucketsLeaderResps = new ArrayList<>();
         }
-        notifyBucketsLeaderResps.add(notifyBucketsLeaderResp);
+        if (notifyBucketsLeaderResps.size() == _notifyBucketsLeaderRespsCount) {
+            notifyBucketsLeaderResps.add(notifyBucketsLeaderResp);
+        } else {
+            notifyBucketsLeaderResps.set(_notifyBucketsLeaderRespsCount, notifyBucketsLeaderResp);
+        }
         _cachedSize = -1;
         return notifyBucketsLeaderResps.get(_notifyBucketsLeaderRespsCount++);
     }
@@ -98,6 +102,7 @@ public final class NotifyLeaderAndIsrResponse implements ApiMessage {
             notifyBucketsLeaderResps.get(i).clear();
         }
         _notifyBucketsLeaderRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
