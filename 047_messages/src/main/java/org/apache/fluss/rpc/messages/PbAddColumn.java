@@ -155,6 +155,7 @@ public final class PbAddColumn implements ApiMessage {
         _bitField0 &= ~_COMMENT_MASK;
         comment = null;
         _commentLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
