@@ -49,6 +49,7 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
 
     public PbAdjustIsrReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -174,7 +175,7 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
             newIsrs = new int[4];
         }
         if (newIsrs.length == _newIsrsCount) {
-            newIsrs = Arrays.copyOf(newIsrs, _newIsrsCount * 2);
+            newIsrs = Arrays.copyOf(newIsrs, Math.max(4, _newIsrsCount * 2));
         }
         _cachedSize = -1;
         newIsrs[_newIsrsCount++] = newIsr;
@@ -194,6 +195,7 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
     public PbAdjustIsrReqForBucket clearNewIsr() {
         _newIsrsCount = 0;
         newIsrs = null;
+        _cachedSize = -1;
         return this;
     }
 
