@@ -102,12 +102,16 @@ public final class PbAdjustIsrRespForTable implements ApiMessage {
             buckets_resp = new ArrayList<PbAdjustIsrRespForBucket>();
         }
 
-        buckets_resp.add(value);
+        if (_bucketsRespsCount < buckets_resp.size()) {
+            buckets_resp.set(_bucketsRespsCount, value);
+        } else {
+            buckets_resp.add(value);
+        }
 
         _cachedSize = -1;
 
         // Returns the slot at the current count. When clear() left entries in the list, that slot
-        // is an earlier cleared instance, not the one just appended.
+        // is overwritten with the given value.
         return buckets_resp.get(_bucketsRespsCount++);
     }
 
@@ -139,6 +143,7 @@ public final class PbAdjustIsrRespForTable implements ApiMessage {
             buckets_resp.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
