@@ -95,6 +95,7 @@ public final class PbAlterConfig implements ApiMessage {
         _bitField0 &= ~_CONFIG_VALUE_MASK;
         config_value = null;
         _configValueLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
