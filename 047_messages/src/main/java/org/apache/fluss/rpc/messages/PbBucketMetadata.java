@@ -101,6 +101,7 @@ public final class PbBucketMetadata implements ApiMessage {
      */
     public PbBucketMetadata clearLeaderId() {
         _bitField0 &= ~_LEADER_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -189,6 +190,7 @@ public final class PbBucketMetadata implements ApiMessage {
     public PbBucketMetadata clearReplicaId() {
         _replicaIdsCount = 0;
         replicaIds = null;
+        _cachedSize = -1;
         return this;
     }
 
@@ -234,6 +236,7 @@ public final class PbBucketMetadata implements ApiMessage {
      */
     public PbBucketMetadata clearLeaderEpoch() {
         _bitField0 &= ~_LEADER_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
