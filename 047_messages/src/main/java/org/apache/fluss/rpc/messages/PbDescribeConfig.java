@@ -91,6 +91,7 @@ public final class PbDescribeConfig implements ApiMessage{
         _bitField0 &= ~_CONFIG_VALUE_MASK;
         configValue = null;
         _configValueLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
