@@ -52,7 +52,11 @@ public final class PbDropAclsFilterResult implements ApiMessage,ErrorMessage{
         if (matchingAcls == null) {
             matchingAcls = new ArrayList<>();
         }
-        matchingAcls.add(matchingAcl);
+        if (matchingAcls.size() == _matchingAclsCount) {
+            matchingAcls.add(matchingAcl);
+        } else {
+            matchingAcls.set(_matchingAclsCount, matchingAcl);
+        }
         _cachedSize = -1;
         return matchingAcls.get(_matchingAclsCount++);
     }
@@ -75,11 +79,13 @@ public final class PbDropAclsFilterResult implements ApiMessage,ErrorMessage{
         return this;
     }
     public PbDropAclsFilterResult clearMatchingAcls() {
-        // Entries are cleared and kept in the list rather than removed; only the count drops to 0.
+        // Entries are cleared and kept in the list rather than removed; the count and cached size
+        // reset.
         for (int i = 0; i < _matchingAclsCount; i++) {
             matchingAcls.get(i).clear();
         }
         _matchingAclsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -120,6 +126,7 @@ public final class PbDropAclsFilterResult implements ApiMessage,ErrorMessage{
     @Override
     public PbDropAclsFilterResult clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -162,6 +169,7 @@ public final class PbDropAclsFilterResult implements ApiMessage,ErrorMessage{
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
     @Override
