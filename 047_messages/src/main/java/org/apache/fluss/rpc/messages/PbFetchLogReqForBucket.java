@@ -58,9 +58,10 @@ public final class PbFetchLogReqForBucket implements ApiMessage {
      * Clears the field <code>partition_id</code>
      */
     public PbFetchLogReqForBucket clearPartitionId() {
-        // Only the bit is cleared. The old value stays in the field, but getters throw and writeTo
-        // skips it.
+        // Only the bit and the cached size are cleared. The old value stays in the field, but
+        // getters throw and writeTo skips it.
         _bitField0 &= ~ _PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
