@@ -72,6 +72,7 @@ public final class PbKvSnapshot implements ApiMessage {
 
     public PbKvSnapshot clearSnapshotId() {
         _bitField0 &= ~_SNAPSHOT_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -109,6 +110,7 @@ public final class PbKvSnapshot implements ApiMessage {
 
     public PbKvSnapshot clearLogOffset() {
         _bitField0 &= ~_LOG_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 
