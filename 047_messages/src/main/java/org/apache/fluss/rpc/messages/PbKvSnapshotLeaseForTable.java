@@ -112,10 +112,14 @@ public final class PbKvSnapshotLeaseForTable implements ApiMessage {
         if (bucketSnapshots == null) {
             bucketSnapshots = new ArrayList<>();
         }
-        bucketSnapshots.add(bucketSnapshot);
+        if (_bucketSnapshotsCount < bucketSnapshots.size()) {
+            bucketSnapshots.set(_bucketSnapshotsCount, bucketSnapshot);
+        } else {
+            bucketSnapshots.add(bucketSnapshot);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, so a cleared element kept from earlier is handed
-        // back when one is present at that index.
+        // Returns the element just stored at the old count, replacing a cleared element kept from
+        // earlier when one is present at that index.
         return bucketSnapshots.get(_bucketSnapshotsCount++);
     }
 
@@ -150,6 +154,7 @@ public final class PbKvSnapshotLeaseForTable implements ApiMessage {
             bucketSnapshots.get(i).clear();
         }
         _bucketSnapshotsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
