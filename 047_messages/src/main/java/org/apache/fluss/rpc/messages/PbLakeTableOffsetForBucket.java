@@ -59,6 +59,7 @@ public final class PbLakeTableOffsetForBucket implements ApiMessage {
     /** Clears the field 'partition_id' */
     public PbLakeTableOffsetForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -138,6 +139,7 @@ public final class PbLakeTableOffsetForBucket implements ApiMessage {
     /** Clears the field 'log_end_offset' */
     public PbLakeTableOffsetForBucket clearLogEndOffset() {
         _bitField0 &= ~_LOG_END_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -178,6 +180,7 @@ public final class PbLakeTableOffsetForBucket implements ApiMessage {
     /** Clears the field 'max_timestamp' */
     public PbLakeTableOffsetForBucket clearMaxTimestamp() {
         _bitField0 &= ~_MAX_TIMESTAMP_MASK;
+        _cachedSize = -1;
         return this;
     }
 
