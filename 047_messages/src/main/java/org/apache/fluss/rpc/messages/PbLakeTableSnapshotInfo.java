@@ -53,6 +53,7 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
     /** Clears the field 'table_id' */
     public PbLakeTableSnapshotInfo clearTableId() {
         _bitField0 &= ~_TABLE_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -164,7 +165,11 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (bucketsReqs.size() > _bucketsReqsCount) {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        } else {
+            bucketsReqs.add(bucketsReq);
+        }
         _cachedSize = -1;
         return bucketsReqs.get(_bucketsReqsCount++);
     }
@@ -193,11 +198,12 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
 
     /** Clears the field 'buckets_req' */
     public PbLakeTableSnapshotInfo clearBucketsReq() {
-        // Entries are cleared but stay in the list; only the count drops to zero.
+        // Entries are cleared but stay in the list; the count and cached size reset.
         for (int i = 0; i < _bucketsReqsCount; i++) {
             bucketsReqs.get(i).clear();
         }
         this._bucketsReqsCount = 0;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -252,10 +258,11 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
 
     /** Clears the field 'table_path' */
     public PbLakeTableSnapshotInfo clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
