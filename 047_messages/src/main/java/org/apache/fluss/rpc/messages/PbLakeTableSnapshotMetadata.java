@@ -174,6 +174,7 @@ public final class PbLakeTableSnapshotMetadata implements ApiMessage {
         _bitField0 &= ~_READABLE_BUCKET_OFFSETS_FILE_PATH_MASK;
         readableBucketOffsetsFilePath = null;
         _readableBucketOffsetsFilePathLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -207,6 +208,7 @@ public final class PbLakeTableSnapshotMetadata implements ApiMessage {
     /** @return this */
     public PbLakeTableSnapshotMetadata clearEarliestSnapshotIdToKeep() {
         _bitField0 &= ~_EARLIEST_SNAPSHOT_ID_TO_KEEP_MASK;
+        _cachedSize = -1;
         return this;
     }
 
