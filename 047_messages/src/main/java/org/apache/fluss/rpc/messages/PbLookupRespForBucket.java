@@ -56,6 +56,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
   /** Makes the field 'partition_id' unset. */
   public PbLookupRespForBucket clearPartitionId() {
     _bitField0 &= ~_PARTITION_ID_MASK;
+    _cachedSize = -1;
     return this;
   }
 
@@ -142,6 +143,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
   @Override
   public PbLookupRespForBucket clearErrorCode() {
     _bitField0 &= ~_ERROR_CODE_MASK;
+    _cachedSize = -1;
     return this;
   }
 
@@ -201,6 +203,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
     _bitField0 &= ~_ERROR_MESSAGE_MASK;
     errorMessage = null;
     _errorMessageLen = -1;
+    _cachedSize = -1;
     return this;
   }
 
@@ -268,7 +271,11 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
     if (values == null) {
       values = new ArrayList<PbValue>();
     }
-    values.add(value);
+    if (_valuesCount < values.size()) {
+      values.set(_valuesCount, value);
+    } else {
+      values.add(value);
+    }
     _cachedSize = -1;
     // The count, not the list size, decides which elements belong to the message.
     return values.get(_valuesCount++);
@@ -300,11 +307,12 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
 
   /** Removes all elements from the list field 'values'. */
   public PbLookupRespForBucket clearValues() {
-    // Elements are cleared in place and the list is kept; only the count drops to zero.
+    // Elements are cleared in place and the list is kept; the count and cached size reset.
     for (int i = 0; i < _valuesCount; i++) {
       values.get(i).clear();
     }
     _valuesCount = 0;
+    _cachedSize = -1;
     return this;
   }
 
