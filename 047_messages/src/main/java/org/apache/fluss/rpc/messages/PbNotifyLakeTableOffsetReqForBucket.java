@@ -98,6 +98,7 @@ public final class PbNotifyLakeTableOffsetReqForBucket implements ApiMessage {
 
     public PbNotifyLakeTableOffsetReqForBucket clearPartitionId() {
         this._bitField0 &= ~_PARTITION_ID_MASK;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -213,6 +214,7 @@ public final class PbNotifyLakeTableOffsetReqForBucket implements ApiMessage {
 
     public PbNotifyLakeTableOffsetReqForBucket clearLogStartOffset() {
         this._bitField0 &= ~_LOG_START_OFFSET_MASK;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -249,6 +251,7 @@ public final class PbNotifyLakeTableOffsetReqForBucket implements ApiMessage {
 
     public PbNotifyLakeTableOffsetReqForBucket clearLogEndOffset() {
         this._bitField0 &= ~_LOG_END_OFFSET_MASK;
+        this._cachedSize = -1;
         return this;
     }
 
@@ -285,6 +288,7 @@ public final class PbNotifyLakeTableOffsetReqForBucket implements ApiMessage {
 
     public PbNotifyLakeTableOffsetReqForBucket clearMaxTimestamp() {
         this._bitField0 &= ~_MAX_TIMESTAMP_MASK;
+        this._cachedSize = -1;
         return this;
     }
 
