@@ -160,7 +160,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
         if (replicas == null) {
             replicas = new int[4];
         } else if (replicas.length == _replicasCount) {
-            replicas = Arrays.copyOf(replicas, _replicasCount * 2);
+            replicas = Arrays.copyOf(replicas, Math.max(4, _replicasCount * 2));
         }
         _cachedSize = -1;
         replicas[_replicasCount++] = replica;
@@ -223,7 +223,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
         if (isrs == null) {
             isrs = new int[4];
         } else if (isrs.length == _isrsCount) {
-            isrs = Arrays.copyOf(isrs, _isrsCount * 2);
+            isrs = Arrays.copyOf(isrs, Math.max(4, _isrsCount * 2));
         }
         _cachedSize = -1;
         isrs[_isrsCount++] = isr;
