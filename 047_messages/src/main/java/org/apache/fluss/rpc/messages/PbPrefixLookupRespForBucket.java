@@ -61,6 +61,7 @@ public final class PbPrefixLookupRespForBucket
     public PbPrefixLookupRespForBucket clearPartitionId()
     {
         _bitField0 &= (~_PARTITION_ID_MASK);
+        _cachedSize = -1;
         return this;
     }
 
@@ -131,6 +132,7 @@ public final class PbPrefixLookupRespForBucket
     public PbPrefixLookupRespForBucket clearErrorCode()
     {
         _bitField0 &= (~_ERROR_CODE_MASK);
+        _cachedSize = -1;
         return this;
     }
 
@@ -181,6 +183,7 @@ public final class PbPrefixLookupRespForBucket
         _bitField0 &= (~_ERROR_MESSAGE_MASK);
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -237,7 +240,14 @@ public final class PbPrefixLookupRespForBucket
         {
             valueLists = new ArrayList<>();
         }
-        valueLists.add(valueList);
+        if (_valueListsCount < valueLists.size())
+        {
+            valueLists.set(_valueListsCount, valueList);
+        }
+        else
+        {
+            valueLists.add(valueList);
+        }
         _cachedSize = -1;
         return valueLists.get(_valueListsCount++);
     }
@@ -275,6 +285,7 @@ public final class PbPrefixLookupRespForBucket
             valueLists.get(i).clear();
         }
         _valueListsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
