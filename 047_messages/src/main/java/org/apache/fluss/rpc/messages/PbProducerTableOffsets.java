@@ -98,7 +98,11 @@ public final class PbProducerTableOffsets implements ApiMessage {
             bucketOffsets = new java.util.ArrayList<PbBucketOffset>();
         }
 
-        bucketOffsets.add(bucketOffset);
+        if (_bucketOffsetsCount < bucketOffsets.size()) {
+            bucketOffsets.set(_bucketOffsetsCount, bucketOffset);
+        } else {
+            bucketOffsets.add(bucketOffset);
+        }
 
         _cachedSize = -1;
 
@@ -128,10 +132,12 @@ public final class PbProducerTableOffsets implements ApiMessage {
 
     public PbProducerTableOffsets clearBucketOffsets() {
         for (int i = 0; i < _bucketOffsetsCount; i++) {
-            // Nested messages are cleared in place and stay in the list; only the count is reset.
+            // Nested messages are cleared in place and stay in the list; the count and cached size
+            // reset.
             bucketOffsets.get(i).clear();
         }
         _bucketOffsetsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
