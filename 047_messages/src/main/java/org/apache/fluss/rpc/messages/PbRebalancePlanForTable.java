@@ -102,7 +102,11 @@ public final class PbRebalancePlanForTable
 
     private  PbRebalancePlanForBucket addBucketsPlan(PbRebalancePlanForBucket bucketsPlan) {
         if (bucketsPlans == null) { bucketsPlans = new  ArrayList<>(); }
-        this.bucketsPlans.add(bucketsPlan);
+        if (_bucketsPlansCount < bucketsPlans.size()) {
+            this.bucketsPlans.set(_bucketsPlansCount, bucketsPlan);
+        } else {
+            this.bucketsPlans.add(bucketsPlan);
+        }
         _cachedSize = -1;
         
         return bucketsPlans.get(_bucketsPlansCount++);
@@ -138,6 +142,7 @@ public final class PbRebalancePlanForTable
             bucketsPlans.get(i).clear();
         }
         this._bucketsPlansCount = 0;
+        _cachedSize = -1;
         
         return this;
     }
