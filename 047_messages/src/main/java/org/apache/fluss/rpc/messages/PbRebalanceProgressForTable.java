@@ -93,10 +93,13 @@ public final class PbRebalanceProgressForTable implements ApiMessage {
         if(bucketsProgresses == null) {
             bucketsProgresses = new ArrayList<>();
         }
-        bucketsProgresses.add(bucketsProgress);
+        if(_bucketsProgressesCount < bucketsProgresses.size()) {
+            bucketsProgresses.set(_bucketsProgressesCount, bucketsProgress);
+        } else {
+            bucketsProgresses.add(bucketsProgress);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count position, which is the one just appended only while
-        // the list size equals the count.
+        // Returns the element at the old count position, which is the one just stored.
         return bucketsProgresses.get(_bucketsProgressesCount++);
     }
 
@@ -124,6 +127,7 @@ public final class PbRebalanceProgressForTable implements ApiMessage {
             bucketsProgresses.get(i).clear();
         }
         _bucketsProgressesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
