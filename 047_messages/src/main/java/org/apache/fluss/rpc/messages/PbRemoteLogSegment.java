@@ -214,6 +214,7 @@ public  final class PbRemoteLogSegment implements ApiMessage {
 
 	public  PbRemoteLogSegment clearMaxTimestamp() {
 		_bitField0 &= ~_MAX_TIMESTAMP_MASK;
+		_cachedSize = -1;
 
 		return this;
 	}
