@@ -53,10 +53,10 @@ public final class PbStopReplicaRespForBucket implements ApiMessage, ErrorMessag
     }
 
     public PbStopReplicaRespForBucket clearTableBucket() {
-        _bitField0 &= ~_TABLE_BUCKET_MASK;
         if (hasTableBucket()) {
             tableBucket.clear();
         }
+        _bitField0 &= ~_TABLE_BUCKET_MASK;
         return this;
     }
 
@@ -97,6 +97,7 @@ public final class PbStopReplicaRespForBucket implements ApiMessage, ErrorMessag
     @Override
     public PbStopReplicaRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -151,6 +152,7 @@ public final class PbStopReplicaRespForBucket implements ApiMessage, ErrorMessag
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
