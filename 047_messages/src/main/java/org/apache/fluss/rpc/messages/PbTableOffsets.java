@@ -110,10 +110,10 @@ public final class PbTableOffsets implements ApiMessage {
      * Clears the {@code table_path} field.
      */
     public PbTableOffsets clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -173,7 +173,11 @@ public final class PbTableOffsets implements ApiMessage {
         if (bucketOffsets == null) {
             bucketOffsets = new ArrayList<>();
         }
-        bucketOffsets.add(instance);
+        if (_bucketOffsetsCount < bucketOffsets.size()) {
+            bucketOffsets.set(_bucketOffsetsCount, instance);
+        } else {
+            bucketOffsets.add(instance);
+        }
         _cachedSize = -1;
         return bucketOffsets.get(this._bucketOffsetsCount++);
     }
@@ -209,6 +213,7 @@ public final class PbTableOffsets implements ApiMessage {
             bucketOffsets.get(i).clear();
         }
         _bucketOffsetsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
