@@ -64,6 +64,7 @@ public final class PbTableStatsRespForBucket
     @Override
     public PbTableStatsRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -132,6 +133,7 @@ public final class PbTableStatsRespForBucket
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         this.errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -185,6 +187,7 @@ public final class PbTableStatsRespForBucket
      */
     public PbTableStatsRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -238,6 +241,7 @@ public final class PbTableStatsRespForBucket
      */
     public PbTableStatsRespForBucket clearBucketId() {
         _bitField0 &= ~_BUCKET_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -291,6 +295,7 @@ public final class PbTableStatsRespForBucket
      */
     public PbTableStatsRespForBucket clearRowCount() {
         _bitField0 &= ~_ROW_COUNT_MASK;
+        _cachedSize = -1;
         return this;
     }
 
