@@ -13,6 +13,7 @@ import org.apache.flink.runtime.executiongraph.AccessExecutionJobVertex;
 import org.apache.flink.runtime.jobgraph.JobGraph;
 import org.apache.flink.runtime.jobgraph.JobVertex;
 import org.apache.flink.runtime.jobgraph.JobType;
+import org.apache.flink.runtime.jobgraph.SavepointRestoreSettings;
 import org.apache.flink.runtime.rescaling.JobTransition.Decision;
 import org.apache.flink.runtime.rescaling.JobTransition.State;
 import org.junit.jupiter.api.Test;
@@ -75,6 +76,23 @@ class JobTransitionTest {
             }
             assertEquals(to.getSavepointRestoreSettings().getRestorePath(),
                     restored.getCheckpointStatsSnapshot().getLatestRestoredCheckpoint().getExternalPath());
+        }
+    }
+
+    @Test
+    void watchReportsFailedRescaledJobAndRollbackTakesUnknownOneAsStopped(@TempDir Path savepoints) throws Exception {
+        try (RescalingMiniCluster cluster = startedCluster(savepoints)) {
+            RescalingMiniCluster.ExposedDispatcher dispatcher = cluster.dispatcher.get();
+            JobGraph failed = endlessJob(1, 0);
+            failed.setSavepointRestoreSettings(SavepointRestoreSettings.forPath(savepoints.resolve("none").toUri().toString()));
+            cluster.submitJob(failed).get();
+            cluster.requestJobResult(failed.getJobID()).get();
+            JobGraph from = endlessJob(1, 0);
+
+            JobTransition watched = new JobTransition(from, failed, dispatcher, dispatcher.mainThreadExecutor());
+            assertFalse(watched.performAction(Decision.WATCH_REDEPLOYED).isSuccessful());
+            JobTransition unknown = new JobTransition(from, endlessJob(1, 0), dispatcher, dispatcher.mainThreadExecutor());
+            assertTrue(unknown.performAction(Decision.ROLLBACK).isSuccessful());
         }
     }
 
