@@ -120,6 +120,14 @@ class ResourceReservationProviderTest {
         assertEquals("1.0", configMap().get("third.node-b.cpu"));
     }
 
+    @Test
+    void reservationOnNodeWithDottedNameIsKept() {
+        KubernetesResourceSpec node = spec(4, 8);
+        assertTrue(cluster("dotted").tryOccupyResources("node-c.example.com", spec(3, 4), node));
+        assertFalse(cluster("other").tryOccupyResources("node-c.example.com", spec(3, 4), node));
+        assertEquals("3.0", configMap().get("dotted.node-c.example.com.cpu"));
+    }
+
     private static Map<String, String> configMap() {
         return client.configMaps().withName(AvailabilityOptions.RESOURCE_RESERVATION_CONFIGMAP_NAME.defaultValue()).get().getData();
     }
