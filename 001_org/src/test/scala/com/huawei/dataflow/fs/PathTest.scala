@@ -16,6 +16,7 @@ class PathTest {
     assertEquals("obs", obs.toUri.getScheme)
     assertEquals("bucket", obs.toUri.getAuthority)
     assertEquals("/dir/file", obs.toUri.getPath)
+    assertEquals("dir/file", Path("hdfs:dir/file").toUri.getSchemeSpecificPart)
     val local = Path("/user/x")
     assertNull(local.toUri.getScheme)
     assertEquals("/user/x", local.toUri.getPath)
