@@ -43,10 +43,9 @@ public class SourceProcessingTimePredictor implements ProcessingTimePredictor{
     public void addEntries(List<List<MetricSnapshot>> snapshots) {
         Preconditions.checkState(snapshots.size() == 1,"Each subtask should has its own snapshots: "+snapshots.size()+"/"+1);
 
-        // Snapshots are not kept, so getLastTimestamps keeps reporting the empty snapshots set by
-        // rescale.
         for(MetricSnapshot snapshot:snapshots.get(0)){
             outputRate=Math.max(outputRate,snapshot.getNumRecordsOutPerSec());
+            lastSnapshots.set(0,snapshot);
         }
     }
 
