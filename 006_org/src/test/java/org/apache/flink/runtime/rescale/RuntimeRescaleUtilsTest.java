@@ -78,9 +78,10 @@ class RuntimeRescaleUtilsTest {
 	}
 
 	@Test
-	void noWaitGoesAheadAtOnce() {
-		trigger();
+	void noWaitGoesAheadAtOnceAndInterruptsPendingCheckpoints() {
+		PendingCheckpoint pending = trigger();
 		assertTrue(RuntimeRescaleUtils.checkpointCheck(coordinator, RuntimeRescaleCheckpointBehavior.NO_WAIT, LOG).isDone());
-		assertTrue(coordinator.isPeriodicCheckpointingStarted());
+		assertTrue(pending.isDisposed());
+		assertFalse(coordinator.isPeriodicCheckpointingStarted());
 	}
 }
