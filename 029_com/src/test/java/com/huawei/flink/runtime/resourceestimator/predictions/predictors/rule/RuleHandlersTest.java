@@ -96,6 +96,13 @@ class RuleHandlersTest {
     }
 
     @Test
+    void timetableIsLoweredUntilItFitsMaxSlots() {
+        // +3 and +2 slots need 26 and 24 slots; +1 needs 22
+        ScalingJobEntry entry = new ScalingJobEntry(job, Map.of(), 0, 22, 3, TimeScheduleStatus.STARTING, config);
+        assertEquals(List.of(11, 11, 11), inOrder(new TimeRuleHandler(entry, config).calcParallelism()));
+    }
+
+    @Test
     void estimatorFitsHandlerResultIntoSlotBounds() {
         config.set(RuleRescalingOptions.RM_INTERVAL_RULE, Duration.ZERO);   // the full chain, not the real-time one
         MetricsRequester noMetrics = new MetricsRequester() {
@@ -116,6 +123,9 @@ class RuleHandlersTest {
                     readings(new long[] {50, 60, 0, -1}, new long[] {50, 0, 0, -1}, new long[] {50, 0, 0, -1});
             // 10 + 20 slots exceed 16: the handler is rerun with lower bounds until 10 + 6 fit
             assertEquals(List.of(10, 6, 6), inOrder(estimator.calcParallelism(job, pressured, 0, 16, 0)));
+            estimator.resetRuleHandler();
+            // the source alone fills 10 slots, so no map parallelism fits: no result rather than one of 20 slots
+            assertNull(estimator.calcParallelism(job, pressured, 0, 10, 0));
             estimator.resetRuleHandler();
             Map<JobVertexID, RuleVertexEstimations> idle =
                     readings(new long[] {10, 0, 0, -1}, new long[] {50, 0, 0, -1}, new long[] {10, 0, 0, -1});
