@@ -3,6 +3,7 @@ package org.apache.flink.streaming.api.operators.dynamicconfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.flink.core.memory.DataInputViewStreamWrapper;
@@ -63,7 +65,28 @@ class DynamicConfigOperatorCoordinatorTest {
         coordinator.executionAttemptFailed(0, 0, new Exception("subtask 0 lost"));
         assertEquals(Status.OPERATOR_UNAVAILABLE, update(coordinator).getStatus());
         assertEquals(1, first.received.size());
+        assertTrue(first.disconnected.tryAcquire(5, TimeUnit.SECONDS));
         coordinator.close();
+        assertTrue(second.disconnected.tryAcquire(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void globalFailoverWithoutCheckpointKeepsTheCoordinatorRunning() throws Exception {
+        DynamicConfigOperatorCoordinator coordinator = withBothSubtasks();
+        assertEquals(Status.SUCCESS, update(coordinator).getStatus());
+        coordinator.resetToCheckpoint(-1, null);
+        assertTrue(first.disconnected.tryAcquire(5, TimeUnit.SECONDS));
+        assertTrue(second.disconnected.tryAcquire(5, TimeUnit.SECONDS));
+        assertEquals(Status.OPERATOR_UNAVAILABLE, update(coordinator).getStatus());
+
+        coordinator.handleEventFromOperator(0, 1, new DynamicConfigOperatorAddressEvent(first.address()));
+        coordinator.handleEventFromOperator(1, 1, new DynamicConfigOperatorAddressEvent(second.address()));
+        coordinator.executionAttemptFailed(1, 1, null);
+        CompletableFuture<byte[]> checkpoint = new CompletableFuture<>();
+        coordinator.checkpointCoordinator(8, checkpoint);
+        checkpoint.get(10, TimeUnit.SECONDS);
+        coordinator.close();
+        assertFalse(context.isJobFailed());
     }
 
     @Test
@@ -129,6 +152,7 @@ class DynamicConfigOperatorCoordinatorTest {
     private static final class Subtask {
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
+        final Semaphore disconnected = new Semaphore(0);
 
         Subtask() throws IOException {
             Thread thread = new Thread(this::serve);
@@ -153,6 +177,7 @@ class DynamicConfigOperatorCoordinatorTest {
                 } catch (IOException e) {
                     // connection closed by the coordinator, or the server stopped
                 }
+                disconnected.release();
             }
         }
     }
