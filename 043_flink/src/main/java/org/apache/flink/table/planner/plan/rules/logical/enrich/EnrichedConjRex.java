@@ -33,6 +33,9 @@ final class EnrichedConjRex implements EnrichedRexs {
                 .map(implication::restrictedBy)
                 .filter(rex -> !rex.isAlwaysTrue())
                 .forEach(rexs::add);
+        if (rexs.size() == 1) {
+            return originRex;
+        }
         return RexUtil.composeConjunction(rexBuilder, Collections.unmodifiableList(rexs));
     }
 }
