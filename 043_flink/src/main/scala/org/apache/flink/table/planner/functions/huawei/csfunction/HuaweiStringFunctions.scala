@@ -40,10 +40,10 @@ object HuaweiStringFunctions extends ScalarFunction {
       null
     } else {
       val map: Map[String, String] = str.split(delimiter).toStream.map(x => {
-        // Each pair must contain spliter, or y(1) throws. With duplicate keys the last pair wins.
-        // Both separators are regular expressions.
+        // A pair without spliter or value maps its key to null. With duplicate keys the last pair
+        // wins. Both separators are regular expressions.
         val y = x.split(spliter)
-        (y(0), y(1))
+        (y.headOption.getOrElse(""), y.lift(1).orNull)
       }).toMap
       map.get(key).orNull
     }
