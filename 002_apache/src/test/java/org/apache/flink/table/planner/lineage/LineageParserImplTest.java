@@ -78,6 +78,29 @@ class LineageParserImplTest {
     }
 
     @Test
+    void keysHoldingAPasswordAreMaskedAndComputedSinkColumnsTakeNoQueryField() throws Exception {
+        tEnv.executeSql(
+                "CREATE TABLE secured (tag AS 'x', name STRING, amount DOUBLE) WITH"
+                        + " ('connector'='blackhole', 'ssl.keystore.password'='ks')");
+        LineageInfoImpl info =
+                (LineageInfoImpl)
+                        new LineageParserImpl()
+                                .analyzeLineage(
+                                        null,
+                                        parse("INSERT INTO secured SELECT u.name, o.amount"
+                                                + " FROM orders o JOIN users u ON o.uid = u.uid"),
+                                        tEnv);
+
+        assertEquals(
+                "******",
+                info.getNodes().get(DB + "secured").getPropertiesMap().get("ssl.keystore.password"));
+        assertEquals(
+                List.of(DB + "users.name -> " + DB + "secured.name",
+                        DB + "orders.amount -> " + DB + "secured.amount"),
+                columnEdges(info));
+    }
+
+    @Test
     void originsPassThroughAWatermarkAndALookupJoin() throws Exception {
         tEnv.executeSql(
                 "CREATE TABLE events (uid INT, amount DOUBLE, ts TIMESTAMP(3), proc AS PROCTIME(),"
