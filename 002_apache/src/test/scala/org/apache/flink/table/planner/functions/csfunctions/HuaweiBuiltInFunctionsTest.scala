@@ -15,6 +15,8 @@ class HuaweiBuiltInFunctionsTest {
     assertNull(HuaweiStringFunctions.stringToArray(null, ","))
     assertEquals("2", HuaweiStringFunctions.getKeyValue("a=1;b=2", ";", "=", "b"))
     assertNull(HuaweiStringFunctions.getKeyValue("a=1;b=2", ";", "=", "c"))
+    // An entry without splitter or value gives null for its key, not an exception.
+    assertNull(HuaweiStringFunctions.getKeyValue("a=1;b;c=", ";", "=", "b"))
     assertNull(HuaweiStringFunctions.getKeyValue("", ";", "=", "a"))
     assertTrue(HuaweiStringFunctions.isAlpha("abc"))
     assertFalse(HuaweiStringFunctions.isAlpha(""))

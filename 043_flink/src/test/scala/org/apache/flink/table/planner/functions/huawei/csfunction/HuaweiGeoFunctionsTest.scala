@@ -21,6 +21,7 @@ class HuaweiGeoFunctionsTest {
     assertEquals("Unknown", HuaweiGeoFunctions.ipToProvince("192.168.0.1"))
 
     assertEquals("2", HuaweiStringFunctions.getKeyValue("a:1|b:2", "\\|", ":", "b"))
+    assertEquals("2", HuaweiStringFunctions.getKeyValue("a|b:2", "\\|", ":", "b"))
     assertTrue(HuaweiStringFunctions.isDigits("0042"))
     assertFalse(HuaweiStringFunctions.isURL(null))
   }
