@@ -47,6 +47,11 @@ class RelPlanUtilitiesTest {
       mutable.Buffer(rel("SELECT x FROM src WHERE x > 1"), rel("SELECT y FROM src WHERE x > 1")),
       tEnv.getConfig)
     assertSame(sameFilter.head.getInput(0), sameFilter(1).getInput(0))
+
+    // A self-join: both equal scans walk up to the one root, which has no parent.
+    val selfJoin = rel("SELECT a.x FROM src a JOIN src b ON a.x = b.y")
+    assertSame(selfJoin,
+      new GraphMergePreprocessor().process(mutable.Buffer(selfJoin), tEnv.getConfig).head)
   }
 
   @Test
