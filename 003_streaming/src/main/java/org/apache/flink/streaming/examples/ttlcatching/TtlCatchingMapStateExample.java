@@ -65,6 +65,8 @@ public class TtlCatchingMapStateExample {
      */
     public static class SrcFunc implements SourceFunction<Tuple2<String, Integer>> {
 
+        private volatile boolean running = true;
+
         @Override
         public void run(SourceContext<Tuple2<String, Integer>> ctx) throws Exception {
             for (int i = 0; i < 10; i++) {
@@ -73,13 +75,14 @@ public class TtlCatchingMapStateExample {
             // 20000 ms equals the 20-second TTL, so the entries for key0 to key9 have expired by
             // the time the second burst starts.
             Thread.sleep(20000);
-            for (int i = 11; i < 1500000; i++) {
+            for (int i = 11; running && i < 1500000; i++) {
                 ctx.collect(Tuple2.of("key" + i, i));
             }
         }
 
         @Override
         public void cancel() {
+            running = false;
         }
     }
 
