@@ -12,6 +12,7 @@ class RegexFuzzerTest {
     void flagsNestedRepetition() {
         assertTrue(RegexFuzzer.isVulnerable("(a+)+$"));
         assertFalse(RegexFuzzer.isVulnerable("^[a-z]+$"));
+        assertTrue(RegexFuzzer.isVulnerable("(\\a+)+$"));
     }
 
     /** With a back reference the matcher backtracks exponentially: the match is cut off, not waited for. */
