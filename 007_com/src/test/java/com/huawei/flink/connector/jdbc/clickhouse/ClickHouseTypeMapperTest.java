@@ -7,7 +7,6 @@ import java.lang.reflect.Proxy;
 import java.sql.ResultSetMetaData;
 
 import org.apache.flink.table.api.DataTypes;
-import org.apache.flink.table.api.ValidationException;
 import org.apache.flink.table.catalog.ObjectPath;
 import org.junit.jupiter.api.Test;
 
@@ -31,7 +30,7 @@ class ClickHouseTypeMapperTest {
         assertEquals(DataTypes.INT(), mapper.mapping(path, metadata, 1));
         assertEquals(DataTypes.BIGINT(), mapper.mapping(path, metadata, 2));
         assertEquals(DataTypes.DECIMAL(19, 0), mapper.mapping(path, metadata, 3));
-        assertThrows(ValidationException.class, () -> mapper.mapping(path, metadata, 4));
+        assertEquals(DataTypes.TIMESTAMP(0), mapper.mapping(path, metadata, 4));
         assertThrows(UnsupportedOperationException.class, () -> mapper.mapping(path, metadata, 5));
     }
 }
