@@ -52,8 +52,8 @@ class PartitionConditionParserTest {
         assertEquals(List.of("region=a,ds=2"), filter("region=a,ds=max_pt()"));
         // the newest partition of region a with a .done flag beside it
         assertEquals(List.of("region=a,ds=1"), filter("region=a,ds=max_pt_with_done()"));
-        // max_two_pt() keeps the two highest specs, .done flags included, in ascending order
-        assertEquals(List.of("region=b,ds=3", "region=b,ds=3.done"), filter("max_two_pt()"));
+        // max_two_pt() keeps the two highest specs, .done flags skipped, in ascending order
+        assertEquals(List.of("region=a,ds=2", "region=b,ds=3"), filter("max_two_pt()"));
         // patterns never match .done flags; two conditions give the union in table order
         assertEquals(List.of("region=a,ds=1", "region=a,ds=2"), filter("region=a,*"));
         assertEquals(List.of("region=a,ds=1", "region=b,ds=3"), filter("regex:.*ds=1", "region=b,*"));
