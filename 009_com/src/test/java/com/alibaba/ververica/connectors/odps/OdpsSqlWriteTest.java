@@ -1,5 +1,11 @@
 package com.alibaba.ververica.connectors.odps;
 
+import org.apache.flink.odps.sink.common.OdpsWriteCoordinator;
+import org.apache.flink.odps.sink.common.OdpsWriteOperatorFactory;
+import org.apache.flink.odps.sink.event.SinkTaskEvent;
+import org.apache.flink.odps.sink.event.TaskAckEvent;
+import org.apache.flink.runtime.jobgraph.OperatorID;
+import org.apache.flink.runtime.operators.coordination.MockOperatorCoordinatorContext;
 import org.apache.flink.table.api.EnvironmentSettings;
 import org.apache.flink.table.api.TableEnvironment;
 
@@ -16,6 +22,7 @@ import standin.odps.OdpsServiceStandIn;
 
 import static com.alibaba.ververica.connectors.odps.OdpsSqlReadTest.rootMessage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -102,6 +109,23 @@ class OdpsSqlWriteTest {
         Exception tooMany = assertThrows(Exception.class, () -> env.executeSql(
                 "INSERT INTO l VALUES (7, 'g', '20240106'), (8, 'h', '20240107')").await());
         assertTrue(rootMessage(tooMany).contains("Writing more than 1 partitions"), rootMessage(tooMany));
+    }
+
+    @Test
+    void coordinatorCommitsLaterCheckpointsWithoutTheTaskWhoseInputEnded() throws Exception {
+        OdpsWriteCoordinator coordinator = new OdpsWriteCoordinator(new MockOperatorCoordinatorContext(
+                new OperatorID(), 2), OdpsWriteOperatorFactory.builder().table("p1", null, "i"));
+        assertFalse(report(coordinator, 0, 1, true));
+        assertTrue(report(coordinator, 1, 1, false));
+        // task 0 has finished: checkpoint 2 is complete with task 1 alone
+        assertTrue(report(coordinator, 1, 2, false));
+    }
+
+    private static boolean report(OdpsWriteCoordinator coordinator, int task, long checkpoint, boolean endInput)
+            throws Exception {
+        SinkTaskEvent event = SinkTaskEvent.builder().taskID(task).checkpointID(checkpoint).endInput(endInput)
+                .writeSuccess(true).build();
+        return ((TaskAckEvent) coordinator.handleCoordinationRequest(event).get()).isCommitted();
     }
 
     @Test
