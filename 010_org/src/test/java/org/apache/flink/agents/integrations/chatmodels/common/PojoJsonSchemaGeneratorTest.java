@@ -53,6 +53,7 @@ class PojoJsonSchemaGeneratorTest {
 
         assertEquals(3, PojoJsonSchemaGenerator.generateAllRequired(Review.class).get("required").size());
         assertTrue(PojoJsonSchemaGenerator.reachesAny(Review.class, List.of(Finding.class)));
+        assertTrue(PojoJsonSchemaGenerator.reachesAny(Review.class, List.of(Severity.class)));
         assertFalse(PojoJsonSchemaGenerator.reachesAny(Review.class, List.of(Number.class)));
     }
 }
