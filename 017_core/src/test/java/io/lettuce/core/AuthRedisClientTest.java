@@ -116,6 +116,11 @@ class AuthRedisClientTest {
     }
 
     @Test
+    void setsAndGetsWithoutAuthenticationOptions() {
+        assertEquals("bare", setAndGet(RedisURI.create("127.0.0.1", REDIS_PORT), null, "bare"));
+    }
+
+    @Test
     void setsAndGetsAfterKerberosAuthentication() {
         RedisURI throughFront = RedisURI.create("127.0.0.1", front.getLocalPort());
         assertEquals("kerberos", setAndGet(throughFront, kerberosOptions(SERVICE_PRINCIPAL), "kerberos"));
@@ -141,7 +146,9 @@ class AuthRedisClientTest {
 
     private static String setAndGet(RedisURI uri, AuthenticatedClientOptions options, String value) {
         AuthRedisClient client = new AuthRedisClient(uri);
-        client.setOptions(options);
+        if (options != null) {
+            client.setOptions(options);
+        }
         try (StatefulRedisConnection<String, String> connection = client.connect()) {
             connection.sync().set("017:" + value, value);
             return connection.sync().get("017:" + value);
