@@ -46,4 +46,22 @@ class MongoDBSinkTest {
     void blackListSkipsListedTables() throws Exception {
         assertEquals("[0, 1]", Arrays.toString(writeToTablesAAndB(false)));
     }
+
+    @Test
+    void createEventReplayedAfterRestoreIsSkipped() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        String endpoint = server.bindAndGetConnectionString();
+        RawBsonDocument doc = RawBsonDocument.parse("{_id: 1, v: 'a'}");
+        byte[] bytes = Arrays.copyOf(doc.getByteBuffer().array(), doc.getByteBuffer().limit());
+        MongoDBSink sink = new MongoDBSink(endpoint, Set.of(), false);
+        try (MongoClient client = MongoClients.create(endpoint)) {
+            sink.open(new Configuration());
+            sink.invoke(new ChangeEvent("c", "shop", "a", bytes), null);
+            sink.invoke(new ChangeEvent("c", "shop", "a", bytes), null);
+            assertEquals(1, client.getDatabase("shop").getCollection("a").countDocuments());
+        } finally {
+            sink.close();
+            server.shutdownNow();
+        }
+    }
 }
