@@ -27,6 +27,7 @@ import org.apache.flink.table.functions.FunctionDefinition;
 import org.apache.flink.table.types.DataType;
 import org.apache.hadoop.fs.Path;
 import org.apache.parquet.ParquetReadOptions;
+import org.apache.parquet.column.ParquetProperties;
 import org.apache.parquet.example.data.Group;
 import org.apache.parquet.example.data.simple.SimpleGroupFactory;
 import org.apache.parquet.filter2.compat.FilterCompat;
@@ -103,6 +104,10 @@ class FilterExpressionParserTest {
     }
 
     private static List<Integer> read(FilterPredicate predicate) throws IOException {
+        return read(file, predicate);
+    }
+
+    private static List<Integer> read(File file, FilterPredicate predicate) throws IOException {
         List<Integer> result = new ArrayList<>();
         try (ParquetReader<Group> reader = ParquetReader.builder(new GroupReadSupport(), new Path(file.toURI()))
             .withFilter(FilterCompat.get(predicate)).build()) {
@@ -160,6 +165,23 @@ class FilterExpressionParserTest {
         }
         assertEquals(Collections.singletonList(3), read(decimal.convert(encoding())));
         assertEquals(Collections.singletonList(2), read(timestamp.convert(encoding())));
+    }
+
+    @Test
+    void decimalEqualityKeepsADictionaryEncodedRowGroup() throws IOException {
+        // Version 2 pages dictionary-encode the fixed-length decimal column, and the dictionary filter compares whole arrays.
+        File dictionary = new File(dir, "dictionary.parquet");
+        SimpleGroupFactory groups = new SimpleGroupFactory(SCHEMA);
+        try (ParquetWriter<Group> writer = ExampleParquetWriter.builder(new Path(dictionary.toURI())).withType(SCHEMA)
+            .withWriterVersion(ParquetProperties.WriterVersion.PARQUET_2_0).build()) {
+            for (int a = 1; a <= 3; a++) {
+                writer.write(groups.newGroup().append("a", a)
+                    .append("d", Binary.fromConstantByteArray(ByteBuffer.allocate(9).putLong(1, a * 50L).array())));
+            }
+        }
+        FilterPredicate predicate = single(call(BuiltInFunctionDefinitions.EQUALS, D, literal(new BigDecimal("1.5"))),
+            EncodingDetails.of(SCHEMA, true));
+        assertEquals(Collections.singletonList(3), read(dictionary, predicate));
     }
 
     @Test
