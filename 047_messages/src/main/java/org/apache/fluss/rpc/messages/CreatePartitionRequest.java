@@ -57,10 +57,10 @@ public final class CreatePartitionRequest implements ApiMessage {
         return this;
     }
     public CreatePartitionRequest clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -98,10 +98,10 @@ public final class CreatePartitionRequest implements ApiMessage {
         return this;
     }
     public CreatePartitionRequest clearPartitionSpec() {
-        _bitField0 &= ~_PARTITION_SPEC_MASK;
         if (hasPartitionSpec()) {
             partitionSpec.clear();
         }
+        _bitField0 &= ~_PARTITION_SPEC_MASK;
         return this;
     }
 
