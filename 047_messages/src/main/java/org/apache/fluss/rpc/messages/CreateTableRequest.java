@@ -42,10 +42,10 @@ public final class CreateTableRequest implements ApiMessage {
         return this;
     }
     public CreateTableRequest clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
