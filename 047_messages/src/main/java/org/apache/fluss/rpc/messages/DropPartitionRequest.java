@@ -89,10 +89,10 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Table path, The `table_path` field is to specify the table path of the partition to drop.
      */
     public DropPartitionRequest clearTablePath() {
-        _bitField0 &= ~1;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~1;
         return this;
     }
 
@@ -160,10 +160,10 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Partition spec, The `partition_spec` field is to specify the partition to drop.
      */
     public DropPartitionRequest clearPartitionSpec() {
-        _bitField0 &= ~2;
         if (hasPartitionSpec()) {
             partitionSpec.clear();
         }
+        _bitField0 &= ~2;
         return this;
     }
 
