@@ -77,10 +77,10 @@ public final class DropTableRequest implements ApiMessage {
      * <p>Table path, The fully qualified path of the table to drop.
      */
     public DropTableRequest clearTablePath() {
-        _bitField0 &= ~1;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~1;
         return this;
     }
 
