@@ -77,6 +77,7 @@ public final class GetKvSnapshotMetadataRequest implements ApiMessage {
     
     public GetKvSnapshotMetadataRequest clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
     
