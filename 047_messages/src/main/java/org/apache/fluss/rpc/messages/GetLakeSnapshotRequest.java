@@ -52,10 +52,10 @@ public final class GetLakeSnapshotRequest implements ApiMessage {
     }
     
     public GetLakeSnapshotRequest clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
     
@@ -87,6 +87,7 @@ public final class GetLakeSnapshotRequest implements ApiMessage {
     
     public GetLakeSnapshotRequest clearSnapshotId() {
         _bitField0 &= ~_SNAPSHOT_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
     
@@ -118,6 +119,7 @@ public final class GetLakeSnapshotRequest implements ApiMessage {
     
     public GetLakeSnapshotRequest clearReadable() {
         _bitField0 &= ~_READABLE_MASK;
+        _cachedSize = -1;
         return this;
     }
     
