@@ -45,10 +45,10 @@ public final class ListAclsRequest implements ApiMessage {
     }
 
     public ListAclsRequest clearAclFilter() {
-        _bitField0 &= ~_ACL_FILTER_MASK;
         if (hasAclFilter()) {
             aclFilter.clear();
         }
+        _bitField0 &= ~_ACL_FILTER_MASK;
         return this;
     }
 
