@@ -70,7 +70,11 @@ public final class LookupResponse implements ApiMessage {
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<PbLookupRespForBucket>();
         }
-        bucketsResps.add(_o);
+        if (_bucketsRespsCount < bucketsResps.size()) {
+            bucketsResps.set(_bucketsRespsCount, _o);
+        } else {
+            bucketsResps.add(_o);
+        }
         _cachedSize = -1;
         return bucketsResps.get(_bucketsRespsCount++);
     }
@@ -101,11 +105,12 @@ public final class LookupResponse implements ApiMessage {
      * Removes the elements of the field buckets_resp
      */
     public LookupResponse clearBucketsResp() {
-        // Elements are cleared and kept for reuse. Only the count is reset.
+        // Elements are cleared and kept for reuse. The count and cached size are reset.
         for (int i = 0; i < _bucketsRespsCount; i++) {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
     
