@@ -112,7 +112,11 @@ public final class NotifyLeaderAndIsrRequest implements ApiMessage {
         if (notifyBucketsLeaderReqs == null) {
             notifyBucketsLeaderReqs = new ArrayList<>();
         }
-        notifyBucketsLeaderReqs.add(notifyBucketsLeaderReq);
+        if (_notifyBucketsLeaderReqsCount < notifyBucketsLeaderReqs.size()) {
+            notifyBucketsLeaderReqs.set(_notifyBucketsLeaderReqsCount, notifyBucketsLeaderReq);
+        } else {
+            notifyBucketsLeaderReqs.add(notifyBucketsLeaderReq);
+        }
         _cachedSize = -1;
         return notifyBucketsLeaderReqs.get(_notifyBucketsLeaderReqsCount++);
     }
@@ -145,6 +149,7 @@ public final class NotifyLeaderAndIsrRequest implements ApiMessage {
             notifyBucketsLeaderReqs.get(i).clear();
         }
         _notifyBucketsLeaderReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
