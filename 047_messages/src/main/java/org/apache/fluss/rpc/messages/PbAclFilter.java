@@ -79,6 +79,7 @@ public final class PbAclFilter implements ApiMessage {
         _bitField0 &= ~_RESOURCE_NAME_MASK;
         resourceName = null;
         _resourceNameLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -117,6 +118,7 @@ public final class PbAclFilter implements ApiMessage {
         _bitField0 &= ~_PRINCIPAL_NAME_MASK;
         principalName = null;
         _principalNameLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -155,6 +157,7 @@ public final class PbAclFilter implements ApiMessage {
         _bitField0 &= ~_PRINCIPAL_TYPE_MASK;
         principalType = null;
         _principalTypeLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -193,6 +196,7 @@ public final class PbAclFilter implements ApiMessage {
         _bitField0 &= ~_HOST_MASK;
         host = null;
         _hostLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
