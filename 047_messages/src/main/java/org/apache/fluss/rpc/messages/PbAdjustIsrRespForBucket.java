@@ -43,6 +43,7 @@ public final class PbAdjustIsrRespForBucket implements ApiMessage, ErrorMessage 
 
     public PbAdjustIsrRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -113,6 +114,7 @@ public final class PbAdjustIsrRespForBucket implements ApiMessage, ErrorMessage 
     @Override
     public PbAdjustIsrRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -155,6 +157,7 @@ public final class PbAdjustIsrRespForBucket implements ApiMessage, ErrorMessage 
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -188,6 +191,7 @@ public final class PbAdjustIsrRespForBucket implements ApiMessage, ErrorMessage 
 
     public PbAdjustIsrRespForBucket clearLeaderId() {
         _bitField0 &= ~_LEADER_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -221,6 +225,7 @@ public final class PbAdjustIsrRespForBucket implements ApiMessage, ErrorMessage 
 
     public PbAdjustIsrRespForBucket clearLeaderEpoch() {
         _bitField0 &= ~_LEADER_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -259,7 +264,7 @@ public final class PbAdjustIsrRespForBucket implements ApiMessage, ErrorMessage 
         if (isrs == null) {
             isrs = new int[4];
         } else if (isrs.length == _isrsCount) {
-            isrs = Arrays.copyOf(isrs, _isrsCount * 2);
+            isrs = Arrays.copyOf(isrs, Math.max(4, _isrsCount * 2));
         }
         _cachedSize = -1;
         isrs[_isrsCount++] = isr;
@@ -317,6 +322,7 @@ public final class PbAdjustIsrRespForBucket implements ApiMessage, ErrorMessage 
 
     public PbAdjustIsrRespForBucket clearCoordinatorEpoch() {
         _bitField0 &= ~_COORDINATOR_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -350,6 +356,7 @@ public final class PbAdjustIsrRespForBucket implements ApiMessage, ErrorMessage 
 
     public PbAdjustIsrRespForBucket clearBucketEpoch() {
         _bitField0 &= ~_BUCKET_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
