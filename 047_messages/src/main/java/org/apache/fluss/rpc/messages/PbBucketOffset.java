@@ -55,6 +55,7 @@ public final class PbBucketOffset implements ApiMessage {
      */
     public PbBucketOffset clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -149,6 +150,7 @@ public final class PbBucketOffset implements ApiMessage {
      */
     public PbBucketOffset clearLogEndOffset() {
         _bitField0 &= ~_LOG_END_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 
