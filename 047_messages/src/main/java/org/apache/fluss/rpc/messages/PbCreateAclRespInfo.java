@@ -74,10 +74,10 @@ public final class PbCreateAclRespInfo
     }
 
     public PbCreateAclRespInfo clearAcl() {
-        _bitField0 &= ~_ACL_MASK;
         if (hasAcl()) {
             acl.clear();
         }
+        _bitField0 &= ~_ACL_MASK;
         return this;
     }
 
@@ -105,6 +105,7 @@ public final class PbCreateAclRespInfo
     @Override
     public PbCreateAclRespInfo clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -142,6 +143,7 @@ public final class PbCreateAclRespInfo
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
