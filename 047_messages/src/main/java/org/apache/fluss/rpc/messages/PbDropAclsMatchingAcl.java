@@ -76,10 +76,10 @@ public final class PbDropAclsMatchingAcl implements ApiMessage, ErrorMessage {
      * Clears the field <code>acl</code>
      */
     public PbDropAclsMatchingAcl clearAcl() {
-        _bitField0 &= ~_ACL_MASK;
         if (hasAcl()) {
             acl.clear();
         }
+        _bitField0 &= ~_ACL_MASK;
         return this;
     }
 
@@ -116,6 +116,7 @@ public final class PbDropAclsMatchingAcl implements ApiMessage, ErrorMessage {
     @Override
     public PbDropAclsMatchingAcl clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -169,6 +170,7 @@ public final class PbDropAclsMatchingAcl implements ApiMessage, ErrorMessage {
         _bitField0 &= ~ _ERROR_MESSAGE_MASK;
         this.errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
