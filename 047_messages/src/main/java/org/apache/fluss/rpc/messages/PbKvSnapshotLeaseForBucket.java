@@ -39,6 +39,7 @@ public final class PbKvSnapshotLeaseForBucket implements ApiMessage {
 
     public PbKvSnapshotLeaseForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
