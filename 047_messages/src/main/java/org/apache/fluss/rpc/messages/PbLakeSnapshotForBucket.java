@@ -46,6 +46,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
     /** Clears the {@code partition_id} field. */
     public PbLakeSnapshotForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -128,6 +129,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
     /** Clears the {@code log_offset} field. */
     public PbLakeSnapshotForBucket clearLogOffset() {
         _bitField0 &= ~_LOG_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -183,6 +185,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
         _bitField0 &= ~_PARTITION_NAME_MASK;
         partitionName = null;
         _partitionNameLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
