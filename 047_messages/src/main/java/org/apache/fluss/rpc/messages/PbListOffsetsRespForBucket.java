@@ -78,6 +78,7 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
     @Override
     public PbListOffsetsRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -120,6 +121,7 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -153,6 +155,7 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
 
     public PbListOffsetsRespForBucket clearOffset() {
         _bitField0 &= ~_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 
