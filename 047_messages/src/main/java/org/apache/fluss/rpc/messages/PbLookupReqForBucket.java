@@ -44,6 +44,7 @@ public final class PbLookupReqForBucket implements ApiMessage {
 
     public PbLookupReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
