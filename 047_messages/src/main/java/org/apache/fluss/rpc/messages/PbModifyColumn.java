@@ -115,6 +115,7 @@ public final class PbModifyColumn implements ApiMessage {
         _bitField0 &= ~_DATA_TYPE_JSON_MASK;
         dataTypeJson = null;
         _dataTypeJsonLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -166,6 +167,7 @@ public final class PbModifyColumn implements ApiMessage {
         _bitField0 &= ~_COMMENT_MASK;
         comment = null;
         _commentLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -209,6 +211,7 @@ public final class PbModifyColumn implements ApiMessage {
     /** Makes the field 'column_position_type' unset. */
     public PbModifyColumn clearColumnPositionType() {
         _bitField0 &= ~_COLUMN_POSITION_TYPE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
