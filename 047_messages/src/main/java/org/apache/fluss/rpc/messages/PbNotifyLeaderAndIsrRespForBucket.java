@@ -91,6 +91,7 @@ public final class PbNotifyLeaderAndIsrRespForBucket implements ApiMessage, Erro
     @Override
     public PbNotifyLeaderAndIsrRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -133,6 +134,7 @@ public final class PbNotifyLeaderAndIsrRespForBucket implements ApiMessage, Erro
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
