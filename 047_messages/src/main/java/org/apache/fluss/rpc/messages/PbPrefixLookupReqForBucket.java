@@ -44,6 +44,7 @@ public final class PbPrefixLookupReqForBucket implements ApiMessage {
 
     public PbPrefixLookupReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
