@@ -54,6 +54,7 @@ public final class PbPrepareLakeTableRespForTable
     public PbPrepareLakeTableRespForTable clearErrorCode()
     {
         _bitField0 &= (~_ERROR_CODE_MASK);
+        _cachedSize = -1;
         return this;
     }
 
@@ -102,6 +103,7 @@ public final class PbPrepareLakeTableRespForTable
         _bitField0 &= (~_ERROR_MESSAGE_MASK);
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -139,6 +141,7 @@ public final class PbPrepareLakeTableRespForTable
     public PbPrepareLakeTableRespForTable clearTableId()
     {
         _bitField0 &= (~_TABLE_ID_MASK);
+        _cachedSize = -1;
         return this;
     }
 
@@ -181,6 +184,7 @@ public final class PbPrepareLakeTableRespForTable
         _bitField0 &= (~_LAKE_TABLE_OFFSETS_PATH_MASK);
         lakeTableOffsetsPath = null;
         _lakeTableOffsetsPathLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
