@@ -47,6 +47,7 @@ public final class PbProduceLogReqForBucket implements ApiMessage {
 
     public PbProduceLogReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
