@@ -46,6 +46,7 @@ public final class PbPutKvReqForBucket implements ApiMessage {
 
     public PbPutKvReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
