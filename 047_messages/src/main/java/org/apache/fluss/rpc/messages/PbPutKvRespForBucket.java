@@ -41,6 +41,7 @@ public final class PbPutKvRespForBucket implements ApiMessage, ErrorMessage {
 
     public PbPutKvRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -111,6 +112,7 @@ public final class PbPutKvRespForBucket implements ApiMessage, ErrorMessage {
     @Override
     public PbPutKvRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -153,6 +155,7 @@ public final class PbPutKvRespForBucket implements ApiMessage, ErrorMessage {
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
