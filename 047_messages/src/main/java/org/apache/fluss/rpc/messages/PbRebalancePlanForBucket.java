@@ -62,6 +62,7 @@ public final class PbRebalancePlanForBucket
      */
     public PbRebalancePlanForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -130,6 +131,7 @@ public final class PbRebalancePlanForBucket
 
     public PbRebalancePlanForBucket clearOriginalLeader() {
         _bitField0 &= ~_ORIGINAL_LEADER_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -164,6 +166,7 @@ public final class PbRebalancePlanForBucket
 
     public PbRebalancePlanForBucket clearNewLeader() {
         _bitField0 &= ~_NEW_LEADER_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -226,7 +229,7 @@ public final class PbRebalancePlanForBucket
         if (originalReplicas.length == _originalReplicasCount) {
             originalReplicas = Arrays.copyOf(
                 originalReplicas,
-                _originalReplicasCount * 2);
+                Math.max(4, _originalReplicasCount * 2));
         }
         _cachedSize = -1;
         originalReplicas[_originalReplicasCount++] = originalReplica;
@@ -248,6 +251,7 @@ public final class PbRebalancePlanForBucket
     public PbRebalancePlanForBucket clearOriginalReplicas() {
         this._originalReplicasCount = 0;
         this.originalReplicas = null;
+        this._cachedSize = -1;
         
         return this;
     }
@@ -302,7 +306,7 @@ public final class PbRebalancePlanForBucket
         if (newReplicas.length == _newReplicasCount) {
             newReplicas = Arrays.copyOf(
                 newReplicas,
-                _newReplicasCount * 2);
+                Math.max(4, _newReplicasCount * 2));
         }
         _cachedSize = -1;
         newReplicas[_newReplicasCount++] = newReplica;
@@ -319,6 +323,7 @@ public final class PbRebalancePlanForBucket
     public PbRebalancePlanForBucket clearNewReplicas() {
         this._newReplicasCount = 0;
         this.newReplicas = null;
+        this._cachedSize = -1;
         
         return this;
     }
