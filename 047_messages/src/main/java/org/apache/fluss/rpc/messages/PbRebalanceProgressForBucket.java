@@ -55,10 +55,10 @@ public final class PbRebalanceProgressForBucket implements ApiMessage {
     }
 
     public PbRebalanceProgressForBucket clearRebalancePlan() {
-        _bitField0 &= ~_REBALANCE_PLAN_MASK;
         if(hasRebalancePlan()) {
             rebalancePlan.clear();
         }
+        _bitField0 &= ~_REBALANCE_PLAN_MASK;
         return this;
     }
 
