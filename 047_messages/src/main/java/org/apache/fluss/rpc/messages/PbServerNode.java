@@ -161,6 +161,7 @@ public final class PbServerNode implements ApiMessage {
         _bitField0 &= ~_LISTENERS_MASK;
         this.listeners = null;
         _listenersLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -190,6 +191,7 @@ public final class PbServerNode implements ApiMessage {
         _bitField0 &= ~_RACK_MASK;
         this.rack = null;
         _rackLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
