@@ -57,10 +57,10 @@ public final class PbStopReplicaReqForBucket implements ApiMessage {
     }
 
     public PbStopReplicaReqForBucket clearTableBucket() {
-        _bitField0 &= ~_TABLE_BUCKET_MASK;
         if (hasTableBucket()) {
             tableBucket.clear();
         }
+        _bitField0 &= ~_TABLE_BUCKET_MASK;
         return this;
     }
 
@@ -169,6 +169,7 @@ public final class PbStopReplicaReqForBucket implements ApiMessage {
 
     public PbStopReplicaReqForBucket clearDeleteRemote() {
         _bitField0 &= ~_DELETE_REMOTE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
