@@ -55,6 +55,7 @@ public final class PbTableStatsReqForBucket implements ApiMessage {
         // Only the bit is cleared. The old value stays stored, but getPartitionId() throws until
         // it is set again.
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
