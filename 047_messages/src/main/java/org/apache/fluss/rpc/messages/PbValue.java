@@ -74,6 +74,7 @@ public final class PbValue implements ApiMessage {
         _bitField0 &= ~_VALUES_MASK;
         this.values = null;
         _valuesLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
