@@ -101,6 +101,7 @@ public final class PbValueList implements ApiMessage {
     public PbValueList clearValues() {
         this.values = null;
         _valuesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
