@@ -113,7 +113,11 @@ public final  class PrefixLookupRequest implements ApiMessage {
         if (this.bucketsReqs == null) {
             this.bucketsReqs = new ArrayList<>();
         }
-        this.bucketsReqs.add(value);
+        if (_bucketsReqsCount < this.bucketsReqs.size()) {
+            this.bucketsReqs.set(_bucketsReqsCount, value);
+        } else {
+            this.bucketsReqs.add(value);
+        }
         _cachedSize = -1;
         return bucketsReqs.get(_bucketsReqsCount++);
     }
@@ -141,6 +145,7 @@ public final  class PrefixLookupRequest implements ApiMessage {
             bucketsReqs.get(i).clear();
         }
         _bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
