@@ -71,7 +71,11 @@ public final  class PrefixLookupResponse implements ApiMessage {
         if (this.bucketsResps == null) {
             this.bucketsResps = new ArrayList<>();
         }
-        this.bucketsResps.add(value);
+        if (_bucketsRespsCount < this.bucketsResps.size()) {
+            this.bucketsResps.set(_bucketsRespsCount, value);
+        } else {
+            this.bucketsResps.add(value);
+        }
         _cachedSize = -1;
         return bucketsResps.get(_bucketsRespsCount++);
     }
@@ -99,6 +103,7 @@ public final  class PrefixLookupResponse implements ApiMessage {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
