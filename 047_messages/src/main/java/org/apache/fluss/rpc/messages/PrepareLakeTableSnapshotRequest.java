@@ -66,7 +66,11 @@ public final  class PrepareLakeTableSnapshotRequest implements ApiMessage {
         if (this.bucketOffsets == null) {
             this.bucketOffsets = new ArrayList<>();
         }
-        this.bucketOffsets.add(value);
+        if (_bucketOffsetsCount < this.bucketOffsets.size()) {
+            this.bucketOffsets.set(_bucketOffsetsCount, value);
+        } else {
+            this.bucketOffsets.add(value);
+        }
         _cachedSize = -1;
         return bucketOffsets.get(_bucketOffsetsCount++);
     }
@@ -94,6 +98,7 @@ public final  class PrepareLakeTableSnapshotRequest implements ApiMessage {
             bucketOffsets.get(i).clear();
         }
         _bucketOffsetsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -139,6 +144,7 @@ public final  class PrepareLakeTableSnapshotRequest implements ApiMessage {
         // Clearing the bit hides the value. The stored boolean stays but is no longer read,
         // written or sized.
         _bitField0 &= ~_IGNORE_PREVIOUS_TABLE_OFFSETS_MASK;
+        _cachedSize = -1;
         return this;
     }
 
