@@ -68,7 +68,11 @@ public final class PrepareLakeTableSnapshotResponse implements ApiMessage {
         if (prepareLakeTableResps == null) {
             prepareLakeTableResps = new ArrayList<>();
         }
-        prepareLakeTableResps.add(prepareLakeTableResp);
+        if (_prepareLakeTableRespsCount < prepareLakeTableResps.size()) {
+            prepareLakeTableResps.set(_prepareLakeTableRespsCount, prepareLakeTableResp);
+        } else {
+            prepareLakeTableResps.add(prepareLakeTableResp);
+        }
         _cachedSize = -1;
 
         // Returns the entry at the current count position and then advances the count, so the
@@ -101,6 +105,7 @@ public final class PrepareLakeTableSnapshotResponse implements ApiMessage {
             prepareLakeTableResps.get(i).clear();
         }
         _prepareLakeTableRespsCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
