@@ -185,7 +185,11 @@ public final class ProduceLogRequest implements ApiMessage {
             // keeps cleared entries in the list.
             bucketsReqs = new ArrayList<>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (_bucketsReqsCount < bucketsReqs.size()) {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        } else {
+            bucketsReqs.add(bucketsReq);
+        }
         _cachedSize = -1;
 
         return bucketsReqs.get(_bucketsReqsCount++);
@@ -214,6 +218,7 @@ public final class ProduceLogRequest implements ApiMessage {
             bucketsReqs.get(i).clear();
         }
         _bucketsReqsCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
