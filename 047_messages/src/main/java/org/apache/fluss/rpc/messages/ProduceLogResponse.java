@@ -68,7 +68,11 @@ public final class ProduceLogResponse implements ApiMessage {
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<>();
         }
-        bucketsResps.add(bucketsResp);
+        if (_bucketsRespsCount < bucketsResps.size()) {
+            bucketsResps.set(_bucketsRespsCount, bucketsResp);
+        } else {
+            bucketsResps.add(bucketsResp);
+        }
         _cachedSize = -1;
 
         // Returns the entry at the current count position, then advances the count past it.
@@ -99,6 +103,7 @@ public final class ProduceLogResponse implements ApiMessage {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
