@@ -190,7 +190,7 @@ public final class PutKvRequest implements  ApiMessage  {
             targetColumns = new int[4];
         }
         if (targetColumns.length == _targetColumnsCount) {
-            targetColumns = Arrays.copyOf(targetColumns, _targetColumnsCount * 2);
+            targetColumns = Arrays.copyOf(targetColumns, Math.max(4, _targetColumnsCount * 2));
         }
         _cachedSize = -1;
         targetColumns[_targetColumnsCount++] = value;
@@ -210,6 +210,7 @@ public final class PutKvRequest implements  ApiMessage  {
     public PutKvRequest clearTargetColumns() {
         _targetColumnsCount = 0;
         targetColumns = null;
+        _cachedSize = -1;
         return this;
     }
     
@@ -262,7 +263,11 @@ public final class PutKvRequest implements  ApiMessage  {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<>();
         }
-        this.bucketsReqs.add(message);
+        if (_bucketsReqsCount < this.bucketsReqs.size()) {
+            this.bucketsReqs.set(_bucketsReqsCount, message);
+        } else {
+            this.bucketsReqs.add(message);
+        }
         _cachedSize = -1;
         return bucketsReqs.get(_bucketsReqsCount++);
     }
@@ -288,11 +293,12 @@ public final class PutKvRequest implements  ApiMessage  {
     
     /** Clears the repeated bucketsReqs. */
     public PutKvRequest clearBucketsReq() {
-        // Entries are cleared but stay in the backing list. Only the count drops to zero.
+        // Entries are cleared but stay in the backing list. The count and cached size reset.
         for (int i = 0; i < _bucketsReqsCount; i++) {
             bucketsReqs.get(i).clear();
         }
         _bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
     
@@ -328,6 +334,7 @@ public final class PutKvRequest implements  ApiMessage  {
     /** Clears the field aggMode. */
     public PutKvRequest clearAggMode() {
         _bitField0 &= ~32;
+        _cachedSize = -1;
         return this;
     }
     
