@@ -65,7 +65,11 @@ public final class PutKvResponse implements  ApiMessage  {
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<>();
         }
-        this.bucketsResps.add(message);
+        if (_bucketsRespsCount < this.bucketsResps.size()) {
+            this.bucketsResps.set(_bucketsRespsCount, message);
+        } else {
+            this.bucketsResps.add(message);
+        }
         _cachedSize = -1;
         return bucketsResps.get(_bucketsRespsCount++);
     }
@@ -91,11 +95,12 @@ public final class PutKvResponse implements  ApiMessage  {
     
     /** Clears the repeated bucketsResps. */
     public PutKvResponse clearBucketsResp() {
-        // Entries are cleared but stay in the backing list. Only the count drops to zero.
+        // Entries are cleared but stay in the backing list. The count and cached size reset.
         for (int i = 0; i < _bucketsRespsCount; i++) {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
     
