@@ -68,7 +68,7 @@ public final class RebalanceRequest implements ApiMessage {
             goals = new int[4];
         }
         if (goals.length == _goalsCount) {
-            goals = Arrays.copyOf(goals, _goalsCount * 2);
+            goals = Arrays.copyOf(goals, Math.max(4, _goalsCount * 2));
         }
         _cachedSize = -1;
         goals[_goalsCount++] = goal;
@@ -91,6 +91,7 @@ public final class RebalanceRequest implements ApiMessage {
     public RebalanceRequest clearGoals() {
         _goalsCount = 0;
         goals = null;
+        _cachedSize = -1;
         return this;
     }
 
