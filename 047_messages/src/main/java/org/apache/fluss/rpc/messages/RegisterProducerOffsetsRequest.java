@@ -106,14 +106,18 @@ public final class RegisterProducerOffsetsRequest implements ApiMessage {
     }
 
     /**
-     * The element returned is the one at the current count, not necessarily the object just passed
-     * in. clear() keeps old elements in the list and only resets the count.
+     * Stores the given object at the current count, in place of an old element that clear() kept
+     * in the list, and returns it.
      */
     private PbProducerTableOffsets addTableOffset(final PbProducerTableOffsets tableOffset) {
         if (tableOffsets == null) {
             tableOffsets = new ArrayList<>();
         }
-        tableOffsets.add(tableOffset);
+        if (_tableOffsetsCount < tableOffsets.size()) {
+            tableOffsets.set(_tableOffsetsCount, tableOffset);
+        } else {
+            tableOffsets.add(tableOffset);
+        }
         _cachedSize = -1;
         return tableOffsets.get(_tableOffsetsCount++);
     }
@@ -138,11 +142,12 @@ public final class RegisterProducerOffsetsRequest implements ApiMessage {
     }
 
     public RegisterProducerOffsetsRequest clearTableOffsets() {
-        // Elements are cleared in place and kept for reuse; only the count drops to zero.
+        // Elements are cleared in place and kept for reuse; the count and cached size reset.
         for (int i = 0; i < _tableOffsetsCount; i++) {
             tableOffsets.get(i).clear();
         }
         _tableOffsetsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -185,6 +190,7 @@ public final class RegisterProducerOffsetsRequest implements ApiMessage {
 
     public RegisterProducerOffsetsRequest clearTtlMs() {
         _bitField0 &= ~_TTL_MS_MASK;
+        _cachedSize = -1;
         return this;
     }
 
