@@ -41,6 +41,7 @@ public final class RegisterProducerOffsetsResponse implements ApiMessage {
 
     public RegisterProducerOffsetsResponse clearResult() {
         _bitField0 &= ~_RESULT_MASK;
+        _cachedSize = -1;
         return this;
     }
 
