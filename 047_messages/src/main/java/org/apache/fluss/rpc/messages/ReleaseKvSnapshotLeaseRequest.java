@@ -130,7 +130,11 @@ public final class ReleaseKvSnapshotLeaseRequest implements ApiMessage {
         if (bucketsToReleases == null) {
             bucketsToReleases = new ArrayList<>();
         }
-        bucketsToReleases.add(bucketsToRelease);
+        if (_bucketsToReleasesCount < bucketsToReleases.size()) {
+            bucketsToReleases.set(_bucketsToReleasesCount, bucketsToRelease);
+        } else {
+            bucketsToReleases.add(bucketsToRelease);
+        }
         _cachedSize = -1;
         return bucketsToReleases.get(_bucketsToReleasesCount++);
     }
@@ -165,6 +169,7 @@ public final class ReleaseKvSnapshotLeaseRequest implements ApiMessage {
             bucketsToReleases.get(i).clear();
         }
         _bucketsToReleasesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
