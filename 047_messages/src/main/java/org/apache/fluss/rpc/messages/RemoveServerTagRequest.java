@@ -68,7 +68,7 @@ public final class RemoveServerTagRequest implements ApiMessage {
             serverIds = new int[4];
         }
         if (serverIds.length == _serverIdsCount) {
-            this.serverIds = Arrays.copyOf(serverIds, _serverIdsCount * 2);
+            this.serverIds = Arrays.copyOf(serverIds, Math.max(4, _serverIdsCount * 2));
         }
         _cachedSize = -1;
         serverIds[_serverIdsCount++] = serverId;
@@ -88,6 +88,7 @@ public final class RemoveServerTagRequest implements ApiMessage {
     public RemoveServerTagRequest clearServerIds() {
         _serverIdsCount = 0;
         serverIds = null;
+        _cachedSize = -1;
         return this;
     }
 
