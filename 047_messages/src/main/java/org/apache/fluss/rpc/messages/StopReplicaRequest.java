@@ -122,7 +122,11 @@ public final class StopReplicaRequest implements ApiMessage {
         if (stopReplicasReqs == null) {
             stopReplicasReqs = new ArrayList<>();
         }
-        stopReplicasReqs.add(stopReplicasReq);
+        if (_stopReplicasReqsCount < stopReplicasReqs.size()) {
+            stopReplicasReqs.set(_stopReplicasReqsCount, stopReplicasReq);
+        } else {
+            stopReplicasReqs.add(stopReplicasReq);
+        }
         // Any addition makes the cached size stale.
         _cachedSize = -1;
         return stopReplicasReqs.get(_stopReplicasReqsCount++);
@@ -161,6 +165,7 @@ public final class StopReplicaRequest implements ApiMessage {
         }
 
         _stopReplicasReqsCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
