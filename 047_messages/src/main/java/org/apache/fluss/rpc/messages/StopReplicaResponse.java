@@ -76,7 +76,11 @@ public final class StopReplicaResponse implements ApiMessage {
         if (stopReplicasResps == null) {
             stopReplicasResps = new ArrayList<>();
         }
-        stopReplicasResps.add(stopReplicasResp);
+        if (_stopReplicasRespsCount < stopReplicasResps.size()) {
+            stopReplicasResps.set(_stopReplicasRespsCount, stopReplicasResp);
+        } else {
+            stopReplicasResps.add(stopReplicasResp);
+        }
         _cachedSize = -1;
         return stopReplicasResps.get(_stopReplicasRespsCount++);
     }
@@ -114,6 +118,7 @@ public final class StopReplicaResponse implements ApiMessage {
         }
 
         _stopReplicasRespsCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
