@@ -11,6 +11,7 @@ import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -156,6 +157,34 @@ class MessageJobsTest {
         assertEquals(7L, parsed.getTableId());
         assertEquals(1, parsed.getBucketId());
         assertFalse(parsed.hasPartitionId());
+    }
+
+    @Test
+    void reusedMessagesWriteOnlyTheirCurrentFields() {
+        // a size computed before a clear is not reused
+        ListOffsetsRequest offsets = new ListOffsetsRequest().setFollowerServerId(1).setOffsetType(0).setTableId(9L);
+        byte[] withoutPartition = offsets.toByteArray();
+        offsets.setPartitionId(300L).totalSize();
+        assertArrayEquals(withoutPartition, offsets.clearPartitionId().toByteArray());
+
+        // entries added after a clear are the ones written
+        AdjustIsrRequest adjust = new AdjustIsrRequest().setServerId(2);
+        adjust.addTablesReq().setTableId(1L);
+        adjust.clear();
+        adjust.setServerId(2).addAllTablesReqs(Arrays.asList(new PbAdjustIsrReqForTable().setTableId(150L)));
+        AdjustIsrRequest adjustBack = new AdjustIsrRequest();
+        adjustBack.parseFrom(adjust.toByteArray());
+        assertEquals(150L, adjustBack.getTablesReqAt(0).getTableId());
+
+        // an id added after an empty array is kept
+        AddServerTagRequest tag = new AddServerTagRequest().setServerTag(1).setServerIds(new int[0]);
+        tag.addServerId(5);
+        assertArrayEquals(new int[] {5}, tag.getServerIds());
+
+        // a cleared nested message comes back empty
+        CreatePartitionRequest partition = new CreatePartitionRequest();
+        partition.setTablePath().setDatabaseName("fluss").setTableName("orders");
+        assertFalse(partition.clearTablePath().setTablePath().hasDatabaseName());
     }
 
     @Test
