@@ -176,7 +176,11 @@ public class TopologyConfig {
         try{
             InputStream input = new FileInputStream(new File(config_file));
             Yaml yaml = new Yaml();
-            conf_map = (Map<String, Object>)yaml.load(input);
+            try {
+                conf_map = (Map<String, Object>)yaml.load(input);
+            } finally {
+                input.close();
+            }
             configFileContent = readConfigFile(config_file);
 
             topology_name = (String)conf_map.get("topology_name");
@@ -350,6 +354,7 @@ public class TopologyConfig {
                     } else if (bolt_common_args.containsKey("script_name")) {
                         bc.script_name = (String) bolt_common_args.get("script_name");
                     }
+                    bc.args.put("script_name", bc.script_name);
 
                     if (m.containsKey("output_fields")) {
                         bc.output_fields = (ArrayList<String>) m.get("output_fields");
