@@ -49,6 +49,14 @@ class TopologyRulesTest {
   }
 
   @Test
+  void boltArgsCarryTheItemsOwnScriptName(@TempDir Path dir) throws Exception {
+    TopologyConfig config = parse(dir, "topology_worker_num: 1", "common_args: {}",
+        "bolt: {common_args: {script_name: /common.py}, bolt_list: [{bolt_name: b, script_name: /b.py,"
+            + " group_list: [{group_type: shuffle, stream_from: [s]}]}]}", SPOUT);
+    assertEquals("/b.py", config.bolt_config.bolt_list.get(0).args.get("script_name"));
+  }
+
+  @Test
   void partitionRangeGivesPartitionsAndThreads(@TempDir Path dir) throws Exception {
     TopologyConfig config = parse(dir, "topology_worker_num: 1", "common_args: {}", "bolt: {}", SPOUT);
     TopologyConfig.SpoutListItem spout = config.spout_config.spout_list.get(0);
