@@ -27,8 +27,6 @@ import java.util.concurrent.TimeUnit;
 import kd.bos.encrypt.Encrypters;
 
 import org.apache.curator.framework.CuratorFramework;
-import org.apache.curator.framework.api.ACLBackgroundPathAndBytesable;
-import org.apache.curator.framework.api.BackgroundPathAndBytesable;
 import org.apache.curator.framework.recipes.cache.ChildData;
 import org.apache.curator.framework.recipes.cache.TreeCache;
 import org.apache.curator.framework.recipes.cache.TreeCacheEvent;
@@ -214,8 +212,7 @@ public class GpfDistManger {
         // Creates missing parents. Returns the created path, or null when the node already exists.
         // Other ZooKeeper errors propagate.
         try {
-            return (String) ((BackgroundPathAndBytesable) ((ACLBackgroundPathAndBytesable) cf.create()
-                    .creatingParentsIfNeeded().withMode(createMode)).withACL(acl)).forPath(path,
+            return cf.create().creatingParentsIfNeeded().withMode(createMode).withACL(acl).forPath(path,
                     data);
         } catch (KeeperException.NodeExistsException e) {
             // ignore

@@ -22,6 +22,6 @@ public enum QDppOptions {
         if (value == null) {
             return defaultValue;
         }
-        return defaultValue instanceof Integer ? (Object) Integer.valueOf(value.trim()) : value;
+        return defaultValue instanceof Integer ? Integer.valueOf(value.trim()) : value;
     }
 }
