@@ -42,13 +42,13 @@ public class ClickHouseTypeMapper implements JdbcCatalogTypeMapper {
 
     @Override
     public DataType mapping(ObjectPath tablePath, ResultSetMetaData metadata, int colIndex) throws SQLException {
-        String pgType = metadata.getColumnTypeName(colIndex);
+        String ckType = metadata.getColumnTypeName(colIndex);
         int precision = metadata.getPrecision(colIndex);
         int scale = metadata.getScale(colIndex);
 
         // Only exact names match. A parameterised name such as "Decimal(10,2)" falls to the
         // default branch.
-        switch (pgType) {
+        switch (ckType) {
             case CK_INT8:
             case CK_INT16:
             case CK_INT32:
@@ -87,7 +87,7 @@ public class ClickHouseTypeMapper implements JdbcCatalogTypeMapper {
                 return DataTypes.BOOLEAN();
             default:
                 throw new UnsupportedOperationException(
-                        String.format("Doesn't support ClickHouse type '%s' yet", pgType));
+                        String.format("Doesn't support ClickHouse type '%s' yet", ckType));
         }
     }
 }
