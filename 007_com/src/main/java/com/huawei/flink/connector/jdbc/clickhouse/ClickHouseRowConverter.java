@@ -40,10 +40,10 @@ public class ClickHouseRowConverter extends AbstractDialectConverter {
                     }
                 };
             case ARRAY:
-                LogicalType arrayType = ((ArrayType) type).getElementType();
+                LogicalType elementType = ((ArrayType) type).getElementType();
                 // The casts below expect the driver to return primitive arrays, such as int[]
                 // rather than Integer[]. Any other array class throws ClassCastException.
-                switch (arrayType.getTypeRoot()) {
+                switch (elementType.getTypeRoot()) {
                     case INTEGER:
                         return val -> new GenericArrayData((int[]) ((Array) val).getArray());
                     case BIGINT:
@@ -83,8 +83,8 @@ public class ClickHouseRowConverter extends AbstractDialectConverter {
             // Flink arrays are turned into plain Java arrays so that the driver can bind them with
             // setObject.
             case ARRAY:
-                LogicalType t = ((ArrayType) type).getElementType();
-                switch (t.getTypeRoot()) {
+                LogicalType elementType = ((ArrayType) type).getElementType();
+                switch (elementType.getTypeRoot()) {
                     case INTEGER:
                         return (val, index, statement) -> statement.setObject(index, val.getArray(index).toIntArray());
                     case BIGINT:
