@@ -103,8 +103,7 @@ public class ClickHouseRowConverter extends AbstractDialectConverter {
                         return (val, index, statement) -> {
                             String[] temp = new String[val.getArray(index).size()];
                             for (int i = 0; i < val.getArray(index).size(); i++) {
-                                String s = val.getArray(index).getString(i).toString();
-                                temp[i] = s;
+                                temp[i] = val.getArray(index).getString(i).toString();
                             }
                             statement.setObject(index, temp);
                         };
