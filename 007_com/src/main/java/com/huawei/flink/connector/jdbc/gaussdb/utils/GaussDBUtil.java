@@ -106,11 +106,11 @@ public class GaussDBUtil {
         long result = -1;
         try {
             long startTime = System.currentTimeMillis();
-            CopyManager perform = new CopyManager(connection);
+            CopyManager copyManager = new CopyManager(connection);
             // The whole buffer is turned into one String before streaming, so memory use grows
             // with the batch size.
             StringReader reader = new StringReader(copyBuffer.toString());
-            result = perform.copyIn(copySQL, reader);
+            result = copyManager.copyIn(copySQL, reader);
             reader.close();
             long endTime = System.currentTimeMillis();
             log.debug("[Execute SQL duration] " + "threadId:" + Thread.currentThread().getId() + " statement: " + copySQL + " duration: " + (endTime-startTime) + "ms.");
