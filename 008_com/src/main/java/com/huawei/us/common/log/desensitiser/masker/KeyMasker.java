@@ -25,12 +25,11 @@ public class KeyMasker implements Masker {
     @Override
     public int mask(final String input, final int keyStartIdx, final int keyEndIdx, final int copyStartIdx,
             final StringBuilder builder) {
-        int tmpCopyStartIdx = copyStartIdx;
         // Text between the previous resume point and the key is copied only when that range is
         // non-empty.
-        if (tmpCopyStartIdx < keyStartIdx) {
+        if (copyStartIdx < keyStartIdx) {
             //copy key前面部分的字符串
-            builder.append(input, tmpCopyStartIdx, keyStartIdx);
+            builder.append(input, copyStartIdx, keyStartIdx);
         }
         //替换为mask
         builder.append(mask);
