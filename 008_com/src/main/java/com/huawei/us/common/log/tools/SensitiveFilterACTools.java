@@ -63,8 +63,7 @@ public class SensitiveFilterACTools {
     public static ArrayList<ValueMasker> createValueMasker(String[] sensitiveArr , int len) {
         ArrayList<ValueMasker> valueMaskers = new ArrayList<ValueMasker>();
         for (String key : sensitiveArr) {
-            ValueMasker tmpMasker = new ValueMasker(key, DEFAULT_MASK, len);
-            valueMaskers.add(tmpMasker);
+            valueMaskers.add(new ValueMasker(key, DEFAULT_MASK, len));
         }
         return valueMaskers;
     }
