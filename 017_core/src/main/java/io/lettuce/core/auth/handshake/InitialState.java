@@ -12,7 +12,7 @@ public class InitialState extends SaslHandshakeState {
     }
 
     @Override
-    protected HandshakeState<byte[]> next(byte[] saslServerResponse) {
+    protected HandshakeState<byte[]> next(byte[] responseToken) {
         // Always moves on to round trips after the first evaluation.
         return new RoundTripHandshakeState(getSaslClient());
     }

@@ -13,7 +13,7 @@ public class RoundTripHandshakeState extends SaslHandshakeState {
     }
 
     @Override
-    protected HandshakeState<byte[]> next(byte[] saslServerResponse) {
+    protected HandshakeState<byte[]> next(byte[] responseToken) {
         // Stays in this state for every later round.
         return this;
     }

@@ -26,10 +26,10 @@ public abstract class SaslHandshakeState implements HandshakeState<byte[]> {
     /**
      * Determine the state following this one.
      *
-     * @param saslServerResponse the token produced in this state
+     * @param responseToken the token produced in this state
      * @return the next state
      */
-    protected abstract HandshakeState<byte[]> next(byte[] saslServerResponse);
+    protected abstract HandshakeState<byte[]> next(byte[] responseToken);
 
     /**
      * Turn the raw input into the token passed to the SASL client.
