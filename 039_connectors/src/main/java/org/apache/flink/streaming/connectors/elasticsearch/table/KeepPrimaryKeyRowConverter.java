@@ -67,8 +67,7 @@ public class KeepPrimaryKeyRowConverter implements Serializable {
 		// fails on indexing.
 		for (int i = 0; i < row.getArity(); i++) {
 			if (isPk[i]) {
-				Object pk = safeGet(row, i, fieldTypes[i]);
-				newRow.setField(i, pk);
+				newRow.setField(i, safeGet(row, i, fieldTypes[i]));
 			} else {
 				newRow.setField(i, null);
 			}
