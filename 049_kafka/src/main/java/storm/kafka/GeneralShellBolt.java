@@ -47,9 +47,9 @@ public class GeneralShellBolt extends ShellBolt implements IRichBolt {
         _conf.interpreter, _conf.script_name, thisArgs, dontWriteBytecode);
       // ShellBolt has no setter for its command: set its _command field, which prepare reads.
       try {
-        java.lang.reflect.Field command = ShellBolt.class.getDeclaredField("_command");
-        command.setAccessible(true);
-        command.set(this, cmd);
+        java.lang.reflect.Field commandField = ShellBolt.class.getDeclaredField("_command");
+        commandField.setAccessible(true);
+        commandField.set(this, cmd);
       } catch (ReflectiveOperationException e) {
         throw new RuntimeException(e);
       }

@@ -71,9 +71,9 @@ public class GeneralShellSpout extends ShellSpout implements IRichSpout {
           _conf.interpreter, _conf.script_name, thisArgs, dontWriteBytecode);
       // ShellSpout has no setter for its command: set its _command field, which open reads.
       try {
-        java.lang.reflect.Field command = ShellSpout.class.getDeclaredField("_command");
-        command.setAccessible(true);
-        command.set(this, cmd);
+        java.lang.reflect.Field commandField = ShellSpout.class.getDeclaredField("_command");
+        commandField.setAccessible(true);
+        commandField.set(this, cmd);
       } catch (ReflectiveOperationException e) {
         throw new RuntimeException(e);
       }
