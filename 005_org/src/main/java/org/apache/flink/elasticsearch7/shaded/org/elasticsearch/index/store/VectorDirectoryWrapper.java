@@ -45,7 +45,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
     private static final String VECTOR_VECDIR_SUFFIX = "vecdir";
     private static final String VECTOR_VECCDIR_SUFFIX = "veccdir";
     private static final String RECOVERY_DIR_PRERIX = "recovery.";
-    private static final String SEGMENT_FILES_SUFFIX = "_";
+    private static final String SEGMENT_FILES_PREFIX = "_";
     private static final String PVGRAPH_BAK_DIR = "scalar_bak";
 
     protected final Logger logger;
@@ -140,9 +140,9 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
             newFile.getParentFile().mkdirs();
         }
         // This output strips the codec footer on write; VectorFSIndexInput adds it back on read.
-        VectorFSIndexOutput indexInput = new VectorFSIndexOutput("VectorFSIndexOutput", name);
-        indexInput.setIndexOutput(in.createOutput(name, context));
-        return indexInput;
+        VectorFSIndexOutput indexOutput = new VectorFSIndexOutput("VectorFSIndexOutput", name);
+        indexOutput.setIndexOutput(in.createOutput(name, context));
+        return indexOutput;
     }
 
     @Override
@@ -256,7 +256,7 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
         String[] paths = name.split(File.separatorChar == '\\' ? "\\\\" : File.separator);
         for (String subPath: paths) {
             if (subPath.endsWith(VECTOR_VECDIR_SUFFIX) || subPath.endsWith(VECTOR_VECCDIR_SUFFIX)) {
-                return !subPath.startsWith(SEGMENT_FILES_SUFFIX);
+                return !subPath.startsWith(SEGMENT_FILES_PREFIX);
             }
         }
         return false;
@@ -312,11 +312,11 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
     }
 
     public static boolean isCrosSegCommitBakFile(String fileName) {
-        return !fileName.startsWith(SEGMENT_FILES_SUFFIX) && fileName.contains("." + VECTOR_VECDIR_SUFFIX) && fileName.contains("_commit_");
+        return !fileName.startsWith(SEGMENT_FILES_PREFIX) && fileName.contains("." + VECTOR_VECDIR_SUFFIX) && fileName.contains("_commit_");
     }
 
     public static boolean isCrosSegDir(String fileName) {
-        return !fileName.startsWith(SEGMENT_FILES_SUFFIX) && fileName.endsWith("." + VECTOR_VECDIR_SUFFIX);
+        return !fileName.startsWith(SEGMENT_FILES_PREFIX) && fileName.endsWith("." + VECTOR_VECDIR_SUFFIX);
     }
 
     /**
