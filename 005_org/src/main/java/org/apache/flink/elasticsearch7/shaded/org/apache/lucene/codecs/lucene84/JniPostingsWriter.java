@@ -155,7 +155,7 @@ public class JniPostingsWriter extends PostingsWriterBase {
                 1,
                 state.segmentInfo.getId(),
                 state.segmentSuffix);
-        termsOut.writeVInt(128);
+        termsOut.writeVInt(Lucene84PostingsFormat.BLOCK_SIZE);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class JniPostingsWriter extends PostingsWriterBase {
     @Override
     public void close() throws IOException {
         // Do close and flush in native fields.
-        int ret = nativeFields.closeIndexFiles(state.segmentId, -1071082520);
+        int ret = nativeFields.closeIndexFiles(state.segmentId, CodecUtil.FOOTER_MAGIC);
         if (ret != 0) {
             throw new IOException("Close index files failed");
         }
