@@ -245,8 +245,8 @@ public class PerfService implements TransportMessageListener {
         double qps = (tookList.size() * 1.0) / OUTPUT_QPS_DELAY.seconds();
         // This is the mean of the centroid means, each centroid weighted by its sample count. It
         // is truncated to whole ms, so it always prints as ".00".
-        double avgTook = TimeValue.nsecToMSec((long) (((Double) tookList.centroids().stream()
-                .collect(Collectors.summingDouble((Centroid c) -> c.mean() * c.count()))).doubleValue()
+        double avgTook = TimeValue.nsecToMSec((long) (tookList.centroids().stream()
+                .collect(Collectors.summingDouble((Centroid c) -> c.mean() * c.count()))
                 / tookList.size()));
         // Quantiles are in ns and truncated twice, e.g. 2,999,999 ns becomes 2 ms.
         long fiftyPercentTook = TimeValue.nsecToMSec((long) tookList.quantile(0.5));
