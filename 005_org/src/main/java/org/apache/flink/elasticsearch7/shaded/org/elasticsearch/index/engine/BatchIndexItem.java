@@ -21,13 +21,11 @@ public class BatchIndexItem {
     }
 
     public static BatchIndexItem toIndex(Engine.Index index) {
-        BatchIndexItem item = new BatchIndexItem(index, null);
-        return item;
+        return new BatchIndexItem(index, null);
     }
 
     public static BatchIndexItem toUpdate(Engine.IndexResult indexResult) {
-        BatchIndexItem item = new BatchIndexItem(null, indexResult);
-        return item;
+        return new BatchIndexItem(null, indexResult);
     }
 
     /**
