@@ -16,13 +16,13 @@ public interface SegmentFields {
 
     long addDoc(long segmentId, long fieldId, byte[] codes, int[] documents, int[] pos, byte[] payload);
 
-    long addDoc(long segmentId, long fieldId, int flag, byte[] content, int available);
+    long addDoc(long segmentId, long fieldId, int docId, byte[] content, int available);
 
     long batchAddDoc(long segmentId, long fieldId, int[] docIds, int docSize, byte[] content, int[] contentSize);
 
     int flushField(long fieldId, boolean writeFreq, boolean writePos, boolean writeOff, boolean writePay);
 
-    int writeTerm(long fieldId, byte[] key, int termLen, int docFreq, long[] TermStatusStat);
+    int writeTerm(long fieldId, byte[] key, int offset, int length, long[] TermStatusStat);
 
     int createDocFile(long segmentId, String segmentName, byte[] segmentId2, int cnt);
 
