@@ -217,14 +217,14 @@ public class AsyncLRUQueryCache extends BaseQueryCache implements Accountable {
     @Override
     protected ScorerSupplier getScorerSupplier(Weight in, LeafReaderContext context, IndexReader.CacheHelper cacheHelper, QueryCachingPolicy policy, CachingWrapperWeight cachingWrapperWeight) throws IOException {
         DocIdSet docIdSet = get(in.getQuery(), cacheHelper);
-        final AsyncCacheHelper asyncCacheService  = getAsyncCacheHelper();
+        final AsyncCacheHelper asyncCacheHelper  = getAsyncCacheHelper();
         if (docIdSet == null) {
             // On a miss this search uses the uncached supplier while the cache entry is built in
             // the background.
             if (policy.shouldCache(in.getQuery())) {
                 final ScorerSupplier supplier = in.scorerSupplier(context);
                 if (supplier != null) {
-                    asyncCacheService.scheduleCache(in, context);
+                    asyncCacheHelper.scheduleCache(in, context);
                 } else {
                     // A null supplier means no documents match in this leaf, so the empty set is
                     // cached at once and needs no background work.
