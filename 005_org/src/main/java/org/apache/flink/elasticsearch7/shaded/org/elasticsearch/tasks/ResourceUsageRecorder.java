@@ -568,11 +568,11 @@ public class ResourceUsageRecorder {
         public XContentBuilder toXContent(XContentBuilder builder, Params params) throws IOException {
             // SimpleDateFormat is not thread-safe, so each call makes its own. It formats in the
             // JVM default time zone.
-            SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             builder.field(UPDATE_TIME, this.updateTime);
-            builder.field(UPDATE_TIME_HUMAN, sdf4.format(new Date(this.updateTime)));
+            builder.field(UPDATE_TIME_HUMAN, dateFormat.format(new Date(this.updateTime)));
             builder.field(START_TIME, this.startTime);
-            builder.field(START_TIME_HUMAN, sdf4.format(new Date(this.startTime)));
+            builder.field(START_TIME_HUMAN, dateFormat.format(new Date(this.startTime)));
             builder.field(CPU_TIME, this.cpuInNanos);
             builder.field(CPU_TIME_HUMAN, new TimeValue(this.cpuInNanos, TimeUnit.NANOSECONDS));
             builder.field(MEM_SIZE, this.memInBytes);
