@@ -426,8 +426,8 @@ public class BatchCreateIndexRequest extends AcknowledgedRequest<BatchCreateInde
                     // are added, so the duplicate-type check only sees types from this source.
                     initMapping(index);
                     Map<String, Object> value = (Map<String, Object>) indexValueEntry.getValue();
-                    for (Map.Entry<String, Object> entry1 : value.entrySet()) {
-                        mapping(index, entry1.getKey(), (Map<String, Object>) entry1.getValue());
+                    for (Map.Entry<String, Object> typeEntry : value.entrySet()) {
+                        mapping(index, typeEntry.getKey(), (Map<String, Object>) typeEntry.getValue());
                     }
                 }
             } else if (ALIASES.match(name, deprecationHandler)) {
