@@ -44,8 +44,8 @@ public abstract class AbstractFlinkLogicalCastOperandRule extends RelOptRule {
      * Builds a new shuttle per call, bound to the RexBuilder of the given rel's cluster.
      */
     public CastingOperandComparingExpression createCastingOperandComparingExpressionVisitor(
-            RelNode call) {
-        RexBuilder rexBuilder = call.getCluster().getRexBuilder();
+            RelNode rel) {
+        RexBuilder rexBuilder = rel.getCluster().getRexBuilder();
         SupportCastChecker supportCastChecker = new SupportCastChecker();
         return new CastingOperandComparingExpression(rexBuilder, supportCastChecker);
     }
@@ -63,9 +63,9 @@ public abstract class AbstractFlinkLogicalCastOperandRule extends RelOptRule {
         private final SupportCastChecker supportCastChecker;
 
         CastingOperandComparingExpression(
-                RexBuilder rexBuilder, SupportCastChecker dataTypeFactory) {
+                RexBuilder rexBuilder, SupportCastChecker supportCastChecker) {
             this.rexBuilder = rexBuilder;
-            this.supportCastChecker = dataTypeFactory;
+            this.supportCastChecker = supportCastChecker;
         }
 
         public SupportCastChecker getSupportCastChecker() {
