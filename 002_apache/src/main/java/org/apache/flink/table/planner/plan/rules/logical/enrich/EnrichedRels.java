@@ -50,7 +50,8 @@ public interface EnrichedRels {
         /**
          * Conditions with fewer than 35 deterministic nodes use the disjunctive algorithm.
          */
-        static final Config DEFAULT = new Config(35);
+        static final Config DEFAULT =
+                new Config(TABLE_OPTIMIZER_PPD_DISJUNCTIVE_WHERE_CLAUSE_LENGTH.defaultValue());
 
         private final int disjunctiveLength;
 
