@@ -104,10 +104,8 @@ public class StreamExecSideOutput extends ExecNodeBase<RowData>
         // The element type is the node's output row type.
         OutputTag<RowData> outputTag =
                 new OutputTag<>(tag, InternalTypeInfo.of(getOutputType()));
-        // The input's element type is unknown here, so the result is cast to a RowData
-        // transformation.
         Transformation<RowData> transformation =
-                (Transformation<RowData>) new SideOutputTransformation<>(input, outputTag);
+                new SideOutputTransformation<>(input, outputTag);
 
         // Attaches this node's name, description and uid metadata to the new transformation.
         createTransformationMeta(SIDE_OUTPUT_TRANSFORMATION, config).fill(transformation);
