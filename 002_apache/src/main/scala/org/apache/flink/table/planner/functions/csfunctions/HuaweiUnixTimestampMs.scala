@@ -1,6 +1,6 @@
 /*
  * Turns timestamp text into epoch milliseconds for SQL, or reads the clock. Both eval overloads
- * that take text send it through parseToTimeMillis with utcZone, which holds the system default
+ * that take text send it through parseToTimeMillis with defaultZone, the system default
  * zone, and null or empty text returns the current time instead. Parse failures are printed and
  * come back as Long.MinValue, which eval passes on unchanged. Because several paths read the
  * clock, the function reports itself as non-deterministic.
@@ -27,7 +27,7 @@ object HuaweiUnixTimestampMs extends ScalarFunction {
    * This pattern is used by the one-argument eval, and SSS reads milliseconds.
    */
   private val regularFormat = "yyyy-MM-dd HH:mm:ss.SSS"
-  private val utcZone = TimeZone.getDefault
+  private val defaultZone = TimeZone.getDefault
 
   private def parseToTimeMillis(dateStr: String, format: String, tz: TimeZone): Long = {
     val threadLocalCache = new ThreadLocalCache[String, SimpleDateFormat]() {
@@ -76,7 +76,7 @@ object HuaweiUnixTimestampMs extends ScalarFunction {
     }
 
     try {
-      val ts = parseToTimeMillis(str, regularFormat, utcZone)
+      val ts = parseToTimeMillis(str, regularFormat, defaultZone)
       if (Long.MinValue == ts) {
         // this means we met an error while parsing
         Long.MinValue
@@ -102,7 +102,7 @@ object HuaweiUnixTimestampMs extends ScalarFunction {
     }
 
     try {
-      val ts = parseToTimeMillis(str, format, utcZone)
+      val ts = parseToTimeMillis(str, format, defaultZone)
       if (Long.MinValue == ts) {
         // this means we met an error while parsing
         Long.MinValue
