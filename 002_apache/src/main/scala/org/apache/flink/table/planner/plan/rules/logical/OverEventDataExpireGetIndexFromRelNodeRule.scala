@@ -16,21 +16,21 @@ class OverEventDataExpireGetIndexFromRelNodeRule extends RelOptRule(
   "OverEventDataExpireGetIndexFromRelNodeRule") {
 
   override def matches(call: RelOptRuleCall): Boolean = {
-    val project = call.rel[LogicalWindow](0)
-    project.getTraitSet.getTrait(OverEventTimeDataExpireTraitDef.INSTANCE).isDefined
+    val window = call.rel[LogicalWindow](0)
+    window.getTraitSet.getTrait(OverEventTimeDataExpireTraitDef.INSTANCE).isDefined
   }
 
   override def onMatch(call: RelOptRuleCall) {
-    val project = call.rel[LogicalWindow](0)
+    val window = call.rel[LogicalWindow](0)
     val input: RelNode = call.rel(1)
-    val overEventTimeDataExpireTrait = project.getTraitSet.getTrait(OverEventTimeDataExpireTraitDef.INSTANCE)
+    val overEventTimeDataExpireTrait = window.getTraitSet.getTrait(OverEventTimeDataExpireTraitDef.INSTANCE)
     if (overEventTimeDataExpireTrait.isDefined) {
-      val fieldName = overEventTimeDataExpireTrait.eventFieldRelNode
+      val eventFieldRelNode = overEventTimeDataExpireTrait.eventFieldRelNode
       input match {
         case logicalProject: LogicalProject =>
           // remember the position of the event time expression in the input projection
           logicalProject.getProjects.forEach(x =>
-            if (fieldName == x) {
+            if (eventFieldRelNode == x) {
               // indexOf returns the first equal expression, so repeated matches all store the same
               // index. With no match, the field keeps its previous value.
               overEventTimeDataExpireTrait.eventFiledOtherAliasIndex = logicalProject.getProjects.indexOf(x)
