@@ -26,8 +26,7 @@ object HuaweiStringFunctions extends ScalarFunction {
       // separator is a regular expression, so "." or "|" must be escaped; trailing empty pieces
       // are dropped.
       val array: Array[AnyRef] = str.split(separator).map(BinaryStringData.fromString(_)).asInstanceOf[Array[AnyRef]]
-      val result = new GenericArrayData(array)
-      result
+      new GenericArrayData(array)
     }
   }
 
