@@ -120,7 +120,7 @@ object IpConverter {
     /**
      * 初始化citymap
      */
-    Source.fromInputStream(cityFile).getLines().map(_.toString).foreach { c =>
+    Source.fromInputStream(cityFile).getLines().foreach { c =>
       // Columns are start, end, country, province, city, lat, lon.
       val current = c.split("\t")
       // "*" marks a missing coordinate and is stored as 0.0.
