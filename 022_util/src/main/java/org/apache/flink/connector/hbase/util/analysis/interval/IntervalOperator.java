@@ -92,23 +92,23 @@ public class IntervalOperator {
     }
 
     /**
-     * Prepends add's bytes to th's, because getIntersection walks from the last key part toward
-     * the first. Example: th start {0x05} with add start {0x01} becomes {0x01, 0x05}. On the first
-     * call th's rows are null, so add's rows and flags are copied as they are. After that, a bound
-     * stays inclusive only if both were.
+     * Prepends add's bytes to target's, because getIntersection walks from the last key part
+     * toward the first. Example: target start {0x05} with add start {0x01} becomes {0x01, 0x05}.
+     * On the first call target's rows are null, so add's rows and flags are copied as they are.
+     * After that, a bound stays inclusive only if both were.
      */
-    public static void add(ScanInterval th, ScanInterval add) {
-        if (th.getStartRow() != null) {
-            boolean includeStartRow = th.isIncludeStartRow() && add.isIncludeStartRow();
-            th.setStartRow(Bytes.add(add.getStartRow(), th.getStartRow()), includeStartRow);
+    public static void add(ScanInterval target, ScanInterval add) {
+        if (target.getStartRow() != null) {
+            boolean includeStartRow = target.isIncludeStartRow() && add.isIncludeStartRow();
+            target.setStartRow(Bytes.add(add.getStartRow(), target.getStartRow()), includeStartRow);
         } else {
-            th.setStartRow(add.getStartRow(), add.isIncludeStartRow());
+            target.setStartRow(add.getStartRow(), add.isIncludeStartRow());
         }
-        if (th.getStopRow() != null) {
-            boolean includeEndRow = th.isIncludeStopRow() && add.isIncludeStopRow();
-            th.setEndRow(Bytes.add(add.getStopRow(), th.getStopRow()), includeEndRow);
+        if (target.getStopRow() != null) {
+            boolean includeEndRow = target.isIncludeStopRow() && add.isIncludeStopRow();
+            target.setEndRow(Bytes.add(add.getStopRow(), target.getStopRow()), includeEndRow);
         } else {
-            th.setEndRow(add.getStopRow(), add.isIncludeStopRow());
+            target.setEndRow(add.getStopRow(), add.isIncludeStopRow());
         }
     }
 
