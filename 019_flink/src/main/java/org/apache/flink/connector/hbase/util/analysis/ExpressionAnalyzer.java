@@ -60,7 +60,7 @@ public abstract class ExpressionAnalyzer {
     protected ScanInterval[] calculateRowKeyIntervals(
             RowKeyPart keyPart,
             Object value,
-            CompareFilter.CompareOp filter) {
+            CompareFilter.CompareOp compareOp) {
         // An offset of -1 is used for parts that follow a variable-length part. Their start byte
         // isn't known, so no range can be built.
         if (keyPart.getOffset() == -1) {
@@ -110,7 +110,7 @@ public abstract class ExpressionAnalyzer {
             binaryValue = encoder.encode(wrappedValue, 0);
         }
 
-        ScanInterval[] intervals = rowKeyFilterAnalyzer.calculateInterval(binaryValue, filter);
+        ScanInterval[] intervals = rowKeyFilterAnalyzer.calculateInterval(binaryValue, compareOp);
         if(intervals == null) {
             return null;
         }
