@@ -140,10 +140,10 @@ public class HbaseRowKeyIntervalAnalyzer extends ExpressionAnalyzer {
      * Rows are trimmed to start at the compared part's offset, and bit flags that part. Example:
      * with 3 key parts, index 0 gives 1 << 2 = 4 (0b100) and index 2 gives 1 << 0 = 1.
      */
-    private ScanInterval[] calculateIntervals(String attribute, Object value, CompareFilter.CompareOp filter) {
+    private ScanInterval[] calculateIntervals(String attribute, Object value, CompareFilter.CompareOp compareOp) {
         RowKeyPart keyPart = rowKeyInfo.findByName(attribute);
         if (keyPart != null) {
-            ScanInterval[] seeds = calculateRowKeyIntervals(keyPart, value, filter);
+            ScanInterval[] seeds = calculateRowKeyIntervals(keyPart, value, compareOp);
             if (seeds == null) {
                 return null;
             }
