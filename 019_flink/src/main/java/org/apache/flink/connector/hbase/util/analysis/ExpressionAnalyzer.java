@@ -161,7 +161,7 @@ public abstract class ExpressionAnalyzer {
 
         CallExpression callExp = (CallExpression) expression;
         if(expression.getResolvedChildren().size() == 1) {
-            ResolvedExpression arg = (ResolvedExpression) expression.getResolvedChildren().get(0);
+            ResolvedExpression arg = expression.getResolvedChildren().get(0);
             // The null literal takes the argument's type, so both operands share one type.
             ValueLiteralExpression nullExp = new ValueLiteralExpression(null, arg.getOutputDataType());
             if(callExp.getFunctionDefinition().equals(BuiltInFunctionDefinitions.IS_NULL)) {
