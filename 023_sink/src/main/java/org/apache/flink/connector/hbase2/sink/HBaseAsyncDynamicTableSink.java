@@ -10,7 +10,6 @@ import javax.annotation.Nullable;
 import org.apache.flink.connector.base.table.sink.RetryableAsyncDynamicTableSink;
 import org.apache.flink.connector.base.table.sink.RetryableAsyncDynamicTableSinkBuilder;
 import org.apache.flink.connector.hbase.options.HBaseWriteOptions;
-import org.apache.flink.connector.hbase.sink.HBaseMutationConverter;
 import org.apache.flink.connector.hbase.sink.RowDataToMutationConverter;
 import org.apache.flink.connector.hbase.sink.WritableMetadata;
 import org.apache.flink.connector.hbase.util.HBaseTableSchema;
@@ -98,7 +97,7 @@ public class HBaseAsyncDynamicTableSink extends RetryableAsyncDynamicTableSink<M
                 sinkBuilder
                         .setHTableName(tableName)
                         .setHadoopConf(hbaseConf)
-                        .setMutationConverter((HBaseMutationConverter<RowData>) mutationConverter)
+                        .setMutationConverter(mutationConverter)
                         .setSnapshotsEnabled(writeOptions.isBufferSnapshotEnabled())
                         .setWriteTtlMs(writeOptions.getWriteTtlMs())
                         .build();
