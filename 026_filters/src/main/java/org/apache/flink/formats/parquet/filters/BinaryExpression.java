@@ -201,7 +201,7 @@ public final class BinaryExpression extends LeafExpression {
             case DATE:
                 return literal.getValueAs(LocalDate.class).map(x -> (int)x.toEpochDay());
             case TIME_WITHOUT_TIME_ZONE:
-                return literal.getValueAs(LocalTime.class).map(x -> (int)(x.toNanoOfDay() / 1_000_000));
+                return literal.getValueAs(LocalTime.class).map(x -> (int)(x.toNanoOfDay() / TimestampColumnReader.NANOS_PER_MILLISECOND));
             case DECIMAL:
                 return evaluateDecimal(literal, encoding);
             case TIMESTAMP_WITHOUT_TIME_ZONE:
