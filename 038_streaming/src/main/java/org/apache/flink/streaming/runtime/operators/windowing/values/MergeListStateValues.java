@@ -14,22 +14,22 @@ public class MergeListStateValues<V, ACC, S extends AppendingState<V, ACC>>
 	private static final long serialVersionUID = 1L;
 
 	@Override
-	public Collection<V> mergeValues(Collection<V> watermarkToTimestamps, S state)
+	public Collection<V> mergeValues(Collection<V> target, S state)
 			throws Exception {
 		try {
 			Iterable<V> list = (Iterable<V>) state.get();
 			if (list != null) {
 				// A null target gets a new list only when the state holds values; null in with
 				// empty state returns null.
-				if (watermarkToTimestamps == null) {
-					watermarkToTimestamps = new ArrayList<>();
+				if (target == null) {
+					target = new ArrayList<>();
 				}
 				for (V element : list) {
 					// Appends into the caller's collection in place rather than building a copy.
-					watermarkToTimestamps.add(element);
+					target.add(element);
 				}
 			}
-			return watermarkToTimestamps;
+			return target;
 		} catch (Exception e) {
 			throw new RuntimeException("Error while merging values from ListState", e);
 		}
