@@ -60,7 +60,7 @@ public abstract class ExpressionAnalyzer {
     protected ScanInterval[] calculateRowKeyIntervals(
             RowKeyPart keyPart,
             Object value,
-            CompareFilter.CompareOp filter) {
+            CompareFilter.CompareOp compareOp) {
         // An offset of -1 is used for parts that follow a variable-length part. Their start byte
         // isn't known, so no range can be built.
         if (keyPart.getOffset() == -1) {
@@ -110,7 +110,7 @@ public abstract class ExpressionAnalyzer {
             binaryValue = encoder.encode(wrappedValue, 0);
         }
 
-        ScanInterval[] intervals = rowKeyFilterAnalyzer.calculateInterval(binaryValue, filter);
+        ScanInterval[] intervals = rowKeyFilterAnalyzer.calculateInterval(binaryValue, compareOp);
         if(intervals == null) {
             return null;
         }
@@ -161,7 +161,7 @@ public abstract class ExpressionAnalyzer {
 
         CallExpression callExp = (CallExpression) expression;
         if(expression.getResolvedChildren().size() == 1) {
-            ResolvedExpression arg = (ResolvedExpression) expression.getResolvedChildren().get(0);
+            ResolvedExpression arg = expression.getResolvedChildren().get(0);
             // The null literal takes the argument's type, so both operands share one type.
             ValueLiteralExpression nullExp = new ValueLiteralExpression(null, arg.getOutputDataType());
             if(callExp.getFunctionDefinition().equals(BuiltInFunctionDefinitions.IS_NULL)) {
