@@ -59,10 +59,9 @@ final class InternalSubagentFuture extends SubagentFuture implements PhasedSubag
         RunnerContextImpl runner = (RunnerContextImpl) ctx;
         // Fails before anything is registered when awaiting would block the operator.
         SubgraphExecution.requireReleasableOperator(runner);
-        String prepared =
+        id =
                 SubgraphExecution.prepare(
                         runner, setup.invocation(runner, getSessionId(), getCallId()), prompt);
-        id = prepared;
     }
 
     @Override

@@ -162,8 +162,7 @@ public final class PojoJsonSchemaGenerator {
             }
             values.add(value);
 
-            String jsonType = jsonType(value, context);
-            types.add(jsonType);
+            types.add(jsonType(value, context));
         }
 
         ObjectNode definition = context.getGeneratorConfig().createObjectNode();
