@@ -32,7 +32,7 @@ public final class ChatDurableFuture implements DurableFuture<ChatResult> {
                     SubgraphExecution.prepare(
                             context, ChatSubgraphDefinition.invocationFor(context), request);
             SubgraphExecution.await(context, id);
-            response = (ChatResponseEvent) SubgraphExecution.finish(context, id);
+            response = SubgraphExecution.finish(context, id);
         }
         return response.getResponse();
     }
