@@ -305,19 +305,19 @@ public final class DropTableRequest implements ApiMessage {
     /** Serializes this message to a byte array. */
     @Override
     public byte[] toByteArray() {
-        byte[] a = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // wrappedBuffer puts the writer index at the array's end. Resetting it to 0 makes writeTo
         // fill the array from the start.
-        ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     /** Parses the fields of this message from a byte array. */
     @Override
-    public void parseFrom(byte[] a) {
-        ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

@@ -111,17 +111,17 @@ public final class DropTableResponse implements ApiMessage {
     @Override
     public byte[] toByteArray() {
         // Always produces an empty array, since totalSize() is 0.
-        byte[] a = new byte[totalSize()];
-        ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        byte[] bytes = new byte[totalSize()];
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     /** Parses the fields of this message from a byte array. */
     @Override
-    public void parseFrom(byte[] a) {
-        ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

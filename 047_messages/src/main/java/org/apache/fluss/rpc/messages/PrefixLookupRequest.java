@@ -301,19 +301,19 @@ public final  class PrefixLookupRequest implements ApiMessage {
     // Serialize to a byte array
     @Override
     public byte[] toByteArray() {
-        byte[] a = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // A wrapped array starts with its writer index at the end, so resetting it to 0 makes the
         // write fill the array from the front. totalSize gives the exact length.
-        ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     // Parse from a byte array
     @Override
-    public void parseFrom(byte[] a) {
-        ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     // Cached size
