@@ -11,14 +11,14 @@ import org.apache.fluss.utils.ProtoCodecUtils;
  * totalSize and writeTo throw IllegalStateException while it is missing.
  */
 public final class DatabaseExistsRequest implements ApiMessage {
-    public boolean hasDatabaseName() { return (_bitField0 & 0x1) != 0; }
+    public boolean hasDatabaseName() { return (_bitField0 & _DATABASE_NAME_MASK) != 0; }
     public String getDatabaseName() { if (!hasDatabaseName()) throw new IllegalStateException("Field 'database_name' is not set"); return databaseName; }
     /**
      * The UTF-8 byte length is computed once here so that totalSize and writeTo use the same
      * value. Any change to the name must go through this setter.
      */
-    public DatabaseExistsRequest setDatabaseName(String databaseName) { if (databaseName == null) throw new NullPointerException("Field 'database_name' cannot be null"); this.databaseName = databaseName; _bitField0 |= 0x1; _databaseNameLen = ProtoCodecUtils.computeStringUTF8Size(databaseName); _cachedSize = -1; return this; }
-    public DatabaseExistsRequest clearDatabaseName() { _bitField0 &= ~0x1; this.databaseName = null; _databaseNameLen = -1; return this; }
+    public DatabaseExistsRequest setDatabaseName(String databaseName) { if (databaseName == null) throw new NullPointerException("Field 'database_name' cannot be null"); this.databaseName = databaseName; _bitField0 |= _DATABASE_NAME_MASK; _databaseNameLen = ProtoCodecUtils.computeStringUTF8Size(databaseName); _cachedSize = -1; return this; }
+    public DatabaseExistsRequest clearDatabaseName() { _bitField0 &= ~_DATABASE_NAME_MASK; this.databaseName = null; _databaseNameLen = -1; return this; }
 
     @Override
     public int writeTo(ByteBuf _b) {
@@ -32,7 +32,7 @@ public final class DatabaseExistsRequest implements ApiMessage {
     public void writeTo(WritableOutput _w) {
         checkRequiredFields();
         // Tag 10 is field number 1 with wire type 2 (length-delimited): (1 << 3) | 2.
-        _w.writeVarInt(10);
+        _w.writeVarInt(_DATABASE_NAME_TAG);
         _w.writeVarInt(_databaseNameLen);
         _w.writeString(databaseName, _databaseNameLen);
     }
@@ -65,8 +65,8 @@ public final class DatabaseExistsRequest implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
         int _tag = ProtoCodecUtils.readVarInt(_buffer);
         switch (_tag) {
-        case 10:
-            _bitField0 |= 0x1;
+        case _DATABASE_NAME_TAG:
+            _bitField0 |= _DATABASE_NAME_MASK;
             _databaseNameLen = ProtoCodecUtils.readVarInt(_buffer);
             int _database_nameStartIdx = _buffer.readerIndex();
             // The string is read at an explicit index, and the skip below advances the reader past
@@ -140,7 +140,7 @@ public final class DatabaseExistsRequest implements ApiMessage {
     private int _databaseNameLen = -1;
     private static final int _DATABASE_NAME_FIELD_NUMBER = 1;
     private static final int _DATABASE_NAME_TAG = 10;
-    private static final int _DATABASE_NAME_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _DATABASE_NAME_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_DATABASE_NAME_TAG);
     private static final int _DATABASE_NAME_MASK = 1;
 
     private int _bitField0;

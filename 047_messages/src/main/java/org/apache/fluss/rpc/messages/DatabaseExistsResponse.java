@@ -11,10 +11,10 @@ import org.apache.fluss.utils.ProtoCodecUtils;
  * IllegalStateException.
  */
 public final class DatabaseExistsResponse implements ApiMessage {
-    public boolean hasExists() { return (_bitField0 & 0x1) != 0; }
+    public boolean hasExists() { return (_bitField0 & _EXISTS_MASK) != 0; }
     public boolean isExists() { if (!hasExists()) throw new IllegalStateException("Field 'exists' is not set"); return exists; }
-    public DatabaseExistsResponse setExists(boolean exists) { this.exists = exists; _bitField0 |= 0x1; _cachedSize = -1; return this; }
-    public DatabaseExistsResponse clearExists() { _bitField0 &= ~0x1; return this; }
+    public DatabaseExistsResponse setExists(boolean exists) { this.exists = exists; _bitField0 |= _EXISTS_MASK; _cachedSize = -1; return this; }
+    public DatabaseExistsResponse clearExists() { _bitField0 &= ~_EXISTS_MASK; return this; }
 
     @Override
     public int writeTo(ByteBuf _b) {
@@ -28,7 +28,7 @@ public final class DatabaseExistsResponse implements ApiMessage {
     public void writeTo(WritableOutput _w) {
         checkRequiredFields();
         // Tag 8 is field number 1 with wire type 0 (varint): (1 << 3) | 0.
-        _w.writeVarInt(8);
+        _w.writeVarInt(_EXISTS_TAG);
         _w.writeBoolean(exists);
     }
 
@@ -58,8 +58,8 @@ public final class DatabaseExistsResponse implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
         int _tag = ProtoCodecUtils.readVarInt(_buffer);
         switch (_tag) {
-        case 8:
-            _bitField0 |= 0x1;
+        case _EXISTS_TAG:
+            _bitField0 |= _EXISTS_MASK;
             // Only the value 1 reads as true. Any other varint value reads as false.
             exists = ProtoCodecUtils.readVarInt(_buffer) == 1;
             break;
@@ -128,7 +128,7 @@ public final class DatabaseExistsResponse implements ApiMessage {
     private boolean exists;
     private static final int _EXISTS_FIELD_NUMBER = 1;
     private static final int _EXISTS_TAG = 8;
-    private static final int _EXISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _EXISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_EXISTS_TAG);
     private static final int _EXISTS_MASK = 1;
 
     private int _bitField0;

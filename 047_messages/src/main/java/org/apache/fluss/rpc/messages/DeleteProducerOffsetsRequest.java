@@ -11,14 +11,14 @@ import org.apache.fluss.utils.ProtoCodecUtils;
  * throw while it is missing.
  */
 public final class DeleteProducerOffsetsRequest implements ApiMessage {
-    public boolean hasProducerId() { return (_bitField0 & 0x1) != 0; }
+    public boolean hasProducerId() { return (_bitField0 & _PRODUCER_ID_MASK) != 0; }
     public String getProducerId() { if (!hasProducerId()) throw new IllegalStateException("Field 'producer_id' is not set"); return producerId; }
     /**
      * Caches the UTF-8 byte length rather than the char count, because the length prefix on the
      * wire counts bytes. For example, "é" is 1 char but 2 bytes.
      */
-    public DeleteProducerOffsetsRequest setProducerId(String producerId) { if (producerId == null) throw new NullPointerException("Field 'producer_id' cannot be null"); this.producerId = producerId; _bitField0 |= 0x1; _producerIdLen = ProtoCodecUtils.computeStringUTF8Size(producerId); _cachedSize = -1; return this; }
-    public DeleteProducerOffsetsRequest clearProducerId() { _bitField0 &= ~0x1; this.producerId = null; _producerIdLen = -1; return this; }
+    public DeleteProducerOffsetsRequest setProducerId(String producerId) { if (producerId == null) throw new NullPointerException("Field 'producer_id' cannot be null"); this.producerId = producerId; _bitField0 |= _PRODUCER_ID_MASK; _producerIdLen = ProtoCodecUtils.computeStringUTF8Size(producerId); _cachedSize = -1; return this; }
+    public DeleteProducerOffsetsRequest clearProducerId() { _bitField0 &= ~_PRODUCER_ID_MASK; this.producerId = null; _producerIdLen = -1; return this; }
 
     @Override
     public int writeTo(ByteBuf _b) {
@@ -34,7 +34,7 @@ public final class DeleteProducerOffsetsRequest implements ApiMessage {
     public void writeTo(WritableOutput _w) {
         checkRequiredFields();
         // Tag 10 = (field 1 << 3) | wire type 2, a length-prefixed string.
-        _w.writeVarInt(10);
+        _w.writeVarInt(_PRODUCER_ID_TAG);
         _w.writeVarInt(_producerIdLen);
         _w.writeString(producerId, _producerIdLen);
     }
@@ -65,8 +65,8 @@ public final class DeleteProducerOffsetsRequest implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
         int _tag = ProtoCodecUtils.readVarInt(_buffer);
         switch (_tag) {
-        case 10:
-            _bitField0 |= 0x1;
+        case _PRODUCER_ID_TAG:
+            _bitField0 |= _PRODUCER_ID_MASK;
             // The string spans exactly this many bytes after the length prefix, and the skip below
             // consumes them.
             _producerIdLen = ProtoCodecUtils.readVarInt(_buffer);
@@ -139,7 +139,7 @@ public final class DeleteProducerOffsetsRequest implements ApiMessage {
     private int _producerIdLen = -1;
     private static final int _PRODUCER_ID_FIELD_NUMBER = 1;
     private static final int _PRODUCER_ID_TAG = 10;
-    private static final int _PRODUCER_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _PRODUCER_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_PRODUCER_ID_TAG);
     private static final int _PRODUCER_ID_MASK = 1;
 
     private int _bitField0;

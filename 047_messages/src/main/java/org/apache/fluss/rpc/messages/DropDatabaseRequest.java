@@ -23,7 +23,7 @@ public final class DropDatabaseRequest implements ApiMessage {
      */
     public boolean hasDatabaseName() {
         // Bit 0x1 of _bitField0 records presence; the string alone is not checked.
-        return (_bitField0 & 0x1) != 0;
+        return (_bitField0 & _DATABASE_NAME_MASK) != 0;
     }
 
     /**
@@ -47,7 +47,7 @@ public final class DropDatabaseRequest implements ApiMessage {
             throw new NullPointerException("Field 'database_name' cannot be null");
         }
         this.databaseName = databaseName;
-        _bitField0 |= 0x1;
+        _bitField0 |= _DATABASE_NAME_MASK;
         // Caches the UTF-8 byte length so totalSize and writeTo reuse it; writeTo writes exactly
         // this many bytes.
         _databaseNameLen = ProtoCodecUtils.computeStringUTF8Size(databaseName);
@@ -64,7 +64,7 @@ public final class DropDatabaseRequest implements ApiMessage {
     public DropDatabaseRequest clearDatabaseName() {
         // _cachedSize is left as is, but totalSize still throws until the field is set again,
         // because its required-field check runs before the cache is read.
-        _bitField0 &= ~0x1;
+        _bitField0 &= ~_DATABASE_NAME_MASK;
         databaseName = null;
         _databaseNameLen = -1;
         return this;
@@ -74,7 +74,7 @@ public final class DropDatabaseRequest implements ApiMessage {
      * Returns true if field 'ignore_if_not_exists' is set.
      */
     public boolean hasIgnoreIfNotExists() {
-        return (_bitField0 & 0x2) != 0;
+        return (_bitField0 & _IGNORE_IF_NOT_EXISTS_MASK) != 0;
     }
 
     /**
@@ -94,7 +94,7 @@ public final class DropDatabaseRequest implements ApiMessage {
      */
     public DropDatabaseRequest setIgnoreIfNotExists(boolean ignoreIfNotExists) {
         this.ignoreIfNotExists = ignoreIfNotExists;
-        _bitField0 |= 0x2;
+        _bitField0 |= _IGNORE_IF_NOT_EXISTS_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -105,7 +105,7 @@ public final class DropDatabaseRequest implements ApiMessage {
      * @see #hasIgnoreIfNotExists()
      */
     public DropDatabaseRequest clearIgnoreIfNotExists() {
-        _bitField0 &= ~0x2;
+        _bitField0 &= ~_IGNORE_IF_NOT_EXISTS_MASK;
         return this;
     }
 
@@ -113,7 +113,7 @@ public final class DropDatabaseRequest implements ApiMessage {
      * Returns true if field 'cascade' is set.
      */
     public boolean hasCascade() {
-        return (_bitField0 & 0x4) != 0;
+        return (_bitField0 & _CASCADE_MASK) != 0;
     }
 
     /**
@@ -133,7 +133,7 @@ public final class DropDatabaseRequest implements ApiMessage {
      */
     public DropDatabaseRequest setCascade(boolean cascade) {
         this.cascade = cascade;
-        _bitField0 |= 0x4;
+        _bitField0 |= _CASCADE_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -144,7 +144,7 @@ public final class DropDatabaseRequest implements ApiMessage {
      * @see #hasCascade()
      */
     public DropDatabaseRequest clearCascade() {
-        _bitField0 &= ~0x4;
+        _bitField0 &= ~_CASCADE_MASK;
         return this;
     }
 
@@ -212,7 +212,7 @@ public final class DropDatabaseRequest implements ApiMessage {
                 case _DATABASE_NAME_TAG:
                 {
                     // A repeated tag overwrites the earlier value, so the last occurrence wins.
-                    _bitField0 |= 0x1;
+                    _bitField0 |= _DATABASE_NAME_MASK;
                     _databaseNameLen = ProtoCodecUtils.readVarInt(_buffer);
                     int _pos = _buffer.readerIndex();
                     // readString reads at the given index without moving the reader index, so
@@ -225,7 +225,7 @@ public final class DropDatabaseRequest implements ApiMessage {
                 }
                 case _IGNORE_IF_NOT_EXISTS_TAG:
                 {
-                    _bitField0 |= 0x2;
+                    _bitField0 |= _IGNORE_IF_NOT_EXISTS_MASK;
                     // Only a varint of exactly 1 counts as true. 0, 2 and larger values give
                     // false.
                     ignoreIfNotExists = ProtoCodecUtils.readVarInt(_buffer) == 1;
@@ -233,7 +233,7 @@ public final class DropDatabaseRequest implements ApiMessage {
                 }
                 case _CASCADE_TAG:
                 {
-                    _bitField0 |= 0x4;
+                    _bitField0 |= _CASCADE_MASK;
                     cascade = ProtoCodecUtils.readVarInt(_buffer) == 1;
                     break;
                 }

@@ -21,7 +21,7 @@ public final class DropKvSnapshotLeaseRequest implements ApiMessage {
      */
     public boolean hasLeaseId() {
         // Bit 0x1 of _bitField0 records presence; the string alone is not checked.
-        return (_bitField0 & 0x1) != 0;
+        return (_bitField0 & _LEASE_ID_MASK) != 0;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class DropKvSnapshotLeaseRequest implements ApiMessage {
             throw new NullPointerException("Field 'lease_id' cannot be null");
         }
         this.leaseId = leaseId;
-        _bitField0 |= 0x1;
+        _bitField0 |= _LEASE_ID_MASK;
         // Caches the UTF-8 byte length for totalSize and writeTo, and the cached size becomes
         // stale below.
         _leaseIdLen = ProtoCodecUtils.computeStringUTF8Size(leaseId);
@@ -61,7 +61,7 @@ public final class DropKvSnapshotLeaseRequest implements ApiMessage {
     public DropKvSnapshotLeaseRequest clearLeaseId() {
         // _cachedSize is left as is, but totalSize throws until lease_id is set again, because its
         // required-field check runs first.
-        _bitField0 &= ~0x1;
+        _bitField0 &= ~_LEASE_ID_MASK;
         leaseId = null;
         _leaseIdLen = -1;
         return this;
@@ -118,7 +118,7 @@ public final class DropKvSnapshotLeaseRequest implements ApiMessage {
                 {
                     // A repeated lease_id tag overwrites the earlier one, so the last occurrence
                     // wins.
-                    _bitField0 |= 0x1;
+                    _bitField0 |= _LEASE_ID_MASK;
                     _leaseIdLen = ProtoCodecUtils.readVarInt(_buffer);
                     int _pos = _buffer.readerIndex();
                     // readString does not move the reader index, so the skipBytes below is needed.

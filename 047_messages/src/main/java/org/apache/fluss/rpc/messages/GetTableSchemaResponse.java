@@ -162,13 +162,13 @@ public final class GetTableSchemaResponse implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 8:
+                case _SCHEMA_ID_TAG:
                     {
                         _bitField0 |= _SCHEMA_ID_MASK;
                         schemaId = ProtoCodecUtils.readVarInt(_buffer);
                         break;
                     }
-                case 18:
+                case _SCHEMA_JSON_TAG:
                     {
                         _bitField0 |= _SCHEMA_JSON_MASK;
                         _schemaJsonLen = ProtoCodecUtils.readVarInt(_buffer);

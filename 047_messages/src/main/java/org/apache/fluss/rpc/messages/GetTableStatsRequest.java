@@ -308,13 +308,13 @@ public final class GetTableStatsRequest implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 8:
+                case _TABLE_ID_TAG:
                     {
                         _bitField0 |= _TABLE_ID_MASK;
                         tableId = ProtoCodecUtils.readVarInt64(_buffer);
                         break;
                     }
-                case 18:
+                case _BUCKETS_REQ_TAG:
                     {
                         // Each nested parse is bounded by its own length prefix.
                         final int _bucketsReqSize = ProtoCodecUtils.readVarInt(_buffer);
@@ -323,12 +323,12 @@ public final class GetTableStatsRequest implements ApiMessage {
                     }
                 // Both the unpacked form and the packed form are accepted, and values append in
                 // the order they arrive.
-                case 24:
+                case _TARGET_COLUMNS_TAG:
                     {
                         addTargetColumn(ProtoCodecUtils.readVarInt(_buffer));
                         break;
                     }
-                case 26:
+                case _TARGET_COLUMNS_TAG_PACKED:
                     {
                         int _targetColumnSize = ProtoCodecUtils.readVarInt(_buffer);
                         int _targetColumnEndIdx = _buffer.readerIndex() + _targetColumnSize;

@@ -167,7 +167,7 @@ public final class GetTableStatsResponse implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 10:
+                case _BUCKETS_RESP_TAG:
                     {
                         final int _bucketsRespSize = ProtoCodecUtils.readVarInt(_buffer);
                         addBucketsResp().parseFrom(_buffer, _bucketsRespSize);
