@@ -294,7 +294,6 @@ public final class CreateDatabaseRequest implements ApiMessage {
                         _bitField0 = _bitField0 | _DATABASE_NAME_MASK;
                         _databaseNameLen = ProtoCodecUtils.readVarInt(_buffer);
 
-                        int _oldIdx = _buffer.readerIndex();
                         // The string is read at an absolute index without moving the reader, so
                         // the skip below is needed to advance past it.
                         databaseName =

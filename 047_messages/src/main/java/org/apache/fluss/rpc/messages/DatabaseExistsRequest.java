@@ -68,7 +68,6 @@ public final class DatabaseExistsRequest implements ApiMessage {
         case _DATABASE_NAME_TAG:
             _bitField0 |= _DATABASE_NAME_MASK;
             _databaseNameLen = ProtoCodecUtils.readVarInt(_buffer);
-            int _database_nameStartIdx = _buffer.readerIndex();
             // The string is read at an explicit index, and the skip below advances the reader past
             // its bytes.
             databaseName = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _databaseNameLen);

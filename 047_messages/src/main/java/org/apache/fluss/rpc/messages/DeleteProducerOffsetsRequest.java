@@ -70,7 +70,6 @@ public final class DeleteProducerOffsetsRequest implements ApiMessage {
             // The string spans exactly this many bytes after the length prefix, and the skip below
             // consumes them.
             _producerIdLen = ProtoCodecUtils.readVarInt(_buffer);
-            int _producer_idStartIdx = _buffer.readerIndex();
             producerId = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _producerIdLen);
             _buffer.skipBytes(_producerIdLen);
             break;

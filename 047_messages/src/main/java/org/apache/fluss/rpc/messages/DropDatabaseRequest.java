@@ -214,7 +214,6 @@ public final class DropDatabaseRequest implements ApiMessage {
                     // A repeated tag overwrites the earlier value, so the last occurrence wins.
                     _bitField0 |= _DATABASE_NAME_MASK;
                     _databaseNameLen = ProtoCodecUtils.readVarInt(_buffer);
-                    int _pos = _buffer.readerIndex();
                     // readString reads at the given index without moving the reader index, so
                     // skipBytes below must advance past the string.
                     databaseName =

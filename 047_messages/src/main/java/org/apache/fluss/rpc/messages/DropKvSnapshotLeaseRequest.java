@@ -120,7 +120,6 @@ public final class DropKvSnapshotLeaseRequest implements ApiMessage {
                     // wins.
                     _bitField0 |= _LEASE_ID_MASK;
                     _leaseIdLen = ProtoCodecUtils.readVarInt(_buffer);
-                    int _pos = _buffer.readerIndex();
                     // readString does not move the reader index, so the skipBytes below is needed.
                     leaseId = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _leaseIdLen);
                     _buffer.skipBytes(_leaseIdLen);
