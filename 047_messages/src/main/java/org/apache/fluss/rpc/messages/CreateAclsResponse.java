@@ -215,19 +215,19 @@ public final class CreateAclsResponse implements ApiMessage {
     /** {@inheritDoc} */
     @Override
     public byte[] toByteArray() {
-        byte[] buf = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // A wrapped buffer starts with its writer index at the end of the array. Resetting it to 0
         // makes the write fill the array from the start.
-        ByteBuf byteBuf = Unpooled.wrappedBuffer(buf).writerIndex(0);
-        writeTo(byteBuf);
-        return buf;
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     /** {@inheritDoc} */
     @Override
-    public void parseFrom(byte[] buf) {
-        ByteBuf byteBuf = Unpooled.wrappedBuffer(buf);
-        parseFrom(byteBuf, byteBuf.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

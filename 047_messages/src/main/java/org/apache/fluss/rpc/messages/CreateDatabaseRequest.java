@@ -386,17 +386,17 @@ public final class CreateDatabaseRequest implements ApiMessage {
     /** {@inheritDoc} */
     @Override
     public byte[] toByteArray() {
-        byte[] buf = new byte[totalSize()];
-        ByteBuf byteBuf = Unpooled.wrappedBuffer(buf).writerIndex(0);
-        writeTo(byteBuf);
-        return buf;
+        byte[] bytes = new byte[totalSize()];
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     /** {@inheritDoc} */
     @Override
-    public void parseFrom(byte[] buf) {
-        ByteBuf byteBuf = Unpooled.wrappedBuffer(buf);
-        parseFrom(byteBuf, byteBuf.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

@@ -295,19 +295,19 @@ public final class DropDatabaseRequest implements ApiMessage {
 
     @Override
     public byte[] toByteArray() {
-        byte[] buf = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // wrappedBuffer starts with the writer index at the array end, so it is reset to 0 to let
         // writeTo fill the array from the start.
-        final ByteBuf bbuf = Unpooled.wrappedBuffer(buf).writerIndex(0);
-        writeTo(bbuf);
-        return buf;
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] buf) {
-        final ByteBuf bbuf = Unpooled.wrappedBuffer(buf);
+    public void parseFrom(byte[] bytes) {
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes);
         // Parses the whole array as one message.
-        parseFrom(bbuf, bbuf.readableBytes());
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

@@ -92,16 +92,16 @@ public final class DropDatabaseResponse implements ApiMessage {
     @Override
     public byte[] toByteArray() {
         // This yields an empty array.
-        byte[] buf = new byte[totalSize()];
-        final ByteBuf bbuf = Unpooled.wrappedBuffer(buf).writerIndex(0);
-        writeTo(bbuf);
-        return buf;
+        byte[] bytes = new byte[totalSize()];
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] buf) {
-        final ByteBuf bbuf = Unpooled.wrappedBuffer(buf);
-        parseFrom(bbuf, bbuf.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

@@ -174,17 +174,17 @@ public final class DropKvSnapshotLeaseRequest implements ApiMessage {
 
     @Override
     public byte[] toByteArray() {
-        byte[] buf = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // The writer index is reset to 0 so writeTo fills the array from its start.
-        final ByteBuf bbuf = Unpooled.wrappedBuffer(buf).writerIndex(0);
-        writeTo(bbuf);
-        return buf;
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] buf) {
-        final ByteBuf bbuf = Unpooled.wrappedBuffer(buf);
-        parseFrom(bbuf, bbuf.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

@@ -576,18 +576,18 @@ public final class ListOffsetsRequest implements ApiMessage {
 
     @Override
     public byte[] toByteArray() {
-        byte[] buf = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // wrappedBuffer starts with the writer index at the array's end, so it is reset to 0; the
         // array is sized exactly by totalSize().
-        ByteBuf byteBuf = Unpooled.wrappedBuffer(buf).writerIndex(0);
-        writeTo(byteBuf);
-        return buf;
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
     public void parseFrom(byte[] bytes) {
-        ByteBuf byteBuf = Unpooled.wrappedBuffer(bytes);
-        parseFrom(byteBuf, byteBuf.readableBytes());
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

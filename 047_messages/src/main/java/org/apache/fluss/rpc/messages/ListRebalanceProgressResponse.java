@@ -400,16 +400,16 @@ public final class ListRebalanceProgressResponse implements ApiMessage {
     
     @Override
     public byte[] toByteArray() {
-        byte[] _b = new byte[totalSize()];
-        ByteBuf _buffer = Unpooled.wrappedBuffer(_b).writerIndex(0);
-        writeTo(_buffer);
-        return _b;
+        byte[] bytes = new byte[totalSize()];
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
     
     @Override
-    public void parseFrom(byte[] _buf) {
-        ByteBuf _buffer = Unpooled.wrappedBuffer(_buf);
-        parseFrom(_buffer, _buffer.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
     
     

@@ -188,18 +188,18 @@ public final class ListTablesRequest implements ApiMessage {
     public byte[] toByteArray() {
         // totalSize runs checkRequiredFields, so this throws before allocating when database_name
         // is unset.
-        byte[] _b = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // wrappedBuffer starts with its writer index at capacity, so it is reset to 0 for writeTo
         // to fill the array from the start.
-        ByteBuf _buffer = Unpooled.wrappedBuffer(_b).writerIndex(0);
-        writeTo(_buffer);
-        return _b;
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
     
     @Override
-    public void parseFrom(byte[] _buf) {
-        ByteBuf _buffer = Unpooled.wrappedBuffer(_buf);
-        parseFrom(_buffer, _buffer.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
     
     
