@@ -30,7 +30,7 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
      * length-delimited string.
      */
     private static final int _LEASE_ID_TAG = 10;
-    private static final int _LEASE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _LEASE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_LEASE_ID_TAG);
     private static final int _LEASE_ID_MASK = 1;
     
     public boolean hasLeaseId() {
@@ -68,7 +68,7 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
      * 2 << 3 | 0 = 16, a varint-encoded long.
      */
     private static final int _LEASE_DURATION_MS_TAG = 16;
-    private static final int _LEASE_DURATION_MS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _LEASE_DURATION_MS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_LEASE_DURATION_MS_TAG);
     private static final int _LEASE_DURATION_MS_MASK = 2;
     
     public boolean hasLeaseDurationMs() {
@@ -101,7 +101,7 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
      * 3 << 3 | 2 = 26. Each list entry is written as its own length-delimited nested message.
      */
     private static final int _SNAPSHOTS_TO_LEASE_TAG = 26;
-    private static final int _SNAPSHOTS_TO_LEASE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(26);
+    private static final int _SNAPSHOTS_TO_LEASE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_SNAPSHOTS_TO_LEASE_TAG);
     
     public int getSnapshotsToLeasesCount() {
         return _snapshotsToLeasesCount;

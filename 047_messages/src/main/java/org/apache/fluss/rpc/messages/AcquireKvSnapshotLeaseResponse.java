@@ -25,7 +25,7 @@ public final class AcquireKvSnapshotLeaseResponse implements ApiMessage {
      * 1 << 3 | 2 = 10: field 1, a length-delimited nested message.
      */
     private static final int _UNAVAILABLE_SNAPSHOTS_TAG = 10;
-    private static final int _UNAVAILABLE_SNAPSHOTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _UNAVAILABLE_SNAPSHOTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_UNAVAILABLE_SNAPSHOTS_TAG);
     
     public int getUnavailableSnapshotsCount() {
         return _unavailableSnapshotsCount;

@@ -21,7 +21,7 @@ public final class CommitRemoteLogManifestResponse implements ApiMessage {
     /**
      * Computed once; 8 fits in a single varint byte, so this is 1.
      */
-    private static final int _COMMIT_SUCCESS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _COMMIT_SUCCESS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_COMMIT_SUCCESS_TAG);
     private static final int _COMMIT_SUCCESS_MASK = 0x1; // bitField0; // has bits
 
     /** <code>required bool commit_success = 1;</code> */

@@ -18,7 +18,7 @@ public final class ControlledShutdownRequest implements ApiMessage {
      * (1 << 3) | 0 = 8: field 1 with varint wire type 0.
      */
     private static final int _TABLET_SERVER_ID_TAG = 8;
-    private static final int _TABLET_SERVER_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _TABLET_SERVER_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLET_SERVER_ID_TAG);
     private static final int _TABLET_SERVER_ID_MASK = 0x1; // bitField0; // has bits
 
     /** <code>required int32 tablet_server_id = 1;</code> */
@@ -59,7 +59,7 @@ public final class ControlledShutdownRequest implements ApiMessage {
      * (2 << 3) | 0 = 16: field 2 with varint wire type. Both tags fit in one byte.
      */
     private static final int _TABLET_SERVER_EPOCH_TAG = 16;
-    private static final int _TABLET_SERVER_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _TABLET_SERVER_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLET_SERVER_EPOCH_TAG);
     private static final int _TABLET_SERVER_EPOCH_MASK = 0x2; // bitField0; // has bits
 
     /** <code>required int32 tablet_server_epoch = 2;</code> */

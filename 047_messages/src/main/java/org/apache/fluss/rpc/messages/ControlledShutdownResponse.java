@@ -30,7 +30,7 @@ public final class ControlledShutdownResponse implements ApiMessage {
      */
     private static final int _REMAINING_LEADER_BUCKETS_TAG = 10;
     private static final int _REMAINING_LEADER_BUCKETS_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(10);
+            ProtoCodecUtils.computeVarIntSize(_REMAINING_LEADER_BUCKETS_TAG);
 
     /** <code>repeated PbTableBucket remaining_leader_buckets = 1;</code> */
     public int getRemainingLeaderBucketsCount() {

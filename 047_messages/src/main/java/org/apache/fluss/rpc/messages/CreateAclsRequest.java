@@ -28,7 +28,7 @@ public final class CreateAclsRequest implements ApiMessage {
      * then body.
      */
     private static final int _ACL_TAG = 10;
-    private static final int _ACL_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _ACL_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ACL_TAG);
 
     /** <code>repeated PbAclInfo acl = 1;</code> */
     public int getAclsCount() {

@@ -23,7 +23,7 @@ public final class DropPartitionRequest implements ApiMessage {
      */
     private static final int _TABLE_PATH_FIELD_NUMBER = 1;
     private static final int _TABLE_PATH_TAG = 10;
-    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
     /**
      * Each field owns one bit in _bitField0. A field counts as absent while its bit is clear,
      * whatever value is stored in it.
@@ -104,7 +104,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * Field 2 is also length-delimited: (2 << 3) | 2 = 18.
      */
     private static final int _PARTITION_SPEC_TAG = 18;
-    private static final int _PARTITION_SPEC_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _PARTITION_SPEC_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_PARTITION_SPEC_TAG);
     private static final int _PARTITION_SPEC_MASK = 1 << 1;
 
     /**
@@ -176,7 +176,7 @@ public final class DropPartitionRequest implements ApiMessage {
      */
     private static final int _IGNORE_IF_NOT_EXISTS_TAG = 24;
     private static final int _IGNORE_IF_NOT_EXISTS_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(24);
+            ProtoCodecUtils.computeVarIntSize(_IGNORE_IF_NOT_EXISTS_TAG);
     private static final int _IGNORE_IF_NOT_EXISTS_MASK = 1 << 2;
 
     /**

@@ -21,7 +21,7 @@ public final class DropTableRequest implements ApiMessage {
      * Field 1 is length-delimited: (1 << 3) | 2 = 10.
      */
     private static final int _TABLE_PATH_TAG = 10;
-    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
     private static final int _TABLE_PATH_MASK = 1 << 0;
 
     /**
@@ -94,7 +94,7 @@ public final class DropTableRequest implements ApiMessage {
      */
     private static final int _IGNORE_IF_NOT_EXISTS_TAG = 16;
     private static final int _IGNORE_IF_NOT_EXISTS_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(16);
+            ProtoCodecUtils.computeVarIntSize(_IGNORE_IF_NOT_EXISTS_TAG);
     private static final int _IGNORE_IF_NOT_EXISTS_MASK = 1 << 1;
 
     /**

@@ -28,7 +28,7 @@ public final class ListOffsetsResponse implements ApiMessage {
      */
     private static final int _BUCKETS_RESP_TAG = 10;
 
-    private static final int _BUCKETS_RESP_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _BUCKETS_RESP_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_BUCKETS_RESP_TAG);
 
     /** Number of elements in field {@code buckets_resp}. */
     public int getBucketsRespsCount() {

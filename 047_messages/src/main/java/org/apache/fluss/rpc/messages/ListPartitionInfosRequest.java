@@ -20,7 +20,7 @@ public final class ListPartitionInfosRequest implements ApiMessage {
      */
     private static final int _TABLE_PATH_TAG = 10;
 
-    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
 
     private static final int _TABLE_PATH_MASK = 0x1;
 
@@ -78,7 +78,7 @@ public final class ListPartitionInfosRequest implements ApiMessage {
     private static final int _PARTIAL_PARTITION_SPEC_TAG = 18;
 
     private static final int _PARTIAL_PARTITION_SPEC_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(18);
+            ProtoCodecUtils.computeVarIntSize(_PARTIAL_PARTITION_SPEC_TAG);
 
     private static final int _PARTIAL_PARTITION_SPEC_MASK = 0x2;
 

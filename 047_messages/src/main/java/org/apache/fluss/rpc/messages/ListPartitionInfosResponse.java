@@ -27,7 +27,7 @@ public final class ListPartitionInfosResponse implements ApiMessage {
      */
     private static final int _PARTITIONS_INFO_TAG = 10;
 
-    private static final int _PARTITIONS_INFO_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _PARTITIONS_INFO_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_PARTITIONS_INFO_TAG);
 
     /** Number of elements in field {@code partitions_info}. */
     public int getPartitionsInfosCount() {

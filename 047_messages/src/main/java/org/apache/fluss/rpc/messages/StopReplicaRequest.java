@@ -23,7 +23,7 @@ public final class StopReplicaRequest implements ApiMessage {
      * The tag is (field number << 3) | wire type, so (1 << 3) | 0 = 8 marks a varint.
      */
     private static final int _COORDINATOR_EPOCH_TAG = 8;
-    private static final int _COORDINATOR_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _COORDINATOR_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_COORDINATOR_EPOCH_TAG);
     private static final int _COORDINATOR_EPOCH_MASK = 1;
     /**
      * Check if field 'coordinator_epoch' is present.
@@ -73,7 +73,7 @@ public final class StopReplicaRequest implements ApiMessage {
      * (2 << 3) | 2 = 18 marks a length-delimited embedded message.
      */
     private static final int _STOP_REPLICAS_REQ_TAG = 18;
-    private static final int _STOP_REPLICAS_REQ_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _STOP_REPLICAS_REQ_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_STOP_REPLICAS_REQ_TAG);
     private int _bitField0;
     private static final int _REQUIRED_FIELDS_MASK0 = 1;
     /**

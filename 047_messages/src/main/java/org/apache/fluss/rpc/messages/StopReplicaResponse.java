@@ -27,7 +27,7 @@ public final class StopReplicaResponse implements ApiMessage {
      * (1 << 3) | 2 = 10 marks a length-delimited embedded message.
      */
     private static final int _STOP_REPLICAS_RESP_TAG = 10;
-    private static final int _STOP_REPLICAS_RESP_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _STOP_REPLICAS_RESP_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_STOP_REPLICAS_RESP_TAG);
     private int _bitField0;
     private static final int _REQUIRED_FIELDS_MASK0 = 0;
     /**

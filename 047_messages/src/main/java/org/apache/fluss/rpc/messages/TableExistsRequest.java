@@ -15,7 +15,7 @@ public final class TableExistsRequest implements ApiMessage {
      * sizing, writing and parsing throw without it.
      */
     private static final int _TABLE_PATH_TAG = 10;
-    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
     private static final int _TABLE_PATH_MASK = 1;
 
     /**

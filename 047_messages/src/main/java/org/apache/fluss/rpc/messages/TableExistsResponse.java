@@ -15,7 +15,7 @@ public final class TableExistsResponse implements ApiMessage {
      * parsing throw without it.
      */
     private static final int _EXISTS_TAG = 8;
-    private static final int _EXISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _EXISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_EXISTS_TAG);
     private static final int _EXISTS_MASK = 1;
 
     /**
