@@ -34,7 +34,7 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
     private static final int _LEASE_ID_MASK = 1;
     
     public boolean hasLeaseId() {
-        return (_bitField0 & 1) != 0;
+        return (_bitField0 & _LEASE_ID_MASK) != 0;
     }
     
     public String getLeaseId() {
@@ -49,14 +49,14 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
             throw new NullPointerException("Field 'lease_id' cannot be null");
         }
         this.leaseId = leaseId;
-        this._bitField0 |= 1;
+        this._bitField0 |= _LEASE_ID_MASK;
         this._leaseIdLen = ProtoCodecUtils.computeStringUTF8Size(leaseId);
         this._cachedSize = -1;
         return this;
     }
     
     public AcquireKvSnapshotLeaseRequest clearLeaseId() {
-        this._bitField0 &= ~1;
+        this._bitField0 &= ~_LEASE_ID_MASK;
         this.leaseId = null;
         this._leaseIdLen = -1;
         return this;
@@ -72,7 +72,7 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
     private static final int _LEASE_DURATION_MS_MASK = 2;
     
     public boolean hasLeaseDurationMs() {
-        return (_bitField0 & 2) != 0;
+        return (_bitField0 & _LEASE_DURATION_MS_MASK) != 0;
     }
     
     public long getLeaseDurationMs() {
@@ -84,13 +84,13 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
     
     public AcquireKvSnapshotLeaseRequest setLeaseDurationMs(long leaseDurationMs) {
         this.leaseDurationMs = leaseDurationMs;
-        this._bitField0 |= 2;
+        this._bitField0 |= _LEASE_DURATION_MS_MASK;
         this._cachedSize = -1;
         return this;
     }
     
     public AcquireKvSnapshotLeaseRequest clearLeaseDurationMs() {
-        this._bitField0 &= ~2;
+        this._bitField0 &= ~_LEASE_DURATION_MS_MASK;
         return this;
     }
     
@@ -251,7 +251,7 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
             int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch(_tag) {
                 case _LEASE_ID_TAG:
-                    _bitField0 |= 1;
+                    _bitField0 |= _LEASE_ID_MASK;
                     _leaseIdLen = ProtoCodecUtils.readVarInt(_buffer);
                     int _leaseIdIdx = _buffer.readerIndex();
                     // readString reads at the given index, and skipBytes then advances the reader
@@ -260,7 +260,7 @@ public final class AcquireKvSnapshotLeaseRequest implements ApiMessage {
                     _buffer.skipBytes(_leaseIdLen);
                     break;
                 case _LEASE_DURATION_MS_TAG:
-                    _bitField0 |= 2;
+                    _bitField0 |= _LEASE_DURATION_MS_MASK;
                     leaseDurationMs = ProtoCodecUtils.readVarInt64(_buffer);
                     break;
                 case _SNAPSHOTS_TO_LEASE_TAG:

@@ -36,7 +36,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Table path, The `table_path` field is to specify the table path of the partition to drop.
      */
     public boolean hasTablePath() {
-        return (_bitField0 & 1) != 0;
+        return (_bitField0 & _TABLE_PATH_MASK) != 0;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class DropPartitionRequest implements ApiMessage {
         if (tablePath == null) {
             tablePath = new PbTablePath();
         }
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         // -1 marks the cached size as stale. 0 is a legitimate cached size, so it cannot serve as
         // the marker.
         _cachedSize = -1;
@@ -78,7 +78,7 @@ public final class DropPartitionRequest implements ApiMessage {
         // The reference is stored as given, so later changes to that object show up in this
         // message.
         this.tablePath = tablePath;
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -92,7 +92,7 @@ public final class DropPartitionRequest implements ApiMessage {
         if (hasTablePath()) {
             tablePath.clear();
         }
-        _bitField0 &= ~1;
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -113,7 +113,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Partition spec, The `partition_spec` field is to specify the partition to drop.
      */
     public boolean hasPartitionSpec() {
-        return (_bitField0 & 2) != 0;
+        return (_bitField0 & _PARTITION_SPEC_MASK) != 0;
     }
 
     /**
@@ -137,7 +137,7 @@ public final class DropPartitionRequest implements ApiMessage {
         if (partitionSpec == null) {
             partitionSpec = new PbPartitionSpec();
         }
-        _bitField0 |= 2;
+        _bitField0 |= _PARTITION_SPEC_MASK;
         _cachedSize = -1;
         return partitionSpec;
     }
@@ -149,7 +149,7 @@ public final class DropPartitionRequest implements ApiMessage {
      */
     public DropPartitionRequest setPartitionSpec(PbPartitionSpec partitionSpec) {
         this.partitionSpec = partitionSpec;
-        _bitField0 |= 2;
+        _bitField0 |= _PARTITION_SPEC_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -163,7 +163,7 @@ public final class DropPartitionRequest implements ApiMessage {
         if (hasPartitionSpec()) {
             partitionSpec.clear();
         }
-        _bitField0 &= ~2;
+        _bitField0 &= ~_PARTITION_SPEC_MASK;
         return this;
     }
 
@@ -185,7 +185,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Ignore if not exists, Flag to prevent errors if the partition does not exist.
      */
     public boolean hasIgnoreIfNotExists() {
-        return (_bitField0 & 4) != 0;
+        return (_bitField0 & _IGNORE_IF_NOT_EXISTS_MASK) != 0;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class DropPartitionRequest implements ApiMessage {
      */
     public DropPartitionRequest setIgnoreIfNotExists(boolean ignoreIfNotExists) {
         this.ignoreIfNotExists = ignoreIfNotExists;
-        _bitField0 |= 4;
+        _bitField0 |= _IGNORE_IF_NOT_EXISTS_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -218,7 +218,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Ignore if not exists, Flag to prevent errors if the partition does not exist.
      */
     public DropPartitionRequest clearIgnoreIfNotExists() {
-        _bitField0 &= ~4;
+        _bitField0 &= ~_IGNORE_IF_NOT_EXISTS_MASK;
         return this;
     }
 

@@ -30,7 +30,7 @@ public final class DropTableRequest implements ApiMessage {
      * <p>Table path, The fully qualified path of the table to drop.
      */
     public boolean hasTablePath() {
-        return (_bitField0 & 1) != 0;
+        return (_bitField0 & _TABLE_PATH_MASK) != 0;
     }
 
     /**
@@ -54,7 +54,7 @@ public final class DropTableRequest implements ApiMessage {
         if (tablePath == null) {
             tablePath = new PbTablePath();
         }
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         _cachedSize = -1;
         return tablePath;
     }
@@ -66,7 +66,7 @@ public final class DropTableRequest implements ApiMessage {
      */
     public DropTableRequest setTablePath(PbTablePath tablePath) {
         this.tablePath = tablePath;
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -80,7 +80,7 @@ public final class DropTableRequest implements ApiMessage {
         if (hasTablePath()) {
             tablePath.clear();
         }
-        _bitField0 &= ~1;
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -103,7 +103,7 @@ public final class DropTableRequest implements ApiMessage {
      * <p>Ignore if not exists, If set, dropping a table that does not exist is not an error.
      */
     public boolean hasIgnoreIfNotExists() {
-        return (_bitField0 & 2) != 0;
+        return (_bitField0 & _IGNORE_IF_NOT_EXISTS_MASK) != 0;
     }
 
     /**
@@ -125,7 +125,7 @@ public final class DropTableRequest implements ApiMessage {
      */
     public DropTableRequest setIgnoreIfNotExists(boolean ignoreIfNotExists) {
         this.ignoreIfNotExists = ignoreIfNotExists;
-        _bitField0 |= 2;
+        _bitField0 |= _IGNORE_IF_NOT_EXISTS_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -136,7 +136,7 @@ public final class DropTableRequest implements ApiMessage {
      * <p>Ignore if not exists, If set, dropping a table that does not exist is not an error.
      */
     public DropTableRequest clearIgnoreIfNotExists() {
-        _bitField0 &= ~2;
+        _bitField0 &= ~_IGNORE_IF_NOT_EXISTS_MASK;
         return this;
     }
 
