@@ -183,7 +183,7 @@ public final class AuthenticateRequest implements ApiMessage {
             
             switch (_tag) {
                 case 
-                10
+                _PROTOCOL_TAG
                     : {
                     _bitField0 |= _PROTOCOL_MASK;
                     _protocolLen = ProtoCodecUtils.readVarInt(_buffer);
@@ -199,7 +199,7 @@ public final class AuthenticateRequest implements ApiMessage {
                 }
                 
                 case 
-                18
+                _TOKEN_TAG
                     : {
                     _bitField0 |= _TOKEN_MASK;
                     _tokenLen = ProtoCodecUtils.readVarInt(_buffer);

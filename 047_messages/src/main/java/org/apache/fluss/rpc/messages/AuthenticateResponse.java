@@ -114,7 +114,7 @@ public final class AuthenticateResponse implements ApiMessage {
             
             switch (_tag) {
                 case 
-                10
+                _CHALLENGE_TAG
                     : {
                     _bitField0 |= _CHALLENGE_MASK;
                     _challengeLen = ProtoCodecUtils.readVarInt(_buffer);

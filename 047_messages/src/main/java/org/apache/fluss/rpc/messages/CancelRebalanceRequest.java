@@ -117,7 +117,7 @@ public final class CancelRebalanceRequest implements ApiMessage {
             
             switch (_tag) {
                 case 
-                10
+                _REBALANCE_ID_TAG
                     : {
                     _bitField0 |= _REBALANCE_ID_MASK;
                     _rebalanceIdLen = ProtoCodecUtils.readVarInt(_buffer);
