@@ -88,7 +88,7 @@ public class ResourceReservationProvider {
     public boolean tryReleaseAllResources() {
         // The maximum double CPU and maximum long memory exceed any stored amount, so every node
         // of this cluster is drained.
-        return this.tryReleaseResourcesInternal(new KubernetesResourceSpec(1.7976931348623157E308D, BigDecimal.valueOf(9223372036854775807L)), true);
+        return this.tryReleaseResourcesInternal(new KubernetesResourceSpec(Double.MAX_VALUE, BigDecimal.valueOf(Long.MAX_VALUE)), true);
     }
 
     public boolean tryReleaseResources(KubernetesResourceSpec releasedResources) {
