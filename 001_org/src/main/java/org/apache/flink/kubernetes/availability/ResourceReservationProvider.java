@@ -75,7 +75,7 @@ public class ResourceReservationProvider {
             return false;
         } else {
             try {
-                return (Boolean)this.kubeClient.checkAndUpdateConfigMap(this.resourceConfigMapName, (configMap) -> {
+                return this.kubeClient.checkAndUpdateConfigMap(this.resourceConfigMapName, (configMap) -> {
                     return this.checkAndReserveResources(configMap, nodeName, requiredResources, nodeResourcesLimit);
                 }).get();
             } catch (Exception e) {
@@ -100,7 +100,7 @@ public class ResourceReservationProvider {
         this.log.info("trying to release resources {}", releasedResources);
 
         try {
-            return (Boolean)this.kubeClient.checkAndUpdateConfigMap(this.resourceConfigMapName, (configMap) -> {
+            return this.kubeClient.checkAndUpdateConfigMap(this.resourceConfigMapName, (configMap) -> {
                 return this.checkAndReleaseResources(configMap, releasedResources, releaseAllResources);
             }).get();
         } catch (Exception e) {
@@ -121,10 +121,10 @@ public class ResourceReservationProvider {
             this.log.info("Already occupied resources:");
         }
 
-        Iterator resourceIterator = this.occupiedResources.entrySet().iterator();
+        Iterator<Map.Entry<ClusterAndNode, KubernetesResourceSpec>> resourceIterator = this.occupiedResources.entrySet().iterator();
 
         while(resourceIterator.hasNext()) {
-            Map.Entry<ClusterAndNode, KubernetesResourceSpec> resource = (Map.Entry)resourceIterator.next();
+            Map.Entry<ClusterAndNode, KubernetesResourceSpec> resource = resourceIterator.next();
             this.log.info("ClusterAndNode = {} , KubernetesResourceSpec = {}", resource.getKey(), resource.getValue());
         }
 
@@ -151,14 +151,14 @@ public class ResourceReservationProvider {
      */
     private Optional<KubernetesConfigMap> checkAndReleaseResources(KubernetesConfigMap originalConfigMap, KubernetesResourceSpec releasedResources, boolean releaseAllResources) {
         this.occupiedResources = this.getOccupiedResourcesFromConfigMap(originalConfigMap);
-        Set<ClusterAndNode> clusterAndNodes = (Set)this.occupiedResources.keySet().stream().filter((clAndNode) -> {
+        Set<ClusterAndNode> clusterAndNodes = this.occupiedResources.keySet().stream().filter((clAndNode) -> {
             return clAndNode.getClusterId().equals(this.clusterId);
         }).collect(Collectors.toSet());
-        Iterator clusterAndNodeIterator = clusterAndNodes.iterator();
+        Iterator<ClusterAndNode> clusterAndNodeIterator = clusterAndNodes.iterator();
 
         while(clusterAndNodeIterator.hasNext()) {
-            ClusterAndNode clusterAndNode = (ClusterAndNode)clusterAndNodeIterator.next();
-            KubernetesResourceSpec occupiedResourcesForCurrentNode = (KubernetesResourceSpec)this.occupiedResources.get(clusterAndNode);
+            ClusterAndNode clusterAndNode = clusterAndNodeIterator.next();
+            KubernetesResourceSpec occupiedResourcesForCurrentNode = this.occupiedResources.get(clusterAndNode);
             if (occupiedResourcesForCurrentNode == null) {
                 this.occupiedResources.remove(clusterAndNode);
             } else {
@@ -191,27 +191,27 @@ public class ResourceReservationProvider {
 
     // Data keys have the form <clusterId>.<nodeName>.<cpu|memory>.
     private Map<ClusterAndNode, KubernetesResourceSpec> getOccupiedResourcesFromConfigMap(KubernetesConfigMap originalConfigMap) {
-        List<Tuple2<String[], String>> parsedOccupiedResources = (List)originalConfigMap.getData().entrySet().stream().map((e) -> {
-            return Tuple2.of(splitDataKey((String)e.getKey()), e.getValue());
+        List<Tuple2<String[], String>> parsedOccupiedResources = originalConfigMap.getData().entrySet().stream().map((e) -> {
+            return Tuple2.of(splitDataKey(e.getKey()), e.getValue());
         }).filter((tuple) -> {
-            return ((String[])tuple.f0).length == 3;
+            return tuple.f0.length == 3;
         }).filter((tuple) -> {
-            return ((String[])tuple.f0)[2].equals("cpu") || ((String[])tuple.f0)[2].equals("memory");
+            return tuple.f0[2].equals("cpu") || tuple.f0[2].equals("memory");
         }).filter((tuple) -> {
-            return ((String)tuple.f1).matches("\\d+(\\.\\d+)?");
+            return tuple.f1.matches("\\d+(\\.\\d+)?");
         }).collect(Collectors.toList());
-        Map<ClusterAndNode, KubernetesResourceSpec> occupiedResources = new HashMap();
-        Iterator resourceEntryIterator = parsedOccupiedResources.iterator();
+        Map<ClusterAndNode, KubernetesResourceSpec> occupiedResources = new HashMap<>();
+        Iterator<Tuple2<String[], String>> resourceEntryIterator = parsedOccupiedResources.iterator();
 
         while(resourceEntryIterator.hasNext()) {
-            Tuple2<String[], String> resourceEntry = (Tuple2)resourceEntryIterator.next();
-            String[] keyTokens = (String[])resourceEntry.f0;
+            Tuple2<String[], String> resourceEntry = resourceEntryIterator.next();
+            String[] keyTokens = resourceEntry.f0;
             ClusterAndNode clusterAndNode = new ClusterAndNode(keyTokens[0], keyTokens[1]);
             KubernetesResourceSpec kubernetesResourceSpec = null;
             if (keyTokens[2].equals("cpu")) {
-                kubernetesResourceSpec = new KubernetesResourceSpec(Double.parseDouble((String)resourceEntry.f1), BigDecimal.ZERO);
+                kubernetesResourceSpec = new KubernetesResourceSpec(Double.parseDouble(resourceEntry.f1), BigDecimal.ZERO);
             } else if (keyTokens[2].equals("memory")) {
-                kubernetesResourceSpec = new KubernetesResourceSpec(0.0D, BigDecimal.valueOf(Double.parseDouble((String)resourceEntry.f1)));
+                kubernetesResourceSpec = new KubernetesResourceSpec(0.0D, BigDecimal.valueOf(Double.parseDouble(resourceEntry.f1)));
             }
 
             if (kubernetesResourceSpec != null) {
@@ -236,12 +236,12 @@ public class ResourceReservationProvider {
         // The data is rebuilt entirely from occupiedResources. Entries of other clusters survive
         // because they were parsed into the map, but entries the parser dropped are removed here.
         originalConfigMap.getData().clear();
-        Iterator resourceEntryIterator = this.occupiedResources.entrySet().iterator();
+        Iterator<Map.Entry<ClusterAndNode, KubernetesResourceSpec>> resourceEntryIterator = this.occupiedResources.entrySet().iterator();
 
         while(resourceEntryIterator.hasNext()) {
-            Map.Entry<ClusterAndNode, KubernetesResourceSpec> resourceEntry = (Map.Entry)resourceEntryIterator.next();
-            ClusterAndNode clusterAndNode = (ClusterAndNode)resourceEntry.getKey();
-            KubernetesResourceSpec resourceSpec = (KubernetesResourceSpec)resourceEntry.getValue();
+            Map.Entry<ClusterAndNode, KubernetesResourceSpec> resourceEntry = resourceEntryIterator.next();
+            ClusterAndNode clusterAndNode = resourceEntry.getKey();
+            KubernetesResourceSpec resourceSpec = resourceEntry.getValue();
             String cpuDataKey = clusterAndNode.getClusterId() + "." + clusterAndNode.getNodeName() + ".cpu";
             String memoryDataKey = clusterAndNode.getClusterId() + "." + clusterAndNode.getNodeName() + ".memory";
             originalConfigMap.getData().put(cpuDataKey, String.valueOf(resourceSpec.getCpu()));
@@ -257,11 +257,11 @@ public class ResourceReservationProvider {
      */
     private KubernetesResourceSpec getOccupiedResourceSpecByNode(String nodeName) {
         Optional<KubernetesResourceSpec> sumResourceSpec = this.occupiedResources.entrySet().stream().filter((e) -> {
-            return ((ClusterAndNode)e.getKey()).getNodeName().equals(nodeName);
+            return e.getKey().getNodeName().equals(nodeName);
         }).map((e) -> {
-            return ((KubernetesResourceSpec)e.getValue()).copy();
+            return e.getValue().copy();
         }).reduce(KubernetesResourceSpec::merge);
-        return (KubernetesResourceSpec)sumResourceSpec.orElse(KubernetesResourceSpec.ZERO);
+        return sumResourceSpec.orElse(KubernetesResourceSpec.ZERO);
     }
 
     @Nullable
@@ -279,8 +279,8 @@ public class ResourceReservationProvider {
         private final String nodeName;
 
         public ClusterAndNode(String clusterId, String nodeName) {
-            this.clusterId = (String)Preconditions.checkNotNull(clusterId);
-            this.nodeName = (String)Preconditions.checkNotNull(nodeName);
+            this.clusterId = Preconditions.checkNotNull(clusterId);
+            this.nodeName = Preconditions.checkNotNull(nodeName);
         }
 
         public String getClusterId() {
