@@ -71,7 +71,7 @@ public class ResourceReservationProvider {
     public boolean tryOccupyResources(String nodeName, KubernetesResourceSpec requiredResources, KubernetesResourceSpec nodeResourcesLimit) {
         Preconditions.checkNotNull(requiredResources, "required resources is null");
         if (!nodeResourcesLimit.suitableFor(requiredResources)) {
-            this.log.info("Couldn't occupy requiredResources {} on node {} because they exceed nodeResourcesLimit {}", new Object[]{requiredResources, nodeName, nodeResourcesLimit});
+            this.log.info("Couldn't occupy requiredResources {} on node {} because they exceed nodeResourcesLimit {}", requiredResources, nodeName, nodeResourcesLimit);
             return false;
         } else {
             try {
@@ -134,7 +134,7 @@ public class ResourceReservationProvider {
         // constant.
         KubernetesResourceSpec merged = occupiedResourceSpecByNode.copy().merge(requiredResources);
         if (!nodeResourcesLimit.suitableFor(merged)) {
-            this.log.info("Couldn't occupy requiredResources {} on node {} because the overall occupied resource sum {} will exceed nodeResourcesLimit {}", new Object[]{requiredResources, nodeName, merged, nodeResourcesLimit});
+            this.log.info("Couldn't occupy requiredResources {} on node {} because the overall occupied resource sum {} will exceed nodeResourcesLimit {}", requiredResources, nodeName, merged, nodeResourcesLimit);
             return Optional.empty();
         } else {
             // Store a copy so later merges don't change the caller's requiredResources.
@@ -305,7 +305,7 @@ public class ResourceReservationProvider {
 
         @Override
         public int hashCode() {
-            return Objects.hash(new Object[]{this.clusterId, this.nodeName});
+            return Objects.hash(this.clusterId, this.nodeName);
         }
 
         @Override
