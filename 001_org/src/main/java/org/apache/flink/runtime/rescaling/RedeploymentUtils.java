@@ -141,8 +141,7 @@ public class RedeploymentUtils {
         // a copy of the object back in.
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         try(ObjectInputStream ois = new ObjectInputStream(bais)) {
-            T copy = (T) ois.readObject();
-            return copy;
+            return (T) ois.readObject();
         } catch (ClassNotFoundException e) {
             // Wrapped so callers only have to handle IOException.
             throw new IOException(e);
@@ -354,7 +353,7 @@ public class RedeploymentUtils {
         // visible to it. Each call returns a newly deserialized instance.
         try {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-            return (ExecutionConfig)jobGraph.getSerializedExecutionConfig().deserializeValue(classLoader);
+            return jobGraph.getSerializedExecutionConfig().deserializeValue(classLoader);
         } catch (IOException | ClassNotFoundException e) {
             throw new FlinkException("JobExecutionConfig cannot be deserialized", e);
         }
