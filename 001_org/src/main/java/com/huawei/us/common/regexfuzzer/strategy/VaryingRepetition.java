@@ -16,9 +16,9 @@ public class VaryingRepetition extends FixedRepetition {
     }
 
     @Override
-    public Payloads repetition(Payloads elementLean, Payloads substitutionLean, int smallerRepetition,
+    public Payloads repetition(Payloads elementPayloads, Payloads substitutionPayloads, int smallerRepetition,
                                int biggerRepetition) {
         // The substitution payloads are returned unchanged in place of expanded repetitions.
-        return substitutionLean;
+        return substitutionPayloads;
     }
 }
