@@ -188,13 +188,13 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
     }
 
     private void extractHeapPQs(
-            String taskName,
+            String vertexId,
             RuntimeRescaleStreamFactory storage,
             List<MigrationKeyedStateInfo> migrationKeyedStateInfoWithPqInStorage) throws Exception {
         Preconditions.checkNotNull(backend.getHeapPriorityQueuesManager());
         Map<String, HeapPriorityQueueSnapshotRestoreWrapper<?>>registeredPQStates = backend.getHeapPriorityQueuesManager().getRegisteredPQStates();
         for (MigrationKeyedStateInfo migrationKeyedStateInfo : migrationKeyedStateInfoWithPqInStorage) {
-            String statesPath = joinPaths(taskName, migrationKeyedStateInfo.toPathName(), "__pq__");
+            String statesPath = joinPaths(vertexId, migrationKeyedStateInfo.toPathName(), "__pq__");
             try (
                     InputStream stateInputStream = storage.createStateInputStream(statesPath);
             ) {
@@ -366,14 +366,14 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
     }
 
     private void transferFileFromStorage(
-            String taskName,
+            String vertexId,
             String pathPrefix,
             RuntimeRescaleStreamFactory storage,
             String fileName, Path dbPath) throws Exception {
         byte[] buffer = new byte[READ_BUFFER_SIZE];
         Path localFilePath = dbPath.resolve(fileName);
         try (
-                InputStream inputStream = storage.createStateInputStream(joinPaths(taskName, pathPrefix, "db", fileName));
+                InputStream inputStream = storage.createStateInputStream(joinPaths(vertexId, pathPrefix, "db", fileName));
                 OutputStream outputStream = Files.newOutputStream(localFilePath)
         ) {
             while (true) {
