@@ -442,10 +442,8 @@ public class RuntimeRescaleCoordinator {
 			runtimeRescaleStorageView.initializeBaseLocationsForRuntimeRescaling();
 		}
 
-		RuntimeRescaleStorageLocation runtimeRescaleStorageLocation = runtimeRescaleStorageView
+		return runtimeRescaleStorageView
 				.initializeLocationForRuntimeRescaleEvent(runtimeRescaleId);
-
-		return runtimeRescaleStorageLocation;
 	}
 
 	private void setNewRuntimeRescaleId() {
