@@ -218,18 +218,18 @@ public final class PbAddColumn implements ApiMessage {
         // The required fields below are written without presence checks. This throws
         // IllegalStateException before any byte is written.
         checkRequiredFields();
-        _w.writeVarInt(10);
+        _w.writeVarInt(_COLUMN_NAME_TAG);
         _w.writeVarInt(_columnNameLen);
         _w.writeString(columnName, _columnNameLen);
-        _w.writeVarInt(18);
+        _w.writeVarInt(_DATA_TYPE_JSON_TAG);
         _w.writeVarInt(_dataTypeJsonLen);
         _w.writeByteArray(dataTypeJson, 0, _dataTypeJsonLen);
         if (hasComment()) {
-            _w.writeVarInt(26);
+            _w.writeVarInt(_COMMENT_TAG);
             _w.writeVarInt(_commentLen);
             _w.writeString(comment, _commentLen);
         }
-        _w.writeVarInt(32);
+        _w.writeVarInt(_COLUMN_POSITION_TYPE_TAG);
         _w.writeVarInt(columnPositionType);
     }
 
@@ -278,7 +278,7 @@ public final class PbAddColumn implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 10: {
+                case _COLUMN_NAME_TAG: {
                     _bitField0 |= _COLUMN_NAME_MASK;
                     _columnNameLen = ProtoCodecUtils.readVarInt(_buffer);
                     int _begin = _buffer.readerIndex();
@@ -288,7 +288,7 @@ public final class PbAddColumn implements ApiMessage {
                     _buffer.skipBytes(_columnNameLen);
                 }
                 continue;
-                case 18: {
+                case _DATA_TYPE_JSON_TAG: {
                     _bitField0 |= _DATA_TYPE_JSON_MASK;
                     _dataTypeJsonLen = ProtoCodecUtils.readVarInt(_buffer);
                     // Copies the bytes out, so the array does not depend on the buffer after
@@ -297,7 +297,7 @@ public final class PbAddColumn implements ApiMessage {
                     _buffer.readBytes(dataTypeJson);
                 }
                 continue;
-                case 26: {
+                case _COMMENT_TAG: {
                     _bitField0 |= _COMMENT_MASK;
                     _commentLen = ProtoCodecUtils.readVarInt(_buffer);
                     int _begin = _buffer.readerIndex();
@@ -305,7 +305,7 @@ public final class PbAddColumn implements ApiMessage {
                     _buffer.skipBytes(_commentLen);
                 }
                 continue;
-                case 32: {
+                case _COLUMN_POSITION_TYPE_TAG: {
                     _bitField0 |= _COLUMN_POSITION_TYPE_MASK;
                     columnPositionType = ProtoCodecUtils.readVarInt(_buffer);
                 }

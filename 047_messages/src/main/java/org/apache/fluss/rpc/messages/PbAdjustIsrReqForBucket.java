@@ -283,16 +283,16 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
     public void writeTo(WritableOutput _w) {
         checkRequiredFields();
         if (hasPartitionId()) {
-            _w.writeVarInt(8);
+            _w.writeVarInt(_PARTITION_ID_TAG);
             _w.writeVarInt64(partitionId);
         }
-        _w.writeVarInt(16);
+        _w.writeVarInt(_BUCKET_ID_TAG);
         _w.writeVarInt(bucketId);
-        _w.writeVarInt(24);
+        _w.writeVarInt(_LEADER_EPOCH_TAG);
         _w.writeVarInt(leaderEpoch);
         // Always writes the packed form, even for an empty list. An empty list becomes tag 34
         // followed by length 0.
-        _w.writeVarInt(34);
+        _w.writeVarInt(_NEW_ISR_TAG_PACKED);
         // The length prefix comes before the items, so the payload size is summed in a first pass.
         // Example: {1, 200} gives 1 + 2 = 3 bytes, because 200 needs two varint bytes.
         int _newIsrsSize = 0;
@@ -305,9 +305,9 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
             int _item = newIsrs[i];
             _w.writeVarInt(_item);
         }
-        _w.writeVarInt(40);
+        _w.writeVarInt(_COORDINATOR_EPOCH_TAG);
         _w.writeVarInt(coordinatorEpoch);
-        _w.writeVarInt(48);
+        _w.writeVarInt(_BUCKET_EPOCH_TAG);
         _w.writeVarInt(bucketEpoch);
     }
 
@@ -360,27 +360,27 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 8: {
+                case _PARTITION_ID_TAG: {
                     _bitField0 |= _PARTITION_ID_MASK;
                     partitionId = ProtoCodecUtils.readVarInt64(_buffer);
                 }
                 continue;
-                case 16: {
+                case _BUCKET_ID_TAG: {
                     _bitField0 |= _BUCKET_ID_MASK;
                     bucketId = ProtoCodecUtils.readVarInt(_buffer);
                 }
                 continue;
-                case 24: {
+                case _LEADER_EPOCH_TAG: {
                     _bitField0 |= _LEADER_EPOCH_MASK;
                     leaderEpoch = ProtoCodecUtils.readVarInt(_buffer);
                 }
                 continue;
                 // Unpacked form: one element per tag. Elements from any mix of packed and unpacked
                 // entries are appended in the order read.
-                case 32:
+                case _NEW_ISR_TAG:
                     addNewIsr(ProtoCodecUtils.readVarInt(_buffer));
                     continue;
-                case 34: {
+                case _NEW_ISR_TAG_PACKED: {
                     int _newIsrSize = ProtoCodecUtils.readVarInt(_buffer);
                     // Reads items until the packed length is used up.
                     int _newIsrEndIdx = _buffer.readerIndex() + _newIsrSize;
@@ -389,12 +389,12 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
                     }
                 }
                 continue;
-                case 40: {
+                case _COORDINATOR_EPOCH_TAG: {
                     _bitField0 |= _COORDINATOR_EPOCH_MASK;
                     coordinatorEpoch = ProtoCodecUtils.readVarInt(_buffer);
                 }
                 continue;
-                case 48: {
+                case _BUCKET_EPOCH_TAG: {
                     _bitField0 |= _BUCKET_EPOCH_MASK;
                     bucketEpoch = ProtoCodecUtils.readVarInt(_buffer);
                 }

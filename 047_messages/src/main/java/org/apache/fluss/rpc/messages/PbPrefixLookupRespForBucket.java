@@ -311,27 +311,27 @@ public final class PbPrefixLookupRespForBucket
         checkRequiredFields();
         if (hasPartitionId())
         {
-            _w.writeVarInt(8);
+            _w.writeVarInt(_PARTITION_ID_TAG);
             _w.writeVarInt64(partitionId);
         }
         // bucket_id is written unconditionally; checkRequiredFields above guarantees it is set.
-        _w.writeVarInt(16);
+        _w.writeVarInt(_BUCKET_ID_TAG);
         _w.writeVarInt(bucketId);
         if (hasErrorCode())
         {
-            _w.writeVarInt(24);
+            _w.writeVarInt(_ERROR_CODE_TAG);
             _w.writeVarInt(errorCode);
         }
         if (hasErrorMessage())
         {
-            _w.writeVarInt(34);
+            _w.writeVarInt(_ERROR_MESSAGE_TAG);
             _w.writeVarInt(_errorMessageLen);
             _w.writeString(errorMessage, _errorMessageLen);
         }
         for (int i = 0; i < _valueListsCount; i++)
         {
             PbValueList _item = valueLists.get(i);
-            _w.writeVarInt(42);
+            _w.writeVarInt(_VALUE_LISTS_TAG);
             // Each nested list is length-prefixed with its own totalSize, which must equal what
             // its writeTo then emits.
             _w.writeVarInt(_item.totalSize());

@@ -216,23 +216,23 @@ public final class PbPrepareLakeTableRespForTable
         // Fields are written in field-number order, and only those whose presence bit is set.
         if (hasErrorCode())
         {
-            _w.writeVarInt(8);
+            _w.writeVarInt(_ERROR_CODE_TAG);
             _w.writeVarInt(errorCode);
         }
         if (hasErrorMessage())
         {
-            _w.writeVarInt(18);
+            _w.writeVarInt(_ERROR_MESSAGE_TAG);
             _w.writeVarInt(_errorMessageLen);
             _w.writeString(errorMessage, _errorMessageLen);
         }
         if (hasTableId())
         {
-            _w.writeVarInt(24);
+            _w.writeVarInt(_TABLE_ID_TAG);
             _w.writeVarInt64(tableId);
         }
         if (hasLakeTableOffsetsPath())
         {
-            _w.writeVarInt(34);
+            _w.writeVarInt(_LAKE_TABLE_OFFSETS_PATH_TAG);
             _w.writeVarInt(_lakeTableOffsetsPathLen);
             _w.writeString(lakeTableOffsetsPath, _lakeTableOffsetsPathLen);
         }
