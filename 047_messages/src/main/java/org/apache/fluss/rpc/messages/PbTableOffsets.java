@@ -30,7 +30,7 @@ public final class PbTableOffsets implements ApiMessage {
      */
     public boolean hasTableId() {
         // Bit 0x1 equals _TABLE_ID_MASK, and the two must stay in step.
-        return (_bitField0 & 0x1) != 0;
+        return (_bitField0 & _TABLE_ID_MASK) != 0;
     }
 
     /**
@@ -68,7 +68,7 @@ public final class PbTableOffsets implements ApiMessage {
      * Test if {@code table_path} field is set.
      */
     public boolean hasTablePath() {
-        return (_bitField0 & 0x2) != 0;
+        return (_bitField0 & _TABLE_PATH_MASK) != 0;
     }
 
     /**

@@ -24,7 +24,7 @@ public final class PbTablePath implements ApiMessage {
      * Test if {@code database_name} field is set.
      */
     public boolean hasDatabaseName() {
-        return (_bitField0 & 0x1) != 0;
+        return (_bitField0 & _DATABASE_NAME_MASK) != 0;
     }
 
     /**
@@ -75,7 +75,7 @@ public final class PbTablePath implements ApiMessage {
      * Test if {@code table_name} field is set.
      */
     public boolean hasTableName() {
-        return (_bitField0 & 0x2) != 0;
+        return (_bitField0 & _TABLE_NAME_MASK) != 0;
     }
 
     /**

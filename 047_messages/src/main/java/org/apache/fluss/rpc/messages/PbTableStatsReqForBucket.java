@@ -23,7 +23,7 @@ public final class PbTableStatsReqForBucket implements ApiMessage {
      * Test if {@code partition_id} field is set.
      */
     public boolean hasPartitionId() {
-        return (_bitField0 & 0x1) != 0;
+        return (_bitField0 & _PARTITION_ID_MASK) != 0;
     }
 
     /**
@@ -63,7 +63,7 @@ public final class PbTableStatsReqForBucket implements ApiMessage {
      * Test if {@code bucket_id} field is set.
      */
     public boolean hasBucketId() {
-        return (_bitField0 & 0x2) != 0;
+        return (_bitField0 & _BUCKET_ID_MASK) != 0;
     }
 
     /**
