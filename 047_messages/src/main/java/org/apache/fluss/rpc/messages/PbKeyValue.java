@@ -23,7 +23,7 @@ public final class PbKeyValue implements ApiMessage {
      * one byte.
      */
     private static final int _KEY_TAG = 10;
-    private static final int _KEY_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _KEY_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_KEY_TAG);
     private static final int _KEY_MASK = 1;
 
     public boolean hasKey() {
@@ -61,7 +61,7 @@ public final class PbKeyValue implements ApiMessage {
     private int _valueLen = -1;
     private static final int _VALUE_FIELD_NUMBER = 2;
     private static final int _VALUE_TAG = 18;
-    private static final int _VALUE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _VALUE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_VALUE_TAG);
     private static final int _VALUE_MASK = 2;
 
     private int _bitField0;

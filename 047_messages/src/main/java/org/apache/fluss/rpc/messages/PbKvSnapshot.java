@@ -15,7 +15,7 @@ public final class PbKvSnapshot implements ApiMessage {
      * Tag 8 = (1 << 3) | 0, which is field 1, varint. Tags 8, 16 and 24 each fit in one byte.
      */
     private static final int _BUCKET_ID_TAG = 8;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
     private static final int _BUCKET_ID_MASK = 1;
 
     public boolean hasBucketId() {
@@ -49,7 +49,7 @@ public final class PbKvSnapshot implements ApiMessage {
     private long snapshotId;
     private static final int _SNAPSHOT_ID_FIELD_NUMBER = 2;
     private static final int _SNAPSHOT_ID_TAG = 16;
-    private static final int _SNAPSHOT_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _SNAPSHOT_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_SNAPSHOT_ID_TAG);
     private static final int _SNAPSHOT_ID_MASK = 2;
 
     public boolean hasSnapshotId() {
@@ -80,7 +80,7 @@ public final class PbKvSnapshot implements ApiMessage {
     private long logOffset;
     private static final int _LOG_OFFSET_FIELD_NUMBER = 3;
     private static final int _LOG_OFFSET_TAG = 24;
-    private static final int _LOG_OFFSET_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _LOG_OFFSET_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_LOG_OFFSET_TAG);
     private static final int _LOG_OFFSET_MASK = 4;
 
     private int _bitField0;

@@ -16,7 +16,7 @@ public final class PbKvSnapshotLeaseForBucket implements ApiMessage {
      */
     private static final int _PARTITION_ID_FIELD_NUMBER = 1;
     private static final int _PARTITION_ID_TAG = 8;
-    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_PARTITION_ID_TAG);
     private static final int _PARTITION_ID_MASK = 1;
 
     public boolean hasPartitionId() {
@@ -47,13 +47,13 @@ public final class PbKvSnapshotLeaseForBucket implements ApiMessage {
     private int bucketId;
     private static final int _BUCKET_ID_FIELD_NUMBER = 2;
     private static final int _BUCKET_ID_TAG = 16;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
     private static final int _BUCKET_ID_MASK = 2;
 
     private long snapshotId;
     private static final int _SNAPSHOT_ID_FIELD_NUMBER = 3;
     private static final int _SNAPSHOT_ID_TAG = 24;
-    private static final int _SNAPSHOT_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _SNAPSHOT_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_SNAPSHOT_ID_TAG);
     private static final int _SNAPSHOT_ID_MASK = 4;
 
     private int _bitField0;

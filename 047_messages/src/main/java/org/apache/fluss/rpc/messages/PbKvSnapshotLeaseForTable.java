@@ -21,7 +21,7 @@ public final class PbKvSnapshotLeaseForTable implements ApiMessage {
      * = 8.
      */
     private static final int _TABLE_ID_TAG = 8;
-    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_ID_TAG);
     private static final int _TABLE_ID_MASK = 1 << 0;
 
     /** Whether the {@code table_id} field is set. */
@@ -68,7 +68,7 @@ public final class PbKvSnapshotLeaseForTable implements ApiMessage {
      */
     private static final int _BUCKET_SNAPSHOTS_TAG = 18;
     private static final int _BUCKET_SNAPSHOTS_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(18);
+            ProtoCodecUtils.computeVarIntSize(_BUCKET_SNAPSHOTS_TAG);
 
     /** Gets the size of the {@code bucket_snapshots} field. */
     public int getBucketSnapshotsCount() {

@@ -15,7 +15,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
      * Field 1 with varint wire type: (1 << 3) | 0 = 8.
      */
     private static final int _PARTITION_ID_TAG = 8;
-    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_PARTITION_ID_TAG);
     private static final int _PARTITION_ID_MASK = 1 << 0;
 
     /** Whether the {@code partition_id} field is set. */
@@ -57,7 +57,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
      * Field 2 with varint wire type: (2 << 3) | 0 = 16.
      */
     private static final int _BUCKET_ID_TAG = 16;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
     private static final int _BUCKET_ID_MASK = 1 << 1;
 
     /** Whether the {@code bucket_id} field is set. */
@@ -98,7 +98,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
      * Field 3 with varint wire type: (3 << 3) | 0 = 24.
      */
     private static final int _LOG_OFFSET_TAG = 24;
-    private static final int _LOG_OFFSET_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _LOG_OFFSET_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_LOG_OFFSET_TAG);
     private static final int _LOG_OFFSET_MASK = 1 << 2;
 
     /** Whether the {@code log_offset} field is set. */
@@ -146,7 +146,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
      */
     private static final int _PARTITION_NAME_TAG = 34;
     private static final int _PARTITION_NAME_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(34);
+            ProtoCodecUtils.computeVarIntSize(_PARTITION_NAME_TAG);
     private static final int _PARTITION_NAME_MASK = 1 << 3;
 
     /** Whether the {@code partition_name} field is set. */

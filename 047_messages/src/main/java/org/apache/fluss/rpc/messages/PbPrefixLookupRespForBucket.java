@@ -28,7 +28,7 @@ public final class PbPrefixLookupRespForBucket
      * (varint) = 8. Every tag here is below 128, so each one encodes in one byte.
      */
     private static final int _PARTITION_ID_TAG = 8;
-    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_PARTITION_ID_TAG);
     /**
      * Presence bit in _bitField0. The has, set and clear methods of each scalar field touch only
      * their own bit.
@@ -67,7 +67,7 @@ public final class PbPrefixLookupRespForBucket
 
     private static final int _BUCKET_ID_FIELD_NUMBER = 2;
     private static final int _BUCKET_ID_TAG = 16;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
     private static final int _BUCKET_ID_MASK = 2;
 
     public boolean hasBucketId()
@@ -100,7 +100,7 @@ public final class PbPrefixLookupRespForBucket
 
     private static final int _ERROR_CODE_FIELD_NUMBER = 3;
     private static final int _ERROR_CODE_TAG = 24;
-    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ERROR_CODE_TAG);
     private static final int _ERROR_CODE_MASK = 4;
 
     @Override
@@ -142,7 +142,7 @@ public final class PbPrefixLookupRespForBucket
      * bytes.
      */
     private static final int _ERROR_MESSAGE_TAG = 34;
-    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(34);
+    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ERROR_MESSAGE_TAG);
     private static final int _ERROR_MESSAGE_MASK = 8;
 
     @Override
@@ -203,7 +203,7 @@ public final class PbPrefixLookupRespForBucket
 
     private static final int _VALUE_LISTS_FIELD_NUMBER = 5;
     private static final int _VALUE_LISTS_TAG = 42;
-    private static final int _VALUE_LISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(42);
+    private static final int _VALUE_LISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_VALUE_LISTS_TAG);
 
     public int getValueListsCount()
     {

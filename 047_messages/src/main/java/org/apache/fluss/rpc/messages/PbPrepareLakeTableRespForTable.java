@@ -22,7 +22,7 @@ public final class PbPrepareLakeTableRespForTable
      * 1 << 3 | 0 (varint) = 8, a one-byte tag.
      */
     private static final int _ERROR_CODE_TAG = 8;
-    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ERROR_CODE_TAG);
     private static final int _ERROR_CODE_MASK = 1;
 
     @Override
@@ -63,7 +63,7 @@ public final class PbPrepareLakeTableRespForTable
      * 2 << 3 | 2 (length-delimited) = 18. A byte-length varint precedes the UTF-8 bytes.
      */
     private static final int _ERROR_MESSAGE_TAG = 18;
-    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ERROR_MESSAGE_TAG);
     private static final int _ERROR_MESSAGE_MASK = 2;
 
     @Override
@@ -113,7 +113,7 @@ public final class PbPrepareLakeTableRespForTable
      * 3 << 3 | 0 = 24. table_id is written as a 64-bit varint.
      */
     private static final int _TABLE_ID_TAG = 24;
-    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_ID_TAG);
     private static final int _TABLE_ID_MASK = 4;
 
     public boolean hasTableId()
@@ -147,7 +147,7 @@ public final class PbPrepareLakeTableRespForTable
 
     private static final int _LAKE_TABLE_OFFSETS_PATH_FIELD_NUMBER = 4;
     private static final int _LAKE_TABLE_OFFSETS_PATH_TAG = 34;
-    private static final int _LAKE_TABLE_OFFSETS_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(34);
+    private static final int _LAKE_TABLE_OFFSETS_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_LAKE_TABLE_OFFSETS_PATH_TAG);
     private static final int _LAKE_TABLE_OFFSETS_PATH_MASK = 8;
 
     public boolean hasLakeTableOffsetsPath()

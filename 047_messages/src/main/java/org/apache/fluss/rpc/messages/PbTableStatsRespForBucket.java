@@ -17,7 +17,7 @@ public final class PbTableStatsRespForBucket
      * = 8 marks field 1 as a varint. Every tag in this class fits in one varint byte.
      */
     private static final int _ERROR_CODE_TAG = 8;
-    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ERROR_CODE_TAG);
 
     /**
      * Checks whether the field 'error_code' has been set or not.
@@ -77,7 +77,7 @@ public final class PbTableStatsRespForBucket
      * before the string bytes.
      */
     private static final int _ERROR_MESSAGE_TAG = 18;
-    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ERROR_MESSAGE_TAG);
 
     /**
      * Checks whether the field 'error_message' has been set or not.
@@ -144,7 +144,7 @@ public final class PbTableStatsRespForBucket
      * (3 << 3) | 0 = 24, a varint. partition_id is 64-bit, so it is written with writeVarInt64.
      */
     private static final int _PARTITION_ID_TAG = 24;
-    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_PARTITION_ID_TAG);
 
     /**
      * Checks whether the field 'partition_id' has been set or not.
@@ -198,7 +198,7 @@ public final class PbTableStatsRespForBucket
      * (4 << 3) | 0 = 32, a 32-bit varint.
      */
     private static final int _BUCKET_ID_TAG = 32;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(32);
+    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
 
     /**
      * Checks whether the field 'bucket_id' has been set or not.
@@ -252,7 +252,7 @@ public final class PbTableStatsRespForBucket
      * (5 << 3) | 0 = 40, a 64-bit varint like partition_id.
      */
     private static final int _ROW_COUNT_TAG = 40;
-    private static final int _ROW_COUNT_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(40);
+    private static final int _ROW_COUNT_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ROW_COUNT_TAG);
 
     /**
      * Checks whether the field 'row_count' has been set or not.

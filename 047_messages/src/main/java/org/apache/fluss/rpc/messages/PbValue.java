@@ -15,7 +15,7 @@ public final class PbValue implements ApiMessage {
      * (1 << 3) | 2 = 10, a length-delimited field, so the byte count precedes the bytes.
      */
     private static final int _VALUES_TAG = 10;
-    private static final int _VALUES_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _VALUES_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_VALUES_TAG);
 
     /**
      * Checks whether the field 'values' has been set or not.

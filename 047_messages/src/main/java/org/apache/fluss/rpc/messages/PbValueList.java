@@ -23,7 +23,7 @@ public final class PbValueList implements ApiMessage {
      * length and bytes per element.
      */
     private static final int _VALUES_TAG = 10;
-    private static final int _VALUES_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _VALUES_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_VALUES_TAG);
 
     /**
      * Gets the number of field 'values'.
