@@ -329,15 +329,15 @@ public final class PbAlterConfig implements ApiMessage {
     public byte[] toByteArray() {
         // The array is sized exactly by totalSize(). writerIndex(0) makes the wrapped buffer write
         // from its start.
-        byte[] b = new byte[totalSize()];
-        ByteBuf buf = Unpooled.wrappedBuffer(b).writerIndex(0);
+        byte[] bytes = new byte[totalSize()];
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
         writeTo(buf);
-        return b;
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] b) {
-        final ByteBuf buf = Unpooled.wrappedBuffer(b);
+    public void parseFrom(byte[] bytes) {
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes);
         parseFrom(buf, buf.readableBytes());
     }
 

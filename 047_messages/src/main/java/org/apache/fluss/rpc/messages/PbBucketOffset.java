@@ -296,18 +296,18 @@ public final class PbBucketOffset implements ApiMessage {
 
     @Override
     public byte[] toByteArray() {
-        byte[] a = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // A wrapped array starts with its writer index at the end, so it is reset to 0 for writeTo
         // to fill the array from the start.
-        ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] a) {
-        ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

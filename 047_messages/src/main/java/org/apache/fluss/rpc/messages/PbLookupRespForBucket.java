@@ -534,18 +534,18 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
 
   @Override
   public byte[] toByteArray() {
-    byte[] a = new byte[totalSize()];
+    byte[] bytes = new byte[totalSize()];
     // wrappedBuffer starts with its writer index at the array end, so it is reset to write from
     // the start; the array is sized exactly by totalSize().
-    ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-    writeTo(b);
-    return a;
+    ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+    writeTo(buf);
+    return bytes;
   }
 
   @Override
-  public void parseFrom(byte[] a) {
-    ByteBuf b = Unpooled.wrappedBuffer(a);
-    parseFrom(b, b.readableBytes());
+  public void parseFrom(byte[] bytes) {
+    ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+    parseFrom(buf, buf.readableBytes());
   }
 
   private int _cachedSize = -1;

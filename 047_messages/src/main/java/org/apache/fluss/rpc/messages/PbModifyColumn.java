@@ -416,17 +416,17 @@ public final class PbModifyColumn implements ApiMessage {
     public byte[] toByteArray() {
         // Array sized exactly by totalSize(); the writer index is reset because wrappedBuffer
         // starts it at the array end.
-        byte[] a = new byte[totalSize()];
-        ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        byte[] bytes = new byte[totalSize()];
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] a) {
+    public void parseFrom(byte[] bytes) {
         // The whole array is parsed as one message.
-        ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _bitField0;

@@ -527,19 +527,19 @@ public final class PbNotifyLakeTableOffsetReqForBucket implements ApiMessage {
     public byte[] toByteArray() {
         // The array is sized exactly by totalSize, which also enforces the required fields before
         // anything is allocated.
-        final byte[] _b = new byte[totalSize()];
+        final byte[] bytes = new byte[totalSize()];
         // wrappedBuffer starts with its writer index at the end of the array. Resetting it to 0
         // lets writeTo fill the array from the start.
-        final ByteBuf _buf = Unpooled.wrappedBuffer(_b).writerIndex(0);
-        writeTo(_buf);
-        return _b;
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] _b) {
+    public void parseFrom(byte[] bytes) {
         // The whole array is parsed as one message.
-        final ByteBuf _buf = Unpooled.wrappedBuffer(_b);
-        parseFrom(_buf, _buf.readableBytes());
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     @Override

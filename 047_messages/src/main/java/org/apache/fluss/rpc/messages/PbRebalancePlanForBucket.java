@@ -660,19 +660,19 @@ public final class PbRebalancePlanForBucket
 
     @Override
     public byte[] toByteArray() {
-        final byte[] a = new byte[totalSize()];
+        final byte[] bytes = new byte[totalSize()];
         // A wrapped buffer starts with its writer index at the array's end. Resetting it to 0
         // makes writeTo fill the array from the start.
-        final ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] a) {
-        final ByteBuf b = Unpooled.wrappedBuffer(a);
+    public void parseFrom(byte[] bytes) {
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes);
         // The whole array is taken as one message.
-        parseFrom(b, b.readableBytes());
+        parseFrom(buf, buf.readableBytes());
     }
 
     

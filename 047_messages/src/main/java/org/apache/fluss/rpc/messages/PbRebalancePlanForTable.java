@@ -310,16 +310,16 @@ public final class PbRebalancePlanForTable
 
     @Override
     public byte[] toByteArray() {
-        final byte[] a = new byte[totalSize()];
-        final ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        final byte[] bytes = new byte[totalSize()];
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] a) {
-        final ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        final ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     
