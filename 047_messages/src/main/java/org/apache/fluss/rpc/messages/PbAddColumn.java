@@ -281,7 +281,6 @@ public final class PbAddColumn implements ApiMessage {
                 case _COLUMN_NAME_TAG: {
                     _bitField0 |= _COLUMN_NAME_MASK;
                     _columnNameLen = ProtoCodecUtils.readVarInt(_buffer);
-                    int _begin = _buffer.readerIndex();
                     // The read position is passed explicitly. skipBytes below is what moves the
                     // reader past the string.
                     columnName = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _columnNameLen);
@@ -300,7 +299,6 @@ public final class PbAddColumn implements ApiMessage {
                 case _COMMENT_TAG: {
                     _bitField0 |= _COMMENT_MASK;
                     _commentLen = ProtoCodecUtils.readVarInt(_buffer);
-                    int _begin = _buffer.readerIndex();
                     comment = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _commentLen);
                     _buffer.skipBytes(_commentLen);
                 }

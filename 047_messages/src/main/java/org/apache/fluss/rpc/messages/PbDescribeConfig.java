@@ -202,21 +202,18 @@ public final class PbDescribeConfig implements ApiMessage{
                 case _CONFIG_KEY_TAG:
                     _bitField0 |= _CONFIG_KEY_MASK;
                     _configKeyLen = ProtoCodecUtils.readVarInt(_buffer);
-                    int _idx0 = _buffer.readerIndex();
                     configKey = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _configKeyLen);
                     _buffer.skipBytes(_configKeyLen);
                     break;
                 case _CONFIG_VALUE_TAG:
                     _bitField0 |= _CONFIG_VALUE_MASK;
                     _configValueLen = ProtoCodecUtils.readVarInt(_buffer);
-                    int _idx1 = _buffer.readerIndex();
                     configValue = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _configValueLen);
                     _buffer.skipBytes(_configValueLen);
                     break;
                 case _CONFIG_SOURCE_TAG:
                     _bitField0 |= _CONFIG_SOURCE_MASK;
                     _configSourceLen = ProtoCodecUtils.readVarInt(_buffer);
-                    int _idx2 = _buffer.readerIndex();
                     configSource = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _configSourceLen);
                     _buffer.skipBytes(_configSourceLen);
                     break;

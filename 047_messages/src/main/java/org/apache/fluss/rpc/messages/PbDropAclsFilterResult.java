@@ -263,7 +263,6 @@ public final class PbDropAclsFilterResult implements ApiMessage,ErrorMessage{
                 case _ERROR_MESSAGE_TAG:
                     _bitField0 |= _ERROR_MESSAGE_MASK;
                     _errorMessageLen = ProtoCodecUtils.readVarInt(_buffer);
-                    int _idx0 = _buffer.readerIndex();
                     errorMessage = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _errorMessageLen);
                     _buffer.skipBytes(_errorMessageLen);
                     break;

@@ -347,7 +347,6 @@ public final class PbLakeTableSnapshotMetadata implements ApiMessage {
                         _bitField0 |= _TIERED_BUCKET_OFFSETS_FILE_PATH_MASK;
 
                         _tieredBucketOffsetsFilePathLen = ProtoCodecUtils.readVarInt(_buffer);
-                        final int _saveIdx = _buffer.readerIndex();
                         tieredBucketOffsetsFilePath =
                                 ProtoCodecUtils.readString(
                                         _buffer,
@@ -363,7 +362,6 @@ public final class PbLakeTableSnapshotMetadata implements ApiMessage {
                         _bitField0 |= _READABLE_BUCKET_OFFSETS_FILE_PATH_MASK;
 
                         _readableBucketOffsetsFilePathLen = ProtoCodecUtils.readVarInt(_buffer);
-                        final int _saveIdx = _buffer.readerIndex();
                         readableBucketOffsetsFilePath =
                                 ProtoCodecUtils.readString(
                                         _buffer,

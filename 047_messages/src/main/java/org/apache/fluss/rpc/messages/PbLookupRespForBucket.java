@@ -445,7 +445,6 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
           {
             _bitField0 |= _ERROR_MESSAGE_MASK;
             _errorMessageLen = ProtoCodecUtils.readVarInt(_buffer);
-            final int _endIdx1 = _buffer.readerIndex();
             // readString is given an explicit index, and the reader is advanced by the skip below.
             errorMessage = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _errorMessageLen);
             _buffer.skipBytes(_errorMessageLen);

@@ -309,7 +309,6 @@ public final class PbModifyColumn implements ApiMessage {
                     {
                         _bitField0 |= _COLUMN_NAME_MASK;
                         _columnNameLen = ProtoCodecUtils.readVarInt(_buffer);
-                        final int _endIdx1 = _buffer.readerIndex();
                         columnName =
                                 ProtoCodecUtils.readString(
                                         _buffer, _buffer.readerIndex(), _columnNameLen);
@@ -332,7 +331,6 @@ public final class PbModifyColumn implements ApiMessage {
                     {
                         _bitField0 |= _COMMENT_MASK;
                         _commentLen = ProtoCodecUtils.readVarInt(_buffer);
-                        final int _endIdx1 = _buffer.readerIndex();
                         comment =
                                 ProtoCodecUtils.readString(
                                         _buffer, _buffer.readerIndex(), _commentLen);

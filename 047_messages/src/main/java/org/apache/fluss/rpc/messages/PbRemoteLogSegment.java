@@ -330,7 +330,6 @@ public  final class PbRemoteLogSegment implements ApiMessage {
 					_bitField0 |= _REMOTE_LOG_SEGMENT_ID_MASK;
 					
 					_remoteLogSegmentIdLen = ProtoCodecUtils.readVarInt(_buffer);
-					final int _readRemoteLogSegmentIdIdx = _buffer.readerIndex();
 					remoteLogSegmentId = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), this._remoteLogSegmentIdLen);
 					// Moves the reader index past the string bytes; readString is given the start
 					// index explicitly.

@@ -181,7 +181,6 @@ public  final class PbRemotePathAndLocalFile implements ApiMessage {
 					_bitField0 |= _REMOTE_PATH_MASK;
 					
 					_remotePathLen = ProtoCodecUtils.readVarInt(_buffer);
-					final int _readRemotePathIdx = _buffer.readerIndex();
 					remotePath = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), this._remotePathLen);
 					// Moves the reader index past the path bytes; readString is given the start
 					// index explicitly.
@@ -194,7 +193,6 @@ public  final class PbRemotePathAndLocalFile implements ApiMessage {
 					_bitField0 |= _LOCAL_FILE_NAME_MASK;
 					
 					_localFileNameLen = ProtoCodecUtils.readVarInt(_buffer);
-					final int _readLocalFileNameIdx = _buffer.readerIndex();
 					localFileName = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), this._localFileNameLen);
 					_buffer.skipBytes(this._localFileNameLen);
 
