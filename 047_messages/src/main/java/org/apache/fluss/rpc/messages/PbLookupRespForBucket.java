@@ -445,7 +445,6 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
           {
             _bitField0 |= _ERROR_MESSAGE_MASK;
             _errorMessageLen = ProtoCodecUtils.readVarInt(_buffer);
-            final int _endIdx1 = _buffer.readerIndex();
             // readString is given an explicit index, and the reader is advanced by the skip below.
             errorMessage = ProtoCodecUtils.readString(_buffer, _buffer.readerIndex(), _errorMessageLen);
             _buffer.skipBytes(_errorMessageLen);
@@ -534,18 +533,18 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
 
   @Override
   public byte[] toByteArray() {
-    byte[] a = new byte[totalSize()];
+    byte[] bytes = new byte[totalSize()];
     // wrappedBuffer starts with its writer index at the array end, so it is reset to write from
     // the start; the array is sized exactly by totalSize().
-    ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-    writeTo(b);
-    return a;
+    ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+    writeTo(buf);
+    return bytes;
   }
 
   @Override
-  public void parseFrom(byte[] a) {
-    ByteBuf b = Unpooled.wrappedBuffer(a);
-    parseFrom(b, b.readableBytes());
+  public void parseFrom(byte[] bytes) {
+    ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+    parseFrom(buf, buf.readableBytes());
   }
 
   private int _cachedSize = -1;

@@ -309,7 +309,6 @@ public final class PbModifyColumn implements ApiMessage {
                     {
                         _bitField0 |= _COLUMN_NAME_MASK;
                         _columnNameLen = ProtoCodecUtils.readVarInt(_buffer);
-                        final int _endIdx1 = _buffer.readerIndex();
                         columnName =
                                 ProtoCodecUtils.readString(
                                         _buffer, _buffer.readerIndex(), _columnNameLen);
@@ -332,7 +331,6 @@ public final class PbModifyColumn implements ApiMessage {
                     {
                         _bitField0 |= _COMMENT_MASK;
                         _commentLen = ProtoCodecUtils.readVarInt(_buffer);
-                        final int _endIdx1 = _buffer.readerIndex();
                         comment =
                                 ProtoCodecUtils.readString(
                                         _buffer, _buffer.readerIndex(), _commentLen);
@@ -416,17 +414,17 @@ public final class PbModifyColumn implements ApiMessage {
     public byte[] toByteArray() {
         // Array sized exactly by totalSize(); the writer index is reset because wrappedBuffer
         // starts it at the array end.
-        byte[] a = new byte[totalSize()];
-        ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        byte[] bytes = new byte[totalSize()];
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     @Override
-    public void parseFrom(byte[] a) {
+    public void parseFrom(byte[] bytes) {
         // The whole array is parsed as one message.
-        ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _bitField0;

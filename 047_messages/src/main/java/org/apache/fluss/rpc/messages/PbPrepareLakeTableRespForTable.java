@@ -22,7 +22,7 @@ public final class PbPrepareLakeTableRespForTable
      * 1 << 3 | 0 (varint) = 8, a one-byte tag.
      */
     private static final int _ERROR_CODE_TAG = 8;
-    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ERROR_CODE_TAG);
     private static final int _ERROR_CODE_MASK = 1;
 
     @Override
@@ -63,7 +63,7 @@ public final class PbPrepareLakeTableRespForTable
      * 2 << 3 | 2 (length-delimited) = 18. A byte-length varint precedes the UTF-8 bytes.
      */
     private static final int _ERROR_MESSAGE_TAG = 18;
-    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ERROR_MESSAGE_TAG);
     private static final int _ERROR_MESSAGE_MASK = 2;
 
     @Override
@@ -113,7 +113,7 @@ public final class PbPrepareLakeTableRespForTable
      * 3 << 3 | 0 = 24. table_id is written as a 64-bit varint.
      */
     private static final int _TABLE_ID_TAG = 24;
-    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_ID_TAG);
     private static final int _TABLE_ID_MASK = 4;
 
     public boolean hasTableId()
@@ -147,7 +147,7 @@ public final class PbPrepareLakeTableRespForTable
 
     private static final int _LAKE_TABLE_OFFSETS_PATH_FIELD_NUMBER = 4;
     private static final int _LAKE_TABLE_OFFSETS_PATH_TAG = 34;
-    private static final int _LAKE_TABLE_OFFSETS_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(34);
+    private static final int _LAKE_TABLE_OFFSETS_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_LAKE_TABLE_OFFSETS_PATH_TAG);
     private static final int _LAKE_TABLE_OFFSETS_PATH_MASK = 8;
 
     public boolean hasLakeTableOffsetsPath()
@@ -216,23 +216,23 @@ public final class PbPrepareLakeTableRespForTable
         // Fields are written in field-number order, and only those whose presence bit is set.
         if (hasErrorCode())
         {
-            _w.writeVarInt(8);
+            _w.writeVarInt(_ERROR_CODE_TAG);
             _w.writeVarInt(errorCode);
         }
         if (hasErrorMessage())
         {
-            _w.writeVarInt(18);
+            _w.writeVarInt(_ERROR_MESSAGE_TAG);
             _w.writeVarInt(_errorMessageLen);
             _w.writeString(errorMessage, _errorMessageLen);
         }
         if (hasTableId())
         {
-            _w.writeVarInt(24);
+            _w.writeVarInt(_TABLE_ID_TAG);
             _w.writeVarInt64(tableId);
         }
         if (hasLakeTableOffsetsPath())
         {
-            _w.writeVarInt(34);
+            _w.writeVarInt(_LAKE_TABLE_OFFSETS_PATH_TAG);
             _w.writeVarInt(_lakeTableOffsetsPathLen);
             _w.writeString(lakeTableOffsetsPath, _lakeTableOffsetsPathLen);
         }
