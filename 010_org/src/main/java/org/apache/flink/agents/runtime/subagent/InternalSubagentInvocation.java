@@ -15,9 +15,9 @@ public final class InternalSubagentInvocation extends SubgraphInvocation<Subagen
             String id,
             @Nullable Object key,
             InternalSubagentDefinition definition,
-            RunnerContextImpl.ResourceScope environment) {
+            RunnerContextImpl.ResourceScope resourceScope) {
         // Isolated memory keeps the child's memory separate from the parent's.
-        super(id, key, definition, MemoryScope.isolated(), environment);
+        super(id, key, definition, MemoryScope.isolated(), resourceScope);
     }
 
     /**
