@@ -41,7 +41,7 @@ public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRe
     private static final Logger LOG = LoggerFactory.getLogger(OdpsWriteCoordinator.class);
 
     private final Context context;
-    private final OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder conf;
+    private final OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder builder;
     private final TableIdentifier identifier;
     private final Map<String, String> sessions = new HashMap<>();
     /** Reported, not yet committed: checkpoint → task → what its writers wrote. */
@@ -53,16 +53,16 @@ public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRe
     private EnvironmentSettings settings;
     private OdpsMetaDataProvider metaProvider;
 
-    public OdpsWriteCoordinator(Context context, OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder conf) {
+    public OdpsWriteCoordinator(Context context, OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder builder) {
         this.context = context;
-        this.conf = conf;
-        this.identifier = TableIdentifier.of(conf.getProjectName(), conf.getSchemaName(), conf.getTableName());
+        this.builder = builder;
+        this.identifier = TableIdentifier.of(builder.getProjectName(), builder.getSchemaName(), builder.getTableName());
     }
 
     @Override
     public void start() {
-        settings = OdpsUtils.getEnvironmentSettings(conf.getOdpsConf());
-        metaProvider = new OdpsMetaDataProvider(OdpsUtils.getOdps(conf.getOdpsConf()));
+        settings = OdpsUtils.getEnvironmentSettings(builder.getOdpsConf());
+        metaProvider = new OdpsMetaDataProvider(OdpsUtils.getOdps(builder.getOdpsConf()));
     }
 
     @Override
@@ -81,9 +81,9 @@ public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRe
             String partition = taskEvent.getRequiredPartition();
             String sessionId = sessions.get(partition);
             if (sessionId == null) {
-                if (sessions.size() >= conf.getWriteOptions().getDynamicPartitionLimit()) {
+                if (sessions.size() >= builder.getWriteOptions().getDynamicPartitionLimit()) {
                     throw new FlinkOdpsException("Writing more than "
-                            + conf.getWriteOptions().getDynamicPartitionLimit() + " partitions between two commits to "
+                            + builder.getWriteOptions().getDynamicPartitionLimit() + " partitions between two commits to "
                             + identifier + "; the limit is sink.dynamic-partition.limit.");
                 }
                 if (!partition.isEmpty()) {
@@ -181,11 +181,11 @@ public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRe
         private static final long serialVersionUID = 1L;
 
         private final OperatorID operatorId;
-        private final OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder conf;
+        private final OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder builder;
 
-        Provider(OperatorID operatorId, OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder conf) {
+        Provider(OperatorID operatorId, OdpsWriteOperatorFactory.OdpsWriteOperatorFactoryBuilder builder) {
             this.operatorId = operatorId;
-            this.conf = conf;
+            this.builder = builder;
         }
 
         @Override
@@ -195,7 +195,7 @@ public class OdpsWriteCoordinator implements OperatorCoordinator, CoordinationRe
 
         @Override
         public OperatorCoordinator create(Context context) {
-            return new OdpsWriteCoordinator(context, conf);
+            return new OdpsWriteCoordinator(context, builder);
         }
     }
 }
