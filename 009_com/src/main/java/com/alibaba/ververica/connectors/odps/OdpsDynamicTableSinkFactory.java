@@ -99,7 +99,7 @@ public class OdpsDynamicTableSinkFactory implements DynamicTableSinkFactory, Opt
                     OdpsTablePath.fromTablePath(
                             odpsConf.getProject(),
                             config.get(org.apache.flink.odps.table.OdpsOptions.TABLE_PATH),
-                            (boolean) config.get(org.apache.flink.odps.table.OdpsOptions.ODPS_NAMESPACE_SCHEMA_ENABLE)),
+                            config.get(org.apache.flink.odps.table.OdpsOptions.ODPS_NAMESPACE_SCHEMA_ENABLE)),
                     schema,
                     partitionKeyList,
                     type,
