@@ -29,10 +29,10 @@ public class OdpsRecordEmitter implements RecordEmitter<RichOdpsRecords, RowData
 
     @Override
     public void emitRecord(RichOdpsRecords element, SourceOutput<RowData> output, OdpsSourceSplitState split) {
-        Tuple2<RowData, Long> row = ODPSRecordConverter.toInternal(element.getRecord(), element.getPartitionSpec(),
-                selectedColumns, new GenericRowData(selectedColumns.length), converters);
-        output.collect(row.f0);
-        metricGroup.getIOMetricGroup().getNumBytesInCounter().inc(row.f1);
+        Tuple2<RowData, Long> rowWithSize = ODPSRecordConverter.toInternal(element.getRecord(),
+                element.getPartitionSpec(), selectedColumns, new GenericRowData(selectedColumns.length), converters);
+        output.collect(rowWithSize.f0);
+        metricGroup.getIOMetricGroup().getNumBytesInCounter().inc(rowWithSize.f1);
         split.setCurrentOffset(split.getCurrentOffset() + 1);
     }
 }
