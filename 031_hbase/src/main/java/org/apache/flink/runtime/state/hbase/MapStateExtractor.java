@@ -15,14 +15,14 @@ import org.apache.flink.api.java.tuple.Tuple2;
  */
 public class MapStateExtractor<K, N, UK, UV> extends
 	AbstractStateExtractor<K, N, UK, Map<UK, UV>, UV> {
-	private final Function<byte[], UK> serializeKey;
+	private final Function<byte[], UK> deserializeUserKey;
 
 	public MapStateExtractor(TypeSerializer<UV> stateSerializer,
 							 Function<Long, Boolean> isTimestampSuitable,
 							 Function<Long, Boolean> isVersionSuitable,
-							 Function<byte[], UK> serializeKey) {
+							 Function<byte[], UK> deserializeUserKey) {
 		super(stateSerializer, isTimestampSuitable, isVersionSuitable);
-		this.serializeKey = serializeKey;
+		this.deserializeUserKey = deserializeUserKey;
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class MapStateExtractor<K, N, UK, UV> extends
 			qualifiersMap.entrySet().stream().map(e -> {
 				Map.Entry<Long, UV> entry = getLastSuitableEntry(e.getValue());
 				if (entry != null) {
-					UK uKey = serializeKey.apply(e.getKey());
+					UK uKey = deserializeUserKey.apply(e.getKey());
 					return new AbstractMap.SimpleEntry<>(uKey, entry.getValue());
 				}
 				return null;
