@@ -37,7 +37,7 @@ public abstract class AbstractStateExtractor<K, N, Q, S, SV> {
     protected abstract Tuple2<S, Boolean> getValueFromPreTable(
             Map<HBaseComplexKey<K, N, Q>, NavigableMap<Long, SV>> preTable,
             HBaseComplexKey<K, N, Q> key,
-            boolean copyValue,
+            boolean notNeedAllVersions,
             VersionBound versionBound);
 
     /**

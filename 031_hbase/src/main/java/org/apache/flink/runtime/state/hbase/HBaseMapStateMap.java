@@ -261,13 +261,13 @@ public class HBaseMapStateMap<K, N, UK, UV> extends AbstractHBaseStateMap<K, N, 
 		@GuardedBy("syncExecutor")
 		public Tuple2<Map<UK, UV>, Boolean> getMapValue(
 			HBaseComplexKey<K, N, UK> key,
-			boolean needAllVersions) {
+			boolean notNeedAllVersions) {
 
 			if (HBaseMapStateMap.this.specContains(preTableState, key)) {
 				// readCount is raised only when the buffer holds a matching entry.
 				readCount++;
 				return stateExtractor.getValueFromPreTable(
-					preTableState, key, needAllVersions, new AbstractStateExtractor.VersionBound());
+					preTableState, key, notNeedAllVersions, new AbstractStateExtractor.VersionBound());
 			}
 			return Tuple2.of(null, true);
 		}
