@@ -48,9 +48,9 @@ public class HBaseMapStateMap<K, N, UK, UV> extends AbstractHBaseStateMap<K, N, 
 	}
 
 	@Override
-	byte[] serializeQualifier(@Nullable UK stateValue) {
+	byte[] serializeQualifier(@Nullable UK qualifier) {
 		try {
-			return serializeUserKeyAsQualifier(stateValue);
+			return serializeUserKeyAsQualifier(qualifier);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
