@@ -452,6 +452,6 @@ public class HBaseKeyedStateBackend<K> extends HeapKeyedStateBackend<K> implemen
 
     @VisibleForTesting
     public HBaseStateTableFactory<K> getStateTableFactory() {
-        return (HBaseStateTableFactory)this.stateTableFactory;
+        return (HBaseStateTableFactory<K>)this.stateTableFactory;
     }
 }
