@@ -125,11 +125,11 @@ class DefaultSubtaskRuntimeRescaleEventCoordinator implements SubtaskRuntimeResc
 			newParallelism = Optional.ofNullable(modifiedStreamTaskRuntimeRescaleInfo.getTaskMigrationInfo())
 				.map(RescaledTaskMigrationInfo::getNewParallelism);
 
-			List<ResultPartitionDeploymentDescriptor> partitionWritersByRescale = modifiedStreamTaskRuntimeRescaleInfo.getProducedPartitionsByRescale();
-			if (partitionWritersByRescale != null) {
+			List<ResultPartitionDeploymentDescriptor> producedPartitionsByRescale = modifiedStreamTaskRuntimeRescaleInfo.getProducedPartitionsByRescale();
+			if (producedPartitionsByRescale != null) {
 				// This replaces entries of the passed writer array in place, at the old writers'
 				// indexes.
-				oldAndNewPartitionsWriters = getPartitionsWritersByRescale(partitionWritersByRescale, env.getAllWriters());
+				oldAndNewPartitionsWriters = getPartitionsWritersByRescale(producedPartitionsByRescale, env.getAllWriters());
 			}
 
 			List<InputGateDeploymentDescriptor> inputGatesByRescale = modifiedStreamTaskRuntimeRescaleInfo.getInputGatesByRescale();
@@ -346,13 +346,13 @@ class DefaultSubtaskRuntimeRescaleEventCoordinator implements SubtaskRuntimeResc
 
 		for (ResultPartitionDeploymentDescriptor rpdd : resultPartitionDeploymentDescriptors) {
 			// An unknown partition id fails with a NullPointerException.
-			Tuple2<Integer, ResultPartitionWriter> idWithPw = partitionWritesByIds.get(rpdd.getPartitionId());
+			Tuple2<Integer, ResultPartitionWriter> indexWithPw = partitionWritesByIds.get(rpdd.getPartitionId());
 
-			ResultPartitionWriter oldPartitionWriter = idWithPw.f1;
+			ResultPartitionWriter oldPartitionWriter = indexWithPw.f1;
 			ResultPartitionWriter newPartitionWriter = env.getShuffleEnvironment()
-				.createResultPartitionWriter(env.getTaskShuffleContext(), rpdd, idWithPw.f0);
+				.createResultPartitionWriter(env.getTaskShuffleContext(), rpdd, indexWithPw.f0);
 			// Overwrites the caller's array slot, so later lookups see the new writer.
-			partitionWriters[idWithPw.f0] = newPartitionWriter;
+			partitionWriters[indexWithPw.f0] = newPartitionWriter;
 
 			oldPartitionsWriters.add(oldPartitionWriter);
 			newPartitionsWriters.add(newPartitionWriter);
@@ -377,16 +377,16 @@ class DefaultSubtaskRuntimeRescaleEventCoordinator implements SubtaskRuntimeResc
 		for (InputGateDeploymentDescriptor igdd : inputGateDeploymentDescriptors) {
 			IndexedInputGate oldInputGate = inputGatesByDatasetId.get(igdd.getConsumedResultId());
 			// The old gate index becomes both the array slot and the index of the new gate.
-			int inputGateId = oldInputGate.getGateIndex();
+			int inputGateIndex = oldInputGate.getGateIndex();
 
 			// Wrapped so bytes read by the new gate still count in the task's input bytes metric.
-			InputGateWithMetrics metrics = new InputGateWithMetrics(
-				env.getShuffleEnvironment().createInputGate(env.getTaskShuffleContext(), env.getContainingTask(), igdd, inputGateId),
+			InputGateWithMetrics newInputGate = new InputGateWithMetrics(
+				env.getShuffleEnvironment().createInputGate(env.getTaskShuffleContext(), env.getContainingTask(), igdd, inputGateIndex),
 				env.getMetricGroup().getIOMetricGroup().getNumBytesInCounter());
-			inputGates[inputGateId] = metrics;
+			inputGates[inputGateIndex] = newInputGate;
 
 			oldInputGates.add(oldInputGate);
-			newInputGates.add(metrics);
+			newInputGates.add(newInputGate);
 		}
 
 		return new OldAndNewInputGates(oldInputGates, newInputGates);
