@@ -147,8 +147,7 @@ class DefaultSubtaskRuntimeRescaleEventCoordinator implements SubtaskRuntimeResc
 		operatorChain.broadcastEvent(rescaleEvent, false);
 
 		OldAndNewInputGates finalOldAndNewInputGates = oldAndNewInputGates;
-		OldAndNewPartitionsWriters finalOldAndNewPartitionsWriters = oldAndNewPartitionsWriters;
-		for (ResultPartitionWriter oldPartitionWriter : finalOldAndNewPartitionsWriters.getOldPartitionsWriters()) {
+		for (ResultPartitionWriter oldPartitionWriter : oldAndNewPartitionsWriters.getOldPartitionsWriters()) {
 			// Unregister first so no task event reaches a writer that is being closed. Failures
 			// are rethrown unchecked.
 			env.getTaskEventDispatcher().unregisterPartition(oldPartitionWriter.getPartitionId());
@@ -179,7 +178,7 @@ class DefaultSubtaskRuntimeRescaleEventCoordinator implements SubtaskRuntimeResc
 		// suspend the mailbox if affected but no input gates or partition writers were replaced
 		if (runtimeRescaleInfo.isAffected()) {
 			// Uses the snapshot, so the decision matches the info the swaps above were based on.
-			if (finalOldAndNewInputGates.isEmpty() && finalOldAndNewPartitionsWriters.isEmpty()) {
+			if (finalOldAndNewInputGates.isEmpty() && oldAndNewPartitionsWriters.isEmpty()) {
 				// a chained source and sink is only suspended when its subtask index is beyond the new parallelism
 				if (!isChainedSinkAndSource) {
 					mailboxProcessor.suspend();
