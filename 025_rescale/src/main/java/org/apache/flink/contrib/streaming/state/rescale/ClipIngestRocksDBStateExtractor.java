@@ -284,7 +284,7 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
             backend.getDb().dropColumnFamily(oldCfh);
             ColumnFamilyDescriptor cfd = new ColumnFamilyDescriptor(
                     cfhName.getBytes(), backend.getColumnFamilyOptionsFactory()
-                    .apply(cfhName).setMergeOperatorName("stringappendtest"));
+                    .apply(cfhName).setMergeOperatorName(RocksDBKeyedStateBackend.MERGE_OPERATOR_NAME));
             ColumnFamilyHandle createdCfh = backend.getDb().
                     createColumnFamilyWithImport(cfd, importColumnFamilyOptions, metadatas);
             // The backend registers the new handle under the state name.
@@ -340,7 +340,7 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
                 RocksDB.DEFAULT_COLUMN_FAMILY,
                 columnFamilyOptionsFactory
                         .apply(Arrays.toString(RocksDB.DEFAULT_COLUMN_FAMILY))
-                        .setMergeOperatorName("stringappendtest")
+                        .setMergeOperatorName(RocksDBKeyedStateBackend.MERGE_OPERATOR_NAME)
                         .setCfPaths(Collections.emptySet()));
         columnFamilyDescriptors.add(defaultCfd);
         for (ColumnFamilyHandle cfh : backend.getStatesColumnFamilyHandles()) {
@@ -348,7 +348,7 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
             ColumnFamilyDescriptor cfd = new ColumnFamilyDescriptor(
                     cfhName,
                     columnFamilyOptionsFactory.apply(Arrays.toString(cfhName))
-                            .setMergeOperatorName("stringappendtest")
+                            .setMergeOperatorName(RocksDBKeyedStateBackend.MERGE_OPERATOR_NAME)
                             .setCfPaths(Collections.emptySet()));
             columnFamilyDescriptors.add(cfd);
         }
