@@ -435,8 +435,8 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
         val stringType = new VarCharType(VarCharType.MAX_LENGTH)
         // escapeJava keeps quotes, backslashes and control characters in the literal from breaking
         // the generated source.
-        val value1 = "\"" + EncodingUtils.escapeJava(value.toString) + "\""
-        val valueConverted = inExConversion(value1, stringType, false)
+        val quotedValue = "\"" + EncodingUtils.escapeJava(value.toString) + "\""
+        val valueConverted = inExConversion(quotedValue, stringType, false)
         return GeneratedExpression(
           valueConverted, NEVER_NULL, NO_CODE, stringType, literalValue = Some(value))
 
