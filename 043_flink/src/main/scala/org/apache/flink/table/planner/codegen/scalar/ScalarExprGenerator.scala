@@ -221,8 +221,7 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
         tempType = tempType.asInstanceOf[ArrayType].getElementType
         nested += 1
       }
-      val source_type = tempType
-      val javaType = source_type.getDefaultConversion.getCanonicalName
+      val javaType = tempType.getDefaultConversion.getCanonicalName
       // The outer array is already counted in nested, so only nested - 1 brackets are appended.
       // For ARRAY<ARRAY<INT>>, nested is 2 and the code is "new Integer[n][]". For ARRAY<INT>, the
       // range is empty and the code is "new Integer[n]".
@@ -359,7 +358,7 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
    * the given type.
    */
   def inExConversion(variable: String, dataType: LogicalType, toExternal: Boolean): String = {
-    val retTerm = (dataType, toExternal) match {
+    (dataType, toExternal) match {
         case (t: DateType, true) =>
           s"org.apache.flink.table.runtime.functions.SqlDateTimeUtils" +
               s".unixDateToLocalDate($variable)"
@@ -389,7 +388,6 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
         // all other types are passed through unchanged
         case _ => variable
     }
-    retTerm
   }
 
   /**
