@@ -221,8 +221,7 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
         tempType = tempType.asInstanceOf[ArrayType].getElementType
         nested += 1
       }
-      val source_type = tempType
-      val javaType = source_type.getDefaultConversion.getCanonicalName
+      val javaType = tempType.getDefaultConversion.getCanonicalName
       // The outer array is already counted in nested, so only nested - 1 brackets are appended.
       // For ARRAY<ARRAY<INT>>, nested is 2 and the code is "new Integer[n][]". For ARRAY<INT>, the
       // range is empty and the code is "new Integer[n]".
@@ -359,7 +358,7 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
    * the given type.
    */
   def inExConversion(variable: String, dataType: LogicalType, toExternal: Boolean): String = {
-    val retTerm = (dataType, toExternal) match {
+    (dataType, toExternal) match {
         case (t: DateType, true) =>
           s"org.apache.flink.table.runtime.functions.SqlDateTimeUtils" +
               s".unixDateToLocalDate($variable)"
@@ -389,7 +388,6 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
         // all other types are passed through unchanged
         case _ => variable
     }
-    retTerm
   }
 
   /**
@@ -435,8 +433,8 @@ class ScalarExprGenerator(ctx: CodeGeneratorContext,
         val stringType = new VarCharType(VarCharType.MAX_LENGTH)
         // escapeJava keeps quotes, backslashes and control characters in the literal from breaking
         // the generated source.
-        val value1 = "\"" + EncodingUtils.escapeJava(value.toString) + "\""
-        val valueConverted = inExConversion(value1, stringType, false)
+        val quotedValue = "\"" + EncodingUtils.escapeJava(value.toString) + "\""
+        val valueConverted = inExConversion(quotedValue, stringType, false)
         return GeneratedExpression(
           valueConverted, NEVER_NULL, NO_CODE, stringType, literalValue = Some(value))
 
