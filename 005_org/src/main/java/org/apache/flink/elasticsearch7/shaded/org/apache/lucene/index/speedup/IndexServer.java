@@ -141,21 +141,21 @@ public class IndexServer implements SegmentFields {
 
     public static native long addDocC(long segmentId, long fieldId, byte[] content, int[] tfs, int[] pos, byte[] pays);
 
-    public static native long addDocNewC(long segmentId, long fieldId, int field, byte[] content, int available);
+    public static native long addDocNewC(long segmentId, long fieldId, int docId, byte[] content, int available);
 
     public static native long batchAddDocNewC(long segmentId, long fieldId, int[] docIds, int docSize, byte[] content, int[] contentSize);
 
     public static native int flushFieldC(long fieldId, boolean hasFreq, boolean hasProx, boolean hasOffset, boolean hasPayload);
 
-    public static native int writeTermC(long fieldId, byte[] term, int termlen, int docFreq, long[] docStat);
+    public static native int writeTermC(long fieldId, byte[] term, int offset, int length, long[] state);
 
-    public static native int writeTermWithDocMapC(long fieldId, byte[] term, int termlen, int docFreq, long[] docStat, int[] docMap, int domcappingSize);
+    public static native int writeTermWithDocMapC(long fieldId, byte[] term, int offset, int length, long[] state, int[] docMap, int docMapSize);
 
-    public static native int createDocFileC(long segmentId, String segmentName, byte[] segmentId2, int cnt);
+    public static native int createDocFileC(long segmentId, String name, byte[] header, int len);
 
-    public static native int createPosFileC(long segmentId, String segmentName, byte[] segmentId2, int cnt);
+    public static native int createPosFileC(long segmentId, String name, byte[] header, int len);
 
-    public static native int createPayFileC(long segmentId, String segmentName, byte[] segmentId2, int cnt);
+    public static native int createPayFileC(long segmentId, String name, byte[] header, int len);
 
     public static native int closeIndexFilesC(long segmentId, int magic);
 

@@ -24,11 +24,11 @@ public interface SegmentFields {
 
     int writeTerm(long fieldId, byte[] key, int offset, int length, long[] TermStatusStat);
 
-    int createDocFile(long segmentId, String segmentName, byte[] segmentId2, int cnt);
+    int createDocFile(long segmentId, String name, byte[] header, int len);
 
-    int createPosFile(long segmentId, String segmentName, byte[] segmentId2, int cnt);
+    int createPosFile(long segmentId, String name, byte[] header, int len);
 
-    int createPayFile(long segmentId, String segmentName, byte[] segmentId2, int cnt);
+    int createPayFile(long segmentId, String name, byte[] header, int len);
 
     int closeIndexFiles(long segmentId, int magic);
 
