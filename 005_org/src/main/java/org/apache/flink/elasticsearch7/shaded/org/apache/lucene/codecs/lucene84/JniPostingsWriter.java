@@ -76,7 +76,7 @@ public class JniPostingsWriter extends PostingsWriterBase {
         this.nativeFields = state.segmentFields;
 
         String docFileName = IndexFileNames.segmentFileName(state.segmentInfo.name, state.segmentSuffix, "doc");
-        BytesRef docHeader = getHeader("Lucene84PostingsWriterDoc", 1, state.segmentInfo.getId(), state.segmentSuffix);
+        BytesRef docHeader = getHeader("Lucene84PostingsWriterDoc", Lucene84PostingsFormat.VERSION_CURRENT, state.segmentInfo.getId(), state.segmentSuffix);
         // Native code opens the file by path, so dir must unwrap to an FSDirectory and be a
         // TrackingDirectoryWrapper, which records the natively created file.
         Path docPath = Paths.get(((FSDirectory) FilterDirectory.unwrap(dir)).getDirectory().toString(), docFileName);
@@ -90,7 +90,7 @@ public class JniPostingsWriter extends PostingsWriterBase {
     // field also has payloads or offsets.
     if (state.fieldInfos.hasProx()) {
       String posFileName = IndexFileNames.segmentFileName(state.segmentInfo.name, state.segmentSuffix, "pos");
-      BytesRef posHeader = getHeader("Lucene84PostingsWriterPos", 1, state.segmentInfo.getId(), state.segmentSuffix);
+      BytesRef posHeader = getHeader("Lucene84PostingsWriterPos", Lucene84PostingsFormat.VERSION_CURRENT, state.segmentInfo.getId(), state.segmentSuffix);
       Path posPath = Paths.get(((FSDirectory) FilterDirectory.unwrap(dir)).getDirectory().toString(), posFileName);
       ret = nativeFields.createPosFile(state.segmentId, posPath.toString(), posHeader.bytes, posHeader.length);
       if (ret != 0) {
@@ -99,7 +99,7 @@ public class JniPostingsWriter extends PostingsWriterBase {
       ((TrackingDirectoryWrapper)dir).trackFile(posFileName);
       if (state.fieldInfos.hasPayloads() || state.fieldInfos.hasOffsets()) {
         String payFileName = IndexFileNames.segmentFileName(state.segmentInfo.name, state.segmentSuffix, "pay");
-        BytesRef payHeader = getHeader("Lucene84PostingsWriterPay", 1, state.segmentInfo.getId(), state.segmentSuffix);
+        BytesRef payHeader = getHeader("Lucene84PostingsWriterPay", Lucene84PostingsFormat.VERSION_CURRENT, state.segmentInfo.getId(), state.segmentSuffix);
         Path payPath = Paths.get(((FSDirectory) FilterDirectory.unwrap(dir)).getDirectory().toString(), payFileName);
         ret = nativeFields.createPayFile(state.segmentId, payPath.toString(), payHeader.bytes, payHeader.length);
         if (ret != 0) {
@@ -152,7 +152,7 @@ public class JniPostingsWriter extends PostingsWriterBase {
     public void init(IndexOutput termsOut, SegmentWriteState state) throws IOException {
         CodecUtil.writeIndexHeader(termsOut,
                 "Lucene84PostingsWriterTerms",
-                1,
+                Lucene84PostingsFormat.VERSION_CURRENT,
                 state.segmentInfo.getId(),
                 state.segmentSuffix);
         termsOut.writeVInt(Lucene84PostingsFormat.BLOCK_SIZE);
