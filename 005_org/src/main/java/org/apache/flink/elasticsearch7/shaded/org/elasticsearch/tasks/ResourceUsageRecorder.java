@@ -363,15 +363,15 @@ public class ResourceUsageRecorder {
 
             long timeInMillis = ResourceUsageRecorder.this.currentTimeMillis.getAsLong();
             this.resourceUsage.forEach((key, value) -> {
-                long totalCpu1 = 0;
-                long totalMem1 = 0;
+                long keyCpu = 0;
+                long keyMem = 0;
                 long updateTime = Long.MAX_VALUE;
                 long startTime = Long.MAX_VALUE;
                 synchronized (value) {
                     removeExpired(value, timeInMillis);
                     for (RecordResourceUsage usage: value) {
-                        totalMem1 += usage.memInBytes;
-                        totalCpu1 += usage.cpuInNanos;
+                        keyMem += usage.memInBytes;
+                        keyCpu += usage.cpuInNanos;
                         // Both times are the earliest across the live buckets.
                         updateTime = Math.min(usage.updateTime, updateTime);
                         startTime = Math.min(usage.startTime, startTime);
@@ -379,17 +379,17 @@ public class ResourceUsageRecorder {
                 }
 
                 // Keys whose summed CPU or memory is not positive are left out.
-                if (totalCpu1 > 0 && totalMem1 > 0) {
+                if (keyCpu > 0 && keyMem > 0) {
                     if (key instanceof Index) {
                         Index indexKey = (Index) key;
                         list.add(new IndexResourceRecord(
                                 indexKey.getName(), indexAlias(indexKey),
-                                totalCpu1, totalMem1,
+                                keyCpu, keyMem,
                                 updateTime, startTime));
                     } else if (key instanceof TaskResourceRecord) {
                         TaskResourceRecord taskKey = (TaskResourceRecord) key;
                         list.add(new TaskResourceRecord(
-                                taskKey, totalCpu1, totalMem1,
+                                taskKey, keyCpu, keyMem,
                                 updateTime, startTime));
                     }
                 }
