@@ -92,8 +92,7 @@ class OperatorSeparationRule
         && !preparedCalcs.exists(prepCalc => prepCalc.getProgram.getCondition == null)) {
         // Expand condition for each prepared calc
         val preparedConditions = preparedCalcs.map(
-          prepCalc => prepCalc.getProgram.expandLocalRef(prepCalc.getProgram.getCondition)
-            .asInstanceOf[RexNode]).toBuffer
+          prepCalc => prepCalc.getProgram.expandLocalRef(prepCalc.getProgram.getCondition)).toBuffer
         if (preparedConditions.nonEmpty) {
           // Compose condition of expanded conditions and simplify it
           simplifiedDisjunction = expandSearch(
