@@ -162,14 +162,7 @@ class OperatorSeparationRule
     // PROJECTION is used for 3 to 7 prepared calcs and DISABLED for any other count. The choice is
     // stored per input and picked up by matches.
     if (separationStrategy == AUTO) {
-      var conditionChanged = false
-      if (if (newCondition != null) newCondition != expandedCalcCondition
-      else expandedCalcCondition != null) {
-        if (if (newCondition == null) expandedCalcCondition != null
-        else expandedCalcCondition != newCondition) {
-          conditionChanged = true
-        }
-      }
+      val conditionChanged = newCondition != expandedCalcCondition
       if (!conditionChanged) {
         if (preparedCalcs.length > 2 && preparedCalcs.length < 8) {
           simplifiedDisjunction = null
