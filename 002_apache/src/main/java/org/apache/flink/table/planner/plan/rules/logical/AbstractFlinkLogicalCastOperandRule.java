@@ -88,7 +88,6 @@ public abstract class AbstractFlinkLogicalCastOperandRule extends RelOptRule {
         }
 
         private RexNode getModifiedExpression(RexCall expression) {
-            expression.clone(expression.getType(), expression.getOperands());
             // Keeps the original type and operator, so only the operands differ.
             return rexBuilder.makeCall(
                     expression.getType(),
