@@ -702,7 +702,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
 
           val indexValue = ecg.transformGenExpr(index)
 
-          val resultCode =
+          val resultTerm =
             s"""${generatedExpression.resultTerm}[(int)$indexValue]"""
           val resultNullTerm =
             // The element counts as null when the container or index is null, or the index is
@@ -714,7 +714,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           val resultType = if (nested) arrayType.getElementType else arrayType
 
           GeneratedExpression(
-            resultCode,
+            resultTerm,
             resultNullTerm,
             generatedExpression.code + index.code,
             resultType)
@@ -723,7 +723,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
 
           val valueType = mapType.getValueType.getDefaultConversion.getCanonicalName
           val indexTerm = ecg.transformGenExpr(index)
-          val resultCode =
+          val resultTerm =
             if (nested) s"""(($valueType)${generatedExpression.resultTerm}.get($indexTerm))"""
             else s"${generatedExpression.resultTerm}"
           val resultNullTerm =
@@ -737,7 +737,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           }
 
           GeneratedExpression(
-            resultCode,
+            resultTerm,
             resultNullTerm,
             generatedExpression.code + index.code, resultType)
         } else {
@@ -763,7 +763,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
 
           val indexValue = ecg.transformGenExpr(index)
 
-          val resultCode = s"""$variableName[(int)$indexValue]"""
+          val resultTerm = s"""$variableName[(int)$indexValue]"""
           val resultNullTerm = s"""($variableName == null || ${index.nullTerm} """ +
             s"""|| $indexValue < 0 || $variableName.length <= $indexValue)"""
 
@@ -773,12 +773,12 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
             arrayType
           }
 
-          GeneratedExpression(resultCode, resultNullTerm, index.code, resultType)
+          GeneratedExpression(resultTerm, resultNullTerm, index.code, resultType)
         } else if (TypeCheckUtils.isMap(logicalType)) {
           val mapType = logicalType.asInstanceOf[MapType]
           val valueType = mapType.getValueType.getDefaultConversion.getCanonicalName
           val indexValue = ecg.transformGenExpr(index)
-          val resultCode =
+          val resultTerm =
             if (nested) s"""(($valueType)$variableName.get($indexValue))"""
             else s"""$variableName"""
           val resultNullTerm =
@@ -789,7 +789,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           } else {
             mapType
           }
-          GeneratedExpression(resultCode, resultNullTerm, index.code, resultType)
+          GeneratedExpression(resultTerm, resultNullTerm, index.code, resultType)
         } else {
           throw new CodeGenException(s"Variable not array or map.")
         }
