@@ -808,18 +808,18 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
     rexFieldAccess.getReferenceExpr match {
       case access: RexFieldAccess =>
 
-        val g = recursiveRexFieldAccess(access, parserPos, nested = true)
-        val rowType = g.resultType.asInstanceOf[RowType]
+        val generatedExpression = recursiveRexFieldAccess(access, parserPos, nested = true)
+        val rowType = generatedExpression.resultType.asInstanceOf[RowType]
 
         val rowIndex = rexFieldAccess.getField.getIndex
         GeneratedExpression(
           if (nested) {
             s"((${rowType.getChildren.get(rowIndex).getDefaultConversion.getCanonicalName})" +
-              s"${g.resultTerm}.getField($rowIndex))"
-          } else g.resultTerm,
+              s"${generatedExpression.resultTerm}.getField($rowIndex))"
+          } else generatedExpression.resultTerm,
           if (nested) {
-            s"(${g.nullTerm} || ${g.resultTerm}.getField($rowIndex) == null)"
-          } else s"${g.nullTerm}",
+            s"(${generatedExpression.nullTerm} || ${generatedExpression.resultTerm}.getField($rowIndex) == null)"
+          } else s"${generatedExpression.nullTerm}",
           NO_CODE,
           if (nested) {
             rowType.getChildren.get(rowIndex)
