@@ -1,7 +1,7 @@
 package org.apache.flink.table.planner.codegen
 
 import org.apache.calcite.rex.{RexCall, RexFieldAccess, RexLocalRef, RexNode}
-import org.apache.calcite.sql.{SqlDataTypeSpec, SqlOperator}
+import org.apache.calcite.sql.SqlDataTypeSpec
 import org.apache.calcite.sql.parser.SqlParserPos
 import org.apache.flink.sql.parser.ddl.SqlCreateScalarFunction
 import org.apache.flink.sql.parser.ddl.scalar.SqlScalarStatement
@@ -273,8 +273,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
                  |${target.resultTerm}.setField($rowIndex, ${ecg.transformGenExpr(expr)});""".stripMargin
 
           case rexNode: RexCall =>
-            val op: SqlOperator = rexNode.op
-            op match {
+            rexNode.op match {
               case FlinkSqlOperatorTable.ITEM =>
                 val target = rexCallRecursive(rexNode, statement.getParserPosition)
                 val logicalType = target.resultType
