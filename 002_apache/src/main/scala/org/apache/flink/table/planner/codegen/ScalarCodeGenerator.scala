@@ -422,7 +422,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
              |if (!(${condition.nullTerm}) && ${condition.resultTerm}){
              |  ${parseStatements(statement.getFirstConditionNode.getStatements)}
              |}""".stripMargin
-        initCode += condition.code + ""
+        initCode += condition.code
 
         // A null or empty else-if list adds no branches.
         if (statement.getElseIfConditionNode != null && statement.getElseIfConditionNode.size > 0) {
@@ -436,7 +436,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
                 new BooleanType(),
                 "if-else statement operate with boolean condition")
 
-              initCode += condition.code + ""
+              initCode += condition.code
               resultCode +=
                 s"""
                      |else if (!(${condition.nullTerm}) && ${condition.resultTerm}){
