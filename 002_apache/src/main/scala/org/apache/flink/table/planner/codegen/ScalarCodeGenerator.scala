@@ -297,10 +297,10 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
 
                 } else if (TypeCheckUtils.isMap(logicalType)) {
                   val mapType = logicalType.asInstanceOf[MapType]
-                  val generateIndex = ecg.generateExpression(rexNode.operands.get(1))
+                  val index = ecg.generateExpression(rexNode.operands.get(1))
                   checkCasts(
                     statement.getExpression.getParserPosition,
-                    generateIndex.resultType,
+                    index.resultType,
                     mapType.getKeyType,
                     s"map key type do not match with index expression")
 
@@ -313,13 +313,13 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
                     mapType.getValueType,
                     s"map value type do not match with index expression")
 
-                  val key = ecg.transformGenExpr(generateIndex)
+                  val key = ecg.transformGenExpr(index)
                   expr.resultType match {
                     // Assigning a NULL literal to a map element removes the key instead of storing
                     // null.
                     case _: NullType =>
                       s"""
-                         |${generateIndex.code}
+                         |${index.code}
                          |${target.code}
                          |${target.resultTerm}.remove($key);""".stripMargin
                     case _ =>
@@ -329,7 +329,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
                       // would block inserting a new key.
                       s"""
                          |${expr.code}
-                         |${generateIndex.code}
+                         |${index.code}
                          |${target.code}
                          |if (!${expr.nullTerm} && ${target.resultTerm} != null)
                          |${target.resultTerm}.put($key, $value);""".stripMargin
