@@ -24,7 +24,6 @@ class OverDataExpireTraitInjectRule
    */
   override def matches(call: RelOptRuleCall): Boolean = {
     val project = call.rel[LogicalProject](0)
-    val input: RelNode = call.rel(1)
     val containsOverOperator = project.containsOver
     FlinkHints.hasOverDataExpire(project.getHints) && containsOverOperator
   }

@@ -20,7 +20,6 @@ class OverEventDataExpireTraitInjectRule
     "OverEventDataExpireTraitInjectRule") {
   override def matches(call: RelOptRuleCall): Boolean = {
     val project = call.rel[LogicalProject](0)
-    val input: RelNode = call.rel(1)
     val containsOverOperator = project.containsOver
     FlinkHints.hasOverEventTimeDataExpire(project.getHints) && containsOverOperator
   }
