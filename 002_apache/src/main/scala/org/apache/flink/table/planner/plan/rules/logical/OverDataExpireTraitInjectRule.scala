@@ -31,14 +31,13 @@ class OverDataExpireTraitInjectRule
   override def onMatch(call: RelOptRuleCall) {
     val project = call.rel[LogicalProject](0)
     val input: RelNode = call.rel(1)
-    var overDataExpireTrait: OverDataExpireTrait = null
     FlinkHints.validateOverDataExpire(project.getHints)
 
     // When a hint value is absent, the interval falls back to -1 and only-send-last-row falls back
     // to false.
     val interval = FlinkHints.getOverDataExpireInterval(project.getHints).orElse(-1L)
     val onlySendLastRowData = FlinkHints.onlySendLastRowData(project.getHints).orElse(false)
-    overDataExpireTrait = new OverDataExpireTrait(interval, onlySendLastRowData)
+    val overDataExpireTrait = new OverDataExpireTrait(interval, onlySendLastRowData)
 
     if (overDataExpireTrait.isDefined) {
       // With a table function scan input, the trait goes on the scan and the project is rebuilt

@@ -27,7 +27,6 @@ class OverEventDataExpireTraitInjectRule
   override def onMatch(call: RelOptRuleCall) {
     val project = call.rel[LogicalProject](0)
     val input: RelNode = call.rel(1)
-    var overEventTimeDataExpireTrait: OverEventTimeDataExpireTrait = null
     // This is null when the hint names no field. The contains check below then fails and the
     // exception reports it.
     val fieldName = FlinkHints.getOverEventTimeDataExpireFieldName(project.getHints).orElse(null)
@@ -39,7 +38,7 @@ class OverEventDataExpireTraitInjectRule
     if(rowType.contains(fieldName)) {
       val index = rowType.indexOf(fieldName)
       val node = express.get(index)
-      overEventTimeDataExpireTrait = new OverEventTimeDataExpireTrait(fieldName, node, null)
+      val overEventTimeDataExpireTrait = new OverEventTimeDataExpireTrait(fieldName, node, null)
 
       if (overEventTimeDataExpireTrait.isDefined) {
         // As in the other inject rules, a table function scan input gets the trait and the project
