@@ -30,14 +30,14 @@ class OverEventDataExpireTraitInjectRule
     // This is null when the hint names no field. The contains check below then fails and the
     // exception reports it.
     val fieldName = FlinkHints.getOverEventTimeDataExpireFieldName(project.getHints).orElse(null)
-    val express = project.getProjects
-    val rowType = project.getRowType.getFieldNames
+    val projects = project.getProjects
+    val fieldNames = project.getRowType.getFieldNames
     // The field is looked up among the project's output names. Output field i comes from
     // expression i, so the same index selects the expression. For example, output names (a, ts)
     // with hint field ts give index 1, which is the second expression.
-    if(rowType.contains(fieldName)) {
-      val index = rowType.indexOf(fieldName)
-      val node = express.get(index)
+    if(fieldNames.contains(fieldName)) {
+      val index = fieldNames.indexOf(fieldName)
+      val node = projects.get(index)
       val overEventTimeDataExpireTrait = new OverEventTimeDataExpireTrait(fieldName, node, null)
 
       if (overEventTimeDataExpireTrait.isDefined) {
