@@ -192,9 +192,7 @@ class ReattachPhysicalSideOutputRule
       val windowSpec = a.windowing.getWindow
       (windowSpec.getWindowStart, windowSpec.getWindowEnd)
     case o: StreamPhysicalOverAggregateBase =>
-      val windowStart = o.getLateDataWindowStart
-      val windowEnd = o.getLateDataWindowEnd
-      (windowStart, windowEnd)
+      (o.getLateDataWindowStart, o.getLateDataWindowEnd)
     case a: StreamPhysicalWindowDeduplicate =>
       val windowSpec = a.windowing.getWindow
       (windowSpec.getWindowStart, windowSpec.getWindowEnd)
