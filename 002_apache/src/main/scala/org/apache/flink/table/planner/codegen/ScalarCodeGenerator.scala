@@ -1,7 +1,7 @@
 package org.apache.flink.table.planner.codegen
 
 import org.apache.calcite.rex.{RexCall, RexFieldAccess, RexLocalRef, RexNode}
-import org.apache.calcite.sql.{SqlDataTypeSpec, SqlOperator}
+import org.apache.calcite.sql.SqlDataTypeSpec
 import org.apache.calcite.sql.parser.SqlParserPos
 import org.apache.flink.sql.parser.ddl.SqlCreateScalarFunction
 import org.apache.flink.sql.parser.ddl.scalar.SqlScalarStatement
@@ -273,8 +273,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
                  |${target.resultTerm}.setField($rowIndex, ${ecg.transformGenExpr(expr)});""".stripMargin
 
           case rexNode: RexCall =>
-            val op: SqlOperator = rexNode.op
-            op match {
+            rexNode.op match {
               case FlinkSqlOperatorTable.ITEM =>
                 val target = rexCallRecursive(rexNode, statement.getParserPosition)
                 val logicalType = target.resultType
@@ -298,10 +297,10 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
 
                 } else if (TypeCheckUtils.isMap(logicalType)) {
                   val mapType = logicalType.asInstanceOf[MapType]
-                  val generateIndex = ecg.generateExpression(rexNode.operands.get(1))
+                  val index = ecg.generateExpression(rexNode.operands.get(1))
                   checkCasts(
                     statement.getExpression.getParserPosition,
-                    generateIndex.resultType,
+                    index.resultType,
                     mapType.getKeyType,
                     s"map key type do not match with index expression")
 
@@ -314,13 +313,13 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
                     mapType.getValueType,
                     s"map value type do not match with index expression")
 
-                  val key = ecg.transformGenExpr(generateIndex)
+                  val key = ecg.transformGenExpr(index)
                   expr.resultType match {
                     // Assigning a NULL literal to a map element removes the key instead of storing
                     // null.
                     case _: NullType =>
                       s"""
-                         |${generateIndex.code}
+                         |${index.code}
                          |${target.code}
                          |${target.resultTerm}.remove($key);""".stripMargin
                     case _ =>
@@ -330,7 +329,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
                       // would block inserting a new key.
                       s"""
                          |${expr.code}
-                         |${generateIndex.code}
+                         |${index.code}
                          |${target.code}
                          |if (!${expr.nullTerm} && ${target.resultTerm} != null)
                          |${target.resultTerm}.put($key, $value);""".stripMargin
@@ -423,7 +422,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
              |if (!(${condition.nullTerm}) && ${condition.resultTerm}){
              |  ${parseStatements(statement.getFirstConditionNode.getStatements)}
              |}""".stripMargin
-        initCode += condition.code + ""
+        initCode += condition.code
 
         // A null or empty else-if list adds no branches.
         if (statement.getElseIfConditionNode != null && statement.getElseIfConditionNode.size > 0) {
@@ -437,7 +436,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
                 new BooleanType(),
                 "if-else statement operate with boolean condition")
 
-              initCode += condition.code + ""
+              initCode += condition.code
               resultCode +=
                 s"""
                      |else if (!(${condition.nullTerm}) && ${condition.resultTerm}){
@@ -702,7 +701,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
 
           val indexValue = ecg.transformGenExpr(index)
 
-          val resultCode =
+          val resultTerm =
             s"""${generatedExpression.resultTerm}[(int)$indexValue]"""
           val resultNullTerm =
             // The element counts as null when the container or index is null, or the index is
@@ -714,7 +713,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           val resultType = if (nested) arrayType.getElementType else arrayType
 
           GeneratedExpression(
-            resultCode,
+            resultTerm,
             resultNullTerm,
             generatedExpression.code + index.code,
             resultType)
@@ -723,7 +722,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
 
           val valueType = mapType.getValueType.getDefaultConversion.getCanonicalName
           val indexTerm = ecg.transformGenExpr(index)
-          val resultCode =
+          val resultTerm =
             if (nested) s"""(($valueType)${generatedExpression.resultTerm}.get($indexTerm))"""
             else s"${generatedExpression.resultTerm}"
           val resultNullTerm =
@@ -737,7 +736,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           }
 
           GeneratedExpression(
-            resultCode,
+            resultTerm,
             resultNullTerm,
             generatedExpression.code + index.code, resultType)
         } else {
@@ -763,7 +762,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
 
           val indexValue = ecg.transformGenExpr(index)
 
-          val resultCode = s"""$variableName[(int)$indexValue]"""
+          val resultTerm = s"""$variableName[(int)$indexValue]"""
           val resultNullTerm = s"""($variableName == null || ${index.nullTerm} """ +
             s"""|| $indexValue < 0 || $variableName.length <= $indexValue)"""
 
@@ -773,12 +772,12 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
             arrayType
           }
 
-          GeneratedExpression(resultCode, resultNullTerm, index.code, resultType)
+          GeneratedExpression(resultTerm, resultNullTerm, index.code, resultType)
         } else if (TypeCheckUtils.isMap(logicalType)) {
           val mapType = logicalType.asInstanceOf[MapType]
           val valueType = mapType.getValueType.getDefaultConversion.getCanonicalName
           val indexValue = ecg.transformGenExpr(index)
-          val resultCode =
+          val resultTerm =
             if (nested) s"""(($valueType)$variableName.get($indexValue))"""
             else s"""$variableName"""
           val resultNullTerm =
@@ -789,7 +788,7 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
           } else {
             mapType
           }
-          GeneratedExpression(resultCode, resultNullTerm, index.code, resultType)
+          GeneratedExpression(resultTerm, resultNullTerm, index.code, resultType)
         } else {
           throw new CodeGenException(s"Variable not array or map.")
         }
@@ -808,18 +807,18 @@ class ScalarCodeGenerator(scsf: SqlCreateScalarFunction, flinkPlannerImpl: Flink
     rexFieldAccess.getReferenceExpr match {
       case access: RexFieldAccess =>
 
-        val g = recursiveRexFieldAccess(access, parserPos, nested = true)
-        val rowType = g.resultType.asInstanceOf[RowType]
+        val generatedExpression = recursiveRexFieldAccess(access, parserPos, nested = true)
+        val rowType = generatedExpression.resultType.asInstanceOf[RowType]
 
         val rowIndex = rexFieldAccess.getField.getIndex
         GeneratedExpression(
           if (nested) {
             s"((${rowType.getChildren.get(rowIndex).getDefaultConversion.getCanonicalName})" +
-              s"${g.resultTerm}.getField($rowIndex))"
-          } else g.resultTerm,
+              s"${generatedExpression.resultTerm}.getField($rowIndex))"
+          } else generatedExpression.resultTerm,
           if (nested) {
-            s"(${g.nullTerm} || ${g.resultTerm}.getField($rowIndex) == null)"
-          } else s"${g.nullTerm}",
+            s"(${generatedExpression.nullTerm} || ${generatedExpression.resultTerm}.getField($rowIndex) == null)"
+          } else s"${generatedExpression.nullTerm}",
           NO_CODE,
           if (nested) {
             rowType.getChildren.get(rowIndex)

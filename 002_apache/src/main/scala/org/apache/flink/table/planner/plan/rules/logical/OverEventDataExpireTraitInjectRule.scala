@@ -20,7 +20,6 @@ class OverEventDataExpireTraitInjectRule
     "OverEventDataExpireTraitInjectRule") {
   override def matches(call: RelOptRuleCall): Boolean = {
     val project = call.rel[LogicalProject](0)
-    val input: RelNode = call.rel(1)
     val containsOverOperator = project.containsOver
     FlinkHints.hasOverEventTimeDataExpire(project.getHints) && containsOverOperator
   }
@@ -28,19 +27,18 @@ class OverEventDataExpireTraitInjectRule
   override def onMatch(call: RelOptRuleCall) {
     val project = call.rel[LogicalProject](0)
     val input: RelNode = call.rel(1)
-    var overEventTimeDataExpireTrait: OverEventTimeDataExpireTrait = null
     // This is null when the hint names no field. The contains check below then fails and the
     // exception reports it.
     val fieldName = FlinkHints.getOverEventTimeDataExpireFieldName(project.getHints).orElse(null)
-    val express = project.getProjects
-    val rowType = project.getRowType.getFieldNames
+    val projects = project.getProjects
+    val fieldNames = project.getRowType.getFieldNames
     // The field is looked up among the project's output names. Output field i comes from
     // expression i, so the same index selects the expression. For example, output names (a, ts)
     // with hint field ts give index 1, which is the second expression.
-    if(rowType.contains(fieldName)) {
-      val index = rowType.indexOf(fieldName)
-      val node = express.get(index)
-      overEventTimeDataExpireTrait = new OverEventTimeDataExpireTrait(fieldName, node, null)
+    if(fieldNames.contains(fieldName)) {
+      val index = fieldNames.indexOf(fieldName)
+      val node = projects.get(index)
+      val overEventTimeDataExpireTrait = new OverEventTimeDataExpireTrait(fieldName, node, null)
 
       if (overEventTimeDataExpireTrait.isDefined) {
         // As in the other inject rules, a table function scan input gets the trait and the project
