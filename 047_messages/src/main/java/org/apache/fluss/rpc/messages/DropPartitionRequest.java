@@ -23,7 +23,7 @@ public final class DropPartitionRequest implements ApiMessage {
      */
     private static final int _TABLE_PATH_FIELD_NUMBER = 1;
     private static final int _TABLE_PATH_TAG = 10;
-    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
     /**
      * Each field owns one bit in _bitField0. A field counts as absent while its bit is clear,
      * whatever value is stored in it.
@@ -36,7 +36,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Table path, The `table_path` field is to specify the table path of the partition to drop.
      */
     public boolean hasTablePath() {
-        return (_bitField0 & 1) != 0;
+        return (_bitField0 & _TABLE_PATH_MASK) != 0;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class DropPartitionRequest implements ApiMessage {
         if (tablePath == null) {
             tablePath = new PbTablePath();
         }
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         // -1 marks the cached size as stale. 0 is a legitimate cached size, so it cannot serve as
         // the marker.
         _cachedSize = -1;
@@ -78,7 +78,7 @@ public final class DropPartitionRequest implements ApiMessage {
         // The reference is stored as given, so later changes to that object show up in this
         // message.
         this.tablePath = tablePath;
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -92,7 +92,7 @@ public final class DropPartitionRequest implements ApiMessage {
         if (hasTablePath()) {
             tablePath.clear();
         }
-        _bitField0 &= ~1;
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -104,7 +104,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * Field 2 is also length-delimited: (2 << 3) | 2 = 18.
      */
     private static final int _PARTITION_SPEC_TAG = 18;
-    private static final int _PARTITION_SPEC_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _PARTITION_SPEC_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_PARTITION_SPEC_TAG);
     private static final int _PARTITION_SPEC_MASK = 1 << 1;
 
     /**
@@ -113,7 +113,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Partition spec, The `partition_spec` field is to specify the partition to drop.
      */
     public boolean hasPartitionSpec() {
-        return (_bitField0 & 2) != 0;
+        return (_bitField0 & _PARTITION_SPEC_MASK) != 0;
     }
 
     /**
@@ -137,7 +137,7 @@ public final class DropPartitionRequest implements ApiMessage {
         if (partitionSpec == null) {
             partitionSpec = new PbPartitionSpec();
         }
-        _bitField0 |= 2;
+        _bitField0 |= _PARTITION_SPEC_MASK;
         _cachedSize = -1;
         return partitionSpec;
     }
@@ -149,7 +149,7 @@ public final class DropPartitionRequest implements ApiMessage {
      */
     public DropPartitionRequest setPartitionSpec(PbPartitionSpec partitionSpec) {
         this.partitionSpec = partitionSpec;
-        _bitField0 |= 2;
+        _bitField0 |= _PARTITION_SPEC_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -163,7 +163,7 @@ public final class DropPartitionRequest implements ApiMessage {
         if (hasPartitionSpec()) {
             partitionSpec.clear();
         }
-        _bitField0 &= ~2;
+        _bitField0 &= ~_PARTITION_SPEC_MASK;
         return this;
     }
 
@@ -176,7 +176,7 @@ public final class DropPartitionRequest implements ApiMessage {
      */
     private static final int _IGNORE_IF_NOT_EXISTS_TAG = 24;
     private static final int _IGNORE_IF_NOT_EXISTS_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(24);
+            ProtoCodecUtils.computeVarIntSize(_IGNORE_IF_NOT_EXISTS_TAG);
     private static final int _IGNORE_IF_NOT_EXISTS_MASK = 1 << 2;
 
     /**
@@ -185,7 +185,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Ignore if not exists, Flag to prevent errors if the partition does not exist.
      */
     public boolean hasIgnoreIfNotExists() {
-        return (_bitField0 & 4) != 0;
+        return (_bitField0 & _IGNORE_IF_NOT_EXISTS_MASK) != 0;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class DropPartitionRequest implements ApiMessage {
      */
     public DropPartitionRequest setIgnoreIfNotExists(boolean ignoreIfNotExists) {
         this.ignoreIfNotExists = ignoreIfNotExists;
-        _bitField0 |= 4;
+        _bitField0 |= _IGNORE_IF_NOT_EXISTS_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -218,7 +218,7 @@ public final class DropPartitionRequest implements ApiMessage {
      * <p>Ignore if not exists, Flag to prevent errors if the partition does not exist.
      */
     public DropPartitionRequest clearIgnoreIfNotExists() {
-        _bitField0 &= ~4;
+        _bitField0 &= ~_IGNORE_IF_NOT_EXISTS_MASK;
         return this;
     }
 
@@ -423,20 +423,20 @@ public final class DropPartitionRequest implements ApiMessage {
     /** Serializes this message to a byte array. */
     @Override
     public byte[] toByteArray() {
-        byte[] a = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // wrappedBuffer starts with the writer index at the array's end. Resetting it to 0 lets
         // writeTo fill the array from the start.
-        ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     /** Parses the fields of this message from a byte array. */
     @Override
-    public void parseFrom(byte[] a) {
+    public void parseFrom(byte[] bytes) {
         // The whole array is parsed as one message.
-        ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

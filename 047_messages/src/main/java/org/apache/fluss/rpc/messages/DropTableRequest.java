@@ -21,7 +21,7 @@ public final class DropTableRequest implements ApiMessage {
      * Field 1 is length-delimited: (1 << 3) | 2 = 10.
      */
     private static final int _TABLE_PATH_TAG = 10;
-    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
     private static final int _TABLE_PATH_MASK = 1 << 0;
 
     /**
@@ -30,7 +30,7 @@ public final class DropTableRequest implements ApiMessage {
      * <p>Table path, The fully qualified path of the table to drop.
      */
     public boolean hasTablePath() {
-        return (_bitField0 & 1) != 0;
+        return (_bitField0 & _TABLE_PATH_MASK) != 0;
     }
 
     /**
@@ -54,7 +54,7 @@ public final class DropTableRequest implements ApiMessage {
         if (tablePath == null) {
             tablePath = new PbTablePath();
         }
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         _cachedSize = -1;
         return tablePath;
     }
@@ -66,7 +66,7 @@ public final class DropTableRequest implements ApiMessage {
      */
     public DropTableRequest setTablePath(PbTablePath tablePath) {
         this.tablePath = tablePath;
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -80,7 +80,7 @@ public final class DropTableRequest implements ApiMessage {
         if (hasTablePath()) {
             tablePath.clear();
         }
-        _bitField0 &= ~1;
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -94,7 +94,7 @@ public final class DropTableRequest implements ApiMessage {
      */
     private static final int _IGNORE_IF_NOT_EXISTS_TAG = 16;
     private static final int _IGNORE_IF_NOT_EXISTS_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(16);
+            ProtoCodecUtils.computeVarIntSize(_IGNORE_IF_NOT_EXISTS_TAG);
     private static final int _IGNORE_IF_NOT_EXISTS_MASK = 1 << 1;
 
     /**
@@ -103,7 +103,7 @@ public final class DropTableRequest implements ApiMessage {
      * <p>Ignore if not exists, If set, dropping a table that does not exist is not an error.
      */
     public boolean hasIgnoreIfNotExists() {
-        return (_bitField0 & 2) != 0;
+        return (_bitField0 & _IGNORE_IF_NOT_EXISTS_MASK) != 0;
     }
 
     /**
@@ -125,7 +125,7 @@ public final class DropTableRequest implements ApiMessage {
      */
     public DropTableRequest setIgnoreIfNotExists(boolean ignoreIfNotExists) {
         this.ignoreIfNotExists = ignoreIfNotExists;
-        _bitField0 |= 2;
+        _bitField0 |= _IGNORE_IF_NOT_EXISTS_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -136,7 +136,7 @@ public final class DropTableRequest implements ApiMessage {
      * <p>Ignore if not exists, If set, dropping a table that does not exist is not an error.
      */
     public DropTableRequest clearIgnoreIfNotExists() {
-        _bitField0 &= ~2;
+        _bitField0 &= ~_IGNORE_IF_NOT_EXISTS_MASK;
         return this;
     }
 
@@ -305,19 +305,19 @@ public final class DropTableRequest implements ApiMessage {
     /** Serializes this message to a byte array. */
     @Override
     public byte[] toByteArray() {
-        byte[] a = new byte[totalSize()];
+        byte[] bytes = new byte[totalSize()];
         // wrappedBuffer puts the writer index at the array's end. Resetting it to 0 makes writeTo
         // fill the array from the start.
-        ByteBuf b = Unpooled.wrappedBuffer(a).writerIndex(0);
-        writeTo(b);
-        return a;
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes).writerIndex(0);
+        writeTo(buf);
+        return bytes;
     }
 
     /** Parses the fields of this message from a byte array. */
     @Override
-    public void parseFrom(byte[] a) {
-        ByteBuf b = Unpooled.wrappedBuffer(a);
-        parseFrom(b, b.readableBytes());
+    public void parseFrom(byte[] bytes) {
+        ByteBuf buf = Unpooled.wrappedBuffer(bytes);
+        parseFrom(buf, buf.readableBytes());
     }
 
     private int _cachedSize = -1;

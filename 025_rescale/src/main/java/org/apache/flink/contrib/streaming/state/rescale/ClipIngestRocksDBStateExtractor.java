@@ -188,13 +188,13 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
     }
 
     private void extractHeapPQs(
-            String taskName,
+            String vertexId,
             RuntimeRescaleStreamFactory storage,
             List<MigrationKeyedStateInfo> migrationKeyedStateInfoWithPqInStorage) throws Exception {
         Preconditions.checkNotNull(backend.getHeapPriorityQueuesManager());
         Map<String, HeapPriorityQueueSnapshotRestoreWrapper<?>>registeredPQStates = backend.getHeapPriorityQueuesManager().getRegisteredPQStates();
         for (MigrationKeyedStateInfo migrationKeyedStateInfo : migrationKeyedStateInfoWithPqInStorage) {
-            String statesPath = joinPaths(taskName, migrationKeyedStateInfo.toPathName(), "__pq__");
+            String statesPath = joinPaths(vertexId, migrationKeyedStateInfo.toPathName(), "__pq__");
             try (
                     InputStream stateInputStream = storage.createStateInputStream(statesPath);
             ) {
@@ -284,7 +284,7 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
             backend.getDb().dropColumnFamily(oldCfh);
             ColumnFamilyDescriptor cfd = new ColumnFamilyDescriptor(
                     cfhName.getBytes(), backend.getColumnFamilyOptionsFactory()
-                    .apply(cfhName).setMergeOperatorName("stringappendtest"));
+                    .apply(cfhName).setMergeOperatorName(RocksDBKeyedStateBackend.MERGE_OPERATOR_NAME));
             ColumnFamilyHandle createdCfh = backend.getDb().
                     createColumnFamilyWithImport(cfd, importColumnFamilyOptions, metadatas);
             // The backend registers the new handle under the state name.
@@ -340,7 +340,7 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
                 RocksDB.DEFAULT_COLUMN_FAMILY,
                 columnFamilyOptionsFactory
                         .apply(Arrays.toString(RocksDB.DEFAULT_COLUMN_FAMILY))
-                        .setMergeOperatorName("stringappendtest")
+                        .setMergeOperatorName(RocksDBKeyedStateBackend.MERGE_OPERATOR_NAME)
                         .setCfPaths(Collections.emptySet()));
         columnFamilyDescriptors.add(defaultCfd);
         for (ColumnFamilyHandle cfh : backend.getStatesColumnFamilyHandles()) {
@@ -348,7 +348,7 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
             ColumnFamilyDescriptor cfd = new ColumnFamilyDescriptor(
                     cfhName,
                     columnFamilyOptionsFactory.apply(Arrays.toString(cfhName))
-                            .setMergeOperatorName("stringappendtest")
+                            .setMergeOperatorName(RocksDBKeyedStateBackend.MERGE_OPERATOR_NAME)
                             .setCfPaths(Collections.emptySet()));
             columnFamilyDescriptors.add(cfd);
         }
@@ -366,14 +366,14 @@ public class ClipIngestRocksDBStateExtractor<K> extends KeyedStateExtractor<Rock
     }
 
     private void transferFileFromStorage(
-            String taskName,
+            String vertexId,
             String pathPrefix,
             RuntimeRescaleStreamFactory storage,
             String fileName, Path dbPath) throws Exception {
         byte[] buffer = new byte[READ_BUFFER_SIZE];
         Path localFilePath = dbPath.resolve(fileName);
         try (
-                InputStream inputStream = storage.createStateInputStream(joinPaths(taskName, pathPrefix, "db", fileName));
+                InputStream inputStream = storage.createStateInputStream(joinPaths(vertexId, pathPrefix, "db", fileName));
                 OutputStream outputStream = Files.newOutputStream(localFilePath)
         ) {
             while (true) {

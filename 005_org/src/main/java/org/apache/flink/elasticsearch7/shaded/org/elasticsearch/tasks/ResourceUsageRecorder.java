@@ -363,15 +363,15 @@ public class ResourceUsageRecorder {
 
             long timeInMillis = ResourceUsageRecorder.this.currentTimeMillis.getAsLong();
             this.resourceUsage.forEach((key, value) -> {
-                long totalCpu1 = 0;
-                long totalMem1 = 0;
+                long keyCpu = 0;
+                long keyMem = 0;
                 long updateTime = Long.MAX_VALUE;
                 long startTime = Long.MAX_VALUE;
                 synchronized (value) {
                     removeExpired(value, timeInMillis);
                     for (RecordResourceUsage usage: value) {
-                        totalMem1 += usage.memInBytes;
-                        totalCpu1 += usage.cpuInNanos;
+                        keyMem += usage.memInBytes;
+                        keyCpu += usage.cpuInNanos;
                         // Both times are the earliest across the live buckets.
                         updateTime = Math.min(usage.updateTime, updateTime);
                         startTime = Math.min(usage.startTime, startTime);
@@ -379,17 +379,17 @@ public class ResourceUsageRecorder {
                 }
 
                 // Keys whose summed CPU or memory is not positive are left out.
-                if (totalCpu1 > 0 && totalMem1 > 0) {
+                if (keyCpu > 0 && keyMem > 0) {
                     if (key instanceof Index) {
                         Index indexKey = (Index) key;
                         list.add(new IndexResourceRecord(
                                 indexKey.getName(), indexAlias(indexKey),
-                                totalCpu1, totalMem1,
+                                keyCpu, keyMem,
                                 updateTime, startTime));
                     } else if (key instanceof TaskResourceRecord) {
                         TaskResourceRecord taskKey = (TaskResourceRecord) key;
                         list.add(new TaskResourceRecord(
-                                taskKey, totalCpu1, totalMem1,
+                                taskKey, keyCpu, keyMem,
                                 updateTime, startTime));
                     }
                 }
@@ -568,11 +568,11 @@ public class ResourceUsageRecorder {
         public XContentBuilder toXContent(XContentBuilder builder, Params params) throws IOException {
             // SimpleDateFormat is not thread-safe, so each call makes its own. It formats in the
             // JVM default time zone.
-            SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             builder.field(UPDATE_TIME, this.updateTime);
-            builder.field(UPDATE_TIME_HUMAN, sdf4.format(new Date(this.updateTime)));
+            builder.field(UPDATE_TIME_HUMAN, dateFormat.format(new Date(this.updateTime)));
             builder.field(START_TIME, this.startTime);
-            builder.field(START_TIME_HUMAN, sdf4.format(new Date(this.startTime)));
+            builder.field(START_TIME_HUMAN, dateFormat.format(new Date(this.startTime)));
             builder.field(CPU_TIME, this.cpuInNanos);
             builder.field(CPU_TIME_HUMAN, new TimeValue(this.cpuInNanos, TimeUnit.NANOSECONDS));
             builder.field(MEM_SIZE, this.memInBytes);
