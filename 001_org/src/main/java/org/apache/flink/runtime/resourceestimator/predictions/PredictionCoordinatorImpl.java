@@ -81,12 +81,10 @@ public class PredictionCoordinatorImpl implements PredictionCoordinator {
                 // if sources
                 for (List<MetricSnapshot> subtaskSnapshots : snapshots.get(jv.getID())) {
                     for (MetricSnapshot snapshot : subtaskSnapshots) {
-                        {
-                            outputRate.add(
-                                    new MetricWithTimestamp<>(
-                                            snapshot.getTimestamp(),
-                                            snapshot.getNumRecordsOutPerSec()));
-                        }
+                        outputRate.add(
+                                new MetricWithTimestamp<>(
+                                        snapshot.getTimestamp(),
+                                        snapshot.getNumRecordsOutPerSec()));
                     }
                 }
             } else {
@@ -126,7 +124,7 @@ public class PredictionCoordinatorImpl implements PredictionCoordinator {
         for (JobVertexID jv : ratePredictor.keySet()) {
             JobVertexEstimations jobVertexInfo =
                     new JobVertexEstimations(
-                            ratePredictor.get(jv).predict(time).doubleValue(),
+                            ratePredictor.get(jv).predict(time),
                             1e9 / processingTime.get(jv).predictTime());
             metrics.put(jv, jobVertexInfo);
         }
@@ -138,7 +136,7 @@ public class PredictionCoordinatorImpl implements PredictionCoordinator {
         for (JobVertexID jv : parallelisms.keySet()) {
             // Every key must already be registered, or get returns null and this throws. A null
             // parallelism value throws on unboxing.
-            processingTime.get(jv).rescale(parallelisms.get(jv).intValue());
+            processingTime.get(jv).rescale(parallelisms.get(jv));
         }
     }
 
