@@ -398,11 +398,11 @@ public class JobTransition {
             this.runJobOnMainThreadExecutor(to, timeout).get();
 
             ActionResult result = null;
-            long currentTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             /*
             At this point Job is likely to be in INITIALIZING state.
              */
-            while (result == null && (System.currentTimeMillis() - currentTime) < timeoutDeadline) {
+            while (result == null && (System.currentTimeMillis() - startTime) < timeoutDeadline) {
 
                 CompletableFuture<ActionResult> response = requestJobStatusOnMainThreadExecutor(to.getJobID(), timeout).handle((status, exc) -> {
                     if (exc != null) {
