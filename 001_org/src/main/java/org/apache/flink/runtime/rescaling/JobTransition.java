@@ -391,9 +391,8 @@ public class JobTransition {
 
             // The second argument is allowNonRestoredState, set to false: every state in the
             // savepoint must map onto the rescaled graph.
-            SavepointRestoreSettings sre = SavepointRestoreSettings.forPath(savepointPath, false);
             // going to restore rescaled job from savepoint
-            to.setSavepointRestoreSettings(sre);
+            to.setSavepointRestoreSettings(SavepointRestoreSettings.forPath(savepointPath, false));
 
             this.runJobOnMainThreadExecutor(to, timeout).get();
 
