@@ -128,10 +128,8 @@ public class DataFlowEstimator {
 			}
 			return parallelism;
 		} else {
-			HashMap<JobVertexID, Integer> parallelism;
-
 			//check if we have enough slot to process all inputs
-			parallelism = calculateParallelismForRate(oldGraph, info, maxSlots, 1.);
+			HashMap<JobVertexID, Integer> parallelism = calculateParallelismForRate(oldGraph, info, maxSlots, 1.);
 			if(parallelism != null) {
 				LOG.info("Can process whole data stream using at most {} slots", maxSlots);
 				//we have slots left to use
@@ -164,8 +162,7 @@ public class DataFlowEstimator {
 					LOG.info("This message should not appear");
 					// Reached only when no probe reached minSlots within 60 halvings; the result
 					// may still be null.
-					parallelism = calculateParallelismForRate(oldGraph, info, maxSlots, (r + l) / 2.);
-					return parallelism;
+					return calculateParallelismForRate(oldGraph, info, maxSlots, (r + l) / 2.);
 				}
 			} else {
 				//we don't have enough slot to process the stream, lets find the maximum that we can provide
@@ -186,8 +183,7 @@ public class DataFlowEstimator {
 				}
 				LOG.info("Estimated data rate: " + l);
 				// l is the last fraction that fitted, or 0 if none did.
-				parallelism = calculateParallelismForRate(oldGraph, info, maxSlots, l);
-				return parallelism;
+				return calculateParallelismForRate(oldGraph, info, maxSlots, l);
 			}
 		}
 	}
