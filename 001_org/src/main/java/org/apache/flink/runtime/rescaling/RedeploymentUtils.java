@@ -47,16 +47,16 @@ public class RedeploymentUtils {
         Map<String, Integer> slotGroups = new HashMap<>();
 
         for (JobVertex vert: jobGraph.getVerticesSortedTopologicallyFromSources()) {
-            SlotSharingGroup sid = vert.getSlotSharingGroup();
-            String sidId = sid.getSlotSharingGroupId().toString();
+            SlotSharingGroup slotSharingGroup = vert.getSlotSharingGroup();
+            String slotSharingGroupId = slotSharingGroup.getSlotSharingGroupId().toString();
 
             // Keeps the maximum parallelism seen so far for this group.
-            if (slotGroups.containsKey(sidId)) {
-                slotGroups.computeIfPresent(sidId,
+            if (slotGroups.containsKey(slotSharingGroupId)) {
+                slotGroups.computeIfPresent(slotSharingGroupId,
                         (k, old) -> Math.max(old, vert.getParallelism()));
             }
             else {
-                slotGroups.put(sidId, vert.getParallelism());
+                slotGroups.put(slotSharingGroupId, vert.getParallelism());
             }
 
             // Any vertex with a co-location group fails the whole calculation, even though earlier
@@ -95,15 +95,15 @@ public class RedeploymentUtils {
         Map<String, Integer> slotGroups = new HashMap<>();
 
         for (JobVertex vert: jobGraph.getVerticesSortedTopologicallyFromSources()) {
-            SlotSharingGroup sid = vert.getSlotSharingGroup();
-            String sidId = sid.getSlotSharingGroupId().toString();
+            SlotSharingGroup slotSharingGroup = vert.getSlotSharingGroup();
+            String slotSharingGroupId = slotSharingGroup.getSlotSharingGroupId().toString();
 
-            if (slotGroups.containsKey(sidId)) {
-                slotGroups.computeIfPresent(sidId,
+            if (slotGroups.containsKey(slotSharingGroupId)) {
+                slotGroups.computeIfPresent(slotSharingGroupId,
                         (k, old) -> Math.max(old, parallelism.getOrDefault(vert.getID(), 1)));
             }
             else {
-                slotGroups.put(sidId, parallelism.getOrDefault(vert.getID(), 1));
+                slotGroups.put(slotSharingGroupId, parallelism.getOrDefault(vert.getID(), 1));
             }
 
             if (vert.getCoLocationGroup() != null) {
