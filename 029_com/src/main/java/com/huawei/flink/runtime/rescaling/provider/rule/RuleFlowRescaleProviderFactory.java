@@ -67,9 +67,9 @@ public class RuleFlowRescaleProviderFactory implements RescaleProviderFactory {
                 LOG.info("Operator {} can not scale, skip...", jv.getName());
                 continue;
             }
-            SlotSharingGroup sid = jv.getSlotSharingGroup();
-            String sidId = sid.getSlotSharingGroupId().toString();
-            slotSharingGroups.add(sidId);
+            SlotSharingGroup slotSharingGroup = jv.getSlotSharingGroup();
+            String slotSharingGroupId = slotSharingGroup.getSlotSharingGroupId().toString();
+            slotSharingGroups.add(slotSharingGroupId);
         }
         return slotSharingGroups.size();
     }
