@@ -38,12 +38,12 @@ public class TtlCatchingReducingStateExample {
 
         env.setStateBackend(new EmbeddedRocksDBStateBackend());
 
-        TypeInformation<Tuple2<String, Integer>> src =
+        TypeInformation<Tuple2<String, Integer>> typeInfo =
                 TupleTypeInfo.getBasicTupleTypeInfo(String.class, Integer.class);
 
         env.addSource(new SrcFunc())
                 .keyBy((KeySelector<Tuple2<String, Integer>, String> & Serializable) in -> in.f0)
-                .transform("customOperator", src, new CustomOperator(new CustomFunction()))
+                .transform("customOperator", typeInfo, new CustomOperator(new CustomFunction()))
                 .addSink(new SinkFunction<Tuple2<String, Integer>>() {
                     @Override
                     public void invoke(Tuple2<String, Integer> value, Context context) {
