@@ -64,11 +64,7 @@ public class LadderRescaleProvider implements RescaleProvider {
     public static LadderRescaleProvider fromString(String pattern, BlobServer blobServer) {
         int[] pat =
                 Arrays.stream(pattern.split(","))
-                        .mapToInt(
-                                v -> {
-                                    v = v.trim();
-                                    return Integer.parseInt(v);
-                                })
+                        .mapToInt(v -> Integer.parseInt(v.trim()))
                         .toArray();
         return new LadderRescaleProvider(pat, blobServer);
     }
