@@ -144,8 +144,7 @@ public class GpfDist {
     }
 
     private void logCmdExecuteInfo(InputStream in) {
-        BufferedReader reader = null;
-        reader = new BufferedReader(new InputStreamReader(in));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         try {
             String line;
             while ((line = reader.readLine()) != null) {

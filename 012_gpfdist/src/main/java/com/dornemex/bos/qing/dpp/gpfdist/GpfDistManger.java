@@ -196,8 +196,7 @@ public class GpfDistManger {
      * java.rmi.server.hostname takes precedence over the detected address.
      */
     private String getLocalIp() {
-        String localIp = "";
-        localIp = SystemPropertyUtil.getString("java.rmi.server.hostname");
+        String localIp = SystemPropertyUtil.getString("java.rmi.server.hostname");
         if (StringUtils.isBlank(localIp)) {
             // 要去获取一下
             localIp = NetUtil.getLocalHostIp();
