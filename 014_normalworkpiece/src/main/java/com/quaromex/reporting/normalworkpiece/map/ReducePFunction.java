@@ -17,8 +17,7 @@ public class ReducePFunction implements ReduceFunction<RichMessage> {
         int academicBeatLong2 = Optional.ofNullable(value2.getAcademicBeatLong()).orElse(0);
         if (academicBeatLong1 < 0) academicBeatLong1 = 0;
         if (academicBeatLong2 < 0) academicBeatLong2 = 0;
-        Integer academicBeatLong = academicBeatLong1 + academicBeatLong2;
-        richMessage.setAcademicBeatLong(academicBeatLong);
+        richMessage.setAcademicBeatLong(academicBeatLong1 + academicBeatLong2);
         return richMessage;
     }
 }
