@@ -55,7 +55,7 @@ public class FlinkJobBuilder {
 
         //stream job set
 
-        StreamExecutionEnvironment env = null;
+        StreamExecutionEnvironment env;
         if (nativeRunning) {
             env = StreamExecutionEnvironment.createLocalEnvironment();
         } else {
@@ -130,7 +130,6 @@ public class FlinkJobBuilder {
 
         SiddhiStream.SingleSiddhiStream<KeyObjectValueEvent> singleSiddhiStream = null;
         SiddhiStream.UnionSiddhiStream<KeyObjectValueEvent> unionSiddhiStream = null;
-        SiddhiStream.ExecutionSiddhiStream siddhiStream = null;
         for (int i = 0; i < dataStreamId.length; i++) {
 
             String[] streamAndTopic = dataStreamId[i].split("&&");
