@@ -51,7 +51,7 @@ public class FileInputListUtils {
   }
 
   public static PathFilter getValidInputFilter(final Path[] dirs, final boolean recursive) {
-    PathFilter availableInputPathFilter = new PathFilter() {
+    return new PathFilter() {
       @Override
       public boolean accept(Path p) {
         if (recursive) {
@@ -78,8 +78,6 @@ public class FileInputListUtils {
         return false;
       }
     };
-
-    return availableInputPathFilter;
   }
 
   private static Path getRoot(Path in) {
