@@ -140,8 +140,8 @@ public class FileInputListUtils {
     private Map<T, Node<T, V>> children;
     private V payload;
 
-    public Node(T node, V payload) {
-      this.data = node;
+    public Node(T data, V payload) {
+      this.data = data;
       this.children = new HashMap<T, Node<T, V>>();
       this.payload = payload;
     }
