@@ -117,15 +117,15 @@ public class HBaseAsyncSinkWriter<T> extends RetryableAsyncSinkWriter<T, Mutatio
         List<CompletableFuture<Void>> resultFutures = new ArrayList<>();
         // mutate returns one future per mutation, in input order. This iterator pairs each future
         // with its request, so a failure reports the original RetryableRequest.
-        Iterator<RetryableRequest<Mutation>> mutationIter = requests.iterator();
+        Iterator<RetryableRequest<Mutation>> requestIter = requests.iterator();
         for (CompletableFuture<Void> future : asyncMutator.mutate(requestEntries)) {
-            RetryableRequest<Mutation> mutation = mutationIter.next();
+            RetryableRequest<Mutation> request = requestIter.next();
             resultFutures.add(
                     future.whenComplete(
                             (ignore, err) -> {
                                 if (err != null) {
                                     LOG.error("Error during HBase batch put", err);
-                                    failedRequests.add(mutation);
+                                    failedRequests.add(request);
                                 }
                             }));
         }
