@@ -101,9 +101,9 @@ public class HbaseFilterAnalyzer extends ExpressionAnalyzer {
             return null;
         }
 
-        ResolvedExpression leftExpr = (ResolvedExpression) operation.getResolvedChildren().get(0);
+        ResolvedExpression leftExpr = operation.getResolvedChildren().get(0);
 
-        ResolvedExpression rightExpr = (ResolvedExpression) operation.getResolvedChildren().get(1);
+        ResolvedExpression rightExpr = operation.getResolvedChildren().get(1);
 
         if (operation.getFunctionDefinition().equals(BuiltInFunctionDefinitions.OR)) {
             return makeFilter(FilterList.Operator.MUST_PASS_ONE, leftExpr, rightExpr);
