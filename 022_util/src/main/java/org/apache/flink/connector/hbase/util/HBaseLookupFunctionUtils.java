@@ -166,10 +166,10 @@ public class HBaseLookupFunctionUtils {
                 byte[] stopRowPrefix = stopRow;
 
                 // append the 4-byte length followed by the variable-length value
-                startRow = new byte[startRowPrefix.length + 4 + varLenValue.length];
+                startRow = new byte[startRowPrefix.length + Bytes.SIZEOF_INT + varLenValue.length];
                 System.arraycopy(startRowPrefix, 0, startRow, 0, startRowPrefix.length);
-                System.arraycopy(Bytes.toBytes(varLenValue.length), 0, startRow, startRowPrefix.length, 4);
-                System.arraycopy(varLenValue, 0, startRow, startRowPrefix.length + 4, varLenValue.length);
+                System.arraycopy(Bytes.toBytes(varLenValue.length), 0, startRow, startRowPrefix.length, Bytes.SIZEOF_INT);
+                System.arraycopy(varLenValue, 0, startRow, startRowPrefix.length + Bytes.SIZEOF_INT, varLenValue.length);
 
                 stopRow = startRow.clone();
                 // The stop row keeps the length and value tail but takes the 0xff-filled prefix,

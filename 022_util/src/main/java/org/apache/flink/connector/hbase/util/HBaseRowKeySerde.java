@@ -443,7 +443,7 @@ public class HBaseRowKeySerde {
                             } else {
                                 // Reads the 4-byte big-endian length prefix written by the
                                 // encoder, then the value right after it.
-                                int fieldLength = Bytes.toInt(rowKey, offset.getAndAdd(4));
+                                int fieldLength = Bytes.toInt(rowKey, offset.getAndAdd(Bytes.SIZEOF_INT));
                                 keyPartValue =
                                         decoder.decode(rowKey, offset.getAndAdd(fieldLength), fieldLength);
                             }
@@ -634,7 +634,7 @@ public class HBaseRowKeySerde {
                     // The span length is ignored. The 4-byte prefix written by the encoder gives
                     // the BigDecimal size, which is then read from offset + 4.
                     int decimalLength = Bytes.toInt(rowKey, offset);
-                    BigDecimal decimal = Bytes.toBigDecimal(rowKey, offset + 4, decimalLength);
+                    BigDecimal decimal = Bytes.toBigDecimal(rowKey, offset + Bytes.SIZEOF_INT, decimalLength);
                     return DecimalData.fromBigDecimal(decimal, precision, scale);
                 };
             case TINYINT:
