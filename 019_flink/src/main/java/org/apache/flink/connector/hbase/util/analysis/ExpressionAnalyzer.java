@@ -165,9 +165,9 @@ public abstract class ExpressionAnalyzer {
             // The null literal takes the argument's type, so both operands share one type.
             ValueLiteralExpression nullExp = new ValueLiteralExpression(null, arg.getOutputDataType());
             if(callExp.getFunctionDefinition().equals(BuiltInFunctionDefinitions.IS_NULL)) {
-                return CallExpression.permanent(BuiltInFunctionDefinitions.EQUALS, java.util.Arrays.asList(arg, nullExp), DataTypes.BOOLEAN());
+                return CallExpression.permanent(BuiltInFunctionDefinitions.EQUALS, Arrays.asList(arg, nullExp), DataTypes.BOOLEAN());
             } else if(callExp.getFunctionDefinition().equals(BuiltInFunctionDefinitions.IS_NOT_NULL)) {
-                return CallExpression.permanent(BuiltInFunctionDefinitions.NOT_EQUALS, java.util.Arrays.asList(arg, nullExp), DataTypes.BOOLEAN());
+                return CallExpression.permanent(BuiltInFunctionDefinitions.NOT_EQUALS, Arrays.asList(arg, nullExp), DataTypes.BOOLEAN());
             }
             return null;
         } else if(expression.getResolvedChildren().size() != 2) {
