@@ -271,45 +271,45 @@ public class TransformationDistributor {
             // Example: lengths 5 and a mismatch at 3 with a partition at 2. The cut is at 2, the
             // prefix holds elements 0–1 and each tail holds 2–4.
             int checkedIndex = type.equals(TransformationTypes.PARTITION_TRANSFORMATION) ? index - 1 : index;
-            List<Transformation<?>> newTransformationSequence1 = new LinkedList<>();
-            List<Transformation<?>> newTransformationSequence2 = new LinkedList<>();
-            List<Transformation<?>> newTransformationSequence3 = new LinkedList<>();
+            List<Transformation<?>> prefixSequence = new LinkedList<>();
+            List<Transformation<?>> storedTailSequence = new LinkedList<>();
+            List<Transformation<?>> newTailSequence = new LinkedList<>();
             List<Chain> dividedChains = new ArrayList<>(3);
             // Filled backwards because the Chain constructor reverses its list, which restores
             // chain order.
             for (int i = checkedIndex - 1; i >= 0; i--) {
-                newTransformationSequence1.add(collectorChain.getTransformations().get(i));
+                prefixSequence.add(collectorChain.getTransformations().get(i));
             }
             for (int i = collectorChain.getTransformations().size() - 1; i >= checkedIndex; i--) {
-                newTransformationSequence2.add(collectorChain.getTransformations().get(i));
-                newTransformationSequence3.add(processingChain.getTransformations().get(i));
+                storedTailSequence.add(collectorChain.getTransformations().get(i));
+                newTailSequence.add(processingChain.getTransformations().get(i));
             }
             // The head of each tail becomes a delimiter, so later graphs are cut at the same
             // point.
-            delimiters.add(newTransformationSequence2.get(newTransformationSequence2.size() - 1));
-            delimiters.add(newTransformationSequence3.get(newTransformationSequence3.size() - 1));
+            delimiters.add(storedTailSequence.get(storedTailSequence.size() - 1));
+            delimiters.add(newTailSequence.get(newTailSequence.size() - 1));
             // Names follow the same pattern as those built for incoming chains, so a later chain
             // with the same key and length finds these.
             dividedChains.add(new Chain(
                             collectorChain.getMainTransformation().getTransformationKey() + collectorChain.getSourceConversionsNames() +
-                            "-" + newTransformationSequence1.size(),
-                    newTransformationSequence1.get(newTransformationSequence1.size() - 1),
-                    newTransformationSequence1
+                            "-" + prefixSequence.size(),
+                    prefixSequence.get(prefixSequence.size() - 1),
+                    prefixSequence
                     )
             );
             dividedChains.add(new Chain(
-                    newTransformationSequence2.get(newTransformationSequence2.size() - 1).getTransformationKey() + collectorChain.getSourceConversionsNames() +
-                    "-" + newTransformationSequence2.size(),
-                    newTransformationSequence2.get(newTransformationSequence2.size() - 1),
-                    newTransformationSequence2));
-            Transformation<?> delimiter = newTransformationSequence3.get(newTransformationSequence3.size() - 1);
+                    storedTailSequence.get(storedTailSequence.size() - 1).getTransformationKey() + collectorChain.getSourceConversionsNames() +
+                    "-" + storedTailSequence.size(),
+                    storedTailSequence.get(storedTailSequence.size() - 1),
+                    storedTailSequence));
+            Transformation<?> delimiter = newTailSequence.get(newTailSequence.size() - 1);
             // The new tail's head is rewired to the last element of the stored prefix, so both
             // tails hang off one shared prefix.
-            replaceDelimiterInputs(delimiter, newTransformationSequence1.get(0));
+            replaceDelimiterInputs(delimiter, prefixSequence.get(0));
             dividedChains.add(new Chain(delimiter.getTransformationKey() + collectorChain.getSourceConversionsNames() +
-                    "-" + newTransformationSequence3.size(),
-                    newTransformationSequence3.get(newTransformationSequence3.size() - 1),
-                    newTransformationSequence3));
+                    "-" + newTailSequence.size(),
+                    newTailSequence.get(newTailSequence.size() - 1),
+                    newTailSequence));
             for (int i = 0; i < dividedChains.size(); i++) {
                 dividedChains.set(i, new Chain(dividedChains.get(i), collectorChain.getSourceConversionsNames()));
             }
