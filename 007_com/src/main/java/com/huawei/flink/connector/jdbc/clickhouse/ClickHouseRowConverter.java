@@ -60,10 +60,10 @@ public class ClickHouseRowConverter extends AbstractDialectConverter {
                         // Each element is copied into Flink StringData, giving a new array of the
                         // same length.
                         return val -> {
-                            String[] temp = (String[]) ((Array) val).getArray();
-                            StringData[] dst = new StringData[temp.length];
-                            for (int i = 0; i < temp.length; i++) {
-                                dst[i] = StringData.fromString(temp[i]);
+                            String[] strings = (String[]) ((Array) val).getArray();
+                            StringData[] dst = new StringData[strings.length];
+                            for (int i = 0; i < strings.length; i++) {
+                                dst[i] = StringData.fromString(strings[i]);
                             }
                             return new GenericArrayData(dst);
                         };
@@ -101,11 +101,11 @@ public class ClickHouseRowConverter extends AbstractDialectConverter {
                         // Flink string elements are copied into a String[] of the same size before
                         // binding.
                         return (val, index, statement) -> {
-                            String[] temp = new String[val.getArray(index).size()];
+                            String[] strings = new String[val.getArray(index).size()];
                             for (int i = 0; i < val.getArray(index).size(); i++) {
-                                temp[i] = val.getArray(index).getString(i).toString();
+                                strings[i] = val.getArray(index).getString(i).toString();
                             }
-                            statement.setObject(index, temp);
+                            statement.setObject(index, strings);
                         };
                     default:
                         return super.createExternalConverter(type);
