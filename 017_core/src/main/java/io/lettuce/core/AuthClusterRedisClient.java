@@ -11,8 +11,8 @@ public class AuthClusterRedisClient extends RedisClusterClient {
 
     private AuthenticatedClientOptions authenticationOptions;
 
-    public AuthClusterRedisClient(Iterable<RedisURI> list) {
-        super(null, list);
+    public AuthClusterRedisClient(Iterable<RedisURI> redisURIs) {
+        super(null, redisURIs);
     }
 
     public void setOptions(AuthenticatedClientOptions options) {
