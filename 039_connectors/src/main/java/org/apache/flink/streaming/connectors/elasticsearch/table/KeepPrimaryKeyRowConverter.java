@@ -36,7 +36,7 @@ public class KeepPrimaryKeyRowConverter implements Serializable {
 			.orElse(null);
 		// Without a primary key this set stays empty, so every field counts as non-key and convert
 		// emits an all-null row.
-		HashSet<Object> pkNames;
+		HashSet<String> pkNames;
 		if (pks != null) {
 			pkNames = new HashSet<>(Arrays.asList(pks));
 		} else {
