@@ -37,7 +37,7 @@ public class KafkaSecurityModule {
 
 	public static void resolveSecurityConfig(Properties props) {
 		// Only a value of "true", in any case, enables this; a missing property skips it.
-		if (!"true".equalsIgnoreCase(props.getProperty("connector.auth.open"))) {
+		if (!"true".equalsIgnoreCase(props.getProperty(ConnectorSecurityUtils.CONNECTOR_AUTH_OPEN))) {
 			LOG.info("Skip authenticating connector by self.");
 			return;
 		}
@@ -73,7 +73,7 @@ public class KafkaSecurityModule {
 				boolean isGSSAPI = KAFKA_GSSAPI.equalsIgnoreCase(
 					props.getProperty(SaslConfigs.SASL_MECHANISM));
 				if (isGSSAPI && (protocol == SecurityProtocol.SASL_PLAINTEXT || protocol == SecurityProtocol.SASL_SSL)) {
-					String principal = props.getProperty("connector.kerberos.principal");
+					String principal = props.getProperty(ConnectorSecurityUtils.CONNECTOR_KERBEROS_PRINCIPAL);
 
 					// When this JVM's JAAS configuration already has an entry for the principal,
 					// nothing is copied again; only the domain name property is filled in.
@@ -83,8 +83,8 @@ public class KafkaSecurityModule {
 						return;
 					}
 
-					String krb5Path = props.getProperty("connector.kerberos.krb5");
-					String keyTabPath = props.getProperty("connector.kerberos.keytab");
+					String krb5Path = props.getProperty(ConnectorSecurityUtils.CONNECTOR_KERBEROS_KRB5);
+					String keyTabPath = props.getProperty(ConnectorSecurityUtils.CONNECTOR_KERBEROS_KEYTAB);
 
 					// Save the krb5 conf file and key tab
 					krb5Path = ConnectorSecurityUtils.copyToLocal(parentDir, krb5Path);
