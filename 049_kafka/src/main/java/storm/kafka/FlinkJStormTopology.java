@@ -210,7 +210,7 @@ public class FlinkJStormTopology extends Topology {
     Config config = super.createConfig(name);
     // Only "json" switches the multilang serializer; any other value keeps the parent config's
     // setting.
-    if ("json".equals(tc.serializer)) {
+    if (JSON_SERIALIZER.equals(tc.serializer)) {
       config.put(Config.TOPOLOGY_MULTILANG_SERIALIZER, "backtype.storm.multilang.JsonSerializer");
     }
     return config;
