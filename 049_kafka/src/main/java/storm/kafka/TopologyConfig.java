@@ -123,9 +123,9 @@ public class TopologyConfig {
             return;
         }
         Set<String> keys = base.keySet();
-        Iterator it = keys.iterator();
+        Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             if (m.containsKey(key)) {
                 continue;
             } else {
