@@ -391,18 +391,17 @@ public class JobTransition {
 
             // The second argument is allowNonRestoredState, set to false: every state in the
             // savepoint must map onto the rescaled graph.
-            SavepointRestoreSettings sre = SavepointRestoreSettings.forPath(savepointPath, false);
             // going to restore rescaled job from savepoint
-            to.setSavepointRestoreSettings(sre);
+            to.setSavepointRestoreSettings(SavepointRestoreSettings.forPath(savepointPath, false));
 
             this.runJobOnMainThreadExecutor(to, timeout).get();
 
             ActionResult result = null;
-            long currentTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             /*
             At this point Job is likely to be in INITIALIZING state.
              */
-            while (result == null && (System.currentTimeMillis() - currentTime) < timeoutDeadline) {
+            while (result == null && (System.currentTimeMillis() - startTime) < timeoutDeadline) {
 
                 CompletableFuture<ActionResult> response = requestJobStatusOnMainThreadExecutor(to.getJobID(), timeout).handle((status, exc) -> {
                     if (exc != null) {
