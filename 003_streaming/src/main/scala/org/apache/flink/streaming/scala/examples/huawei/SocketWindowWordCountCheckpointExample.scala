@@ -53,6 +53,13 @@ object SocketWindowWordCountCheckpointExample {
           fieldSerializers(i) = types(i).createSerializer(executionConfig)
         }
 
+        val serialize = new ScalaCaseClassSerializer[WordWithCount](getTypeClass, fieldSerializers) {
+          // 返回 WordWithCount(fields(0).asInstanceOf[String], fields(1).asInstanceOf[Long])
+          override def createInstance(fields: Array[AnyRef]): WordWithCount = {
+            WordWithCount(fields(0).asInstanceOf[String], fields(1).asInstanceOf[Long])
+          }
+        }
+
         new ScalaCaseClassSerializer[WordWithCount](getTypeClass, fieldSerializers) //最终都调用这个返回结果
       }
     }
