@@ -291,9 +291,9 @@ public class RedeploymentUtils {
     }
 
     /**
-     * Same as the per-vertex variant, except that the default parallelism is the maximum of all
-     * values, including non-positive ones. For example, {a: -1, b: 0} sets the default to 0, while
-     * both vertices keep their parallelism.
+     * Same as the per-vertex variant: the default parallelism becomes the largest positive value,
+     * or stays unchanged if there is none. For example, {a: -1, b: 0} keeps the default, and both
+     * vertices keep their parallelism.
      */
     public static Optional<JobGraph> modifyParallelismForJobGraphIgnoringOperators(
             JobGraph original,
@@ -316,6 +316,7 @@ public class RedeploymentUtils {
             Optional<Integer> maxNewParallelism = vertexParallelism
                     .values()
                     .stream()
+                    .filter(p -> p > 0)
                     .max(Integer::compareTo);
             maxNewParallelism.ifPresent(executionConfig::setParallelism);
             rescaled.setExecutionConfig(executionConfig);

@@ -131,6 +131,9 @@ class RescaleProvidersTest {
         assertEquals(5, RedeploymentUtils.getJobExecutionConfig(rescaled).getParallelism());
         assertEquals(5, RedeploymentUtils.calculateSlotRequirements(rescaled));
         assertFalse(RedeploymentUtils.modifyParallelismForJobGraph(job, new HashMap<>(), blobServer).isPresent());
+        target.put(vertices.get(1).getID(), 0);
+        assertEquals(List.of(1, 3), operatorParallelism(
+                RedeploymentUtils.modifyParallelismForJobGraphIgnoringOperators(job, target, blobServer).get()));
         assertTrue(RedeploymentUtils.canBeScaled(RedeploymentOptions.ManagementStrategy.SCALABLE));
         assertFalse(RedeploymentUtils.canBeScaled(RedeploymentOptions.ManagementStrategy.NONE));
     }
