@@ -1,8 +1,8 @@
 package com.huawei.dataflow.fs
 
 /**
- * Write-side stream returned by both FileSystem.create overloads. After close, the stream's
- * resources are released.
+ * Write-side stream returned by both FileSystem.create overloads and by append. After close, the
+ * stream's resources are released.
  */
 trait DataflowOutputStream {
   /**

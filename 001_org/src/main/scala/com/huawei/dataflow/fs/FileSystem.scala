@@ -65,8 +65,9 @@ trait FileSystem {
     * Opens an OutputStream to the target file path for appending
     * @param path the file name to open
     * @param size the size of the buffer to be used
+    * @return OutputStream
     */
-  def append(path: Path, size: Int)
+  def append(path: Path, size: Int): DataflowOutputStream
 
   /**
     * Renames Path src to Path dst if source exist and destination not exist
@@ -275,8 +276,9 @@ class FileSystemWrapper extends FileSystem {
     *
     * @param path the file name to open
     * @param size the size of the buffer to be used
+    * @return OutputStream
     */
-  override def append(path: Path, size: Int): Unit = ???
+  override def append(path: Path, size: Int): DataflowOutputStream = ???
 
   /**
     * Renames Path src to Path dst if source exist and destination not exist
