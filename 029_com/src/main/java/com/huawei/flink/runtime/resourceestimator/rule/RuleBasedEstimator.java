@@ -60,7 +60,7 @@ public class RuleBasedEstimator {
     private TimeScheduleStatus scheduleStatus = TimeScheduleStatus.NO_STARTED;
 
     /**
-     * Cached across evaluations and cleared only by resetRuleHandler or cleanRescalingCache.
+     * The handler chain of the current evaluation, built on that evaluation's jobEntry.
      */
     private RuleHandler currentHandler = null;
 
@@ -186,8 +186,9 @@ public class RuleBasedEstimator {
         ScalingJobEntry jobEntry =
                 new ScalingJobEntry(oldGraph, info, minSlots, maxSlots, timetableData, scheduleStatus, config);
         long current = System.currentTimeMillis();
-        // A cached handler is reused as is, so this jobEntry only takes effect when a new handler
-        // is built.
+        // A handler of an earlier call holds that call's jobEntry, so each call builds its own on
+        // this one, whose slot bounds the fitting below changes.
+        resetRuleHandler();
         currentHandler = getCurrentHandler(current, jobEntry);
         Map<JobVertexID, Integer> parallelism = currentHandler.calcParallelism();
         if (parallelism == null) {

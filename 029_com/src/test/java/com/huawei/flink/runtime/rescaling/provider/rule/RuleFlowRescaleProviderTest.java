@@ -45,6 +45,8 @@ class RuleFlowRescaleProviderTest {
             RescaleProvider provider = new RuleFlowRescaleProviderFactory().createInstance(job, config, fetcher, null);
             Map<JobVertexID, Integer> parallelism;
             try {
+                // no timetable yet: no change; the timetable of the next call is still taken
+                assertTrue(provider.getNewParallelismForJob(job, Collections.singletonList(job), 0, 100, 0).isEmpty());
                 parallelism = provider.getNewParallelismForJob(job, Collections.singletonList(job), 0, 100, 2);
             } finally {
                 provider.cancel();
