@@ -172,6 +172,29 @@ public class ScanUtil {
     }
 
     /**
+     * The start (lower) or stop row of the index scan: the smallest start key or the largest stop
+     * key over every combination of column ranges, so the scan covers each row range.
+     */
+    private static byte[] getKey(List<List<ColumnValueRange>> rangeBoundLists,
+                                 HIndexSpecification spec,
+                                 int maxRowKeyLength,
+                                 boolean lower) throws IOException {
+        List<int[]> combinedRangePosList = new ArrayList<>();
+        int size = rangeBoundLists.size();
+        combineColumnPos(rangeBoundLists, 0, combinedRangePosList, new int[size], size);
+        byte[] result = null;
+        for (int[] combinedRangePos : combinedRangePosList) {
+            byte[] key = new byte[maxRowKeyLength];
+            key = Bytes.copy(key, 0, setKey(spec, rangeBoundLists, combinedRangePos, lower, key));
+            if (result == null || (lower ? Bytes.compareTo(key, result) < 0
+                    : Bytes.compareTo(key, result) > 0)) {
+                result = key;
+            }
+        }
+        return result;
+    }
+
+    /**
      * There are two parts to computing the maximum length for a row key.
      * The first part involves accumulating the lengths required for the
      * specified index columns, which is implemented in step one.
