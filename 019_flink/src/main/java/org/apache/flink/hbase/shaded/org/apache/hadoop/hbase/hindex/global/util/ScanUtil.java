@@ -107,7 +107,7 @@ public class ScanUtil {
             byte[] valueAccToDataType = IndexMaintainer.changeValueAccToDataType(bytes,
                     columnQualifier.getValueType());
             System.arraycopy(valueAccToDataType, 0, key, offset, valueAccToDataType.length);
-            offset += bytes.length;
+            offset += valueAccToDataType.length;
 
             // Delimiter after the column value.
             // rowkey: 1 + value1 + 0(delimiter) + 1 + value2 + 0(delimiter) + ...
@@ -152,7 +152,7 @@ public class ScanUtil {
             byte[] valueAccToDataType = IndexMaintainer.changeValueAccToDataType(bytes,
                     columnQualifier.getValueType());
             System.arraycopy(valueAccToDataType, 0, key, offset, valueAccToDataType.length);
-            offset += bytes.length;
+            offset += valueAccToDataType.length;
 
             // Delimiter after the column value.
             key[offset++] = (byte) 0;
