@@ -107,7 +107,7 @@ public class ScanUtil {
             byte[] valueAccToDataType = IndexMaintainer.changeValueAccToDataType(bytes,
                     columnQualifier.getValueType());
             System.arraycopy(valueAccToDataType, 0, key, offset, valueAccToDataType.length);
-            offset += bytes.length;
+            offset += valueAccToDataType.length;
 
             // Delimiter after the column value.
             // rowkey: 1 + value1 + 0(delimiter) + 1 + value2 + 0(delimiter) + ...
@@ -152,7 +152,7 @@ public class ScanUtil {
             byte[] valueAccToDataType = IndexMaintainer.changeValueAccToDataType(bytes,
                     columnQualifier.getValueType());
             System.arraycopy(valueAccToDataType, 0, key, offset, valueAccToDataType.length);
-            offset += bytes.length;
+            offset += valueAccToDataType.length;
 
             // Delimiter after the column value.
             key[offset++] = (byte) 0;
@@ -169,6 +169,29 @@ public class ScanUtil {
         }
 
         return offset;
+    }
+
+    /**
+     * The start (lower) or stop row of the index scan: the smallest start key or the largest stop
+     * key over every combination of column ranges, so the scan covers each row range.
+     */
+    private static byte[] getKey(List<List<ColumnValueRange>> rangeBoundLists,
+                                 HIndexSpecification spec,
+                                 int maxRowKeyLength,
+                                 boolean lower) throws IOException {
+        List<int[]> combinedRangePosList = new ArrayList<>();
+        int size = rangeBoundLists.size();
+        combineColumnPos(rangeBoundLists, 0, combinedRangePosList, new int[size], size);
+        byte[] result = null;
+        for (int[] combinedRangePos : combinedRangePosList) {
+            byte[] key = new byte[maxRowKeyLength];
+            key = Bytes.copy(key, 0, setKey(spec, rangeBoundLists, combinedRangePos, lower, key));
+            if (result == null || (lower ? Bytes.compareTo(key, result) < 0
+                    : Bytes.compareTo(key, result) > 0)) {
+                result = key;
+            }
+        }
+        return result;
     }
 
     /**
