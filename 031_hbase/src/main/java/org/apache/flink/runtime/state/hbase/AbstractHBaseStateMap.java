@@ -99,6 +99,10 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 		// after it.
 		this.lastRestoreTs = timeProvider.currentTimestamp();
 		this.lastRestoreVersion = lastSnapshotVersion;
+		// Later snapshots move lastSnapshotTs and lastSnapshotVersion; the excluded range keeps
+		// the restored snapshot's bounds.
+		this.restoredSnapshotTs = lastSnapshotTs;
+		this.restoredSnapshotVersion = lastSnapshotVersion;
 		try {
 			Scan scan = new Scan();
 			scan.withStartRow(keyIndexBytes);
@@ -434,8 +438,8 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 			scan.withStartRow(keyIndexBytes);
 			scan.withStopRow(keyIndexPlusOneBytes);
 			//对于snapshot,只能遍历到快照保存时间点存储的版本之前的数据,如果snapshot之后有数据需先过滤
-			if (lastSnapshotTs < lastRestoreTs) {
-				scan.setFilter(new TimestampRangeFilter(lastSnapshotTs + 1, lastRestoreTs - 1,
+			if (restoredSnapshotTs < lastRestoreTs) {
+				scan.setFilter(new TimestampRangeFilter(restoredSnapshotTs + 1, lastRestoreTs - 1,
 					TimestampRangeFilter.FilterType.OUT_OF_RANGE));
 			}
 			// All cell versions are fetched, so the extractor can pick one by version and
@@ -461,8 +465,8 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 		Scan scan = new Scan();
 		scan.withStartRow(keyIndexBytes);
 		scan.withStopRow(keyIndexPlusOneBytes);
-		if (lastSnapshotTs < lastRestoreTs) {
-			scan.setFilter(new TimestampRangeFilter(lastSnapshotTs + 1, lastRestoreTs - 1,
+		if (restoredSnapshotTs < lastRestoreTs) {
+			scan.setFilter(new TimestampRangeFilter(restoredSnapshotTs + 1, lastRestoreTs - 1,
 				TimestampRangeFilter.FilterType.OUT_OF_RANGE));
 		}
 		scan.readAllVersions();
@@ -571,8 +575,8 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 		} else {
 			get.addFamily(serializedNameSpace);
 		}
-		if (lastSnapshotTs < lastRestoreTs) {
-			get.setFilter(new TimestampRangeFilter(lastSnapshotTs + 1,
+		if (restoredSnapshotTs < lastRestoreTs) {
+			get.setFilter(new TimestampRangeFilter(restoredSnapshotTs + 1,
 				lastRestoreTs - 1, TimestampRangeFilter.FilterType.OUT_OF_RANGE));
 		}
 		get.readAllVersions();
@@ -651,20 +655,22 @@ public abstract class AbstractHBaseStateMap<K, N, Q, S, SV>
 	//TODO Get和Iterator用的都是这个过滤 但原来的TimestampFilter设计逻辑是每个Version都维护一个lastSnapshotTs
 	// 这里的时间戳过滤却是只有一个 但应该不会有太大影响
 	protected boolean isTimestampSuitable(long ts) {
-		// This keeps timestamps up to lastSnapshotTs or from lastRestoreTs on. With 100 and 200,
+		// This keeps timestamps up to restoredSnapshotTs or from lastRestoreTs on. With 100 and 200,
 		// timestamps 101 to 199 are rejected.
-		return ts >= lastRestoreTs || ts <= lastSnapshotTs;
+		return ts >= lastRestoreTs || ts <= restoredSnapshotTs;
 	}
 
 	protected boolean isVersionSuitable(long valVersion) {
-		// This rejects versions written after the snapshot up to the restore. With
-		// lastSnapshotVersion 10 and lastRestoreVersion 15, versions 11 to 15 are rejected, while
+		// This rejects versions written after the restored snapshot up to the restore. With
+		// restoredSnapshotVersion 10 and lastRestoreVersion 15, versions 11 to 15 are rejected, while
 		// 10 and 16 are kept.
-		return valVersion > lastRestoreVersion || valVersion <= lastSnapshotVersion;
+		return valVersion > lastRestoreVersion || valVersion <= restoredSnapshotVersion;
 	}
 
 	private long lastSnapshotTs = 0L;
 	private long lastRestoreTs = 0L;
+	private long restoredSnapshotTs = 0L;
+	private long restoredSnapshotVersion = 0L;
 
 	abstract boolean needMergeValues();
 
