@@ -512,8 +512,8 @@ public final class VectorDirectoryWrapper extends FilterDirectory {
                 File file = new File(dirName, bakFileName);
                 if (file.exists()) {
                     file.delete();
+                    needContinue = false;
                 }
-                needContinue = false;
                 // Once the last backup in scalar_bak is gone, every file in the original's
                 // directory goes too, including the emptied scalar_bak directory. requireNonNull
                 // throws if listing fails.

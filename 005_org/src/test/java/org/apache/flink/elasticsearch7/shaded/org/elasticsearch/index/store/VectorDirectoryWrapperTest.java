@@ -81,4 +81,13 @@ class VectorDirectoryWrapperTest {
         dir.deleteFile(name);
         assertEquals(0, dir.listAll().length);
     }
+
+    @Test
+    void scalarFileWithoutBackupIsDeleted(@TempDir Path tmp) throws IOException {
+        VectorDirectoryWrapper dir = new VectorDirectoryWrapper(FSDirectory.open(tmp), LogManager.getLogger("vector"), false);
+        String name = "_0.vecdir/scalar/codes";
+        write(dir, name);
+        dir.deleteFile(name);
+        assertFalse(Files.exists(tmp.resolve(name)));
+    }
 }
