@@ -3,6 +3,9 @@ package com.dornemex.bos.qing.dpp.gpfdist;
 import com.dornemex.bos.qing.common.distribute.zk.ZKClientHelper;
 import com.dornemex.bos.qing.dpp.common.gpfdist.GpfDistInfo;
 import com.dornemex.bos.qing.dpp.common.gpfdist.IGpfDistResourceService;
+import com.dornemex.bos.qing.dpp.rpc.client.RpcClientPool;
+import com.dornemex.bos.qing.dpp.rpc.exception.RpcServerUnConnectableException;
+import com.dornemex.bos.qing.dpp.rpc.model.RpcInvocationReq;
 import com.dornemex.bos.qing.dpp.rpc.server.RpcServer;
 
 import org.apache.curator.framework.CuratorFramework;
@@ -10,12 +13,17 @@ import org.apache.curator.test.TestingServer;
 import org.apache.zookeeper.CreateMode;
 import org.junit.jupiter.api.Test;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Set;
 
 import static com.dornemex.bos.qing.dpp.gpfdist.GpfDistBootStrapTest.await;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -60,6 +68,25 @@ class GpfDistMangerTest {
             peerZk.delete().forPath(HOSTS + "127.0.0.3");
             await(() -> local.getGpfDistCount() == 1, 10);
             assertTrue(local.requestOneGpfdist().isMe("27.0.0.2", 18000));
+
+            // The peer's server reads no class outside the protocol: the call is refused unread.
+            RpcInvocationReq req = new RpcInvocationReq();
+            req.setServiceRefId(IGpfDistResourceService.class.getName());
+            req.setMethod("registerGpfdistInfos");
+            req.setArguments(new Object[]{new Probe(), Set.of()});
+            assertThrows(RpcServerUnConnectableException.class,
+                    () -> RpcClientPool.getInstance().borrowClient("127.0.0.2", rpcPort).sendReq(req, 5000L));
+            assertFalse(Probe.read);
+        }
+    }
+
+    /** A class of no service's interface; it notes being read. */
+    static class Probe implements Serializable {
+        static volatile boolean read;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            read = true;
         }
     }
 }

@@ -5,6 +5,7 @@ import com.dornemex.bos.qing.dpp.rpc.model.RpcInvocationResp;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -21,8 +22,11 @@ import java.util.concurrent.Executors;
 /**
  * A node's RPC server, the answering side of RpcClient: it calls the method named by each request
  * on the service registered under the request's serviceRefId (the service interface's name).
+ * Only the requests, the service's common types and java.lang/java.util classes are read.
  */
 public class RpcServer implements Closeable {
+    private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter("maxdepth=20;maxarray=100000;"
+            + "com.dornemex.bos.qing.dpp.rpc.model.*;com.dornemex.bos.qing.dpp.common.**;java.lang.*;java.util.*;!*");
     private final Map<String, Class<?>> interfaces = new ConcurrentHashMap<>();
     private final Map<String, Object> services = new ConcurrentHashMap<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
@@ -66,6 +70,7 @@ public class RpcServer implements Closeable {
              ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream())) {
             out.flush();
             ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+            in.setObjectInputFilter(FILTER);
             while (true) {
                 out.writeObject(invoke((RpcInvocationReq) in.readObject()));
                 out.flush();
