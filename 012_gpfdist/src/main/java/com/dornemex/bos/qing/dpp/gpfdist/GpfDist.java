@@ -114,9 +114,8 @@ public class GpfDist {
             startLogThread(proc.getInputStream());
             Thread.sleep(3000);
             logOutputContent(outputFile);
-            // Success here only means the script exited within 30 seconds; the exit code is not
-            // examined.
-            boolean succeed = proc.waitFor(30, TimeUnit.SECONDS);
+            // Success here means the script exited within 30 seconds with exit code 0.
+            boolean succeed = proc.waitFor(30, TimeUnit.SECONDS) && proc.exitValue() == 0;
             if (succeed) {
                 // Every successful run creates a fresh scheduler, because the checker shuts the
                 // previous one down once it sees the port free.

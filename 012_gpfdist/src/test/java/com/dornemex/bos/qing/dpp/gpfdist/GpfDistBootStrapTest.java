@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -78,6 +79,21 @@ class GpfDistBootStrapTest {
             gpfdist(basePort).ifPresent(ProcessHandle::destroy);
             gpfdist(basePort + 1).ifPresent(ProcessHandle::destroy);
         }
+    }
+
+    @Test
+    void aStartWhoseScriptFailsIsNotRunning() throws Exception {
+        // No gpfdistStart.sh in this working directory: sh fails at once.
+        System.setProperty("qing.filesystem.local.root", workspace.resolve("store").toString());
+        GpfDist gpfDist = new GpfDist(twoFreePorts());
+        gpfDist.run();
+        assertFalse(gpfDist.isRunning());
+        // No gpfdist on the PATH: the script fails.
+        Path script = Paths.get(GpfDist.class.getResource("gpfdistStart.sh").toURI());
+        ProcessBuilder builder = new ProcessBuilder("sh", script.toString(), workspace.toString(), "8000",
+                workspace.resolve("g.log").toString(), "120", "10485760", workspace.resolve("g.out").toString());
+        builder.environment().put("PATH", "/usr/bin:/bin");
+        assertNotEquals(0, builder.start().waitFor());
     }
 
     /** The stand-in serving this workspace's store on the port. */
