@@ -227,16 +227,16 @@ public class LongOffLineSink extends RichSinkFunction<String> {
             }
 
             // Only the first key of the push setting object is read; the "82" entry is looked up
-            // under that key.
-            JSONObject value = JSON.parseObject(pushType);
+            // under that key. "NO", or no setting at all, carries no "82" entry.
+            JSONObject value = StringUtils.isBlank(pushType) || Objects.equals(pushType, "NO") ? new JSONObject() : JSON.parseObject(pushType);
             Set<String> keyset = value.keySet();
-            String key = String.valueOf(keyset.toArray()[0]);
+            String key = keyset.isEmpty() ? null : String.valueOf(keyset.toArray()[0]);
             String ctime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             // The 14-digit timestamp loses its first two digits, leaving a 12-digit yyMMddHHmmss
             // value. addAlarm puts "20" back in front before parsing.
             info.setGpsTime(Long.parseLong(ctime.substring(2)));
             AlarmHandle alarmHandle = null;
-            if (!Objects.equals(pushType, "NO") && value.getJSONObject(key).containsKey("82")) {
+            if (key != null && value.getJSONObject(key).containsKey("82")) {
                 // The first element of the "82" array selects handling. 1 means push, 2 means
                 // global, and any other value suppresses the event, so nothing is stored or sent.
                 int i = Integer.parseInt(String.valueOf(value.getJSONObject(key).getJSONArray("82").get(0)));
