@@ -130,6 +130,14 @@ class DynamicConfigOperatorCoordinatorTest {
         coordinator.close();
     }
 
+    @Test
+    void aSubtaskThatCannotApplyTheConfigMakesTheUpdateFail() throws Exception {
+        DynamicConfigOperatorCoordinator coordinator = withBothSubtasks();
+        first.failing = true;
+        assertEquals(Status.UPDATE_ERROR, update(coordinator).getStatus());
+        coordinator.close();
+    }
+
     private DynamicConfigOperatorCoordinator startedCoordinator() throws Exception {
         OperatorCoordinator coordinator = provider.create(context);
         coordinator.start();
@@ -148,11 +156,12 @@ class DynamicConfigOperatorCoordinatorTest {
                 coordinator.handleCoordinationRequest(new ConfigUpdateCoordinationRequest(CONFIG)).get();
     }
 
-    /** One subtask's socket server: reads each request and answers with the map it applied. */
+    /** One subtask's socket server: reads each request and answers with the map it applied, or an update error. */
     private static final class Subtask {
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
         final Semaphore disconnected = new Semaphore(0);
+        volatile boolean failing;
 
         Subtask() throws IOException {
             Thread thread = new Thread(this::serve);
@@ -172,7 +181,8 @@ class DynamicConfigOperatorCoordinatorTest {
                     while (true) {
                         Map<String, String> config = new ConfigUpdateCoordinationRequest(in).getConfig();
                         received.add(config);
-                        ConfigUpdateCoordinationResponse.successful(config).serialize(out);
+                        (failing ? ConfigUpdateCoordinationResponse.updateError()
+                                : ConfigUpdateCoordinationResponse.successful(config)).serialize(out);
                     }
                 } catch (IOException e) {
                     // connection closed by the coordinator, or the server stopped

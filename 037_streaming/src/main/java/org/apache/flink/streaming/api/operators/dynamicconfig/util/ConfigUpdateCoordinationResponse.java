@@ -41,7 +41,7 @@ public class ConfigUpdateCoordinationResponse implements CoordinationResponse {
     }
 
     /**
-     * The status is not part of the serialized bytes and must be supplied by the caller.
+     * Reads the map; the status, which serialize writes ahead of it, is read by the caller.
      */
     private ConfigUpdateCoordinationResponse(DataInputView inView, Status status) throws IOException {
         this.config = configSerializer.deserialize(inView);
@@ -61,10 +61,10 @@ public class ConfigUpdateCoordinationResponse implements CoordinationResponse {
     }
 
     /**
-     * Always yields SUCCESS whatever status the sender held, since serialize writes only the map.
+     * Yields the status the sender held, so an unavailable or error answer is not read as SUCCESS.
      */
     public static ConfigUpdateCoordinationResponse successfulFromDataInputView(DataInputView inputView) throws IOException {
-        return new ConfigUpdateCoordinationResponse(inputView, Status.SUCCESS);
+        return new ConfigUpdateCoordinationResponse(inputView, Status.valueOf(inputView.readUTF()));
     }
 
     public Map<String, String> getConfig() {
@@ -76,10 +76,10 @@ public class ConfigUpdateCoordinationResponse implements CoordinationResponse {
     }
 
     /**
-     * Writes the map alone; the status is left out, so an unavailable or error response goes out
-     * as an empty map.
+     * Writes the status and then the map.
      */
     public void serialize(DataOutputView outView) throws IOException {
+        outView.writeUTF(status.name());
         configSerializer.serialize(config, outView);
     }
 
