@@ -106,10 +106,14 @@ public class DynamicConfigOperatorCoordinator implements OperatorCoordinator, Co
                     context.sendUpdateRequestToOperator(subtask, configUpdateRequest))
             .collect(Collectors.toList());
 
-    // Returns the first future's response only. If any future completed exceptionally, or the list
-    // is empty so get(0) throws, the result becomes operatorUnavailable.
+    // Returns the first response that is not SUCCESS, else the first future's response. If any
+    // future completed exceptionally, or the list is empty so get(0) throws, the result becomes
+    // operatorUnavailable.
     return CompletableFuture.allOf(responseFutures.toArray(new CompletableFuture[0]))
-        .<CoordinationResponse>thenApply(v -> responseFutures.get(0).join())
+        .<CoordinationResponse>thenApply(
+            v -> responseFutures.stream().map(CompletableFuture::join)
+                .filter(r -> r.getStatus() != ConfigUpdateCoordinationResponse.Status.SUCCESS)
+                .findFirst().orElse(responseFutures.get(0).join()))
         .exceptionally(
             ex -> {
               LOG.error(

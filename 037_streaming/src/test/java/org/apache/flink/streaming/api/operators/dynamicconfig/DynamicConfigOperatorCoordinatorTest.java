@@ -135,6 +135,9 @@ class DynamicConfigOperatorCoordinatorTest {
         DynamicConfigOperatorCoordinator coordinator = withBothSubtasks();
         first.failing = true;
         assertEquals(Status.UPDATE_ERROR, update(coordinator).getStatus());
+        first.failing = false;
+        second.failing = true;
+        assertEquals(Status.UPDATE_ERROR, update(coordinator).getStatus());
         coordinator.close();
     }
 
