@@ -69,6 +69,16 @@ public class TransformationDistributor {
                 }
                 if (areChainsEqual(curTransformationChain, collectorChain)) {
                     fillOutputListWithChainFromCollector(collectorChain.getTransformations());
+                    // Heads of chains still to come that read this chain's end are rewired to the
+                    // stored chain's end, so the new graph shares it.
+                    List<Transformation<?>> newSequence = curTransformationChain.getTransformations();
+                    List<Transformation<?>> storedSequence = collectorChain.getTransformations();
+                    for (Chain downstream : incomingTransformations) {
+                        Transformation<?> head = downstream.getTransformations().get(0);
+                        if (head.getInputs().contains(newSequence.get(newSequence.size() - 1))) {
+                            replaceDelimiterInputs(head, storedSequence.get(storedSequence.size() - 1));
+                        }
+                    }
                 } else {
                     divideIfHasDifferentTransformations(curTransformationChain, collectorChain);
                 }
