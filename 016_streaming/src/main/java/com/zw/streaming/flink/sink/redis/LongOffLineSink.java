@@ -228,7 +228,8 @@ public class LongOffLineSink extends RichSinkFunction<String> {
 
             // Only the first key of the push setting object is read; the "82" entry is looked up
             // under that key. "NO", or no setting at all, carries no "82" entry.
-            JSONObject value = StringUtils.isBlank(pushType) || Objects.equals(pushType, "NO") ? new JSONObject() : JSON.parseObject(pushType);
+            JSONObject value = StringUtils.isBlank(pushType) || Objects.equals(pushType, "NO")
+                    ? new JSONObject() : JSON.parseObject(pushType);
             Set<String> keyset = value.keySet();
             String key = keyset.isEmpty() ? null : String.valueOf(keyset.toArray()[0]);
             String ctime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
