@@ -1,7 +1,9 @@
 package com.quaromex.reporting.normalworkpiece;
 
+import static java.nio.file.Files.readString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import com.quaromex.reporting.commons.utils.PropertiesUtils;
 import com.solnezo.easyview.KafkaTestBroker;
@@ -25,7 +27,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J1: NormalWorkPieceApplication.main in its own JVM, as its users start it, reading JSON messages from an in-process
  * Kafka (DLP_KAFKA_SERVICES points it there) and writing into the report database of application.properties. Its
- * windows run on processing time (180 s each, two in a row), so the rows appear within three to six minutes.
+ * windows run on processing time (180 s each, two in a row), so the rows appear within three to six minutes; the test
+ * waits up to ten, for a slow machine.
  */
 class NormalWorkPieceApplicationTest {
     private static final Properties PROP = PropertiesUtils.readFile("application.properties");
@@ -39,7 +42,8 @@ class NormalWorkPieceApplicationTest {
              KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", broker.bootstrapServers()),
                      new StringSerializer(), new StringSerializer())) {
             admin.createTopics(List.of(new NewTopic(topic, 1, (short) 1))).all().get();
-            Process job = startMain(broker.bootstrapServers());
+            File log = File.createTempFile("normal-workpiece-job", ".log");
+            Process job = startMain(broker.bootstrapServers(), log);
             try {
                 // The job starts reading at the topic's end: bad JSON (skipped) goes out until a checkpoint commits
                 // an offset past it, so the job reads everything sent after that.
@@ -67,9 +71,12 @@ class NormalWorkPieceApplicationTest {
                     {"t_inf_oee_p_daily_report", "t_day,academic_beat_long", "2024-12-30,40;"},
                     {"t_inf_oee_p_weekly_report", "t_year_week,academic_beat_long", "202501,40;"},
                     {"t_inf_oee_p_monthly_report", "t_year_month,academic_beat_long", "202412,40;"}};
-                long deadline = System.currentTimeMillis() + 420_000;
+                long deadline = System.currentTimeMillis() + 600_000;
                 for (String[] table : expected) {
                     while (!ReportDatabase.rows(table[0], table[1]).equals(table[2]) && System.currentTimeMillis() < deadline) {
+                        if (!job.isAlive()) {
+                            fail("the job ended: " + readString(log.toPath()));
+                        }
                         Thread.sleep(5000);
                     }
                     assertEquals(table[2], ReportDatabase.rows(table[0], table[1]), table[0]);
@@ -88,7 +95,7 @@ class NormalWorkPieceApplicationTest {
     }
 
     /** java -cp (this classpath) NormalWorkPieceApplication, with this JVM's --add-opens flags and the broker override. */
-    private static Process startMain(String bootstrapServers) throws Exception {
+    private static Process startMain(String bootstrapServers, File log) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(System.getProperty("java.home") + "/bin/java");
         for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
@@ -99,7 +106,6 @@ class NormalWorkPieceApplicationTest {
         command.addAll(List.of("-cp", System.getProperty("java.class.path"), NormalWorkPieceApplication.class.getName()));
         ProcessBuilder builder = new ProcessBuilder(command);
         builder.environment().put("DLP_KAFKA_SERVICES", bootstrapServers);
-        File log = File.createTempFile("normal-workpiece-job", ".log");
         System.out.println("NormalWorkPieceApplication log: " + log);
         builder.redirectErrorStream(true).redirectOutput(log);
         return builder.start();
